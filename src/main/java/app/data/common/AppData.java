@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class AppData {
     public static ArrayList<WordGroup> taskList =null;
     public static ArrayList<WordDetail> chapterList=null;
-    public static app.data.common.dragfill.ExerciseSummary pageConfig =null;
+    public static app.core.main.dragfill.DragFillItem pageConfig =null;
     public static app.main.core.paydetail.PayDetail themeConfig =null;
     public static app.main.core.paylist.PayList bookmarkConfig =null;
     public static ArrayList<RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise> readerTabs = null;
@@ -36,7 +36,7 @@ public class AppData {
      */
     public static int selectedIndex=-1;
     public static String currentPageTitle=null;
-    public static app.data.common.info.BookInfo bookInfo=null;
+    public static Book bookInfo=null;
     public static ExerciseInfo searchResult=null;
     public static String searchKeyword;
 

@@ -10,7 +10,7 @@ import app.base.common.util.AppPrefs;
 import common.app.core.transformer.AdPageTransformer;
 import common.app.core.util.ToastUtil;
 import common.data.json.JsonUtil;
-import common.ui.bar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -99,9 +99,9 @@ public class ActivityMain extends BaseActivity {
     public void initImmersionBar() {
         // Uses the toolbar as the title bar so content sits below the status bar, and requests
         // dark status-bar styling.
-        StatusBarHelper bar = StatusBarHelper.createBar(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.titleBar(R.id.toolbar);
-        bar.statusBarDark(true);
+        bar.statusBarDarkFont(true);
         bar.init();
     }
 

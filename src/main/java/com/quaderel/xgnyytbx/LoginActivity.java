@@ -1,15 +1,15 @@
 package com.quaderel.xgnyytbx;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import app.data.common.DensityUtils.DownloadTask;
 import app.data.common.DensityUtils.VersionUtil;
-import app.data.common.WordGroupItem.ApiClient;
-import lib.common.core.ui.ConfirmDialog;
-import lib.common.core.ui.ToastUtil;
+import base.app.core.WordGroupItem.ApiClient;
+import lib.app.base.dialog.ConfirmDialog;
+import common.app.core.util.ToastUtil;
 import lib.app.common.purchase.ProductInfo;
 import lib.app.common.purchase.Settings2;
-import lib.statusbar.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.bk.Book;
 import com.quaderel.xgnyytbx.bk.BookActivity;
@@ -50,7 +50,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import lib.util.json.JsonUtil;
+import common.data.json.JsonUtil;
 
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity {
                         final ProductInfo productInfo = (ProductInfo) msg.obj;
                         if (productInfo != null && productInfo.getVersionCode() != null && productInfo.getVersionCode() > VersionUtil.getVersionCode(getBaseContext())) {
                             {    //弹出更新提示
-                                ConfirmDialog.showDialog(
+                                ConfirmDialog.create(
                                         LoginActivity.this,
                                         "新版本更新",
                                         productInfo.getName(),
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
                         if (sdkInt >= Build.VERSION_CODES.O && sdkInt < 30 && !getPackageManager().canRequestPackageInstalls()) {   //true if the app has been granted this permission
                             requestPermission(2, new PermissionCallback() {
                                 @Override
-                                public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+                                public void onPermissionResult(int requestCode, int[] grantResults) {
                                     if (requestCode == 2) {
                                         if (grantResults.length > 0 && grantResults[0] == 0) {
                                             installApk();

@@ -1,16 +1,16 @@
 package com.quaderel.xgnyytbx;
 
-import lib.app.common.ui.ToastUtil;
+import common.app.core.util.ToastUtil;
 import lib.app.common.purchase.LoginInfo;
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.DensityUtils.AppUtils;
+import app.base.common.util.AppPrefs;
+import app.base.common.util.AppUtils;
 import lib.app.common.purchase.PayItem;
 import app.data.common.AppData;
 import app.ui.main.word.TextItem;
 import app.data.common.SettingsHolder;
-import app.data.common.WordGroupItem.ApiClient;
-import lib.json.util.JsonUtil;
-import lib.immersion.bar.ImmersionBar;
+import base.app.core.WordGroupItem.ApiClient;
+import common.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Intent;
 import android.content.SharedPreferences;

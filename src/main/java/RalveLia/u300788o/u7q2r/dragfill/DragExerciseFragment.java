@@ -25,11 +25,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.main.core.toast.ToastUtil;
-import app.main.core.base.BaseFragment;
-import app.main.core.adapter.BaseListAdapter;
-import app.data.common.DensityUtils;
-import app.statusbar.core.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import app.base.common.util.DpUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.xutils.common.util.DensityUtil;
 import org.xutils.image.ImageOptions;
@@ -171,17 +171,17 @@ public class DragExerciseFragment extends BaseFragment {
                 // two chips share a word, both are shown.
                 textview.setTag(quesions.get(i));
                 textview.setTextColor(Color.parseColor("#ffffff"));
-                textview.setHeight(DensityUtils.dpToPx(getContext(), 38));
-                textview.setTextSize(DensityUtils.dpToPx(getContext(), 7));
+                textview.setHeight(DpUtil.dpToPx(getContext(), 38));
+                textview.setTextSize(DpUtil.dpToPx(getContext(), 7));
                 textview.setText(quesions.get(i) + "");
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DensityUtils.dpToPx(getContext(), 4), DensityUtils.dpToPx(getContext(), 5), DensityUtils.dpToPx(getContext(), 4), DensityUtils.dpToPx(getContext(), 4));
+                params.setMargins(DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4));
                 textview.setLayoutParams(params);
                 textview.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textview.setGravity(Gravity.CENTER);
-                textview.setMinWidth(DensityUtils.dpToPx(getContext(), 50));
-                textview.setMinHeight(DensityUtils.dpToPx(getContext(), 38));
-                textview.setPadding(DensityUtils.dpToPx(getContext(), 4), 0, DensityUtils.dpToPx(getContext(), 4), 0);
+                textview.setMinWidth(DpUtil.dpToPx(getContext(), 50));
+                textview.setMinHeight(DpUtil.dpToPx(getContext(), 38));
+                textview.setPadding(DpUtil.dpToPx(getContext(), 4), 0, DpUtil.dpToPx(getContext(), 4), 0);
 
                 // A long press starts dragging the word onto one of the grid cells
                 textview.setOnLongClickListener(new View.OnLongClickListener() {
@@ -344,7 +344,7 @@ public class DragExerciseFragment extends BaseFragment {
                 if (!imagefile.exists()) {
                     iu = proxyUrls.get(position);
                     iu += "&filename=" + obj.getImageName();
-                    iu = BaseMyApplication.getInstance().getProxyUrl(iu);
+                    iu = BaseMyApplication.getProxy().getProxyUrl(iu);
                 } else {
                     iu = imagePath;
                 }

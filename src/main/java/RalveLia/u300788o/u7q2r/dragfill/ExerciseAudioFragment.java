@@ -21,10 +21,10 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.main.ui.TextFormatter;
-import app.main.ui.adapter.BaseListAdapter;
-import app.main.ui.base.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 
 @ContentView(R.layout.fragment_exercise4)
@@ -207,10 +207,10 @@ public class ExerciseAudioFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 immersionBar = u300788o_2.丨lI1li(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.h8l5kq(false);
-        immersionBar.wjbltoobgxmd31mj(false);
-        immersionBar.m4xruz0yho();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ExerciseAudioFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final OptionItem item = mDatas.get(position);
+            final OptionItem item = list.get(position);
             holder.text.setText(item.getText());
             // The checked state is rebuilt from the stored answer on every bind, so recycled rows
             // always show the icons for their own position.

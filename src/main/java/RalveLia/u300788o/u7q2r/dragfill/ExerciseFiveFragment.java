@@ -31,12 +31,12 @@ import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.study.core.base.BaseFragment;
-import app.study.core.adapter.BaseListAdapter;
-import app.study.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
 import RalveLia.u300788o.u7q2r.dragfill.Exercise;
-import app.statusbar.core.SystemBarStyle;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise5)
 public class ExerciseFiveFragment extends BaseFragment {
@@ -181,7 +181,7 @@ public class ExerciseFiveFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        SystemBarStyle bar = SystemBarStyle.with(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.statusBarDarkFont(false);
         bar.navigationBarDarkIcon(false);
         bar.init();

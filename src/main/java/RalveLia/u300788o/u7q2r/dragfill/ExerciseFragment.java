@@ -21,10 +21,10 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.statusbar.core.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import app.data.common.AppData;
-import app.ui.core.base.BaseFragment;
-import app.ui.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 
 @ContentView(R.layout.fragment_exercise1)
@@ -61,7 +61,7 @@ public class ExerciseFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper statusBar = StatusBarHelper.with(this);
+        ImmersionBar statusBar = ImmersionBar.with(this);
         // False on both calls selects light icons on the status and navigation bars.
         statusBar.statusBarDarkFont(false);
         statusBar.navigationBarDarkIcon(false);
@@ -228,7 +228,7 @@ public class ExerciseFragment extends BaseFragment {
             // findViewById.
             ViewHolder viewHolder = null;
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.word_option_item, null);
+                convertView = inflater.inflate(R.layout.word_option_item, null);
                 TextView tv = (TextView) convertView.findViewById(R.id.tv);
                 ImageView img = (ImageView) convertView.findViewById(R.id.img);
                 viewHolder = new ViewHolder(tv, img);
@@ -238,7 +238,7 @@ public class ExerciseFragment extends BaseFragment {
             }
 
             final int pos = position;
-            final ExerciseFragment.Option option = (ExerciseFragment.Option) itemList.get(position);
+            final ExerciseFragment.Option option = (ExerciseFragment.Option) list.get(position);
             viewHolder.text.setText(option.getText());
             // Icons are derived from the stored user answer on every bind, so they survive list
             // recycling and fragment rebuilds.

@@ -25,9 +25,9 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.immersionbar.core.ImmersionBar;
-import app.main.module.base.BaseFragment;
-import app.main.module.toast.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
 
 /**
@@ -104,7 +104,7 @@ public class FillBlankFragment extends BaseFragment {
                 url = BaseMyApplication.LOCAL_AUDIO_ROOT_URL + myuser.id + "_" + exercise.getAudioFileName();
                 File file = new File(url);
                 if (!file.exists()) {
-                    url = BaseMyApplication.instance().getProxyUrl(exercise.proxyBaseUrl + "&filename=" + exercise.getAudioFileName());
+                    url = BaseMyApplication.getProxy().getProxyUrl(exercise.proxyBaseUrl + "&filename=" + exercise.getAudioFileName());
                 }
             }
             word_audiourl = url;
@@ -403,10 +403,10 @@ public class FillBlankFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar immersionBar = ImmersionBar.丨lI1li(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.h8l5kq(false);
-        immersionBar.wjbltoobgxmd31mj(false);
-        immersionBar.m4xruz0yho();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
     }
 
     @Override

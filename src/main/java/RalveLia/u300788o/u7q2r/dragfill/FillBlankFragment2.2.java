@@ -19,10 +19,10 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.main.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.base.common.util.DpUtil;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
-import app.immersion.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise10)
 public class FillBlankFragment2 extends BaseFragment{

@@ -30,12 +30,12 @@ import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.common.adapter.BaseListAdapter;
-import app.core.common.base.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.Exercise;
-import app.core.common.toast.ToastUtil;
+import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
-import app.lib.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise9)
 public class FillBlankFragment2 extends BaseFragment {
@@ -93,7 +93,7 @@ public class FillBlankFragment2 extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper immersionBar = StatusBarHelper.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.keyboardEnable(false);
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
@@ -209,7 +209,7 @@ public class FillBlankFragment2 extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final DragItem item = (DragItem) lsts.get(i);
+            final DragItem item = (DragItem) list.get(i);
             viewHolder.sentenceView.setText(item.getSentence());
             viewHolder.blankView.setText(item.getUserAnswer());
             if(item.getSecondAnswer()!=null){

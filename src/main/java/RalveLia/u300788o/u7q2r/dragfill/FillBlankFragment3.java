@@ -19,11 +19,11 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.data.common.DensityUtils.DpUtil;
+import app.base.common.util.DpUtil;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
-import core.study.module.tools.ToastUtil;
-import core.study.module.base.BaseFragment;
-import core.thirdparty.statusbar.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise13)
 public class FillBlankFragment3 extends BaseFragment {

@@ -1,9 +1,9 @@
 package RalveLia.u300788o.u7q2r.dragfill;
 
-import app.data.common.DensityUtils;
+import app.base.common.util.DpUtil;
 import app.ui.main.word.PageRecord;
-import app.main.module.base.BaseFragment;
-import app.bar.core.SystemBarHelper;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.graphics.Color;
 import android.os.Handler;
@@ -79,15 +79,15 @@ public class FillExerciseFragment extends BaseFragment{
                 ifWriteList.add(i,false);
                 final TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                textView.setHeight(DensityUtils.dpToPx(getContext(), 40));
-                textView.setTextSize(DensityUtils.dpToPx(getContext(), 10));
+                textView.setHeight(DpUtil.dpToPx(getContext(), 40));
+                textView.setTextSize(DpUtil.dpToPx(getContext(), 10));
                 textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5, 0, 5, 0);
                 textView.setLayoutParams(layoutParams);
                 textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                 textView.setPadding(0, 0, 0, 5);
-                textView.setMinHeight(DensityUtils.dpToPx(getContext(), 50));
+                textView.setMinHeight(DpUtil.dpToPx(getContext(), 50));
                 textView.setTag(i);
                 textView.setText("  ");
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -119,17 +119,17 @@ public class FillExerciseFragment extends BaseFragment{
                 final TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
-                textView.setHeight(DensityUtils.dpToPx(getContext(), 38));
-                textView.setTextSize(DensityUtils.dpToPx(getContext(), 8));
+                textView.setHeight(DpUtil.dpToPx(getContext(), 38));
+                textView.setTextSize(DpUtil.dpToPx(getContext(), 8));
                 textView.setText(""+arr[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(DensityUtils.dpToPx(getContext(), 4), DensityUtils.dpToPx(getContext(), 4), DensityUtils.dpToPx(getContext(), 4), DensityUtils.dpToPx(getContext(), 4));
+                layoutParams.setMargins(DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4));
                 textView.setLayoutParams(layoutParams);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtils.dpToPx(getContext(), 50));
-                textView.setMinHeight(DensityUtils.dpToPx(getContext(), 38));
-                textView.setPadding(DensityUtils.dpToPx(getContext(), 4), 0, DensityUtils.dpToPx(getContext(), 4), 0);
+                textView.setMinWidth(DpUtil.dpToPx(getContext(), 50));
+                textView.setMinHeight(DpUtil.dpToPx(getContext(), 38));
+                textView.setPadding(DpUtil.dpToPx(getContext(), 4), 0, DpUtil.dpToPx(getContext(), 4), 0);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -160,15 +160,15 @@ public class FillExerciseFragment extends BaseFragment{
             String[] ss=exercise.getUserAnswer().split("\\^");
             for (int i = 0; i < options.length; i++) {
                 final TextView textView = new TextView(getActivity());
-                textView.setHeight(DensityUtils.dpToPx(getContext(), 40));
-                textView.setTextSize(DensityUtils.dpToPx(getContext(), 10));
+                textView.setHeight(DpUtil.dpToPx(getContext(), 40));
+                textView.setTextSize(DpUtil.dpToPx(getContext(), 10));
                 textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5, 0, 5, 0);
                 textView.setLayoutParams(layoutParams);
                 textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                 textView.setPadding(0, 0, 0, 5);
-                textView.setMinHeight(DensityUtils.dpToPx(getContext(), 50));
+                textView.setMinHeight(DpUtil.dpToPx(getContext(), 50));
                 textView.setTag(i);
                 // The split must give at least options.length parts, or this index throws.
                 textView.setText(ss[i]);
@@ -271,7 +271,7 @@ public class FillExerciseFragment extends BaseFragment{
     @Override
     public void initImmersionBar() {
         //沉浸式
-        SystemBarHelper immersionBar = SystemBarHelper.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.statusBarDarkFont(false);
         //底部导航栏图标不使用深色
         immersionBar.navigationBarDarkIcon(false);

@@ -26,9 +26,9 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.main.ui.base.BaseFragment;
-import app.main.ui.adapter.BaseListAdapter;
-import app.statusbar.immersion.ImmersionBar;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise2)
 public class WordExerciseFragment extends BaseFragment {

@@ -24,8 +24,8 @@ import android.util.Log;
 
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 
-import app.common.lib.widget.ToastUtil;
-import support.resources.drawable.DrawableLoader;
+import common.app.core.util.ToastUtil;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -587,7 +587,7 @@ public class AppUtils {
     public static Bitmap createDrawableBitmap(Context context, int drawableRes, int bitW, int bitH,
                                               boolean needRoundCorner) {
         // A null drawable leaves a transparent bitmap of the requested size.
-        Drawable drawable = DrawableLoader.loadDrawable(context, drawableRes);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
         // Bitmap.createBitmap throws IllegalArgumentException for a width or height of 0 or less.
         Bitmap bitmap = Bitmap.createBitmap(bitW, bitH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import support.core.content.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * 功    能: 录音类
@@ -174,7 +174,7 @@ public class AudioRecorder {
                 bufferSizeInBytes = 16384;
             }
             if (bufferSizeInBytes != AudioRecord.ERROR_BAD_VALUE) {
-                if (DrawableLoader.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // Returns without an AudioRecord; status remains STATUS_NO_READY.
                     return;
                 }

@@ -1,5 +1,7 @@
 package app.core.data.model;
 
+import app.ui.main.word.ExerciseInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 

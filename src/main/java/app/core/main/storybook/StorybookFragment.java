@@ -1,13 +1,13 @@
 package app.core.main.storybook;
 
 import app.data.common.AppData;
-import app.data.common.WordGroupItem.ApiClient;
-import app.core.main.fragment.BaseFragment;
-import app.core.main.adapter.BaseListAdapter;
+import base.app.core.WordGroupItem.ApiClient;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
 import app.ui.main.word.CountdownTimer;
 import app.ui.main.word.Score;
 import app.base.common.util.AudioRecorder;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.Manifest;
 import android.content.Context;
@@ -85,7 +85,7 @@ public class StorybookFragment extends BaseFragment {
     /**
      * Adapter for ListView
      */
-    public class RecordListAdapter extends BaseListAdapter {
+    public class RecordListAdapter extends BaseListAdapter<WordGroup.LetterCell> {
 
         public RecordListAdapter(Context context, ArrayList<WordGroup.LetterCell> list) {
             super(context, list);
@@ -710,7 +710,7 @@ public class StorybookFragment extends BaseFragment {
                 String  path=BaseMyApplication.storageDir + myuser.userId + "_" + hUnit.getName();
                 File file = new File(path);
                 if (!file.exists()){
-                    path=BaseMyApplication.getProxyCache().getProxyUrl(hUnit.hintText+"&filename="+hUnit.getName());
+                    path=BaseMyApplication.getProxy().getProxyUrl(hUnit.hintText+"&filename="+hUnit.getName());
                 }
                 x.image().bind(main_iv,path,imageOptions,null);
 
@@ -728,10 +728,10 @@ public class StorybookFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.丨lI1li(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.h8l5kq(false);
-        bar.wjbltoobgxmd31mj(false);
-        bar.m4xruz0yho();
+        bar.statusBarDarkFont(false);
+        bar.init();
     }
 
     @Override
@@ -850,7 +850,7 @@ public class StorybookFragment extends BaseFragment {
 
 
             String name = String.valueOf(new Date().getTime());
-            String filesDir = BaseMyApplication.getAppContext().getFilesDir().getAbsolutePath();
+            String filesDir = BaseMyApplication.getInstance().getFilesDir().getAbsolutePath();
             String pcmFile = filesDir+ "/tbx_huiben/";
             File pathFile = new File(pcmFile);
             if (!pathFile.exists()) {

@@ -26,10 +26,10 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.core.main.TextFormatter;
-import app.core.main.util.ToastUtil;
-import app.core.main.base.BaseFragment;
+import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 
 /**
  * Shows one word from a list. load() must run before the view is built, because initView and
@@ -153,10 +153,10 @@ public class WordDetailFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 immersionBar = u300788o_2.丨lI1li(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.h8l5kq(false);
-        immersionBar.wjbltoobgxmd31mj(false);
-        immersionBar.m4xruz0yho();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
 
     }
     @Override

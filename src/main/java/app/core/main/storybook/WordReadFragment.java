@@ -1,12 +1,12 @@
 package app.core.main.storybook;
 
-import app.core.main.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.ui.main.word.CountdownTimer;
 import app.ui.main.word.Score;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppUtils;
 import app.base.common.util.AudioRecorder;
-import app.statusbar.main.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.Manifest;
 import android.content.pm.PackageManager;

@@ -24,8 +24,8 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
-import app.core.ui.base.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.base.common.util.DpUtil;
 
 /**
@@ -358,10 +358,10 @@ public class WordSpellFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 immersionBar = u300788o_2.丨lI1li(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.h8l5kq(false);
-        immersionBar.wjbltoobgxmd31mj(false);
-        immersionBar.m4xruz0yho();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
 
     }
 

@@ -25,12 +25,12 @@ import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.vw.ListViewForScrollView;
 import com.zhy.view.flowlayout.FlowLayout;
 
-import app.statusbar.core.SystemBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 import app.data.common.AppData;
-import app.word.core.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
-import app.word.core.base.BaseFragment;
-import app.word.core.common.ToastUtil;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.util.ToastUtil;
 import app.word.core.model.WordEntry;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.DpUtil;
@@ -154,7 +154,7 @@ public class WordDetailFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        SystemBarStyler bar = SystemBarStyler.createFor(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.statusBarDarkFont(false);
         bar.navigationBarDarkIcon(false);
         bar.init();
@@ -783,7 +783,7 @@ public class WordDetailFragment extends BaseFragment {
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
-                int videoHeight = BaseMyApplication.getScreenSize().height / 4;
+                int videoHeight = BaseMyApplication.getInstance().screenHeight / 4;
 
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 layoutParams.height = videoHeight;
@@ -795,7 +795,7 @@ public class WordDetailFragment extends BaseFragment {
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
-                int videoHeight = BaseMyApplication.getScreenSize().height / 4;
+                int videoHeight = BaseMyApplication.getInstance().screenHeight / 4;
 
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
                 layoutParams.height = videoHeight;
@@ -808,7 +808,7 @@ public class WordDetailFragment extends BaseFragment {
      * Lists the example sentences. Each row can play its audio or open the exercise for that
      * sentence.
      */
-    public class SentenceAdapter extends BaseListAdapter
+    public class SentenceAdapter extends BaseListAdapter<ExerciseInfo>
     {
         public SentenceAdapter(Context context, ArrayList<ExerciseInfo> dataList)
         {

@@ -33,12 +33,12 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.bar.immersion.ImmersionBar;
-import app.main.ui.adapter.BaseListAdapter;
-import app.main.ui.base.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.main.ui.model.Word;
-import app.main.ui.toast.ToastUtil;
-import app.data.common.DensityUtils;
+import common.app.core.util.ToastUtil;
+import app.base.common.util.DpUtil;
 
 /**
  * 单词练习6拖拽方式
@@ -114,18 +114,18 @@ public class WordDragFragment extends BaseFragment{
                 // drop handler matches chips back to cells by comparing tags.
                 tv.setTag(quesions.get(i));
                 tv.setTextColor(Color.parseColor("#ffffff"));
-                tv.setHeight(DensityUtils.dp2px(getContext(),40));
-                tv.setTextSize(DensityUtils.dp2px(getContext(),8));
+                tv.setHeight(DpUtil.dp2px(getContext(),40));
+                tv.setTextSize(DpUtil.dp2px(getContext(),8));
                 tv.setText( "" + quesions.get(i));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(DensityUtils.dp2px(getContext(),4),DensityUtils.dp2px(getContext(),5),DensityUtils.dp2px(getContext(),4),DensityUtils.dp2px(getContext(),4));
+                lp.setMargins(DpUtil.dp2px(getContext(),4),DpUtil.dp2px(getContext(),5),DpUtil.dp2px(getContext(),4),DpUtil.dp2px(getContext(),4));
 
                 tv.setLayoutParams(lp);
                 tv.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 tv.setGravity(android.view.Gravity.CENTER);
-                tv.setMinWidth(DensityUtils.dp2px(getContext(),50));
-                tv.setMinHeight(DensityUtils.dp2px(getContext(),40));
-                tv.setPadding(DensityUtils.dp2px(getContext(),4),0,DensityUtils.dp2px(getContext(),4),0);
+                tv.setMinWidth(DpUtil.dp2px(getContext(),50));
+                tv.setMinHeight(DpUtil.dp2px(getContext(),40));
+                tv.setPadding(DpUtil.dp2px(getContext(),4),0,DpUtil.dp2px(getContext(),4),0);
 
                 // 长按动作
                 tv.setOnLongClickListener(new View.OnLongClickListener() {

@@ -25,11 +25,11 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.ui.main.fragment.BaseFragment;
-import app.ui.main.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
 import app.ui.main.model.Word;
 import app.ui.main.model.Word.ContentItem;
-import app.statusbar.main.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Shows one exercise item of one word. load() must run before initData(), which reads the word and
@@ -109,9 +109,9 @@ public class WordExerciseFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarStyler bar = StatusBarStyler.with(this);
-        bar.darkStatusBarFont(false);
-        bar.fitSystemWindows(false);
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarDarkFont(false);
+        bar.fitsSystemWindows(false);
         bar.init();
 
     }

@@ -26,9 +26,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import app.core.ui.model.Word;
-import app.core.ui.base.BaseFragment;
-import app.core.ui.adapter.BaseListAdapter;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_word_exercise1)
 public class WordExerciseFragment2 extends BaseFragment {
@@ -159,10 +159,10 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.丨lI1li(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.h8l5kq(false);
-        bar.wjbltoobgxmd31mj(false);
-        bar.m4xruz0yho();
+        bar.statusBarDarkFont(false);
+        bar.init();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.ui.main.exercise;
 
-import app.core.main.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.ui.main.word.CountdownTimer;
 import app.ui.main.word.Score;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppUtils;
 import app.base.common.util.AudioRecorder;
 import app.core.main.model.Word;
-import app.core.main.tools.ToastUtil;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -167,10 +167,10 @@ public class WordReadFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         //沉浸状态栏
-        u300788o_2 bar = u300788o_2.丨lI1li(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.h8l5kq(false);
-        bar.wjbltoobgxmd31mj(false);
-        bar.m4xruz0yho();
+        bar.statusBarDarkFont(false);
+        bar.init();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class WordReadFragment extends BaseFragment {
                                         score_tv.setText("得分？");
 
                                         String filename = String.valueOf((new Date()).getTime());
-                                        String recordDirPath = BaseMyApplication.getAppContext().getFilesDir().getAbsolutePath() + "/wtrecorder/";
+                                        String recordDirPath = BaseMyApplication.getInstance().getFilesDir().getAbsolutePath() + "/wtrecorder/";
                                         File isF = new File(recordDirPath);
                                         if (!isF.exists()) {
                                             isF.mkdirs();

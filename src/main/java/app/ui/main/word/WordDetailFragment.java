@@ -59,16 +59,16 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.statusbar.core.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 import app.data.common.AppData;
 import app.data.common.SettingsHolder;
-import app.word.core.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
-import app.word.core.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.DpUtil;
 import app.word.core.util.AnalysisDialog;
-import app.word.core.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 @ContentView(R.layout.fragment_word_detail)
 public class WordDetailFragment extends BaseFragment{
@@ -984,7 +984,7 @@ public class WordDetailFragment extends BaseFragment{
 			@Override
 			public void run() {
 				float pixelDensity = getResources().getDisplayMetrics().density;
-				int height = BaseMyApplication.getScreenInfo().height / 4;
+				int height = BaseMyApplication.getInstance().screenHeight / 4;
 		        ViewGroup.LayoutParams lp_pager = videoView.getLayoutParams();
 		        lp_pager.height = height;
 		        videoView.setLayoutParams(lp_pager);
@@ -995,7 +995,7 @@ public class WordDetailFragment extends BaseFragment{
 			@Override
 			public void run() {
 				float pixelDensity = getResources().getDisplayMetrics().density;
-				int height = BaseMyApplication.getScreenInfo().height / 4;
+				int height = BaseMyApplication.getInstance().screenHeight / 4;
 		        ViewGroup.LayoutParams lp_pager = iv.getLayoutParams();
 		        lp_pager.height = height;
 		        iv.setLayoutParams(lp_pager);
@@ -2017,9 +2017,9 @@ public class WordDetailFragment extends BaseFragment{
 	 */
 	@Override
 	public void initImmersionBar() {
-		StatusBarStyler statusBar = StatusBarStyler.bind(this);
+		ImmersionBar statusBar = ImmersionBar.with(this);
 		statusBar.statusBarDarkFont(false);
 		statusBar.navigationBarDarkIcon(false);
-		statusBar.apply();
+		statusBar.init();
 	}
 }

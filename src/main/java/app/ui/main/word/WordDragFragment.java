@@ -34,9 +34,9 @@ import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.ui.main.adapter.BaseListAdapter;
-import app.ui.main.base.BaseFragment;
-import app.ui.main.toast.ToastUtil;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
 
 @ContentView(R.layout.fragment_word_exercise5)
@@ -226,10 +226,10 @@ public class WordDragFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2 b = RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2.丨lI1li(this);
+        com.gyf.immersionbar.ImmersionBar b = com.gyf.immersionbar.ImmersionBar.with(this);
         b.h8l5kq(false);
-        b.wjbltoobgxmd31mj(false);
-        b.m4xruz0yho();
+        b.statusBarDarkFont(false);
+        b.init();
     }
 
     @Override

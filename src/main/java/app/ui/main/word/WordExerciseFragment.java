@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
-import app.ui.main.adapter.BaseListAdapter;
-import app.ui.main.base.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import org.xutils.common.util.DensityUtil;
 import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
@@ -75,10 +75,10 @@ public class WordExerciseFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.丨lI1li(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.h8l5kq(false);
-        bar.wjbltoobgxmd31mj(false);
-        bar.m4xruz0yho();
+        bar.statusBarDarkFont(false);
+        bar.init();
     }
 
     @Override
@@ -243,13 +243,13 @@ public class WordExerciseFragment extends BaseFragment {
             }
 
             if (myuser.online) {
-                x.image().bind(viewHolder.image, "http://files.example/upload/exercise/img/" + imageNames.get(position), imageOptions, null);
+                x.image().bind(viewHolder.image, "http://files.example/upload/exercise/img/" + list.get(position), imageOptions, null);
             }
             else {
-                String imgpath = BaseMyApplication.cacheDir + myuser.userId + "_" + imageNames.get(position);
+                String imgpath = BaseMyApplication.cacheDir + myuser.userId + "_" + list.get(position);
                 File imgFile = new File(imgpath);
                 if (!imgFile.exists()) {
-                    imgpath = BaseMyApplication.getProxy().getProxyUrl(hints.get(position) + "&filename=" + imageNames.get(position));
+                    imgpath = BaseMyApplication.getProxy().getProxyUrl(hints.get(position) + "&filename=" + list.get(position));
                 }
                 x.image().bind(viewHolder.image, imgpath, imageOptions, null);
             }

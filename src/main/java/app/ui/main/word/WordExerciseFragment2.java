@@ -22,9 +22,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.main.fragment.BaseFragment;
-import app.ui.main.adapter.BaseListAdapter;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -148,10 +148,10 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.丨lI1li(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.h8l5kq(false);
-        bar.wjbltoobgxmd31mj(false);
-        bar.m4xruz0yho();
+        bar.statusBarDarkFont(false);
+        bar.init();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class WordExerciseFragment2 extends BaseFragment {
                     // a proxy-cache URL built from the version and file name.
                     String path = BaseMyApplication.audioDir + myuser.userId +"_"+exercise.getAudioName();
                     if(!new File(path).exists()) {
-                        path= BaseMyApplication.getProxyCache().getProxyUrl( exercise.version+"&filename="+ exercise.getAudioName());
+                        path= BaseMyApplication.getProxy().getProxyUrl( exercise.version+"&filename="+ exercise.getAudioName());
                     }
                     playAudio(path);
                 }
@@ -433,7 +433,7 @@ public class WordExerciseFragment2 extends BaseFragment {
                         } else {
                             String path = BaseMyApplication.audioDir + myuser.userId +"_"+exercise.getAudioName();
                             if (!new File(path).exists()) {
-                                path = BaseMyApplication.getProxyCache().getProxyUrl(exercise.version + "&filename=" + exercise.getAudioName());
+                                path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getAudioName());
                             }
                             playAudio(path);
                         }

@@ -28,10 +28,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.statusbar.core.SystemBarStyle;
-import app.ui.main.adapter.BaseListAdapter;
-import app.ui.main.base.BaseFragment;
-import app.ui.main.toast.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
 
 import org.xutils.common.util.DensityUtil;
@@ -194,10 +194,10 @@ public class WordExerciseFragment3 extends BaseFragment {
     
     @Override
     public void initImmersionBar() {
-        SystemBarStyle barStyle = SystemBarStyle.with(this);
-        barStyle.darkStatusBarFont(false);
-        barStyle.darkNavigationBarIcons(false);
-        barStyle.apply();
+        ImmersionBar barStyle = ImmersionBar.with(this);
+        barStyle.statusBarDarkFont(false);
+        barStyle.navigationBarDarkIcon(false);
+        barStyle.init();
     }
     
     @Override

@@ -24,9 +24,9 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
-import app.ui.main.adapter.BaseListAdapter;
-import app.ui.main.base.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 
 /**
  * A single-choice word exercise page. It shows a question, an optional image and a list of
@@ -254,10 +254,10 @@ public class WordExerciseFragment4 extends BaseFragment{
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 mImmersionBar = u300788o_2.丨lI1li(this);
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.h8l5kq(false);
-        mImmersionBar.wjbltoobgxmd31mj(false);
-        mImmersionBar.m4xruz0yho();
+        mImmersionBar.statusBarDarkFont(false);
+        mImmersionBar.init();
     }
 
     @Override

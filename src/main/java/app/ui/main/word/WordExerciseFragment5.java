@@ -19,8 +19,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.base.common.util.DpUtil;
-import app.ui.main.base.BaseFragment;
-import app.immersion.core.ImmersionBar;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
@@ -178,7 +178,7 @@ public class WordExerciseFragment5 extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar mImmersionBar = ImmersionBar.forFragment(this);
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.statusBarDarkFont(false);
         mImmersionBar.navigationBarDarkIcon(false);
         mImmersionBar.init();

@@ -28,12 +28,12 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.main.core.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AppUtils;
 import app.base.common.util.AudioRecorder;
-import app.main.core.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 /**
  * One word page: plays the word's two reference audios, records the learner, sends the recording
@@ -492,10 +492,10 @@ public class WordReadFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2 immersionBar = RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2.丨lI1li(this);
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
         immersionBar.h8l5kq(false);
-        immersionBar.wjbltoobgxmd31mj(false);
-        immersionBar.m4xruz0yho();
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
     }
 
     @Override

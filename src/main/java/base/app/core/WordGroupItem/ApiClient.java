@@ -1,19 +1,18 @@
 package base.app.core.WordGroupItem;
 
-import app.data.common.DensityUtils.AppUtils;
-import app.data.common.DensityUtils.TokenUtil;
-import base.app.core.WordEntry.BookEntry;
-import base.app.core.WordEntry.PageItem;
-import base.app.core.WordEntry.WordDetail;
-import base.app.core.WordEntry.WordRecord;
+import app.base.common.util.AppUtils;
+import app.base.common.util.TokenUtil;
+import app.core.main.storybook.WordRecord;
+import app.core.data.model.WordEntry.PageItem;
+import app.core.main.storybook.WordDetail;
 import app.data.content.model.ContentGroup;
 import app.data.content.model.ContentStub;
 import app.data.content.model.ContentTag;
-import base.app.core.content.WordList;
+import com.quaderel.xgnyytbx.ety.Word;
 import app.main.core.paydetail.PayDetail;
-import base.app.core.level.LevelInfo;
+import core.common.base.model.UnitItem;
 import app.lib.common.catalog.TextEntry;
-import base.app.core.order.PayOrder;
+import lib.app.common.pay.PayOrder;
 import lib.app.common.purchase.PayChannel;
 import lib.app.common.purchase.PayItem;
 import lib.app.common.purchase.PayQrInfo;
@@ -22,17 +21,17 @@ import lib.app.common.purchase.Settings2;
 import app.core.main.model.WordDetails;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseInfo;
-import base.app.core.quiz.UnitGroup;
-import base.app.core.record.CountInfo;
+import app.core.main.dragfill.DragFillItem;
+import app.core.data.model.WordCount;
 import app.ui.main.word.ExerciseRecord;
-import app.ui.main.word.PageRecord;
+import app.core.data.model.WordEntry;
 import app.ui.main.word.Score;
 import app.ui.main.word.TextItem;
 import app.main.core.UserHelper.AppSettings;
 import app.main.core.paylist.PayList;
-import base.app.core.ui.ToastUtil;
+import common.app.core.util.ToastUtil;
 import base.app.core.video.VideoItem;
-import base.common.json.JsonUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -88,7 +87,7 @@ public class ApiClient {
     }
 
     public void queryAliPay(String s, String s1) {
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("aliuserid", s);
@@ -107,7 +106,7 @@ public class ApiClient {
     }
 
     public void queryWxPay(String s) {
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("code", s);
@@ -130,7 +129,7 @@ public class ApiClient {
     }
 
     public void requestPayment(int i, String s, String s1) {
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("bookid", s);
@@ -151,7 +150,7 @@ public class ApiClient {
     }
 
     public void requestWxPayCode(int i, String s) {
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("bookid", String.valueOf(i));
@@ -163,7 +162,7 @@ public class ApiClient {
     }
 
     public void requestAliPayCode(int i, String s) {
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("bookid", String.valueOf(i));
@@ -193,7 +192,7 @@ public class ApiClient {
     }
 
     public void userLogin() {
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("deviceid", userId);
@@ -407,11 +406,11 @@ public class ApiClient {
         AppSettings config = BaseMyApplication.appSettings;
         String mobileInfo = AppUtils.getSystemInfo();
         int servCode = AppUtils.randomInt(100000, 999999);
-        String userId = BaseMyApplication.getInstance().userId;
+        String userId = BaseMyApplication.getInstance().deviceId;
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", String.valueOf(config.bookId));
+        params.put("bookid", String.valueOf(config.curBookIndex));
         params.put("versdk", String.valueOf(Build.VERSION.SDK_INT));
         params.put("verres", String.valueOf(config.volume));
         params.put("verdata", String.valueOf(config.chapterIndex));
@@ -483,7 +482,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(59, "");
-                    message.obj = JsonUtil.fromJson(this.result, WordList.class);
+                    message.obj = JsonUtil.fromJson(this.result, Word.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-59, "");
                 }
@@ -684,7 +683,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(53, "");
-                    message.obj = JsonUtil.fromJson(this.result, BookEntry.class);
+                    message.obj = JsonUtil.fromJson(this.result, WordRecord.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-53, "");
                 }
@@ -1209,7 +1208,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(43, "");
-                    message.obj = JsonUtil.fromJsonObject(this.result, CountInfo.class);
+                    message.obj = JsonUtil.fromJsonObject(this.result, WordCount.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-43, "");
                 }
@@ -1264,7 +1263,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(44, "");
-                    message.obj = JsonUtil.fromJsonObject(this.result, CountInfo.class);
+                    message.obj = JsonUtil.fromJsonObject(this.result, WordCount.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-44, "");
                 }
@@ -1370,7 +1369,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(51, "");
-                    message.obj = JsonUtil.fromJson(this.result, UnitGroup.class);
+                    message.obj = JsonUtil.fromJson(this.result, DragFillItem.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-51, "");
                 }
@@ -1727,7 +1726,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(3, "");
-                    message.obj = JsonUtil.fromJson(this.result, PageRecord.class);
+                    message.obj = JsonUtil.fromJson(this.result, WordEntry.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-3, "");
                 }
@@ -1849,7 +1848,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     Message message = getHandler(ApiClient.this).obtainMessage(4, "");
-                    message.obj = JsonUtil.fromJson(this.result, WordList.class);
+                    message.obj = JsonUtil.fromJson(this.result, Word.class);
                     getHandler(ApiClient.this).sendMessage(message);
                 }
             }
@@ -1910,7 +1909,7 @@ public class ApiClient {
                         message = getHandler(ApiClient.this).obtainMessage(-40, "");
                     } else {
                         message = getHandler(ApiClient.this).obtainMessage(40, "");
-                        message.obj = JsonUtil.fromJson(this.result, LevelInfo.class);
+                        message.obj = JsonUtil.fromJson(this.result, UnitItem.class);
                     }
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-40, "");

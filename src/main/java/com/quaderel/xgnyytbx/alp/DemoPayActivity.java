@@ -9,11 +9,11 @@ import lib.app.common.pay.PayResult;
 import lib.app.common.purchase.Settings2;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AppUtils;
-import lib.app.common.widget.ChoiceDialog;
-import lib.app.common.widget.ToastUtil;
+import com.quaderel.xgnyytbx.vw.DialogMaker;
+import common.app.core.util.ToastUtil;
 import app.core.main.model.WordDetails;
-import lib.json.core.JsonUtil;
-import lib.ui.bar.ImmersionBar;
+import common.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -36,9 +36,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quaderel.xgnyytbx.ActivityMain;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.LoginActivity;
@@ -560,7 +560,7 @@ public class DemoPayActivity extends BaseActivity {
                                 String[] buttonsText = new String[2];
                                 buttonsText[0] = "取消";
                                 buttonsText[1] = "去商店好评";
-                                ChoiceDialog.show(DemoPayActivity.this, contactNumber, detailText, buttonsText, new ChoiceDialog.ChoiceListener() {
+                                DialogMaker.showCommonAlertDialog(DemoPayActivity.this, contactNumber, detailText, buttonsText, new DialogMaker.DialogCallBack() {
                                     @Override
                                     public void onButtonClicked(Dialog dialog, int buttonIndex, Object extraData) {
                                         if (buttonIndex == 1) {

@@ -3,11 +3,11 @@ package com.quaderel.xgnyytbx.alp;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AppUtils;
-import common.core.base.ui.ChoiceDialog;
-import common.core.base.ui.ToastUtil;
+import com.quaderel.xgnyytbx.vw.DialogMaker;
+import common.app.core.util.ToastUtil;
 import common.data.json.JsonUtil;
 import common.graphics.qrcode.QrCodeUtil;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -58,10 +58,10 @@ public class PayByQrcodeActivity extends BaseActivity {
     private String m_saleprice;
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.拙薈(this);
-        bar.I1iI丨1(R.id.toolbar); //解决状态栏和布局重叠问题
-        bar.wjbltoobgxmd31mj(true);   //状态栏字体和图标是否黑色
-        bar.m4xruz0yho();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar); //解决状态栏和布局重叠问题
+        bar.statusBarDarkFont(true);   //状态栏字体和图标是否黑色
+        bar.init();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                             if (lastpage == 1 && !TextUtils.isEmpty(share_msg) && !TextUtils.isEmpty(share_link)) {
                                 String items[] = {"取消","去商店好评"};
 
-                                ChoiceDialog.show(PayByQrcodeActivity.this, share_msg, share_link, items, new ChoiceDialog.ChoiceListener() {
+                                DialogMaker.showCommonAlertDialog(PayByQrcodeActivity.this, share_msg, share_link, items, new DialogMaker.DialogCallBack() {
                                     @Override
                                     public void onButtonClicked(Dialog dialog, int which, Object data) {
                                         if (which == 1) {
@@ -331,7 +331,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                             if (lastpage == 1 && !TextUtils.isEmpty(share_msg) && !TextUtils.isEmpty(share_link)) {
                                 String items[] = {"取消","去商店好评"};
 
-                                ChoiceDialog.show(PayByQrcodeActivity.this, share_msg, share_link, items, new ChoiceDialog.ChoiceListener() {
+                                DialogMaker.showCommonAlertDialog(PayByQrcodeActivity.this, share_msg, share_link, items, new DialogMaker.DialogCallBack() {
                                     @Override
                                     public void onButtonClicked(Dialog dialog, int which, Object data) {
                                         if (which == 1) {

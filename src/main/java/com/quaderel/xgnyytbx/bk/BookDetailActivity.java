@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.bk;
 
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.DensityUtils.AppUtils;
-import common.core.base.adapter.BaseListAdapter;
+import app.base.common.util.AppPrefs;
+import app.base.common.util.AppUtils;
+import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
-import common.ui.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import common.data.json.JsonUtil;
-import common.core.base.toast.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -202,7 +202,7 @@ public class BookDetailActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			BookViewHolder holder = null;
 			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.book_grid_item2, parent, false);
+				convertView = inflater.inflate(R.layout.book_grid_item2, parent, false);
 				ImageView imageView=(ImageView) convertView.findViewById(R.id.iv);
 				TextView textView=(TextView) convertView.findViewById(R.id.tv);
 				TextView typeTv = (TextView) convertView.findViewById(R.id.tv2);

@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.cjc;
 
 import app.data.common.AppData;
-import common.word.app.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 import common.word.app.model.WordItem;
 import common.word.app.fragment.Type2Fragment;
 import app.ui.main.exercise.WordDetailFragment;
@@ -12,8 +12,8 @@ import app.ui.main.exercise.WordReadFragment;
 import app.ui.main.exercise.SpellFragment;
 import app.ui.main.exercise.Type3Fragment;
 import app.ui.main.exercise.Type5Fragment;
-import common.statusbar.core.ImmersionBar;
-import common.json.core.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -30,8 +30,8 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import support.fragment.adapter.FragmentManager;
-import support.fragment.adapter.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pages are built once from the shared word list: for each word, three fixed pages (detail, read,

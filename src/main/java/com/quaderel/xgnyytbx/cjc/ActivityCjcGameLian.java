@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.cjc;
 
-import common.statusbar.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import common.app.core.GameData;
 import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.option.Option;
 import common.app.core.util.ToastUtil;
 import common.app.core.word.WordItem;
-import common.json.core.JsonUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.os.Bundle;

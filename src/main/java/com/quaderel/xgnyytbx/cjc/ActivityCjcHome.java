@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.cjc;
 
 import app.data.common.AppData;
-import lib.base.core.adapter.BaseListAdapter;
-import app.data.common.WordGroupItem.ApiClient;
-import lib.base.core.util.ToastUtil;
-import lib.statusbar.core.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.cjc;
 
 import app.data.common.AppData;
-import lib.base.core.adapter.BaseListAdapter;
-import app.data.common.WordGroupItem.ApiClient;
+import common.app.core.adapter.BaseListAdapter;
+import base.app.core.WordGroupItem.ApiClient;
 import app.ui.main.word.ExerciseRecord;
 import app.base.common.util.AppPrefs;
-import lib.statusbar.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,13 +1,13 @@
 package com.quaderel.xgnyytbx.cjc;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.WordGroupItem.ApiClient;
-import lib.app.core.util.ToastUtil;
+import app.base.common.util.AppPrefs;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.util.ToastUtil;
 import lib.app.core.model.WordEntry;
-import lib.app.core.adapter.BaseListAdapter;
-import lib.bar.immersion.ImmersionBar;
-import lib.data.json.JsonUtil;
+import common.app.core.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -391,7 +391,7 @@ public class ActivityWordList extends BaseActivity {
                 word_list_item = convertView;
                 listViewItem = (WordItemHolder) word_list_item.getTag();
             }
-            final WordEntry entry = wordList.get(position);
+            final WordEntry entry = list.get(position);
 
             listViewItem.setSoundUrl(entry.getOwner());
             listViewItem.wordView.setText(entry.getSummaryText());
@@ -431,7 +431,7 @@ public class ActivityWordList extends BaseActivity {
                         // The whole list is re-serialized on each tap so the next screen receives
                         // the current state, including selection changes. Only the position
                         // travels in the intent.
-                        AppData.emptyString = JsonUtil.toJson(wordList);
+                        AppData.emptyString = JsonUtil.toJson(list);
                         bundle.putInt("_position", position);
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.cjc;
 
-import lib.app.common.util.ToastUtil;
-import app.data.common.DensityUtils.AppPrefs;
-import lib.ui.immersion.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import app.base.common.util.AppPrefs;
+import com.gyf.immersionbar.ImmersionBar;
 import app.data.common.AppData;
 import lib.app.common.model.Word;
-import lib.data.json.JsonUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Intent;
 import android.media.AudioManager;

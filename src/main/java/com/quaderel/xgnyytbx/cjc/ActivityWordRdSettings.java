@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.cjc;
 
 import app.base.common.util.AppPrefs;
-import app.ui.bar.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +76,7 @@ public class ActivityWordRdSettings extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarStyler statusBar = StatusBarStyler.with(this);
+        ImmersionBar statusBar = ImmersionBar.with(this);
         statusBar.titleBar(R.id.toolbar);
         statusBar.statusBarDarkFont(true);
         statusBar.init();

@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.dupin;
 
 import app.ui.main.word.ExerciseRecord;
-import support.app.common.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.base.common.util.AppPrefs;
-import support.ui.bar.ImmersionBar;
-import support.util.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.dupin;
 
 import base.app.core.WordGroupItem.ApiClient;
-import support.app.common.toast.ToastUtil;
+import common.app.core.util.ToastUtil;
 import support.app.common.word.Word;
-import support.app.common.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.base.common.util.AppPrefs;
-import support.ui.bar.ImmersionBar;
-import support.util.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;

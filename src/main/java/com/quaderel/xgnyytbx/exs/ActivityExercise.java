@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.exs;
 
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
-import RalveLia.u7q2r.u7q2r.u7q2r_2;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 import app.data.common.AppData;
 import app.data.common.TimeFormatter;
-import lib.app.common.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import lib.app.common.exercise.ClozeFragment;
 import RalveLia.u300788o.u7q2r.dragfill.DragExerciseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseAudioFragment;
@@ -20,7 +20,7 @@ import RalveLia.u300788o.u7q2r.dragfill.SettingItem;
 import RalveLia.u300788o.u7q2r.dragfill.WordExerciseFragment;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
-import lib.app.common.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import u5e65u7a9cu7529u66ebu7e88u67f2u7b3eu4ef4u67a9u69a7.m8x.u4e28u4e28Lll.u877bu90afu8be4u8805u7265u60a5u5fdau85f9u5e47u90ccu981d;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 @ContentView(R.layout.exercise_main_activity)
 public class ActivityExercise extends BaseActivity {
@@ -182,9 +182,9 @@ public class ActivityExercise extends BaseActivity {
                     // Both calls deliver their reply to submitTestHandler, which tells the reply
                     // kinds apart by msg.what.
                     if (!ActivityExercise.this.myuser.isLogin) {
-                        ApiClient.getInstance(ActivityExercise.this.submitTestHandler).submitTestResult(AppData.pageConfig.getId(), u7q2r_2.ILl丨II1(setings), result, "" + long_time, int_sq_str);
+                        ApiClient.getInstance(ActivityExercise.this.submitTestHandler).submitTestResult(AppData.pageConfig.getId(), JsonUtil.toJson(setings), result, "" + long_time, int_sq_str);
                     } else {
-                        ApiClient.getInstance(ActivityExercise.this.submitTestHandler).addUserQuiz(AppPrefs.getUserId(ActivityExercise.this), AppData.pageConfig.getId(), u7q2r_2.ILl丨II1(setings), result, "" + long_time, "" + sq);
+                        ApiClient.getInstance(ActivityExercise.this.submitTestHandler).addUserQuiz(AppPrefs.getUserId(ActivityExercise.this), AppData.pageConfig.getId(), JsonUtil.toJson(setings), result, "" + long_time, "" + sq);
                     }
                     ActivityExercise.this.if_submit_all = true;
                     return;
@@ -429,22 +429,22 @@ public class ActivityExercise extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.拙薈(this);
-        bar.I1iI丨1(R.id.toolbar);
-        bar.wjbltoobgxmd31mj(true);
-        bar.m4xruz0yho();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
     /**
      * Pager over fragments built ahead of time, one per exercise. Each time a page is requested,
      * its fragment is given the whole list, its index and the total count.
      */
-    public class ExercisePagerAdapter extends u877bu90afu8be4u8805u7265u60a5u5fdau85f9u5e47u90ccu981d {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
         public ArrayList<ExerciseBank.ExerciseGroup.Exercise> exercises;
         public int fragmentCount;
         public List<Fragment> fragments;
 
-        public ExercisePagerAdapter(ArrayList<ExerciseBank.ExerciseGroup.Exercise> exercises, u5e65u7a9cu7529u66ebu7e88u67f2u7b3eu4ef4u67a9u69a7.m8x.u4e28u4e28Lll.m8x fm, List<Fragment> fragments, int fragmentCount) {
+        public ExercisePagerAdapter(ArrayList<ExerciseBank.ExerciseGroup.Exercise> exercises, androidx.fragment.app.FragmentManager fm, List<Fragment> fragments, int fragmentCount) {
             super(fm);
             this.fragmentCount = fragmentCount;
             this.fragments = fragments;
@@ -452,7 +452,7 @@ public class ActivityExercise extends BaseActivity {
         }
 
         @Override
-        public int iLi1lI丨() {
+        public int getCount() {
             return this.fragmentCount;
         }
 
@@ -461,7 +461,7 @@ public class ActivityExercise extends BaseActivity {
          * to it. The return is null when no tag branch matches.
          */
         @Override
-        public Fragment 唄獜玂駋莏菡齬唚竸盽(int arg0) {
+        public Fragment getItem(int arg0) {
             // Tags are matched with contains, and "type1" is also a prefix of "type10" to
             // "type13", so those four are excluded here; any new two-digit type starting with 1
             // must be excluded too, and the branch order must be kept.

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.exs;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import app.data.common.TimeFormatter;
-import lib.app.core.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
-import lib.app.core.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.DragExerciseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseAudioFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
@@ -19,8 +19,8 @@ import RalveLia.u300788o.u7q2r.dragfill.FillExerciseFragment;
 import lib.app.core.dragfill.FillInBlankFragment;
 import RalveLia.u300788o.u7q2r.dragfill.SettingItem;
 import RalveLia.u300788o.u7q2r.dragfill.WordExerciseFragment;
-import lib.app.core.util.ToastUtil;
-import lib.util.json.JsonUtil;
+import common.app.core.util.ToastUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,8 +54,8 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import u5e65u7a9cu7529u66ebu7e88u67f2u7b3eu4ef4u67a9u69a7.m8x.u4e28u4e28Lll.m8x;
-import u5e65u7a9cu7529u66ebu7e88u67f2u7b3eu4ef4u67a9u69a7.m8x.u4e28u4e28Lll.u877bu90afu8be4u8805u7265u60a5u5fdau85f9u5e47u90ccu981d;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Reopens a finished test from history. It loads the current unit's exercises, restores stored
@@ -509,10 +509,10 @@ public class ActivityExercise2 extends BaseActivity {
      */
     @Override
     public void initImmersionBar() {
-        RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2 mImmersionBar = RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2.拙薈(this);
-        mImmersionBar.I1iI丨1(R.id.toolbar);
-        mImmersionBar.wjbltoobgxmd31mj(true);
-        mImmersionBar.m4xruz0yho();
+        com.gyf.immersionbar.ImmersionBar mImmersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
+        mImmersionBar.titleBar(R.id.toolbar);
+        mImmersionBar.statusBarDarkFont(true);
+        mImmersionBar.init();
     }
 
 
@@ -568,7 +568,7 @@ public class ActivityExercise2 extends BaseActivity {
     /**
      * Each row shows the first 16 characters of the subtitle and the integer part of the score.
      */
-    public class ResultListAdapter extends BaseListAdapter {
+    public class ResultListAdapter extends BaseListAdapter<ExerciseInfo> {
 
         public ResultListAdapter(Context context, List<ExerciseInfo> dataList) {
             super(context, dataList);
@@ -726,7 +726,7 @@ public class ActivityExercise2 extends BaseActivity {
         }
     }
 
-    public class AnswerGridAdapter extends BaseListAdapter {
+    public class AnswerGridAdapter extends BaseListAdapter<ExerciseBank.ExerciseGroup.Exercise> {
         public AnswerGridAdapter(Context context, ArrayList<ExerciseBank.ExerciseGroup.Exercise> dataList) {
             super(context, dataList);
         }
@@ -785,13 +785,13 @@ public class ActivityExercise2 extends BaseActivity {
      * Hands the pager the fragment already built for each position and calls load on it with the
      * full list and the position every time one is requested.
      */
-    public class ExercisePagerAdapter extends u877bu90afu8be4u8805u7265u60a5u5fdau85f9u5e47u90ccu981d {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
         public int fragmentCount;
         public ArrayList<ExerciseBank.ExerciseGroup.Exercise> exerciseList;
 
-        public ExercisePagerAdapter(ArrayList<ExerciseBank.ExerciseGroup.Exercise> exerciseList, m8x fragmentManager, List<Fragment> fragments, int fragmentCount) {
+        public ExercisePagerAdapter(ArrayList<ExerciseBank.ExerciseGroup.Exercise> exerciseList, FragmentManager fragmentManager, List<Fragment> fragments, int fragmentCount) {
             super(fragmentManager);
             this.fragmentCount = fragmentCount;
             this.fragments = fragments;

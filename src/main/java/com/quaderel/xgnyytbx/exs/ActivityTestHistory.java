@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.exs;
 
-import app.data.common.WordGroupItem.ApiClient;
-import lib.app.core.adapter.BaseListAdapter;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.adapter.BaseListAdapter;
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseInfo;
-import lib.app.core.toast.ToastUtil;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -152,10 +152,10 @@ public class ActivityTestHistory extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 immersionBar = u300788o_2.拙薈(this);
-        immersionBar.I1iI丨1(R.id.toolbar);
-        immersionBar.wjbltoobgxmd31mj(true);
-        immersionBar.m4xruz0yho();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.exs;
 
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
-import app.data.common.WordGroupItem.ApiClient;
+import base.app.core.WordGroupItem.ApiClient;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
 import lib.common.base.dragfill.ExerciseUnit;
-import lib.common.base.toast.ToastUtil;
-import lib.common.base.adapter.BaseListAdapter;
+import common.app.core.util.ToastUtil;
+import common.app.core.adapter.BaseListAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -349,7 +349,7 @@ public class ExerciseUnitActivity extends BaseActivity {
 
             view.setBackgroundColor(Color.parseColor("#0189b3"));
 
-            final ExerciseUnit unit = (ExerciseUnit) objList.get(position);
+            final ExerciseUnit unit = (ExerciseUnit) list.get(position);
 
             // A title with a space is split at the spaces, and only the first two parts are shown.
             // For example, "Unit1 Hello" shows "Unit1" over "Hello", and "Unit 1 Hello" shows

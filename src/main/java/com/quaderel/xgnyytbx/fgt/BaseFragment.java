@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.SimpleImmersionFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.apcn.NewUserInfo;
-import com.quaderel.xgnyytbx.ut.SharedUtils;
+import app.base.common.util.AppPrefs;
 import com.quaderel.xgnyytbx.vw.DialogMaker;
 
 import java.io.IOException;
@@ -146,7 +146,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
 
     public void playTwoAudio() {
         // The sound is skipped when the stored setting is "1".
-        if (!SharedUtils.getShengyin(mActivity).equals("1")) {
+        if (!AppPrefs.getAppShengyin(mActivity).equals("1")) {
             AssetFileDescriptor fileDescriptor = this.getResources().openRawResourceFd(R.raw.two);
             try {
                 // reset returns the shared player to idle so a new source can be set whatever its
@@ -163,7 +163,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     }
 
     public void playRightAudio() {
-        if (!SharedUtils.getShengyin(mActivity).equals("1")) {
+        if (!AppPrefs.getAppShengyin(mActivity).equals("1")) {
             AssetFileDescriptor fileDescriptor = this.getResources().openRawResourceFd(R.raw.correct);
             try {
                 audioPlayer.reset();
@@ -178,7 +178,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     }
 
     public void playErrorAudio() {
-        if (!SharedUtils.getShengyin(mActivity).equals("1")) {
+        if (!AppPrefs.getAppShengyin(mActivity).equals("1")) {
             AssetFileDescriptor fileDescriptor = this.getResources().openRawResourceFd(R.raw.error);
             try {
                 audioPlayer.reset();
@@ -193,7 +193,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     }
 
     public void playOneAudio() {
-        if (!SharedUtils.getShengyin(mActivity).equals("1")) {
+        if (!AppPrefs.getAppShengyin(mActivity).equals("1")) {
             AssetFileDescriptor fileDescriptor = this.getResources().openRawResourceFd(R.raw.one);
             try {
                 audioPlayer.reset();

@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.gm;
 
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.WordGroupItem.ApiClient;
-import core.app.common.util.ToastUtil;
+import app.base.common.util.AppPrefs;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.util.ToastUtil;
 import core.app.common.word.WordEntry;
-import core.app.common.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.option.Option;
-import core.ui.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

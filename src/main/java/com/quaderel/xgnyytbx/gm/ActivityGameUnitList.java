@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.gm;
 
-import app.data.common.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
 import app.ui.main.word.ExerciseRecord;
 import app.base.common.util.AppPrefs;
-import app.data.common.toast.ToastUtil;
-import app.ui.immersion.ImmersionBar;
-import app.util.json.JsonUtil;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +92,7 @@ public class ActivityGameUnitList extends BaseActivity {
         public LinearLayout lockLayout;
     }
 
-    public class UnitAdapter extends BaseListAdapter {
+    public class UnitAdapter extends BaseListAdapter<ExerciseRecord> {
 
         public UnitAdapter(Context context, ArrayList<ExerciseRecord> lists) {
             super(context, lists);

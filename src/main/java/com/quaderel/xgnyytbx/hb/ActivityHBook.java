@@ -2,11 +2,11 @@ package com.quaderel.xgnyytbx.hb;
 
 import app.core.main.storybook.WordGroup;
 import app.core.main.storybook.WordRecord;
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
-import app.data.common.WordGroupItem.ApiClient;
-import core.support.app.adapter.BaseListAdapter;
-import core.support.app.util.ToastUtil;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -214,7 +214,7 @@ public class ActivityHBook extends BaseActivity {
         }
     };
 
-    public class BookGridAdapter extends BaseListAdapter {
+    public class BookGridAdapter extends BaseListAdapter<WordRecord> {
         public BookGridAdapter(Context context, ArrayList<WordRecord> data) {
             super(context, data);
         }

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.hb;
 
 import app.data.common.AppData;
-import lib.common.base.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.option.Option;
 import app.core.main.storybook.WordDetail;
-import lib.common.base.util.ToastUtil;
-import lib.statusbar.immersion.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -6,7 +6,7 @@ import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import common.app.core.util.ToastUtil;
 import app.core.main.storybook.WordDetail;
-import common.ui.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -245,7 +245,7 @@ public class ActivityHbWordList extends BaseActivity {
 			this.finishIcon = finishedIcon;
 		}
 	}
-	public class WordListAdapter extends BaseListAdapter {
+	public class WordListAdapter extends BaseListAdapter<WordDetail> {
 
 
 		public WordListAdapter(Context context, ArrayList<WordDetail> arrayTitle) {

@@ -5,7 +5,7 @@ import app.core.main.storybook.WordDetail;
 import app.core.main.storybook.WordDetailFragment;
 import app.core.main.storybook.WordReadFragment;
 import common.app.core.word.WordSpellFragment;
-import common.ui.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;
 
@@ -21,8 +21,8 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import pagerkit.fragment.base.BaseFragmentPagerAdapter;
-import pagerkit.fragment.base.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * 趣背单词详情
@@ -91,7 +91,7 @@ public class ActivityHuiWordMain extends BaseActivity {
 		
 	}
 
-	public class WordPagerAdapter extends BaseFragmentPagerAdapter {
+	public class WordPagerAdapter extends FragmentPagerAdapter {
 		public List<Fragment> fragments;
 		public List<WordDetail> words;
 		public int pageCount;

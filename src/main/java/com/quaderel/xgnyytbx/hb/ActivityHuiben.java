@@ -3,7 +3,7 @@ package com.quaderel.xgnyytbx.hb;
 import app.data.common.AppData;
 import app.core.main.storybook.StorybookFragment;
 import app.core.main.storybook.WordGroup;
-import core.ui.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +24,8 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import support.fragment.app.FragmentManager;
-import support.fragment.app.PagerAdapterBase;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 @ContentView(R.layout.hbunit_main_activity)
 public class ActivityHuiben extends BaseActivity {
@@ -82,7 +82,7 @@ public class ActivityHuiben extends BaseActivity {
     @Override
     public void initImmersionBar() {
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.setTitleBar(R.id.toolbar);
+        mImmersionBar.titleBar(R.id.toolbar);
         mImmersionBar.statusBarDarkFont(true);
         mImmersionBar.init();
     }
@@ -140,7 +140,7 @@ public class ActivityHuiben extends BaseActivity {
         });
     }
 
-    public class UnitPagerAdapter extends PagerAdapterBase {
+    public class UnitPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public int getCount() {

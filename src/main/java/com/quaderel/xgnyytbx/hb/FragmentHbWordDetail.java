@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.quaderel.xgnyytbx.DataSave;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import com.quaderel.xgnyytbx.vw.ToastMaker;
+import common.app.core.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -213,7 +213,7 @@ public class FragmentHbWordDetail extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Shows the current progress title each time the fragment is unhidden.
-            ToastMaker.showLongToast("" + title_tv.getText());
+            ToastUtil.showLong("" + title_tv.getText());
         }
     }
 

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.kw;
 
-import app.data.common.DensityUtils.AppPrefs;
-import core.common.base.adapter.BaseListAdapter;
+import app.base.common.util.AppPrefs;
+import common.app.core.adapter.BaseListAdapter;
 import core.common.base.model.UnitItem;
 import base.app.core.WordGroupItem.ApiClient;
-import core.common.base.toast.ToastUtil;
-import core.ui.statusbar.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -132,7 +132,7 @@ public class ActivityHomeKewen extends BaseActivity {
     @Override
     public void initImmersionBar() {
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.setTitleBar(R.id.toolbar);
+        mImmersionBar.titleBar(R.id.toolbar);
         mImmersionBar.statusBarDarkFont(true);
         mImmersionBar.init();
     }

@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.kw;
 
-import app.data.common.DensityUtils.AppUtils;
-import app.data.common.DensityUtils.AudioRecorder;
+import app.base.common.util.AppUtils;
+import app.base.common.util.AudioRecorder;
 import app.lib.common.catalog.Catalog;
 
 /**

@@ -1,16 +1,16 @@
 package com.quaderel.xgnyytbx.kw;
 
-import app.data.common.DensityUtils.AudioRecorder;
-import app.data.common.WordGroupItem.ApiClient;
-import lib.common.core.util.ToastUtil;
-import lib.common.core.adapter.BaseListAdapter;
+import app.base.common.util.AudioRecorder;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.util.ToastUtil;
+import common.app.core.adapter.BaseListAdapter;
 import app.ui.main.word.CountdownTimer;
 import app.ui.main.word.Score;
 import app.lib.common.catalog.Catalog;
 import app.lib.common.catalog.Catalog.Section;
 import app.lib.common.catalog.Catalog.Section.Entry;
 import app.lib.common.catalog.Catalog.Section.Entry.Paragraph;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -168,10 +168,10 @@ public class KewenList4Activity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.拙薈(this);
-        bar.I1iI丨1(R.id.toolbar);
-        bar.wjbltoobgxmd31mj(true);
-        bar.m4xruz0yho();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
     public Handler KewenTextHandler = new Handler(Looper.getMainLooper()) {
@@ -742,7 +742,7 @@ public class KewenList4Activity extends BaseActivity {
                     if (current_datalist != null && now_playing_index < current_datalist.size()) {
                         Entry entry = current_datalist.get(now_playing_index);
                         String filename = "textrecord_" + entry.getId();
-                        String fn = BaseMyApplication.getContext().getFilesDir().getAbsolutePath()
+                        String fn = BaseMyApplication.getInstance().getFilesDir().getAbsolutePath()
                                 + "/kewen_stt/" + filename + ".wav";
                         File file = new File(fn);
                         if (file.exists()) {

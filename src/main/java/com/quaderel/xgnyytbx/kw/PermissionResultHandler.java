@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.kw;
 
-import app.data.common.DensityUtils.AudioRecorder;
-import lib.app.core.util.ToastUtil;
+import app.base.common.util.AudioRecorder;
+import common.app.core.util.ToastUtil;
 import app.ui.main.word.CountdownTimer;
 import app.lib.common.catalog.Catalog;
 

@@ -1,9 +1,9 @@
 package com.quaderel.xgnyytbx.mn;
 
-import lib.app.core.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import lib.app.core.bean.WordItem;
-import lib.app.core.util.ToastUtil;
-import lib.immersion.bar.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -175,9 +175,9 @@ public class ActivityAeiou extends BaseActivity{
 
 	@Override
 	public void initImmersionBar() {
-		ImmersionBar immersionBar = ImmersionBar.create(this);
-		immersionBar.setTitleBar(R.id.toolbar);
-		immersionBar.setDarkFont(true);
+		ImmersionBar immersionBar = ImmersionBar.with(this);
+		immersionBar.titleBar(R.id.toolbar);
+		immersionBar.statusBarDarkFont(true);
 		immersionBar.init();
 	}
 

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.mn;
 
-import common.base.ui.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.data.content.model.ContentGroup;
 import app.main.core.payorder.model.PayOrderInfo;
-import common.base.ui.toast.ToastUtil;
-import common.statusbar.core.StatusBarHelper;
-import common.util.json.JsonUtil;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -243,10 +243,10 @@ public class ActivityDoExercise extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper statusBar = StatusBarHelper.forActivity(this);
-        statusBar.setTitleBarView(R.id.toolbar);
-        statusBar.setDarkFont(true);
-        statusBar.apply();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.titleBar(R.id.toolbar);
+        statusBar.statusBarDarkFont(true);
+        statusBar.init();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class ActivityDoExercise extends BaseActivity {
      * Renders each option's text and translation. After the exercise is answered, it shows a
      * correct or error icon for the tapped option and a correct icon for the right answer.
      */
-    public class OptionAdapter extends BaseListAdapter {
+    public class OptionAdapter extends BaseListAdapter<PayOrderInfo> {
 
         public OptionAdapter(Context ctx, List<PayOrderInfo> list) {
             super(ctx, list);
@@ -400,7 +400,7 @@ public class ActivityDoExercise extends BaseActivity {
 
             // The holder may come from a recycled row, so every view it holds is set again below
             // for this position.
-            PayOrderInfo payOrderInfo = optionList.get(position);
+            PayOrderInfo payOrderInfo = list.get(position);
 
             String now_option = payOrderInfo.getOrderNo().trim();
 

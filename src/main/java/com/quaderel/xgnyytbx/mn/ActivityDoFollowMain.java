@@ -2,13 +2,13 @@ package com.quaderel.xgnyytbx.mn;
 
 import app.data.content.model.ContentGroup;
 import app.ui.main.word.Score;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import com.gyf.immersionbar.ImmersionBar;
 import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppUtils;
 import app.base.common.util.AudioRecorder;
 import common.app.core.util.ToastUtil;
-import RalveLia.u7q2r.u7q2r.u7q2r_2;
+import common.data.json.JsonUtil;
 
 import android.Manifest;
 import android.content.Context;
@@ -114,10 +114,10 @@ public class ActivityDoFollowMain extends BaseActivity {
      */
     @Override
     public void initImmersionBar() {
-        u300788o_2 immersionBar = u300788o_2.拙薈(this);
-        immersionBar.I1iI丨1(R.id.toolbar);
-        immersionBar.wjbltoobgxmd31mj(true);
-        immersionBar.m4xruz0yho();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ActivityDoFollowMain extends BaseActivity {
 
         // The intent must carry "datas" as text. A null or empty result closes the screen in the
         // else branch below.
-        XWords = u7q2r_2.丨11L丨l(getIntent().getStringExtra("datas"), ContentGroup.class);
+        XWords = JsonUtil.fromJson(getIntent().getStringExtra("datas"), ContentGroup.class);
         if (XWords != null && XWords.size() > 0) {
             exercisesBeanList = new ArrayList<>();
 
@@ -193,7 +193,7 @@ public class ActivityDoFollowMain extends BaseActivity {
                 Intent intent = new Intent(ActivityDoFollowMain.this, ActivityDoExercise.class);
                 // The whole group list is passed on, not just the filtered tags, and this screen
                 // closes after the hand-off.
-                intent.putExtra("datas", u7q2r_2.ILl丨II1(XWords));
+                intent.putExtra("datas", JsonUtil.toJson(XWords));
                 startActivity(intent);
                 finish();
             }

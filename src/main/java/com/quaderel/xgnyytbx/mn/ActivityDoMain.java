@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.mn;
 
 import app.data.content.model.ContentGroup;
-import lib.app.base.toast.ToastUtil;
-import app.data.common.DensityUtils.DpUtil;
-import lib.ui.bar.StatusBarHelper;
-import lib.json.core.JsonUtil;
+import common.app.core.util.ToastUtil;
+import app.base.common.util.DpUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -176,9 +176,9 @@ public class ActivityDoMain extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
+        ImmersionBar statusBarHelper = ImmersionBar.with(this);
         statusBarHelper.titleBar(R.id.toolbar);
-        statusBarHelper.darkFont(true);
+        statusBarHelper.statusBarDarkFont(true);
         statusBarHelper.init();
     }
 

@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.mn;
 
 import app.data.content.model.ContentGroup;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
-import common.app.base.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
 import common.data.json.JsonUtil;
-import common.app.base.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,10 +57,10 @@ public class ActivityDoReadMain extends BaseActivity{
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 statusBar = u300788o_2.拙薈(this);
-        statusBar.I1iI丨1(R.id.toolbar);
-        statusBar.wjbltoobgxmd31mj(true);
-        statusBar.m4xruz0yho();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.titleBar(R.id.toolbar);
+        statusBar.statusBarDarkFont(true);
+        statusBar.init();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.mn;
 
 import app.data.content.model.ContentGroup;
-import lib.ui.bar.ImmersionBar;
-import lib.app.common.adapter.BaseListAdapter;
-import lib.app.common.util.ToastUtil;
-import lib.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.util.ToastUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -120,10 +120,10 @@ public class ActivityDoSayFast extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar mImmersionBar = ImmersionBar.createFor(this);
-        mImmersionBar.setTitleBarId(R.id.toolbar);
-        mImmersionBar.setDarkFont(true);
-        mImmersionBar.apply();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.titleBar(R.id.toolbar);
+        mImmersionBar.statusBarDarkFont(true);
+        mImmersionBar.init();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ActivityDoSayFast extends BaseActivity {
     }
 
     //词语适配器
-    public class ExerciseAdapter extends BaseListAdapter {
+    public class ExerciseAdapter extends BaseListAdapter<ContentGroup.ContentLabel> {
         public ExerciseAdapter(Context context, List<ContentGroup.ContentLabel> list) {
             super(context, list);
         }

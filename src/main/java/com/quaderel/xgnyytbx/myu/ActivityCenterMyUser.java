@@ -1,16 +1,16 @@
 package com.quaderel.xgnyytbx.myu;
 
 import app.data.common.AppData;
-import lib.app.base.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import lib.app.common.purchase.OrderInfo;
 import lib.app.common.purchase.PayQrInfo;
 import lib.app.base.dialog.ConfirmDialog;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AppUtils;
-import lib.common.json.JsonUtil;
+import common.data.json.JsonUtil;
 import lib.graphics.qrcode.QrEncoder;
-import lib.ui.bar.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,11 +30,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
@@ -598,7 +598,7 @@ public class ActivityCenterMyUser extends BaseActivity {
     public void initImmersionBar() {
         // The toolbar is registered as the title bar and dark status bar icons are requested.
         // Nothing takes effect until init().
-        StatusBarStyler bar=StatusBarStyler.forActivity(this);
+        ImmersionBar bar=ImmersionBar.with(this);
         bar.titleBar(R.id.toolbar);
         bar.statusBarDarkFont(true);
         bar.init();

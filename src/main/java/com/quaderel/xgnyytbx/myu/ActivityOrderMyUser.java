@@ -2,10 +2,10 @@ package com.quaderel.xgnyytbx.myu;
 
 import lib.app.common.purchase.PayChannel;
 import app.base.common.util.AppPrefs;
-import lib.ui.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import base.app.core.WordGroupItem.ApiClient;
-import lib.app.common.util.ToastUtil;
-import lib.app.common.adapter.BaseListAdapter;
+import common.app.core.util.ToastUtil;
+import common.app.core.adapter.BaseListAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -86,10 +86,10 @@ public class ActivityOrderMyUser extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar mImmersionBar = ImmersionBar.createFor(this);
-        mImmersionBar.setTitleBarId(R.id.toolbar);
-        mImmersionBar.setDarkFont(true);
-        mImmersionBar.apply();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.titleBar(R.id.toolbar);
+        mImmersionBar.statusBarDarkFont(true);
+        mImmersionBar.init();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ActivityOrderMyUser extends BaseActivity {
         });
     }
 
-    public class OrderAdapter extends BaseListAdapter {
+    public class OrderAdapter extends BaseListAdapter<PayChannel> {
         public OrderAdapter(Context context, ArrayList<PayChannel> list) {
             super(context, list);
         }

@@ -5,11 +5,11 @@ import lib.app.common.purchase.PayChannel;
 import lib.app.common.purchase.PayQrInfo;
 import lib.app.common.purchase.Settings2;
 import app.base.common.util.AppPrefs;
-import lib.app.core.toast.ToastUtil;
+import common.app.core.util.ToastUtil;
 import base.app.core.WordGroupItem.ApiClient;
-import lib.app.core.adapter.BaseListAdapter;
-import lib.json.core.JsonUtil;
-import lib.statusbar.core.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import common.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -207,7 +207,7 @@ public class ActivityVcodeMyUser extends BaseActivity {
         }
     };
 
-    public class VcodeListAdapter extends BaseListAdapter<PayQrInfo, ViewHolder> {
+    public class VcodeListAdapter extends BaseListAdapter<PayQrInfo> {
 
 
         @Override

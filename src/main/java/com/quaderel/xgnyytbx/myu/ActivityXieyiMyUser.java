@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.myu;
 
 import base.app.core.WordGroupItem.ApiClient;
-import lib.statusbar.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,13 +1,13 @@
 package com.quaderel.xgnyytbx.ptc;
 
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.WordGroupItem.ApiClient;
-import lib.app.core.toast.ToastUtil;
+import app.base.common.util.AppPrefs;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.util.ToastUtil;
 import app.data.content.model.ContentGroup;
 import app.data.content.model.ContentGroup.ContentLabel;
 import app.data.content.model.ContentGroup.ContentNode;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
-import lib.util.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -159,10 +159,10 @@ public class ActivityMainPtc extends BaseActivity {
 
 	@Override
 	public void initImmersionBar() {
-		u300788o_2 mImmersionBar = u300788o_2.拙薈(this);
-		mImmersionBar.I1iI丨1(R.id.toolbar);
-		mImmersionBar.wjbltoobgxmd31mj(true);
-		mImmersionBar.m4xruz0yho();
+		ImmersionBar mImmersionBar = ImmersionBar.with(this);
+		mImmersionBar.titleBar(R.id.toolbar);
+		mImmersionBar.statusBarDarkFont(true);
+		mImmersionBar.init();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.quaderel.xgnyytbx.sg;
 
-import lib.app.core.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 import app.ui.main.word.Score;
 import app.base.common.util.AudioRecorder;
 import app.base.common.util.AppUtils;
@@ -10,8 +10,8 @@ import app.main.core.paylist.PayList;
 import app.main.core.paylist.PayList.PayItem;
 import app.main.core.paylist.PayList.PayItem.PayItemOption;
 import base.app.core.WordGroupItem.ApiClient;
-import lib.app.core.adapter.BaseListAdapter;
-import RalveLia.u4e28u4e28Lll.u7q2r.u300788o_2;
+import common.app.core.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.Manifest;
 import android.content.Context;
@@ -446,7 +446,7 @@ public class ActivitySongDetail extends BaseActivity {
         }
     }
 
-    public class RecordListAdapter extends BaseListAdapter {
+    public class RecordListAdapter extends BaseListAdapter<PayItemOption> {
 
         public RecordListAdapter(Context context, ArrayList<PayList.PayItem.PayItemOption> list) {
             super(context, list);
@@ -819,13 +819,13 @@ public class ActivitySongDetail extends BaseActivity {
                 mRecordTimeInterval = sectionsBean.getOptions().get(now_playing_index).getText().length() / 6 + 2;
                 m_wavRecorder = AudioRecorder.getInstance();
                 String file_name = String.valueOf(new Date().getTime());
-                String mFilePath = BaseMyApplication.getApp().getFilesDir().getAbsolutePath() + "/tbx_dialog/";
+                String mFilePath = BaseMyApplication.getInstance().getFilesDir().getAbsolutePath() + "/tbx_dialog/";
                 File album_cache_catalog = new File(mFilePath);
                 if (!album_cache_catalog.exists()) {
                     album_cache_catalog.mkdirs();
                 }
                 String basePath = album_cache_catalog.getAbsolutePath() + "/" + file_name;
-                m_wavRecorder.init(BaseMyApplication.getApp(), basePath, new AudioRecorder.OnCompleteListener() {
+                m_wavRecorder.init(BaseMyApplication.getInstance(), basePath, new AudioRecorder.OnCompleteListener() {
                     @Override
                     public void onComplete() {
                         // The recorder writes basePath + "_out.pcm", which is converted to
@@ -1118,10 +1118,10 @@ public class ActivitySongDetail extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        u300788o_2 bar = u300788o_2.拙薈(this);
-        bar.I1iI丨1(R.id.toolbar);
-        bar.wjbltoobgxmd31mj(true);
-        bar.m4xruz0yho();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
     @Override
@@ -1147,7 +1147,7 @@ public class ActivitySongDetail extends BaseActivity {
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
 
-                int h = BaseMyApplication.getApp().screenHeight;
+                int h = BaseMyApplication.getInstance().screenHeight;
                 // 视频高度为屏幕高度的三分之一
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 layoutParams.height = h / 3;

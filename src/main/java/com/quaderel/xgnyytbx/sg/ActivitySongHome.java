@@ -3,7 +3,7 @@ package com.quaderel.xgnyytbx.sg;
 import app.data.common.AppData;
 import common.app.core.adapter.BaseListAdapter;
 import app.main.core.paylist.PayList;
-import common.ui.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

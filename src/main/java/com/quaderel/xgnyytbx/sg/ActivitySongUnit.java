@@ -1,12 +1,12 @@
 package com.quaderel.xgnyytbx.sg;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import common.app.core.adapter.BaseListAdapter;
 import app.main.core.paylist.PayList;
 import base.app.core.WordGroupItem.ApiClient;
 import common.app.core.util.ToastUtil;
-import common.json.parse.JsonUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;

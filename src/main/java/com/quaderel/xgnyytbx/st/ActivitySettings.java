@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.st;
 
-import shared.statusbar.core.ImmersionBar;
-import app.data.common.DensityUtils.AppPrefs;
+import com.gyf.immersionbar.ImmersionBar;
+import app.base.common.util.AppPrefs;
 
 import android.os.Bundle;
 import android.view.View;

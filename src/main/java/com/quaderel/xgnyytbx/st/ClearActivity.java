@@ -1,6 +1,6 @@
 package com.quaderel.xgnyytbx.st;
 
-import shared.common.base.dialog.ConfirmDialog;
+import lib.app.base.dialog.ConfirmDialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -2,7 +2,7 @@ package com.quaderel.xgnyytbx.tyao;
 
 import app.data.common.AppData;
 import app.main.core.paydetail.PayDetail;
-import shared.statusbar.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -240,7 +240,7 @@ public class ActivityTongyaoDetail extends BaseActivity {
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
-                int screenWidth =BaseMyApplication.getDisplayInfo().screenWidth;
+                int screenWidth =BaseMyApplication.getInstance().screenWidth;
                 //截取屏幕比例
                 final int picHeight = (int) (screenWidth / 3);
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.tyao;
 
-import lib.app.core.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.data.common.AppData;
 import app.main.core.paydetail.PayDetail;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
-import lib.immersion.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

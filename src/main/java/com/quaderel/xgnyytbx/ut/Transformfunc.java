@@ -20,7 +20,7 @@ import android.util.Base64;
 import androidx.core.content.ContextCompat;
 
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
-import com.quaderel.xgnyytbx.vw.ToastMaker;
+import common.app.core.util.ToastUtil;
 
 import java.lang.reflect.Field;
 import java.net.NetworkInterface;
@@ -268,10 +268,10 @@ public class Transformfunc {
 
         }
         String signString = getString.toString() + "appsignature=" +getSignValidString();
-        // The HMAC key is BaseMyApplication.m_Appkey, so the server must use the same key and the
+        // The HMAC key is BaseMyApplication.signKey, so the server must use the same key and the
         // same text layout. Any change to the ordering, the separators or the skipped entries
         // changes every signature.
-        String  signal = HmacSHA1Encrypt(signString, BaseMyApplication.m_Appkey,urlencode);
+        String  signal = HmacSHA1Encrypt(signString, BaseMyApplication.signKey,urlencode);
         if (urlencode == 1) {
             return "?" + getString + "&signal=" + signal;
         } else {
@@ -615,7 +615,7 @@ public class Transformfunc {
                 intent.putExtra("APP_PACKAGENAME", "com.quaderel.xgnyytbx");
                 activity.startActivity(intent);
             } catch (Exception e) {
-                ToastMaker.showShortToast("您的手机没有安装华为应用市场");
+                ToastUtil.showShort("您的手机没有安装华为应用市场");
                 e.printStackTrace();
             }
         } else if (phoneFirm.equals("isHonor")){
@@ -625,7 +625,7 @@ public class Transformfunc {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Exception e) {
-                ToastMaker.showShortToast("您的手机没有安装荣耀应用市场");
+                ToastUtil.showShort("您的手机没有安装荣耀应用市场");
                 e.printStackTrace();
             }
         } else if (phoneFirm.equals("isOppo") || phoneFirm.equals("isOnePlus") || phoneFirm.equals("isRealme")){
@@ -643,7 +643,7 @@ public class Transformfunc {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    ToastMaker.showShortToast("您的手机没有安装Android应用市场");
+                    ToastUtil.showShort("您的手机没有安装Android应用市场");
                     e.printStackTrace();
                 }
             }
@@ -655,7 +655,7 @@ public class Transformfunc {
                 intent.setPackage("com.bbk.appstore");
                 activity.startActivity(intent);
             } catch (Exception e) {
-                ToastMaker.showShortToast("您的手机没有安装Vivo应用市场");
+                ToastUtil.showShort("您的手机没有安装Vivo应用市场");
                 e.printStackTrace();
             }
         } else if (phoneFirm.equals("isXiaomi")){
@@ -667,7 +667,7 @@ public class Transformfunc {
                 intent.setPackage("com.xiaomi.market");
                 activity.startActivity(intent);
             } catch (Exception e) {
-                ToastMaker.showShortToast("您的手机没有安装小米应用市场");
+                ToastUtil.showShort("您的手机没有安装小米应用市场");
                 e.printStackTrace();
             }
         } else {
@@ -677,7 +677,7 @@ public class Transformfunc {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Exception e) {
-                ToastMaker.showShortToast("您的手机没有安装Android应用市场");
+                ToastUtil.showShort("您的手机没有安装Android应用市场");
                 e.printStackTrace();
             }
         }
@@ -695,7 +695,7 @@ public class Transformfunc {
             jump = true;
         } catch (Exception e) {
             jump = false;
-            ToastMaker.showShortToast("您的手机没有安装Oppo应用市场");
+            ToastUtil.showShort("您的手机没有安装Oppo应用市场");
             e.printStackTrace();
         }
         return jump;

@@ -1,16 +1,16 @@
 package com.quaderel.xgnyytbx.vd;
 
-import shared.app.core.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 import app.ui.main.word.Score;
 import app.ui.main.word.CountdownTimer;
 import app.data.common.AppData;
-import app.data.common.WordGroupItem.ApiClient;
-import app.data.common.DensityUtils.AudioRecorder;
-import app.data.common.DensityUtils.AppUtils;
-import shared.app.core.adapter.BaseListAdapter;
+import base.app.core.WordGroupItem.ApiClient;
+import app.base.common.util.AudioRecorder;
+import app.base.common.util.AppUtils;
+import common.app.core.adapter.BaseListAdapter;
 import shared.app.core.model.VideoItem;
 import shared.app.core.model.VideoItem.VideoSection.SentenceItem;
-import shared.ui.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -357,7 +357,7 @@ public class ActivityVidDil extends BaseActivity{
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper statusBar = StatusBarHelper.with(this);
+        ImmersionBar statusBar = ImmersionBar.with(this);
         statusBar.titleBar(R.id.toolbar);
         statusBar.statusBarDarkFont(true);
         statusBar.init();

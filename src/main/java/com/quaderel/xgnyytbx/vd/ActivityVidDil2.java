@@ -1,14 +1,14 @@
 package com.quaderel.xgnyytbx.vd;
 
 import app.data.common.AppData;
-import core.app.common.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.catalog.TextEntry;
 import core.app.common.model.VideoItem;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
-import core.app.common.util.ToastUtil;
-import core.lib.json.JsonUtil;
-import core.ui.bar.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import common.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -191,7 +191,7 @@ public class ActivityVidDil2 extends BaseActivity {
             @Override
             public void run() {
                 float f = getResources().getDisplayMetrics().density;
-                int screenHeight = (BaseMyApplication.getScreenInfo().screenHeight / 3);
+                int screenHeight = (BaseMyApplication.getInstance().screenHeight / 3);
                 android.view.ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 layoutParams.height = screenHeight;
                 videoView.setLayoutParams(layoutParams);

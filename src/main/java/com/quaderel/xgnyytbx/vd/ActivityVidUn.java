@@ -1,8 +1,8 @@
 package com.quaderel.xgnyytbx.vd;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.WordGroupItem.ApiClient;
+import app.base.common.util.AppPrefs;
+import base.app.core.WordGroupItem.ApiClient;
 import common.app.core.util.ToastUtil;
 import common.app.core.adapter.BaseListAdapter;
 import common.app.core.model.Unit;

@@ -1,10 +1,10 @@
 package com.quaderel.xgnyytbx.vd;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import common.app.core.adapter.BaseListAdapter;
 import common.app.core.model.Unit;
-import common.ui.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import common.data.json.JsonUtil;
 
 import android.content.Context;

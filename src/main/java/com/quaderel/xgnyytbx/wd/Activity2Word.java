@@ -2,7 +2,7 @@ package com.quaderel.xgnyytbx.wd;
 
 import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
-import common.app.core.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.ui.main.word.PageRecord;
 import app.ui.main.word.WordDetailFragment;
 import app.ui.main.word.WordExerciseFragment;
@@ -14,7 +14,7 @@ import common.app.core.word.WordExerciseFragment6;
 import app.ui.main.word.WordReadFragment;
 import common.app.core.word.WordSpellFragment;
 import common.data.json.JsonUtil;
-import common.bar.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,8 +31,8 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import support.fragment.pager.FragmentManager;
-import support.fragment.pager.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows a pager of pages per word, starting at the word given by the "_position" extra. Each word

@@ -2,7 +2,7 @@ package com.quaderel.xgnyytbx.wd;
 
 import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
-import common.app.core.base.BaseFragment;
+import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.ui.main.word.PageRecord;
 import app.ui.main.word.WordExerciseFragment;
 import app.ui.main.word.WordExerciseFragment2;
@@ -11,7 +11,7 @@ import app.ui.main.word.WordExerciseFragment4;
 import common.app.core.word.WordExerciseFragment5;
 import common.app.core.word.WordExerciseFragment6;
 import common.data.json.JsonUtil;
-import common.bar.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;
 
@@ -27,8 +27,8 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import support.fragment.pager.FragmentManager;
-import support.fragment.pager.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows only the exercise pages of every word, starting at word 0, with one page per item and no

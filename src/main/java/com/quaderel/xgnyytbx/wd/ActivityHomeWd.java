@@ -1,13 +1,13 @@
 package com.quaderel.xgnyytbx.wd;
 
 import app.data.common.AppData;
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.WordGroupItem.ApiClient;
-import common.core.app.util.ToastUtil;
+import app.base.common.util.AppPrefs;
+import base.app.core.WordGroupItem.ApiClient;
+import common.app.core.util.ToastUtil;
 import app.ui.main.word.ExerciseRecord;
-import common.core.app.adapter.BaseListAdapter;
-import common.statusbar.core.ImmersionBar;
-import common.json.core.JsonUtil;
+import common.app.core.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -375,6 +375,6 @@ public class ActivityHomeWd extends BaseActivity {
     @Override
     public void initImmersionBar() {
         //设置共同沉浸式样式
-        ImmersionBar.with(this).titleBar(R.id.toolbar).darkFont(true).init();
+        ImmersionBar.with(this).titleBar(R.id.toolbar).statusBarDarkFont(true).init();
     }
 }

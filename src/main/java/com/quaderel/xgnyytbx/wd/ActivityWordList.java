@@ -1,14 +1,14 @@
 package com.quaderel.xgnyytbx.wd;
 
 import app.data.common.AppData;
-import lib.app.core.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
 import app.ui.main.word.PageRecord;
 import app.ui.main.word.PageRecord.PageItem;
 import app.base.common.util.AppPrefs;
-import lib.app.core.util.ToastUtil;
-import lib.json.core.JsonUtil;
-import lib.statusbar.core.ImmersionBar;
+import common.app.core.util.ToastUtil;
+import common.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.wd;
 
-import app.data.common.DensityUtils.AppPrefs;
+import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
-import shared.core.app.toast.ToastUtil;
+import common.app.core.util.ToastUtil;
 import app.ui.main.word.PageRecord;
-import RalveLia.u4e28u4e28Lll.u7q2r.ImmersionBar;
-import shared.json.util.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.JsonUtil;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -95,10 +95,10 @@ public class ActivityWordOPlay extends BaseActivity {
     @Override
     public void initImmersionBar() {
         //设置共同沉浸式样式
-        ImmersionBar immersionBar = ImmersionBar.拙薈(this);
-        immersionBar.I1iI丨1(R.id.toolbar);
-        immersionBar.wjbltoobgxmd31mj(true);
-        immersionBar.m4xruz0yho();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.wxapi;
 
-import core.app.common.ui.ToastUtil;
+import common.app.core.util.ToastUtil;
 import lib.app.common.purchase.PaidRecordDialog;
 import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
 import base.app.core.WordGroupItem.ApiClient;
-import core.base.json.JsonUtil;
+import common.data.json.JsonUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,12 +14,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.LoginActivity;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;

@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.wxapi;
 
-import core.app.common.ui.ToastUtil;
-import core.app.common.ui.ChoiceDialog;
+import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.vw.DialogMaker;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AppUtils;
@@ -16,11 +16,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quaderel.xgnyytbx.ActivityMain;
 import com.quaderel.xgnyytbx.LoginActivity;
 import com.quaderel.xgnyytbx.R;
@@ -122,7 +122,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if(paidOk){
                         if(t==1 && !TextUtils.isEmpty(msg1) && !TextUtils.isEmpty(msg2)){
                             String buttons[] = {"取消", "去商店好评"};
-                            ChoiceDialog.showChoiceDialog(WXPayEntryActivity.this, msg1, msg2, buttons, new ChoiceDialog.ChoiceListener(){
+                            DialogMaker.showCommonAlertDialog(WXPayEntryActivity.this, msg1, msg2, buttons, new DialogMaker.DialogCallBack(){
                                 @Override
                                 public void onButtonClicked(Dialog dialog, int index, Object object) {
                                     if(index==1){
@@ -169,7 +169,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public Dialog showDialog(String msg,boolean showCancelButton,Object userInfo) {
         if(messageDialog==null || !messageDialog.isShowing()){
-            messageDialog=ChoiceDialog.showMessageDialog(this, msg, new ChoiceDialog.ChoiceListener() {
+            messageDialog=DialogMaker.showCommenWaitDialog(this, msg, new DialogMaker.DialogCallBack() {
                 @Override
                 public void onButtonClicked(Dialog dialog, int index, Object userInfo) {
 

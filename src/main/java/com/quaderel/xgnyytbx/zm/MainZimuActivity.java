@@ -1,13 +1,13 @@
 package com.quaderel.xgnyytbx.zm;
 
-import common.core.base.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 import common.core.base.model.Word;
-import common.core.base.adapter.BaseListAdapter;
+import common.app.core.adapter.BaseListAdapter;
 import app.ui.main.word.ExerciseRecord;
 import app.base.common.util.AppPrefs;
 import base.app.core.WordGroupItem.ApiClient;
-import common.util.json.JsonUtil;
-import common.ui.bar.ImmersionBar;
+import common.data.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
 import android.content.Intent;

@@ -125,7 +125,7 @@ public class AuthDialog {
                 Bitmap bitmapLogo = AppUtils.createDrawableBitmap(context, R.drawable.ic_wechatg, 400, 400, true);
                 // The logo is drawn at 400×400 and overlaid at a 0.20 ratio. Both source bitmaps
                 // are recycled afterwards, and only the combined bitmap is displayed.
-                Bitmap bitmap = AppUtils.addLogo(bmp, bitmapLogo, 0.20F);
+                Bitmap bitmap = AppUtils.overlayBitmap(bmp, bitmapLogo, 0.20F);
                 bmp.recycle();
                 bitmapLogo.recycle();
                 qrImageView.setImageBitmap(bitmap);

@@ -31,10 +31,10 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import app.data.common.DensityUtils.AppPrefs;
-import app.data.common.DensityUtils.AppUtils;
-import app.data.common.UserHelper.AppSettings;
-import lib.util.json.JsonUtil;
+import app.base.common.util.AppPrefs;
+import app.base.common.util.AppUtils;
+import app.main.core.UserHelper.AppSettings;
+import common.data.json.JsonUtil;
 
 /**
  * Dialog listing paid records. Confirming a picked record stores its user and book, exits the app
@@ -83,7 +83,7 @@ public class PaidRecordDialog {
                     data.commit();
                     // The current book index is rewritten only when it differs from the chosen
                     // record's book.
-                    if (session.bookId != PayRecord.getBookId(selectedRecord)) {
+                    if (session.curBookIndex != PayRecord.getBookId(selectedRecord)) {
                         session.saveCurBookIndex(PayRecord.getBookId(selectedRecord));
                     }
                     // Dismiss first, because a dialog still showing when its activity finishes is
@@ -387,7 +387,7 @@ public class PaidRecordDialog {
                         Toast.makeText(context, "本应用按设备授权，您已经在太多设备上重新登录此账号，请使用您购买本应用的设备登录。", Toast.LENGTH_LONG).show();
                     } else {
                         // Expired records can still be selected; the user only gets a warning.
-                        boolean isExpiry = AppUtils.isDateBeforeToday(PayRecord.getDate(record));
+                        boolean isExpiry = AppUtils.isBeforeToday(PayRecord.getDate(record));
                         if (isExpiry) {
                             Toast.makeText(context, "记录已超过有效期，您登录后可能需要重新购买。", Toast.LENGTH_LONG).show();
                         }

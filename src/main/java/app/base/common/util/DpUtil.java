@@ -1,0 +1,21 @@
+package app.base.common.util;
+
+import android.content.Context;
+
+/**
+ * dp to pixels for the screen's density, rounded to the nearest pixel.
+ */
+public class DpUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+}

@@ -1,0 +1,7 @@
+package base.app.core.video;
+
+/**
+ * A video of the video lessons.
+ */
+public class VideoItem {
+}

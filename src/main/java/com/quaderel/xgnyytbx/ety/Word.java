@@ -1,0 +1,7 @@
+package com.quaderel.xgnyytbx.ety;
+
+/**
+ * The word of the word books, phonics and alphabet units (filled in by their screens).
+ */
+public class Word {
+}

@@ -1,0 +1,7 @@
+package core.common.base.model;
+
+/**
+ * A unit of the textbook texts.
+ */
+public class UnitItem {
+}
