@@ -171,11 +171,15 @@ class Replies {
         } else if (route.equals("exerdata/getexerrecord")) {
             body = testRecords(user, p.get("unitid"));
         } else if (route.equals("wxpay/wxreqpay")) {
-            body = list(1, "fail", "", new JsonObject());
+            // an order for the payment app; nothing is paid (WeChat is not installed on the host)
+            body = list(0, "success", "", new JsonObject());
         } else if (route.equals("alipay/alireqpay")) {
-            body = list("", "FAIL");
+            // an order string for PayTask, whose stand-in always answers "cancelled"
+            body = list("", "standin_order_" + user + "_" + p.get("bookid"));
         } else if (action.equalsIgnoreCase("getpaycode")) {
-            body = list(-1, "fail", "", "");
+            // a trade number and a code to scan that nothing can pay; querypay stays NOTPAY
+            String tradeNo = "U" + user + "B" + p.get("bookid") + "A" + controller.toLowerCase(Locale.ROOT) + nonce;
+            body = list(0, "success", tradeNo, "standin-pay:" + tradeNo);
         } else if (action.equalsIgnoreCase("querypay")) {
             body = list("NOTPAY", 0, "", "");
         } else if (route.equals("wxpay/findpay") || route.equals("alipay/findpay") || route.equals("userdata/getpays")
@@ -489,9 +493,9 @@ class Replies {
                 row[11] = s(sentence, "note");
                 row[12] = i(sentence, "repeat");
                 int[][] slots = {
-                        {16, 17, 19, 21, 22, 23, 24, 47, 48, 49, 50, 52, 66},
-                        {26, 27, 29, 31, 32, 33, 34, 53, 54, 55, 56, 58, 67},
-                        {36, 37, 39, 41, 42, 43, 44, 59, 60, 61, 62, 64, 68}};
+                        {16, 17, 19, 21, 22, 23, 24, 47, 48, 49, 50, 52, 66, 13},
+                        {26, 27, 29, 31, 32, 33, 34, 53, 54, 55, 56, 58, 67, 14},
+                        {36, 37, 39, 41, 42, 43, 44, 59, 60, 61, 62, 64, 68, 15}};
                 int k = 0;
                 for (JsonElement we : arr(sentence, "words")) {
                     JsonObject word = words.get(we.getAsInt());
@@ -510,12 +514,14 @@ class Replies {
                     row[c[6]] = meaning.indexOf('.') > 0 ? meaning.substring(0, meaning.indexOf('.') + 1) : ""; // word class
                     row[c[7]] = i(word, "id");                                   // slot id (> 0 enables the slot)
                     row[c[8]] = s(word, "synonyms");                             // note
-                    row[c[9]] = base("word");                                    // audio base
+                    JsonObject similar = byId(arr(data, "similar"), i(word, "similarId"));
+                    row[c[9]] = similar == null ? "" : s(similar, "html");       // differentiation (HTML)
                     row[c[10]] = firstPhrase(word);                              // phrase
                     row[c[11]] = k == 1 ? 1 : 0;                                 // 1 = important word
                     row[c[12]] = "";                                             // remark
+                    row[c[13]] = arr(unit, "words").contains(we) ? "1" : "2";   // "1" = key word of the unit
                 }
-                row[65] = i(sentence, "id");
+                row[65] = section.has("page") ? i(section, "page") : -1;     // page in the textbook
                 rows.add(new ArrayList<Object>(Arrays.asList(row)));
             }
         }
@@ -535,10 +541,10 @@ class Replies {
                 List<Object> videos = new ArrayList<Object>();
                 for (JsonElement ve : arr(lesson, "videos")) {
                     JsonObject video = ve.getAsJsonObject();
-                    videos.add(list(i(video, "id"), s(video, "start"), s(video, "end"), base("video"), s(video, "file")));
+                    videos.add(list(i(video, "id"), s(video, "start"), s(video, "end"), s(video, "en"), s(video, "cn")));
                 }
-                lessons.add(list(i(lesson, "id"), s(lesson, "name"), s(lesson, "sub"), videos.size(),
-                        base("video") + "&filename=" + s(lesson, "cover"), videos));
+                lessons.add(list(i(lesson, "id"), s(lesson, "name"), s(lesson, "file"), videos.size(),
+                        mediaUrl("video", s(lesson, "file")), videos));
             }
             rows.add(list(i(unit, "id"), s(unit, "name"), s(unit, "sub"), s(unit, "file"), lessons.size(), lessons));
         }
@@ -561,7 +567,7 @@ class Replies {
                     JsonObject line = le.getAsJsonObject();
                     lines.add(list(++n, s(line, "start"), s(line, "end"), s(line, "en"), s(line, "cn")));
                 }
-                songs.add(list(i(song, "id"), s(song, "name"), s(song, "file"), lines.size(), base("song"), lines));
+                songs.add(list(i(song, "id"), s(song, "name"), s(song, "file"), lines.size(), mediaUrl("song", s(song, "file")), lines));
             }
             rows.add(list(i(unit, "sort"), s(unit, "name"), s(book, "publisher"), s(book, "grade"), songs.size(), songs));
         }
@@ -588,7 +594,7 @@ class Replies {
                 if (i(folder, "id") == folderId) {
                     for (JsonElement se : arr(folder, "songs")) {
                         JsonObject song = se.getAsJsonObject();
-                        rows.add(list(i(song, "id"), s(song, "name"), s(song, "file"), base("song")));
+                        rows.add(list(i(song, "id"), s(song, "name"), s(song, "file"), mediaUrl("song", s(song, "file"))));
                     }
                 }
             }
@@ -642,7 +648,7 @@ class Replies {
                 texts.append(s(sentence, "cn"));
                 sounds.append(mediaUrl("hb", s(sentence, "audio")));
             }
-            rows.add(list(bookId, ++pageNo, i(page, "id"), s(page, "picture"), "", s(page, "title"), "", "",
+            rows.add(list(bookId, ++pageNo, i(page, "id"), s(page, "picture"), String.valueOf(pageNo), s(page, "title"), "", "",
                     s(page, "picture"), cells.toString(), texts.toString(), "", base("hb"), sounds.toString()));
         }
         return rows;
@@ -669,7 +675,7 @@ class Replies {
         int n = 0;
         for (JsonObject word : list) {
             JsonObject example = arr(word, "sentences").size() > 0 ? arr(word, "sentences").get(0).getAsJsonObject() : new JsonObject();
-            rows.add(list(i(word, "id"), bookId, ++n, name, s(word, "word"), s(word, "meaning"), s(word, "meaning"),
+            rows.add(list(i(word, "id"), bookId, ++n, name, s(word, "word"), s(word, "meaning"), s(word, "phonetic"),
                     s(word, "phonetic"), s(example, "en"), "", "", mediaUrl("word", s(word, "audio")),
                     mediaUrl("word", s(word, "image")), ""));
         }
@@ -719,13 +725,18 @@ class Replies {
             row[2] = s(sound, "description");
             row[3] = s(sound, "title");
             row[4] = s(sound, "audio");
+            row[5] = base("sound");                     // base of the audio in cell 4
             row[8] = s(sound, "video");
+            row[9] = base("sound");                     // base of the video in cell 8
+            row[13] = base("sound");                    // base of the video in cell 14
+            row[14] = s(sound, "video");
             row[15] = base("sound");
             row[18] = keys.toString();
             row[19] = values.toString();
             row[20] = extras.toString();
             row[22] = s(sound, "rating");
             row[23] = s(sound, "audio");
+            row[24] = base("sound");                    // base of the audio in cell 23
             row[32] = labels;
             rows.add(new ArrayList<Object>(Arrays.asList(row)));
         }
@@ -816,10 +827,11 @@ class Replies {
         return rows;
     }
 
+    /** The unit's results, newest first: [id, time, seconds, score, right rate, answers]; 138 answers the first five. */
     private List<Object> testRecords(String user, String unitId) {
         List<Object> rows = new ArrayList<Object>();
         for (TestRecord r : records(user, unitId)) {
-            rows.add(list(r.id, r.time, r.useTimes, (int) toDouble(r.rightRate), r.score));
+            rows.add(list(r.id, r.time, r.useTimes, (int) toDouble(r.score), r.rightRate, r.answers));
         }
         return rows;
     }
@@ -919,7 +931,7 @@ class Replies {
             Map<String, Object> status = new LinkedHashMap<String, Object>();
             status.put("success", false);
             status.put("active", false);
-            status.put("name", book == null ? "" : s(book, "name"));
+            status.put("name", ""); // no share code: nothing was bought
             status.put("count", 0);
             return GSON.toJson(status);
         } else if (name.equals("qdsapp_price")) {
@@ -933,8 +945,10 @@ class Replies {
             return GSON.toJson(price);
         } else if (name.equals("books")) {
             return GSON.toJson(bookObjects(f));
-        } else if (name.equals("words") || name.equals("getwords_unit")) {
+        } else if (name.equals("words")) {
             return GSON.toJson(wordObjects(unit(f.get("unit_id"))));
+        } else if (name.equals("getwords_unit")) {
+            return GSON.toJson(unitWordObjects(unit(f.get("unit_id"))));
         } else if (name.equals("getwords")) {
             return GSON.toJson(soundGroups(f.get("wordtext")));
         }
@@ -973,7 +987,7 @@ class Replies {
                         JsonObject song = se.getAsJsonObject();
                         Map<String, Object> d = new LinkedHashMap<String, Object>();
                         d.put("name", s(song, "name"));
-                        d.put("price", base("song"));
+                        d.put("price", mediaUrl("song", s(song, "file")));
                         d.put("description", s(song, "file"));
                         list.add(d);
                     }
@@ -1153,7 +1167,7 @@ class Replies {
             info.put("description", String.valueOf(r.useTimes));
             info.put("imagePath", r.answers);
             info.put("subtitle", r.time);
-            info.put("score", r.score);
+            info.put("extra", r.score);
             info.put("timeLong", String.valueOf(r.useTimes));
             list.add(info);
         }
@@ -1216,15 +1230,15 @@ class Replies {
                     v.put("id", i(video, "id"));
                     v.put("startTime", toDouble(s(video, "start")));
                     v.put("endTime", toDouble(s(video, "end")));
-                    v.put("url", base("video"));
-                    v.put("caption", s(video, "file"));
+                    v.put("url", s(video, "en"));
+                    v.put("caption", s(video, "cn"));
                     videos.add(v);
                 }
                 Map<String, Object> l = new LinkedHashMap<String, Object>();
                 l.put("unitId", i(unit, "id"));
                 l.put("name", s(lesson, "name"));
-                l.put("subtitle", s(lesson, "sub"));
-                l.put("coverUrl", base("video") + "&filename=" + s(lesson, "cover"));
+                l.put("subtitle", s(lesson, "file"));
+                l.put("coverUrl", mediaUrl("video", s(lesson, "file")));
                 l.put("videos", videos);
                 lessons.add(l);
             }
@@ -1261,7 +1275,7 @@ class Replies {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("title", s(song, "name"));
                 item.put("code", s(song, "file"));
-                item.put("subtitle", base("song"));
+                item.put("subtitle", mediaUrl("song", s(song, "file")));
                 item.put("options", options);
                 items.add(item);
             }
@@ -1329,6 +1343,26 @@ class Replies {
             w.put("image", s(word, "image"));
             w.put("video", s(word, "video"));
             w.put("baseUrl", base("word"));
+            list.add(w);
+        }
+        return list;
+    }
+
+    /** The words of a unit as the phonics, alphabet and vowel-rule screens read them (keys = the app's Word fields). */
+    private List<Object> unitWordObjects(JsonObject unit) {
+        List<Object> list = new ArrayList<Object>();
+        if (unit == null) {
+            return list;
+        }
+        for (JsonObject word : unitWords(unit)) {
+            Map<String, Object> w = new LinkedHashMap<String, Object>();
+            w.put("owner", String.valueOf(i(word, "id")));
+            w.put("body", String.valueOf(i(unit, "id")));
+            w.put("heading", s(word, "word"));
+            w.put("description", s(word, "meaning"));
+            w.put("detail", s(word, "meaning"));
+            w.put("category", s(word, "video"));
+            w.put("sourceUrl", base("video"));
             list.add(w);
         }
         return list;

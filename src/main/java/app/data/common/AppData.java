@@ -35,6 +35,7 @@ public class AppData {
      * Starts at -1, which is never a valid list index.
      */
     public static int selectedIndex=-1;
+    public static common.app.core.model.Unit selectedUnit = null;
     public static String currentPageTitle=null;
     public static Book bookInfo=null;
     public static ExerciseInfo searchResult=null;

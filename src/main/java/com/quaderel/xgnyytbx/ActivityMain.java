@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx;
 
 import app.data.common.AppData;
-import common.app.core.HomeItem;
+import app.data.common.HomeItem;
 import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
 import app.ui.main.word.ExerciseRecord;
@@ -118,7 +118,7 @@ public class ActivityMain extends BaseActivity {
                 .build();
 
         String bookStr = AppPrefs.getBook(this);
-        if(myuser.onlineMode) {
+        if(myuser.nightMode) {
             String onoff = AppPrefs.getAppKg(ActivityMain.this);
             // "off" hides the book-switch button but keeps its space, because INVISIBLE still
             // takes part in layout.
@@ -136,7 +136,7 @@ public class ActivityMain extends BaseActivity {
         } else {
             book = JsonUtil.fromJson(bookStr, Book.class);
 
-            if(myuser.onlineMode) {
+            if(myuser.nightMode) {
                 if(book.getBody()!=null&&book.getBody().length()>0)
                     title_tv.setText(book.getBody());
             }else{
@@ -153,7 +153,7 @@ public class ActivityMain extends BaseActivity {
                 if (ads.length() > 10 && "1".equals(status)) {
                     //只有这种情况才显示广告
                     myAdsList = new ArrayList<>();
-                    if(myuser.onlineMode) {//在线模式
+                    if(myuser.nightMode) {//在线模式
                         List<PayItem> adList = JsonUtil.fromJsonList(ads, PayItem.class);
                         if (adList != null && adList.size() > 0) {
                             for (int i = 0; i < adList.size(); i++) {
@@ -277,7 +277,7 @@ public class ActivityMain extends BaseActivity {
                 }
                 // Limited users never see the phonetics or picture-book tiles, whatever the book
                 // flags say.
-                if (!myuser.isLimited) {
+                if (!myuser.autoTurn) {
                     if (book.getHas_yinbiao() != null && book.getHas_yinbiao().equals("1")) {
                         homeItem = new HomeItem();
                         homeItem.setUrl("国际音标");
@@ -296,7 +296,7 @@ public class ActivityMain extends BaseActivity {
 
                 // Offline, has_textbook must be a numeric string. Integer.parseInt throws
                 // NumberFormatException otherwise, and initView would fail.
-                if ((myuser.onlineMode&&book.getHas_diandu() != null && book.getHas_diandu().equals("1"))||(!myuser.onlineMode&&Integer.parseInt(book.has_textbook)>0)) {
+                if ((myuser.nightMode&&book.getHas_diandu() != null && book.getHas_diandu().equals("1"))||(!myuser.nightMode&&Integer.parseInt(book.has_textbook)>0)) {
                     homeItem = new HomeItem();
                     homeItem.setUrl("课文详解");
                     homeItem.setContent("#F6C53D");
@@ -428,32 +428,32 @@ public class ActivityMain extends BaseActivity {
                 vh = (HomeItemHolder) convertView.getTag();
             }
             final HomeItem item = items.get(position);
-            vh.titleView.setText(item.getLabel());
+            vh.titleView.setText(item.getUrl());
             // The icon is chosen by matching the label against the same fixed texts used when the
             // tiles are built, so a changed tile text must be changed here too.
-            if(item.getLabel().equals("视频课程")){
+            if(item.getUrl().equals("视频课程")){
                 vh.iconView.setImageResource(R.mipmap.hspkc);
-            }else if(item.getLabel().equals("课文详解")){
+            }else if(item.getUrl().equals("课文详解")){
                 vh.iconView.setImageResource(R.mipmap.hkbld);
-            }else if(item.getLabel().equals("趣背单词")){
+            }else if(item.getUrl().equals("趣背单词")){
                 vh.iconView.setImageResource(R.mipmap.hdcqb);
-            }else if(item.getLabel().equals("同步测验")){
+            }else if(item.getUrl().equals("同步测验")){
                 vh.iconView.setImageResource(R.mipmap.htbcy);
-            }else if(item.getLabel().equals("国际音标")){
+            }else if(item.getUrl().equals("国际音标")){
                 vh.iconView.setImageResource(R.mipmap.hgjyb);
-            }else if(item.getLabel().equals("边学边唱")){
+            }else if(item.getUrl().equals("边学边唱")){
                 vh.iconView.setImageResource(R.mipmap.hbxbc);
-            }else if(item.getLabel().equals("绘本故事")){
+            }else if(item.getUrl().equals("绘本故事")){
                 vh.iconView.setImageResource(R.mipmap.hhbgs);
-            }else if(item.getLabel().equals("英语字母入门学习")){
+            }else if(item.getUrl().equals("英语字母入门学习")){
                 vh.iconView.setImageResource(R.mipmap.hzmxx);
-            }else if(item.getLabel().equals("自然拼读课堂")){
+            }else if(item.getUrl().equals("自然拼读课堂")){
                 vh.iconView.setImageResource(R.mipmap.hpdkt);
-            }else if(item.getLabel().equals("英语常见词")){
+            }else if(item.getUrl().equals("英语常见词")){
                 vh.iconView.setImageResource(R.mipmap.hcjc);
-            }else if(item.getLabel().equals("经典童谣")){
+            }else if(item.getUrl().equals("经典童谣")){
                 vh.iconView.setImageResource(R.mipmap.hjdty);
-            }else if(item.getLabel().equals("单词游戏")){
+            }else if(item.getUrl().equals("单词游戏")){
                 vh.iconView.setImageResource(R.mipmap.dcyx);
             }
             vh.contentLayout.setBackgroundColor(Color.parseColor(item.getContent()));
@@ -498,7 +498,7 @@ public class ActivityMain extends BaseActivity {
                                 // Online, the picture-book screen reads AppData.currentPageTitle.
                                 // It is set from the book id before launch, and any id not listed
                                 // falls to the default.
-                                if(myuser.onlineMode){
+                                if(myuser.nightMode){
                                     switch (book.getId()){
                                         case "113":
                                             AppData.currentPageTitle="入门级";
@@ -525,10 +525,10 @@ public class ActivityMain extends BaseActivity {
                                 Intent intent = new Intent(ActivityMain.this, clazz);
                                 startActivity(intent);
                             }else{
-                                if(myuser.onlineMode){
+                                if(myuser.nightMode){
                                     ApiClient.getInstance(unitsHandler).loadUnits(AppPrefs.getUserId(ActivityMain.this),"438");
                                 }else{
-                                    ApiClient.getInstance(unitsHandler).loadBookUnits(errid);
+                                    ApiClient.getInstance(unitsHandler).loadWordUnits(errid);
                                 }
                             }
                         }
@@ -566,15 +566,15 @@ public class ActivityMain extends BaseActivity {
             // the container, never inflated here.
             View item = pageViews.get(position);
             ImageView imageView = (ImageView) item.findViewById(R.id.image_view);
-            if (myuser.onlineMode) {
-                x.image().bind(imageView,"http://ads.example/upload/ad/"+ads.get(position).getImage(),imageOptions2,new ImageLoadCallback(imageView));
+            if (myuser.nightMode) {
+                x.image().bind(imageView,"http://ads.example/upload/ad/"+ads.get(position).getSubtitle(),imageOptions2,new ImageLoadCallback(imageView));
             }else{
                 // Offline, a file cached under "<userId>_<image>" is preferred. Without it, the
                 // image is fetched through the proxy using the publisher and file name.
-                String filePath = BaseMyApplication.cacheDir + myuser.userId+"_" +ads.get(position).getImage();
+                String filePath = BaseMyApplication.cacheDir + myuser.curBookIndex+"_" +ads.get(position).getSubtitle();
                 File file=new File(filePath);
                 if(!file.exists()){
-                    filePath=BaseMyApplication.getProxy().getProxyUrl(ads.get(position).publisher+"&filename="+ads.get(position).getImage());
+                    filePath=BaseMyApplication.getProxy().getProxyUrl(ads.get(position).publisher+"&filename="+ads.get(position).getSubtitle());
                 }
                 x.image().bind(imageView,filePath,imageOptions2,new ImageLoadCallback(imageView));
             }

@@ -2,8 +2,8 @@ package com.quaderel.xgnyytbx;
 
 import app.data.common.AppData;
 import app.base.common.util.AppPrefs;
-import app.data.common.DensityUtils.DownloadTask;
-import app.data.common.DensityUtils.VersionUtil;
+import app.base.common.util.DownloadTask;
+import app.base.common.util.AppUtils;
 import base.app.core.WordGroupItem.ApiClient;
 import lib.app.base.dialog.ConfirmDialog;
 import common.app.core.util.ToastUtil;
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
                         String detail = jsonArray.optString(29, "");
                         int status = jsonArray.optInt(33, 0);//是否激活
                         book = new Book();
-                        book.setId(String.valueOf(myuser.userId));
+                        book.setId(String.valueOf(myuser.curBookIndex));
                         book.setGrade(grade);
                         book.setSemester("");
                         book.setName(name);
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
                         AppPrefs.setBookStatus(LoginActivity.this, book.isActive() ? "1" : "0");
 
                         LoginActivity.this.book_ll.setVisibility(View.VISIBLE);
-                        String fileName = BaseMyApplication.imageCachePath + myuser.userId + "_" + book.getPhoto();
+                        String fileName = BaseMyApplication.imageCachePath + myuser.curBookIndex + "_" + book.getPhoto();
                         File tempFile = new File(fileName);
                         String url = tempFile.exists() ? fileName : BaseMyApplication.getProxy().getProxyUrl(book.photourl + "&filename=" + book.getPhoto());
                         x.image().bind(LoginActivity.this.book_img, url, imageOptions, null);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
                 switch (msg.what) {
                     case 16:
                         final ProductInfo productInfo = (ProductInfo) msg.obj;
-                        if (productInfo != null && productInfo.getVersionCode() != null && productInfo.getVersionCode() > VersionUtil.getVersionCode(getBaseContext())) {
+                        if (productInfo != null && productInfo.getId() != null && productInfo.getId() > AppUtils.getAppVersionCode(getBaseContext(), getPackageName())) {
                             {    //弹出更新提示
                                 ConfirmDialog.create(
                                         LoginActivity.this,
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
                                 goMain();
                                 return;
                             }
-                            file = new File(file, myuser.apkName);
+                            file = new File(file, myuser.bookName);
                             downloadFileApk(url, file.getAbsolutePath());
                         } else {
                             if (dialog != null && dialog.isShowing()) {
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity {
 
     private void installApk() {
         File file = getExternalFilesDir("Download");
-        file = new File(file, myuser.apkName);
+        file = new File(file, myuser.bookName);
         Uri uri = null;
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -430,12 +430,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void popUpdateDlg() {
-        if (myuser.updateType > 0) {
+        if (myuser.fontSize > 0) {
             View view = View.inflate(LoginActivity.this, R.layout.view_progress, null);
             m_updatebar = view.findViewById(R.id.progressBar);
             m_updatebar.setMax(100);
             TextView tv = view.findViewById(R.id.tvDetail);
-            tv.setText(myuser.updateContent);
+            tv.setText(myuser.themeName);
             dialog = ConfirmDialog.createDialog(
                     LoginActivity.this,
                     "新版本更新",
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity {
                     "本地更新",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ApiClient.getInstance(geturlHandler).loadDownloadUrl(myuser.apkName);
+                            ApiClient.getInstance(geturlHandler).loadDownloadUrl(myuser.bookName);
                         }
                     },
                     "浏览器更新",
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (myuser.updateType == 2) {
+                                    if (myuser.fontSize == 2) {
                                         LoginActivity.this.finish();
                                         BaseMyApplication.getInstance().exitApp();
                                     } else {
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        AppPrefs.setFirstLaunch(this, 0);
+        AppPrefs.setShouldGoLogin(this, 0);
         xieyi = AppPrefs.getXieyi(this);
         if (xieyi == 0) {
             iv1.setImageResource(R.mipmap.radio);
@@ -503,8 +503,8 @@ public class LoginActivity extends BaseActivity {
         } else {
             xieyi_rl.setVisibility(View.GONE);
             iv1.setImageResource(R.mipmap.radio2);
-            if (myuser.userId > 0) {
-                ApiClient.getInstance(bookHandler).loadBookInfo(myuser.userId);
+            if (myuser.curBookIndex > 0) {
+                ApiClient.getInstance(bookHandler).loadBookInfo(myuser.curBookIndex);
             } else {
                 Intent intent = new Intent(getApplicationContext(), BookActivity.class);
                 startActivity(intent);
@@ -587,8 +587,8 @@ public class LoginActivity extends BaseActivity {
                 xieyi = 1;
                 AppPrefs.setXieyi(LoginActivity.this, 1);
                 xieyi_rl.setVisibility(View.GONE);
-                if (myuser.userId > 0) {
-                    ApiClient.getInstance(bookHandler).loadBookInfo(myuser.userId);
+                if (myuser.curBookIndex > 0) {
+                    ApiClient.getInstance(bookHandler).loadBookInfo(myuser.curBookIndex);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), BookActivity.class);
                     startActivity(intent);

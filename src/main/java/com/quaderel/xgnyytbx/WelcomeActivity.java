@@ -292,8 +292,8 @@ public class WelcomeActivity extends BaseActivity {
 								// Cached ads are shown only when the book status is "1" and the
 								// cache holds more than 10 characters. Of those, only ads titled
 								// "a" are kept.
-								if(AppPrefs.getAdsCache(WelcomeActivity.this).length()>10) {
-									List<PayItem> adsList1 = JsonUtil.fromJson(AppPrefs.getAdsCache(WelcomeActivity.this), PayItem.class);
+								if(AppPrefs.getAppAds(WelcomeActivity.this).length()>10) {
+									List<PayItem> adsList1 = JsonUtil.fromJson(AppPrefs.getAppAds(WelcomeActivity.this), PayItem.class);
 									adsList = new ArrayList<PayItem>();
 									if (adsList1 != null && adsList1.size() > 0) {
 										for (int i = 0; i < adsList1.size(); i++) {
@@ -370,13 +370,13 @@ public class WelcomeActivity extends BaseActivity {
 								}
 								// saveCurBookIndex is called only when the server's course id
 								// differs from the held book id.
-								if (myuser.bookId != courseId1) {
+								if (myuser.curBookIndex != courseId1) {
 									myuser.saveCurBookIndex(courseId1);
 								}
 								AppPrefs.setUserId(WelcomeActivity.this, String.valueOf(myuser.pageIndex));
 								Book book = new Book();
-								book.setId(String.valueOf(myuser.bookId));
-								AppPrefs.setBookId(WelcomeActivity.this, String.valueOf(myuser.bookId));
+								book.setId(String.valueOf(myuser.curBookIndex));
+								AppPrefs.setBookId(WelcomeActivity.this, String.valueOf(myuser.curBookIndex));
 								AppPrefs.setBook(WelcomeActivity.this, JsonUtil.toJson(book));
 								new Handler().postDelayed(new Runnable() {
 									@Override
@@ -456,11 +456,11 @@ public class WelcomeActivity extends BaseActivity {
 			// nightMode is true only when no user id was stored at launch, so those users always
 			// load ad images from the remote upload folder.
 			if(myuser.nightMode){
-				x.image().bind(imageView, "http://ads.example/upload/ad/" + ads.get(position).getPhoto(), imageOptions2, null);
+				x.image().bind(imageView, "http://ads.example/upload/ad/" + ads.get(position).getSubtitle(), imageOptions2, null);
 			}else {
 				// Cached images are named cachePath + bookId + "_" + photo. For example, book 126
 				// with photo "p.jpg" gives cachePath + "126_p.jpg".
-				File file = new File(BaseMyApplication.cachePath+myuser.bookId+"_"+ads.get(position).getPhoto());
+				File file = new File(BaseMyApplication.cachePath+myuser.curBookIndex+"_"+ads.get(position).getSubtitle());
 				if(file!=null&&file.exists()&&file.length()>0) {
 					imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
 					imageView.setImageURI(Uri.fromFile(file));
@@ -468,10 +468,10 @@ public class WelcomeActivity extends BaseActivity {
 					// A cache file that exists but is empty is still bound by its path. Only a
 					// missing file falls back to the proxy URL built from publisher + "&filename="
 					// + photo.
-					logourl = BaseMyApplication.cachePath+myuser.bookId+"_"+ads.get(position).getPhoto();
+					logourl = BaseMyApplication.cachePath+myuser.curBookIndex+"_"+ads.get(position).getSubtitle();
 					File file2 = new File(logourl);
 					if(file2==null||!file2.exists()){
-						logourl = BaseMyApplication.getProxy().getProxyUrl(ads.get(position).publisher + "&filename=" + ads.get(position).getPhoto());
+						logourl = BaseMyApplication.getProxy().getProxyUrl(ads.get(position).publisher + "&filename=" + ads.get(position).getSubtitle());
 					}
 					x.image().bind(imageView, logourl, imageOptions2, null);
 				}
@@ -575,14 +575,14 @@ public class WelcomeActivity extends BaseActivity {
 		llselect.setVisibility(View.GONE);
 		SharedPreferences sp2 = getApplicationContext().getSharedPreferences("kaouyu", MODE_PRIVATE);
 		myuser.pageIndex = sp2.getInt("UserID", 0);
-		myuser.bookId = sp2.getInt("CurBook",0);
+		myuser.curBookIndex = sp2.getInt("CurBook",0);
 		// A stored user id restores the user and current book into AppPrefs. Without one,
 		// nightMode is set, which makes the ad pager load remote images.
 		if (myuser.pageIndex > 0) {
 			AppPrefs.setUserId(this, String.valueOf(myuser.pageIndex));
 			Book book = new Book();
-			book.setId(String.valueOf(myuser.bookId));
-			AppPrefs.setBookId(this, String.valueOf(myuser.bookId));
+			book.setId(String.valueOf(myuser.curBookIndex));
+			AppPrefs.setBookId(this, String.valueOf(myuser.curBookIndex));
 			AppPrefs.setBook(this, JsonUtil.toJson(book));
 			myuser.nightMode = false;
 		} else {
@@ -603,7 +603,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 			iv1.setImageResource(R.mipmap.radio2);
 			xieyi_rl.setVisibility(View.GONE);
-			ApiClient.getInstance(appsHandler).login();
+			ApiClient.getInstance(appsHandler).userLogin();
 		}
 	}
 	@Override
@@ -682,7 +682,7 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				AppPrefs.setXieyi(WelcomeActivity.this, 1);
 				xieyi_rl.setVisibility(View.GONE);
-				ApiClient.getInstance(appsHandler).login();
+				ApiClient.getInstance(appsHandler).userLogin();
 			}
 		});
 		xieyi3_tv.setOnClickListener(new View.OnClickListener() {

@@ -21,8 +21,16 @@ public abstract class AppTestSupport {
     protected static final StandInServer SERVER = startServer();
 
     private static StandInServer startServer() {
-        StandInServer server = StandInServer.start(0);
+        StandInServer server;
+        try {
+            server = StandInServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("app.server", server.base());
+        // Robolectric loads the app again in its own class loader, often after the first server set the
+        // property: the app must talk to the server that SERVER names here.
+        com.quaderel.xgnyytbx.apcn.BaseMyApplication.serverBase = server.base();
         return server;
     }
 

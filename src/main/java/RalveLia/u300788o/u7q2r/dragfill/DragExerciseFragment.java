@@ -332,13 +332,13 @@ public class DragExerciseFragment extends BaseFragment {
             holder.userText.setText(obj.getUserAnswer());
             holder.answerText.setText(obj.getAnswer());
 
-            if (myuser.remote) {
+            if (myuser.m_olduser) {
                 x.image().bind(holder.imageView, "http://images.example/upload/exercise/img/" + obj.getImageName(), imageOptions, null);
             } else {
                 // A cached image is looked up as cacheDir + userId + "_" + imageName. When it is
                 // missing, the proxy URL for this position is used, with the file name appended as
                 // a query parameter.
-                String imagePath = BaseMyApplication.cacheDir + myuser.userId + "_" + obj.getImageName();
+                String imagePath = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + obj.getImageName();
                 File imagefile = new File(imagePath);
                 String iu;
                 if (!imagefile.exists()) {

@@ -22,7 +22,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import com.gyf.immersionbar.ImmersionBar;
-import app.main.ui.TextFormatter;
+import app.data.common.AppData;
 import common.app.core.adapter.BaseListAdapter;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
@@ -60,12 +60,12 @@ public class ExerciseAudioFragment extends BaseFragment {
         iv_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myuser.isOnline){
+                if (myuser.m_olduser){
                     playAudio("http://media.example/upload/exercise/mp3/" + exercise.getAudioFileName());
                 }else{
                     // The cached file name is the user id, an underscore, then the audio name. For
                     // example user 42 with "a.mp3" gives audioDir + "42_a.mp3".
-                    String wavPath = BaseMyApplication.audioDir + myuser.userId + "_" + exercise.getAudioFileName();
+                    String wavPath = BaseMyApplication.audioDir + myuser.m_CurBookid + "_" + exercise.getAudioFileName();
                     File file = new File(wavPath);
                     // Stream through the caching proxy when no local copy exists
                     if(!file.exists()){
@@ -89,22 +89,22 @@ public class ExerciseAudioFragment extends BaseFragment {
         if (arr.length == 2) {
             exercise.setSentence(arr[0]);
             exercise.setHint(arr[1]);
-            tv1.setText(TextFormatter.format(exercise.getSentence()));
+            tv1.setText(AppData.toSpanned(exercise.getSentence()));
             tv2.setText(exercise.getHint());
         } else if (arr.length > 0) {
             exercise.setSentence(arr[0]);
             exercise.setHint("");
-            tv1.setText(TextFormatter.format(exercise.getSentence()));
+            tv1.setText(AppData.toSpanned(exercise.getSentence()));
             tv2.setVisibility(View.GONE);
         }
         String linesStr;
         // Online option text is separated by "\n" and offline text by "\r\n". A mismatched
         // separator yields one option holding every line.
-        if (myuser.isOnline){
-            linesStr = exercise.getOptionLines();
+        if (myuser.m_olduser){
+            linesStr = exercise.getImageNames();
             arr = linesStr.split("\n");
         }else{
-            linesStr = exercise.getOptionLines();
+            linesStr = exercise.getImageNames();
             arr = linesStr.split("\r\n");
         }
         // The answer info must be a plain integer: the zero-based index of the correct option
@@ -208,7 +208,7 @@ public class ExerciseAudioFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.h8l5kq(false);
+        immersionBar.keyboardEnable(false);
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
     }
@@ -221,10 +221,10 @@ public class ExerciseAudioFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (exercise!=null&&exercise.getAudioFileName() != null && !exercise.getAudioFileName().equals("")) {
-                        if (myuser.isOnline){
+                        if (myuser.m_olduser){
                             playAudio("http://media.example/upload/exercise/mp3/" + exercise.getAudioFileName());
                         }else{
-                            String wavPath = BaseMyApplication.audioDir + myuser.userId + "_" + exercise.getAudioFileName();
+                            String wavPath = BaseMyApplication.audioDir + myuser.m_CurBookid + "_" + exercise.getAudioFileName();
                             File file = new File(wavPath);
                             if(!file.exists()){
                                 wavPath = BaseMyApplication.getProxy().getProxyUrl(exercise.proxyBaseUrl+"&filename="+exercise.getAudioFileName());

@@ -35,7 +35,7 @@ import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import common.app.core.adapter.BaseListAdapter;
 import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
-import RalveLia.u300788o.u7q2r.dragfill.Exercise;
+import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise5)
@@ -74,10 +74,10 @@ public class ExerciseFiveFragment extends BaseFragment {
         Arrays.sort(mw);
         quesions = Arrays.asList(mw);
         String[] quesions2;
-        // Lines are split on "\n" or "\r\n" depending on myuser.unixLineEnds. The wrong choice
+        // Lines are split on "\n" or "\r\n" depending on myuser.m_olduser. The wrong choice
         // would leave a trailing "\r" on each line, or return the whole text as one line.
-        if(myuser.unixLineEnds)quesions2= exercise.getLines().split("\n");
-        else quesions2= exercise.getLines().split("\r\n");
+        if(myuser.m_olduser)quesions2= exercise.getImageNames().split("\n");
+        else quesions2= exercise.getImageNames().split("\r\n");
         if(!exercise.isAnswered()){
             // With fewer answers than lines, setup stops here with a toast. No adapter is set on
             // listview in that case.

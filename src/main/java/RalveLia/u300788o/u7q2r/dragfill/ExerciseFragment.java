@@ -99,12 +99,12 @@ public class ExerciseFragment extends BaseFragment {
         if(q_strings.length==2){
             exercise.setSentence(q_strings[0]);
             exercise.setHint(q_strings[1]);
-            tv1.setText(AppData.format(exercise.getSentence()));
+            tv1.setText(AppData.toSpanned(exercise.getSentence()));
             tv2.setText(exercise.getHint());
         }else if(q_strings.length>0){
             exercise.setSentence(q_strings[0]);
             exercise.setHint("");
-            tv1.setText(AppData.format(exercise.getSentence()));
+            tv1.setText(AppData.toSpanned(exercise.getSentence()));
             tv2.setVisibility(View.GONE);
         }
 
@@ -120,12 +120,12 @@ public class ExerciseFragment extends BaseFragment {
         if(exercise.getAudioFileName()!=null&&!exercise.getAudioFileName().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
 
-            if (myuser.online){
+            if (myuser.m_olduser){
                 x.image().bind(iv, "http://files.example/upload/exercise/mp3/"+exercise.getAudioFileName(), imageOptions,null);
             }else {
                 // Offline audio is first looked up as downloadDir + userId + "_" + file name. The
                 // proxy URL is used only when that file is missing.
-                String path = BaseMyApplication.downloadDir+myuser.userId+"_"+exercise.getAudioFileName();
+                String path = BaseMyApplication.downloadDir+myuser.m_CurBookid+"_"+exercise.getAudioFileName();
                 File file = new File(path);
                 if (file.exists()) {
                     x.image().bind(iv, path, imageOptions,null);
@@ -138,12 +138,12 @@ public class ExerciseFragment extends BaseFragment {
 
         //把选项内容拆分开来，构造可选项
         String[] o_string ;
-        if (myuser.online){
+        if (myuser.m_olduser){
             // Online options are separated by "\n" and offline ones by "\r\n". Offline text that
             // uses bare "\n" becomes a single option.
-            o_string=exercise.getOptions().split("\n");
+            o_string=exercise.getImageNames().split("\n");
         }else {
-            o_string=exercise.getOptions().split("\r\n");
+            o_string=exercise.getImageNames().split("\r\n");
         }
         // The answer is a zero-based option index. Text that is not a number throws here. An index
         // outside the options marks no option correct.
@@ -172,10 +172,10 @@ public class ExerciseFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 view.setVisibility(View.GONE);
-                if (myuser.online){
+                if (myuser.m_olduser){
                     x.image().bind(iv2, "http://files.example/upload/exercise/mp3/" + exercise.getAudioFileName(), imageOptions,null);
                 }else {
-                    String path = BaseMyApplication.downloadDir+myuser.userId+"_"+exercise.getAudioFileName();
+                    String path = BaseMyApplication.downloadDir+myuser.m_CurBookid+"_"+exercise.getAudioFileName();
                     File file = new File(path);
                     if (file.exists()) {
                         x.image().bind(iv2, path, imageOptions,null);

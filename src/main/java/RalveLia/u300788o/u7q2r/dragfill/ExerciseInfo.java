@@ -13,7 +13,14 @@ public class ExerciseInfo {
     public String description;
     public String imagePath;
     public String subtitle;
-    public void setExtra(String extra) {}
+    public String extra;
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
 
     public String getTitle() {
         return title;

@@ -98,10 +98,10 @@ public class FillBlankFragment extends BaseFragment {
         // returns at once.
         if (this.exercise.getAudioFileName() != null && this.exercise.getAudioFileName().length() > 0) {
             String url = "";
-            if (myuser.online) {
+            if (myuser.m_olduser) {
                 url = "http://files.example/upload/" + exercise.getAudioFileName();
             } else {
-                url = BaseMyApplication.LOCAL_AUDIO_ROOT_URL + myuser.id + "_" + exercise.getAudioFileName();
+                url = BaseMyApplication.LOCAL_AUDIO_ROOT_URL + myuser.m_CurBookid + "_" + exercise.getAudioFileName();
                 File file = new File(url);
                 if (!file.exists()) {
                     url = BaseMyApplication.getProxy().getProxyUrl(exercise.proxyBaseUrl + "&filename=" + exercise.getAudioFileName());
@@ -404,7 +404,7 @@ public class FillBlankFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.h8l5kq(false);
+        immersionBar.keyboardEnable(false);
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
     }

@@ -1,7 +1,7 @@
 package RalveLia.u300788o.u7q2r.dragfill;
 
 import app.base.common.util.DpUtil;
-import app.ui.main.word.PageRecord;
+import app.core.data.model.WordEntry;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -51,7 +51,7 @@ public class FillExerciseFragment extends BaseFragment{
     private int summ;
     private List<Boolean> ifWriteList;
     private String tishi;
-    private PageRecord nowword;
+    private WordEntry nowword;
     private ArrayList<ExerciseBank.ExerciseGroup.Exercise> exercises;
     private ExerciseBank.ExerciseGroup.Exercise exercise;
     private int poos,ex_index;

@@ -161,12 +161,12 @@ public class WordExerciseFragment extends BaseFragment {
                 holder = (ViewHolder) view.getTag();
             }
 
-            if(myuser.online) {
+            if(myuser.m_olduser) {
                 x.image().bind(holder.imageView, "http://media.example/upload/exercise/img/" + dataList.get(position), imageOptions, null);
             } else{
                 // A local copy wins when present. For example, user 7 and image "a.png" give
                 // cacheDir + "7_a.png".
-                String fc =  BaseMyApplication.cacheDir + myuser.userId + "_" + dataList.get(position);
+                String fc =  BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + dataList.get(position);
                 // Without a cached file, the proxy is asked for the base URL with
                 // "&filename=<name>" appended.
                 String img_url = new File(fc).exists() ? fc : BaseMyApplication.getProxy().getProxyUrl(proxyUrls.get(position)+"&filename="+ dataList.get(position));
@@ -251,10 +251,10 @@ public class WordExerciseFragment extends BaseFragment {
         iv_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(myuser.online) {
+                if(myuser.m_olduser) {
                     playAudio("http://media.example/upload/exercise/mp3/" + exercise.getAudioFileName());
                 }else{
-                    String fc =  BaseMyApplication.cacheDir + myuser.userId + "_" + exercise.getAudioFileName();
+                    String fc =  BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + exercise.getAudioFileName();
                     String aud_url = new File(fc).exists() ? fc : BaseMyApplication.getProxy().getProxyUrl(exercise.proxyBaseUrl+"&filename="+exercise.getAudioFileName());
 
                     playAudio( aud_url);
@@ -335,7 +335,7 @@ public class WordExerciseFragment extends BaseFragment {
             Collections.addAll(imgs2, exercise.imageUrls .split(split));
         }
         if(!TextUtils.isEmpty(exercise.getImageNames()) ) {
-            if (myuser.online) {
+            if (myuser.m_olduser) {
                 split = "\n" ;
             }
             Collections.addAll(imgs, exercise.getImageNames().split(split));
@@ -362,10 +362,10 @@ public class WordExerciseFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (exercise!=null&& exercise.getAudioFileName() != null && !exercise.getAudioFileName().equals("")) {
-                        if(myuser.online) {
+                        if(myuser.m_olduser) {
                             playAudio("http://media.example/upload/exercise/mp3/" + exercise.getAudioFileName());
                         }else{
-                            String fc =  BaseMyApplication.cacheDir + myuser.userId + "_" + exercise.getAudioFileName();
+                            String fc =  BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + exercise.getAudioFileName();
                             String aud_url = new File(fc).exists() ? fc : BaseMyApplication.getProxy().getProxyUrl(exercise.proxyBaseUrl+"&filename="+exercise.getAudioFileName());
 
                             playAudio( aud_url);

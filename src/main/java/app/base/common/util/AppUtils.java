@@ -261,7 +261,7 @@ public class AppUtils {
         return new UUID(Fingerprint.hashCode(), serial.hashCode()).toString();
     }
 
-    public static Boolean deviceIdGenerated;
+    public static Boolean deviceIdGenerated = false;
 
     /**
      * Emits one hex digit per non-null field: the field's length mod 16. A 7-character BRAND adds

@@ -18,4 +18,8 @@ public class DpUtil {
     public static int dip2px(Context context, float dp) {
         return dp2px(context, dp);
     }
+
+    public static int dp(Context context, float dp) {
+        return dp2px(context, dp);
+    }
 }

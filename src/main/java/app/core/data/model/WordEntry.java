@@ -351,6 +351,14 @@ public class WordEntry {
         this.keyword = keyword;
     }
 
+    public String getAntonym() {
+        return this.antonym;
+    }
+
+    public void setAntonym(String antonym) {
+        this.antonym = antonym;
+    }
+
     public String extra;
 
     /**
@@ -502,6 +510,14 @@ public class WordEntry {
     public String footer;
     public String path;
     public String prefix;
+    /**
+     * Proxy prefixes of the word's first audio (hint) and video (edition); author holds the
+     * prefixes of the tagline sentences' audio, one a line.
+     */
+    public String subCaption;
+    public String videoBaseUrl;
+    public String author;
+    public String antonym;
 
     public int width;
     public int height;
@@ -572,6 +588,61 @@ public class WordEntry {
         }
 
         public Stats getStats() {
+
+            throw null;
+        }
+
+        public void handleImage() {
+
+            throw null;
+        }
+
+        public void handleVideo() {
+
+            throw null;
+        }
+
+        public void handleSentence() {
+
+            throw null;
+        }
+
+        public void handleFirstAudio() {
+
+            throw null;
+        }
+
+        public void handleSecondAudio() {
+
+            throw null;
+        }
+
+        public void playFirstAudio() {
+
+            throw null;
+        }
+
+        public void playSecondAudio() {
+
+            throw null;
+        }
+
+        public void formatText() {
+
+            throw null;
+        }
+
+        public void loadImage() {
+
+            throw null;
+        }
+
+        public void loadHintAudio() {
+
+            throw null;
+        }
+
+        public void loadUrlAudio() {
 
             throw null;
         }

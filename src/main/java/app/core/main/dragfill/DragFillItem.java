@@ -3,13 +3,22 @@ package app.core.main.dragfill;
 import java.util.List;
 
 /**
- * Only title, summary and items hold state; items has no setter and is assigned through the public
+ * Only id, title, summary and items hold state; items has no setter and is assigned through the public
  * field.
  */
 public class DragFillItem {
+    public String id;
     public String title;
     public String summary;
     public List<Object> items;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getSummary() {
         return summary;

@@ -424,7 +424,7 @@ public class StorybookFragment extends BaseFragment {
                         now_playing_index = 0;
                     }
                     listViewAdpater.notifyDataSetChanged();
-                    if (!myuser.isLogin){
+                    if (!myuser.m_olduser){
                         String path = hUnit.getCells().get(now_playing_index).tag;
                         if(!TextUtils.isEmpty(path)) {
                             mediaPlayer.setDataSource(path);
@@ -457,7 +457,7 @@ public class StorybookFragment extends BaseFragment {
                         now_playing_index = 0;
                     }
                     listViewAdpater.notifyDataSetChanged();
-                    if (!myuser.isLogin){
+                    if (!myuser.m_olduser){
                         String path = hUnit.getCells().get(now_playing_index).tag;
                         if(!TextUtils.isEmpty(path)) {
                             mediaPlayer.setDataSource(path);
@@ -502,7 +502,7 @@ public class StorybookFragment extends BaseFragment {
                     now_playing_index = 0;
                 }
                 listViewAdpater.notifyDataSetChanged();
-                if (!myuser.isLogin){
+                if (!myuser.m_olduser){
                     String path = hUnit.getCells().get(now_playing_index).tag;
                     if(!TextUtils.isEmpty(path)) {
                         mediaPlayer2.setDataSource(path);
@@ -520,7 +520,7 @@ public class StorybookFragment extends BaseFragment {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             if (if_recording_all) {
-                                if (myuser.isLogin){
+                                if (myuser.m_olduser){
                                     hUnit.getPool().play();
                                 }else{
                                     int size = hUnit.getCells().size();
@@ -554,7 +554,7 @@ public class StorybookFragment extends BaseFragment {
                         now_playing_index = 0;
                     }
                     listViewAdpater.notifyDataSetChanged();
-                    if (!myuser.isLogin){
+                    if (!myuser.m_olduser){
                         String path = hUnit.getCells().get(now_playing_index).tag;
                         if(!TextUtils.isEmpty(path)) {
                             mediaPlayer2.setDataSource(path);
@@ -575,7 +575,7 @@ public class StorybookFragment extends BaseFragment {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             if (if_recording_all) {
-                                if (myuser.isLogin){
+                                if (myuser.m_olduser){
                                     hUnit.getPool().play();
                                 }else{
                                     int size = hUnit.getCells().size();
@@ -699,7 +699,7 @@ public class StorybookFragment extends BaseFragment {
         hUnit = hUnits.get(ex_index);
         // When logged in, only the group's pool is prepared. The list adapter is created only in
         // the other branch.
-        if(myuser.isLogin) {
+        if(myuser.m_olduser) {
             if (hUnit!=null && hUnit.getPool() != null) {
                 hUnit.getPool().prepare();
             }
@@ -707,7 +707,7 @@ public class StorybookFragment extends BaseFragment {
             if (hUnit!=null && !TextUtils.isEmpty(hUnit.hintText)  && !TextUtils.isEmpty(hUnit.getName())) {
                 // A local copy named by user id and group name is preferred. Otherwise the image
                 // loads through the proxy cache, with the group name appended as the filename.
-                String  path=BaseMyApplication.storageDir + myuser.userId + "_" + hUnit.getName();
+                String  path=BaseMyApplication.storageDir + myuser.m_CurBookid + "_" + hUnit.getName();
                 File file = new File(path);
                 if (!file.exists()){
                     path=BaseMyApplication.getProxy().getProxyUrl(hUnit.hintText+"&filename="+hUnit.getName());
@@ -729,7 +729,7 @@ public class StorybookFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.h8l5kq(false);
+        bar.keyboardEnable(false);
         bar.statusBarDarkFont(false);
         bar.init();
     }
@@ -901,7 +901,7 @@ public class StorybookFragment extends BaseFragment {
         // which also dismisses the wait dialog shown here. Logged in, it posts multipart with
         // format "amr"; otherwise it uploads with "pcm".
         dialog = showWaitDialog("评分中...",  true, null);
-        if (myuser.isLogin){
+        if (myuser.m_olduser){
             RequestParams params=new RequestParams();
             params.setMultipart(true);
             params.setUri("http://speech.example/index.php/api/stt");
@@ -909,7 +909,7 @@ public class StorybookFragment extends BaseFragment {
             params.addBodyParameter("audio", file);
             params.addBodyParameter("text", info);
             params.addBodyParameter("format", "amr");
-            ApiClient.getInstance(sttHandler).postWithParams(getActivity(),params);
+            ApiClient.getInstance(sttHandler).requestScore(getActivity(),params);
 
         }else{
 

@@ -39,6 +39,18 @@ public class WordDetail {
             throw null;
         }
 
+        public void loadImage() {
+            throw null;
+        }
+
+        public void play() {
+            throw null;
+        }
+
+        public void getScore() {
+            throw null;
+        }
+
         public static class DetailSourceSet {
 
         }

@@ -27,7 +27,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import com.gyf.immersionbar.ImmersionBar;
-import app.core.main.TextFormatter;
+import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 
@@ -108,7 +108,7 @@ public class WordDetailFragment extends BaseFragment {
                 .build();
 
         tv1.setText(nowword.getWord());
-        tv2.setText(TextFormatter.format(nowword.getSpeech()));
+        tv2.setText(AppData.toSpanned(nowword.getPhonetic()));
        // A null meaning leaves tv3 with its layout text.
        if (nowword.getMeaning()!=null){
             tv3.setText(nowword.getMeaning());
@@ -117,7 +117,7 @@ public class WordDetailFragment extends BaseFragment {
         // Remote mode binds an image only when both imageUrl and category are non-empty. Local
         // mode needs a non-empty category and a non-null source. Otherwise iv keeps its layout
         // content.
-        if (!myuser.isLocal) {
+        if (!myuser.m_olduser) {
             if (TextUtils.isEmpty(nowword.imageUrl)) {
             } else {
                 if (TextUtils.isEmpty(nowword.getCategory())) {
@@ -154,7 +154,7 @@ public class WordDetailFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.h8l5kq(false);
+        immersionBar.keyboardEnable(false);
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
 
@@ -243,7 +243,7 @@ public class WordDetailFragment extends BaseFragment {
             // The stream type has to be set before preparing.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                if (!myuser.isLocal) {
+                if (!myuser.m_olduser) {
                     if (!TextUtils.isEmpty(nowword.getPhonetic())) {
                         if (!TextUtils.isEmpty(nowword.audioUrl)) {
                             mediaPlayer.setDataSource(nowword.audioUrl);
@@ -279,7 +279,7 @@ public class WordDetailFragment extends BaseFragment {
             // reset returns the player to the idle state, so a new data source can be set.
             mediaPlayer.reset();
             try {
-                if (!myuser.isLocal) {
+                if (!myuser.m_olduser) {
                     if (!TextUtils.isEmpty(nowword.getPhonetic())) {
                         if (!TextUtils.isEmpty(nowword.audioUrl)) {
                             mediaPlayer.setDataSource(nowword.audioUrl);

@@ -12,6 +12,7 @@ public class WordGroup {
     public String letters;
     public String answer;
     public String title;
+    public String hintText;
     public LetterPool pool;
     /**
      * Null until setCells() or a direct assignment; no accessor here creates a list.
@@ -159,6 +160,14 @@ public class WordGroup {
         }
 
         public PoolCellRef getDefaultCell() {
+            throw null;
+        }
+
+        public void play() {
+            throw null;
+        }
+
+        public void prepare() {
             throw null;
         }
 

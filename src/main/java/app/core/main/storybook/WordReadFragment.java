@@ -147,7 +147,7 @@ public class WordReadFragment extends BaseFragment {
 
         // In server mode only a missing or empty phonetic hides the speaker icon. Locally, a
         // missing audio URL hides it as well, since play0 has nothing to load then.
-        if (myuser.useServerApi) {
+        if (myuser.m_olduser) {
             if (nowword.getPhonetic() == null || nowword.getPhonetic().equals("")) {
                 audio_iv_1.setVisibility(View.GONE);
             }
@@ -345,7 +345,7 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
 
-                if (myuser.useServerApi) {
+                if (myuser.m_olduser) {
                     if (nowword.getSource() != null) {
                         nowword.getSource().getScore();
                         // this path always ends in a NullPointerException
@@ -384,7 +384,7 @@ public class WordReadFragment extends BaseFragment {
             // again.
             mediaPlayer.reset();
             try {
-                if (myuser.useServerApi) {
+                if (myuser.m_olduser) {
                     if (nowword.getSource() != null) {
                         nowword.getSource().getScore();
                         // this path always ends in a NullPointerException
@@ -420,7 +420,7 @@ public class WordReadFragment extends BaseFragment {
         // The wait dialog is dismissed in sttHandler2 whichever result arrives.
         dialog = showWaitDialog("评分中...", true, null);
 
-        if (myuser.useServerApi) {
+        if (myuser.m_olduser) {
             RequestParams params = new RequestParams();
             params.setMultipart(true);
             params.setUri("http://speech.example/index.php/api/stt");
@@ -429,7 +429,7 @@ public class WordReadFragment extends BaseFragment {
             params.addBodyParameter("format", "amr");
             // Both branches report back through sttHandler2, so the result handling is the same
             // for either API.
-            ApiClient.getInstance(sttHandler2).postWithParams(getActivity(), params);
+            ApiClient.getInstance(sttHandler2).requestScore(getActivity(), params);
         } else {
             ApiClient.getInstance(sttHandler2).uploadAudioScore(file, word, "pcm");
         }

@@ -50,6 +50,10 @@ public class WordRecord {
             throw null;
         }
 
+        public String getValue() {
+            throw null;
+        }
+
         public static class SourceSet {
 
         }

@@ -161,7 +161,7 @@ public class WordSpellFragment extends BaseFragment {
 
         wrong_time = 0;
         word = nowword.getWord();
-        if (myuser.offline) {
+        if (myuser.m_olduser) {
             if (nowword.getSource() != null) {
                 nowword.getSource().getSourceSet();
                 // fails with a NullPointerException
@@ -359,7 +359,7 @@ public class WordSpellFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.h8l5kq(false);
+        immersionBar.keyboardEnable(false);
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
 

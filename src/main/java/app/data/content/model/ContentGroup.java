@@ -22,6 +22,11 @@ public class ContentGroup {
     public String footer;
     public List<ContentNode> entries;
     public String caption;
+    public String audioType;
+    public String noteText;
+    public String pathText;
+    public String footerText;
+    public String description;
 
     // Accepted but not stored
     public void setKeyword(String keyword) {
@@ -53,6 +58,7 @@ public class ContentGroup {
         public String ident;
         public String color;
         public String code;
+        public String stampInfo;
 
         public void setCode(String code) {
             this.code = code;
@@ -142,6 +148,7 @@ public class ContentGroup {
         public Object value;
         public String tagName;
         public String key;
+        public String path;
 
         public void setValue(Object value) {
             this.value = value;
@@ -283,5 +290,9 @@ public class ContentGroup {
     }
 
     public void setExtra(String extra) {
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -31,7 +31,7 @@ import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import common.app.core.util.ToastUtil;
-import app.word.core.model.WordEntry;
+import com.quaderel.xgnyytbx.ety.Word;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.DpUtil;
 
@@ -122,7 +122,7 @@ public class WordDetailFragment extends BaseFragment {
     //用来储存正确答案
     private String[] keys;
 
-    public List<WordEntry> wordArrayList;
+    public List<Word> wordArrayList;
     public ImageOptions imageOptions;
     public MediaController controller;
     /**
@@ -133,11 +133,11 @@ public class WordDetailFragment extends BaseFragment {
     public List<ImageView> imageViews = new ArrayList<>();
 
     public interface OnDetailDataChangeListener {
-        void OnDetailDataChanged(List<WordEntry> wordList);
+        void OnDetailDataChanged(List<Word> wordList);
     }
 
 
-    private WordEntry nowword;
+    private Word nowword;
 
     /**
      * The first back press closes the exercise panel. Only when that panel is hidden does back
@@ -237,7 +237,7 @@ public class WordDetailFragment extends BaseFragment {
         iflowlayout.removeAllViews();//清空答案
         flowlayout.removeAllViews();//清空选项
 
-        zh_tv.setText(buqi.getTranslation());
+        zh_tv.setText(buqi.getAudioName());
 
         // Splits on single spaces, and each piece is one answer word in order.
         sentence = aa.split(" ");
@@ -425,7 +425,7 @@ public class WordDetailFragment extends BaseFragment {
 
         sentenceWordList = new ArrayList<>();
 
-        tv1.setText(nowword.getSummaryText());
+        tv1.setText(nowword.getHeading());
 
         if (nowword.getDescription() != null && !nowword.getDescription().equals("")) {
             tv2.setText(nowword.getDescription());
@@ -436,17 +436,17 @@ public class WordDetailFragment extends BaseFragment {
 
         // The image is shown when video is turned off for the user or the word has neither video
         // name. Otherwise the video is shown.
-        if (myuser.hideVideo || (nowword.getVersion().equals("") && nowword.getCategory().equals(""))) {
+        if (myuser.m_checkstatus || (nowword.getVersion().equals("") && nowword.getCategory().equals(""))) {
             video_ll.setVisibility(View.GONE);
 
-            if (myuser.isOnline) {
+            if (myuser.m_olduser) {
                 x.image().bind(iv, "http://media.vocab.example/upload/word/img/" + nowword.getRegion(), imageOptions, null);
             } else {
 
                 // Offline, a downloaded file is looked for at mediaDir plus userId, "_" and the
                 // file name. When it is absent, the proxy URL for the remote source with that file
                 // name is used instead.
-                String pathName2 = BaseMyApplication.mediaDir + myuser.userId + "_" + nowword.getRegion();
+                String pathName2 = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + nowword.getRegion();
                 if (!new File(pathName2).exists()) {
                     pathName2 = BaseMyApplication.getProxy().getProxyUrl(nowword.extra + "&filename=" + nowword.getRegion());
                 }
@@ -466,7 +466,7 @@ public class WordDetailFragment extends BaseFragment {
             videoView.setOnCompletionListener(new NoOpCompletionListener());
 
 
-            if (myuser.isOnline) {
+            if (myuser.m_olduser) {
                 // Online, the category name wins over the version name. Offline, only the category
                 // name is looked up, so a word with just a version gets no video path.
                 if (!nowword.getCategory().equals("")) {
@@ -476,10 +476,10 @@ public class WordDetailFragment extends BaseFragment {
                 }
             } else {
                 if (!nowword.getCategory().equals("")) {
-                    String pathName = BaseMyApplication.mediaDir + myuser.userId + "_" + nowword.getCategory();
+                    String pathName = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + nowword.getCategory();
                     if (!new File(pathName).exists()) {
                         // 将url转换为代理服务器的url
-                        pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.sourceUrl + "&filename=" + nowword.getCategory());
+                        pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.subtitle + "&filename=" + nowword.getCategory());
                     }
                     videoView.setVideoPath(pathName);
                 }
@@ -516,13 +516,13 @@ public class WordDetailFragment extends BaseFragment {
                     play0();
                 } else {
                     audio_iv_1.setVisibility(View.GONE);
-                    if (nowword.getAudioName2() != null && !nowword.getAudioName2().equals("")) {
+                    if (nowword.getSourceUrl() != null && !nowword.getSourceUrl().equals("")) {
                         play1();
                     } else {
                         audio_iv_2.setVisibility(View.GONE);
                     }
                 }
-                if (nowword.getAudioName2() == null || nowword.getAudioName2().equals("")) {
+                if (nowword.getSourceUrl() == null || nowword.getSourceUrl().equals("")) {
                     audio_iv_2.setVisibility(View.GONE);
                 }
             }
@@ -563,14 +563,14 @@ public class WordDetailFragment extends BaseFragment {
                                 buqi.setAudioName(juzijs[1]);
                             }
                             if (audionames.length > i && audionames[i] != null && !audionames[i].equals("")) {
-                                if (myuser.isOnline) {
+                                if (myuser.m_olduser) {
                                     String pathName = "http://media.vocab.example/upload/word/example/" + audionames[i];
                                     buqi.setOptions(pathName);
                                 } else {
                                     // Offline, a sentence with no matching source line gets no
                                     // audio URL. The adapter then hides its audio icon.
                                     if (i < captions.length) {
-                                        String pathName = BaseMyApplication.mediaDir + myuser.userId + "_" + audionames[i];
+                                        String pathName = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + audionames[i];
                                         if (!new File(pathName).exists()) {
                                             // 将url转换为代理服务器的url
                                             pathName = BaseMyApplication.getProxy().getProxyUrl(captions[i] + "&filename=" + audionames[i]);
@@ -598,7 +598,7 @@ public class WordDetailFragment extends BaseFragment {
             if (nowword.getWidth() == 0) {
                 nowword.setWidth(3);
                 nowword.setSummary("3");
-                if (myuser.isOnline) {
+                if (myuser.m_olduser) {
                     ApiClient.getInstance(null).recordTask1(AppPrefs.getUserId(getActivity()), nowword.getMediaType(), nowword.getBody(), nowword.getOwner(), nowword.getSummary());
                 } else {
                     ApiClient.getInstance(null).submitExampleScore(nowword.getBody(), nowword.getOwner(), String.valueOf(nowword.sortOrder), nowword.getSummary());
@@ -630,10 +630,10 @@ public class WordDetailFragment extends BaseFragment {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                if (myuser.isOnline) {
+                if (myuser.m_olduser) {
                     mediaPlayer.setDataSource("http://media.vocab.example/upload/word/mp3/" + nowword.getCaption());
                 } else {
-                    String pathName = BaseMyApplication.mediaDir + myuser.userId + "_" + nowword.getCaption();
+                    String pathName = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + nowword.getCaption();
                     if (!new File(pathName).exists()) {
                         // 将url转换为代理服务器的url
                         pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.host + "&filename=" + nowword.getCaption());
@@ -661,10 +661,10 @@ public class WordDetailFragment extends BaseFragment {
         } else {
             mediaPlayer.reset();
             try {
-                if (myuser.isOnline) {
+                if (myuser.m_olduser) {
                     mediaPlayer.setDataSource("http://media.vocab.example/upload/word/mp3/" + nowword.getCaption());
                 } else {
-                    String pathName = BaseMyApplication.mediaDir + myuser.userId + "_" + nowword.getCaption();
+                    String pathName = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + nowword.getCaption();
                     if (!new File(pathName).exists()) {
                         // 将url转换为代理服务器的url
                         pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.host + "&filename=" + nowword.getCaption());
@@ -701,13 +701,13 @@ public class WordDetailFragment extends BaseFragment {
             mediaPlayer2 = new MediaPlayer();
             mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                if (myuser.isOnline) {
-                    mediaPlayer2.setDataSource("http://media.vocab.example/upload/word/mp3/" + nowword.getAudioName2());
+                if (myuser.m_olduser) {
+                    mediaPlayer2.setDataSource("http://media.vocab.example/upload/word/mp3/" + nowword.getSourceUrl());
                 } else {
-                    String pathName = BaseMyApplication.mediaDir + myuser.userId + "_" + nowword.getAudioName2();
+                    String pathName = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + nowword.getSourceUrl();
                     if (!new File(pathName).exists()) {
                         // 将url转换为代理服务器的url
-                        pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getAudioName2());
+                        pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getSourceUrl());
                     }
                     mediaPlayer2.setDataSource(pathName);
                 }
@@ -732,13 +732,13 @@ public class WordDetailFragment extends BaseFragment {
         } else {
             mediaPlayer2.reset();
             try {
-                if (myuser.isOnline) {
-                    mediaPlayer2.setDataSource("http://media.vocab.example/upload/word/mp3/" + nowword.getAudioName2());
+                if (myuser.m_olduser) {
+                    mediaPlayer2.setDataSource("http://media.vocab.example/upload/word/mp3/" + nowword.getSourceUrl());
                 } else {
-                    String pathName = BaseMyApplication.mediaDir + myuser.userId + "_" + nowword.getAudioName2();
+                    String pathName = BaseMyApplication.mediaDir + myuser.m_CurBookid + "_" + nowword.getSourceUrl();
                     if (!new File(pathName).exists()) {
                         // 将url转换为代理服务器的url
-                        pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getAudioName2());
+                        pathName = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getSourceUrl());
                     }
                     mediaPlayer2.setDataSource(pathName);
                 }
@@ -845,14 +845,14 @@ public class WordDetailFragment extends BaseFragment {
             }
 
             final ExerciseInfo buqi = dataList.get(position);
-            holder.sentenceText.setText(AppData.formatText(buqi.getAnswerIndex()));
+            holder.sentenceText.setText(AppData.toSpanned(buqi.getAnswerIndex()));
             // A translation containing "<" is treated as markup and formatted, and anything else
             // is shown as plain text.
-            if (!TextUtils.isEmpty(buqi.getTranslation())) {
-                if (buqi.getTranslation().contains("<")){
-                    holder.translationText.setText(AppData.formatText(buqi.getTranslation()));
+            if (!TextUtils.isEmpty(buqi.getAudioName())) {
+                if (buqi.getAudioName().contains("<")){
+                    holder.translationText.setText(AppData.toSpanned(buqi.getAudioName()));
                 }else{
-                    holder.translationText.setText(buqi.getTranslation());
+                    holder.translationText.setText(buqi.getAudioName());
                 }
             }
 
@@ -969,7 +969,7 @@ public class WordDetailFragment extends BaseFragment {
      * Must run before the view is created. index must lie within list, and downposition 0 marks
      * the page that plays its media on creation.
      */
-    public void load(List<WordEntry> list, int index, int downposition,
+    public void load(List<Word> list, int index, int downposition,
                      ViewPager viewPager) {
         this.wordArrayList = list;
         this._index = index;
@@ -1003,13 +1003,13 @@ public class WordDetailFragment extends BaseFragment {
                             play0();
                         } else {
                             audio_iv_1.setVisibility(View.GONE);
-                            if (nowword.getAudioName2() != null && !nowword.getAudioName2().equals("")) {
+                            if (nowword.getSourceUrl() != null && !nowword.getSourceUrl().equals("")) {
                                 play1();
                             } else {
                                 audio_iv_2.setVisibility(View.GONE);
                             }
                         }
-                        if (nowword.getAudioName2() == null || nowword.getAudioName2().equals("")) {
+                        if (nowword.getSourceUrl() == null || nowword.getSourceUrl().equals("")) {
                             audio_iv_2.setVisibility(View.GONE);
                         }
                         if (!nowword.getCategory().equals("") || !nowword.getVersion().equals("")) {

@@ -36,7 +36,7 @@ import org.xutils.x;
 import com.gyf.immersionbar.ImmersionBar;
 import common.app.core.adapter.BaseListAdapter;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import app.main.ui.model.Word;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
 
@@ -70,7 +70,7 @@ public class WordDragFragment extends BaseFragment{
     public ImageOptions imageOptions;
     public List<Word> wordArrayList;
     private int _index,ex_index;
-    private Word.ContentItem exercise;
+    private Word.Item exercise;
     private ArrayList<DragItem> dragobjs;
     private List<String> quesions;
     private TextView nowDragTextView;
@@ -171,7 +171,7 @@ public class WordDragFragment extends BaseFragment{
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.setRank(false);
+        immersionBar.statusBarDarkFont(false);
         immersionBar.fitsSystemWindows(false);
         immersionBar.init();
     }
@@ -297,13 +297,13 @@ public class WordDragFragment extends BaseFragment{
             final ViewHolder finalViewHolder = viewHolder;
             viewHolder.userAnswerView.setText(kkk.getUserAnswer());
             viewHolder.answerView.setText(kkk.getAnswer());
-            if(myuser.online){
+            if(myuser.m_olduser){
                 x.image().bind(viewHolder.imageView, "http://content.example/upload/exercise/img/" + kkk.getImageName(), imageOptions, null);
             }else{
                 // Offline images are first looked for as a local file named userId_imageName under
                 // the resource path. If it is missing, the hint line at the same position is used
                 // through the proxy, so hints need at least as many lines as there are cells.
-                String path = BaseMyApplication.resourcePath + myuser.userId+"_"+kkk.getImageName();
+                String path = BaseMyApplication.resourcePath + myuser.m_CurBookid+"_"+kkk.getImageName();
                 if(!new File(path).exists())
                     path = BaseMyApplication.getProxy().getProxyUrl(proxyUrls.get(position) + "&filename=" + kkk.getImageName());
                 x.image().bind(viewHolder.imageView, path, imageOptions, null);

@@ -27,8 +27,8 @@ import org.xutils.view.annotation.ViewInject;
 
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import common.app.core.adapter.BaseListAdapter;
-import app.ui.main.model.Word;
-import app.ui.main.model.Word.ContentItem;
+import com.quaderel.xgnyytbx.ety.Word;
+import com.quaderel.xgnyytbx.ety.Word.Item;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
@@ -68,7 +68,7 @@ public class WordExerciseFragment extends BaseFragment {
      * time. Starting a new clip resets whatever was playing.
      */
     private static MediaPlayer mediaPlayer;
-    private ContentItem exercise;//练习
+    private Item exercise;//练习
 
     private OptionAdapter listViewAdpater;
     private ArrayList<OptionItem> dataObjs;
@@ -141,7 +141,7 @@ public class WordExerciseFragment extends BaseFragment {
 
         String[] anwsers;
         // Options come one per line. Online text is split on LF and offline text on CRLF.
-        if(myuser.online){
+        if(myuser.m_olduser){
             anwsers = exercise.getName().split("\n");
         }
         else{
@@ -166,7 +166,7 @@ public class WordExerciseFragment extends BaseFragment {
         }
 
         //判断是否有音频
-        if (exercise.getAudio() != null && !exercise.getAudio().equals("")) {
+        if (exercise.getUrl() != null && !exercise.getUrl().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
         }
 
@@ -187,12 +187,12 @@ public class WordExerciseFragment extends BaseFragment {
         iv_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(myuser.online){
-                    playAudio("http://audio.example/upload/exercise/mp3/"+exercise.getAudio());
+                if(myuser.m_olduser){
+                    playAudio("http://audio.example/upload/exercise/mp3/"+exercise.getUrl());
                 }
                 else{
-                    String path = BaseMyApplication.downloadPath+myuser.userId+"_"+exercise.getAudio();
-                    if(!new File(path).exists()) path = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getAudio());
+                    String path = BaseMyApplication.downloadPath+myuser.m_CurBookid+"_"+exercise.getUrl();
+                    if(!new File(path).exists()) path = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getUrl());
                     playAudio(path);
                 }
             }
@@ -436,16 +436,16 @@ public class WordExerciseFragment extends BaseFragment {
                     // plays nothing.
                     if(exercise!=null)
                     {
-                        if (exercise.getAudio() != null && !exercise.getAudio().equals("")) {
-                            if(myuser.online){
-                                playAudio("http://audio.example/upload/exercise/mp3/"+exercise.getAudio());
+                        if (exercise.getUrl() != null && !exercise.getUrl().equals("")) {
+                            if(myuser.m_olduser){
+                                playAudio("http://audio.example/upload/exercise/mp3/"+exercise.getUrl());
                             }
                             else{
-                                String outfile2 = BaseMyApplication.downloadPath + myuser.userId +"_"+ exercise.getAudio();
+                                String outfile2 = BaseMyApplication.downloadPath + myuser.m_CurBookid +"_"+ exercise.getUrl();
                                 File file = new File(outfile2);
                                 if(!file.exists())
                                 {
-                                    outfile2 = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getAudio());
+                                    outfile2 = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getUrl());
                                 }
                                 playAudio(outfile2);
                             }

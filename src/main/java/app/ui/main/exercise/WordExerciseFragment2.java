@@ -25,7 +25,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.core.ui.model.Word;
+import com.quaderel.xgnyytbx.ety.Word;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import common.app.core.adapter.BaseListAdapter;
 import com.gyf.immersionbar.ImmersionBar;
@@ -39,7 +39,7 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     private int ex_index;
 
-    private Word.ContentItem exercise;
+    private Word.Item exercise;
 
     private ArrayList<WordOption> dataObjs;
 
@@ -110,16 +110,16 @@ public class WordExerciseFragment2 extends BaseFragment {
             tv2.setText("");
         }
 
-        if(exercise.getFileName()!=null && !exercise.getFileName().equals("")){
+        if(exercise.getUrl()!=null && !exercise.getUrl().equals("")){
             iv_ll.setVisibility(View.VISIBLE);
             // Online loads from the server. Offline prefers the per-user cached file named
             // userId_fileName and falls back to the proxy URL when that file is missing.
-            if (myuser.online) {
-                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" +exercise.getFileName(), imageOptions, null);
+            if (myuser.m_olduser) {
+                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" +exercise.getUrl(), imageOptions, null);
             } else {
-                String path=BaseMyApplication.cachePath+myuser.userId+"_"+exercise.getFileName();
+                String path=BaseMyApplication.cachePath+myuser.m_CurBookid+"_"+exercise.getUrl();
                 if (!new File(path).exists()) {
-                    path = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getFileName());
+                    path = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getUrl());
                 }
                 x.image().bind(iv, path, imageOptions, null);
             }
@@ -127,7 +127,7 @@ public class WordExerciseFragment2 extends BaseFragment {
         String[] split;
         // Online option text is separated by "\n" and offline text by "\r\n". Using the wrong
         // separator merges all options into one or leaves a trailing "\r" on each.
-        if (myuser.online) {
+        if (myuser.m_olduser) {
             split = exercise.getName().split("\n");
         } else {
             split = exercise.getName().split("\r\n");
@@ -160,7 +160,7 @@ public class WordExerciseFragment2 extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.h8l5kq(false);
+        bar.keyboardEnable(false);
         bar.statusBarDarkFont(false);
         bar.init();
     }
@@ -308,12 +308,12 @@ public class WordExerciseFragment2 extends BaseFragment {
                 // swaps back.
                 view.setVisibility(View.GONE);
 
-                if (myuser.online) {
-                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" +exercise.getFileName(), imageOptions, null);
+                if (myuser.m_olduser) {
+                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" +exercise.getUrl(), imageOptions, null);
                 } else {
-                    String path=BaseMyApplication.cachePath+myuser.userId+"_"+exercise.getFileName();
+                    String path=BaseMyApplication.cachePath+myuser.m_CurBookid+"_"+exercise.getUrl();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getFileName());
+                        path = BaseMyApplication.getProxy().getProxyUrl(exercise.label+"&filename="+exercise.getUrl());
                     }
                     x.image().bind(iv2, path, imageOptions, null);
                 }

@@ -6,7 +6,7 @@ import app.ui.main.word.Score;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppUtils;
 import app.base.common.util.AudioRecorder;
-import app.core.main.model.Word;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.app.core.util.ToastUtil;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -148,7 +148,7 @@ public class WordReadFragment extends BaseFragment {
         // The host activity must implement OnReadBundleDataChangeListener, otherwise this cast
         // throws ClassCastException.
         onReadBundleDataChangeListener = (OnReadBundleDataChangeListener) getActivity();
-        tv1.setText(nowword.getSummaryText());
+        tv1.setText(nowword.getHeading());
         tv2.setText(nowword.getDescription());
         if (nowword.getDetail() != null) {
             tv3.setText(nowword.getDetail());
@@ -158,7 +158,7 @@ public class WordReadFragment extends BaseFragment {
         if (nowword.getCaption() == null || nowword.getCaption().equals("")) {
             audio_iv_1.setVisibility(View.GONE);
         }
-        if (nowword.getSecondAudio() == null || nowword.getSecondAudio().equals("")) {
+        if (nowword.getSourceUrl() == null || nowword.getSourceUrl().equals("")) {
             audio_iv_2.setVisibility(View.GONE);
         }
 
@@ -168,7 +168,7 @@ public class WordReadFragment extends BaseFragment {
     public void initImmersionBar() {
         //沉浸状态栏
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.h8l5kq(false);
+        bar.keyboardEnable(false);
         bar.statusBarDarkFont(false);
         bar.init();
     }
@@ -206,13 +206,13 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
             try {
-                if (myuser.useServer) {
+                if (myuser.m_olduser) {
                     mediaPlayer.setDataSource("http://words.example/upload/word/mp3/" + nowword.getCaption());
                 } else {
                     // The cached file is looked up as audioCachePath + userId + "_" + caption. If
                     // it is absent, the audio streams through the proxy URL built from host and
                     // the caption.
-                    String url = BaseMyApplication.audioCachePath + myuser.userId + "_" + nowword.getCaption();
+                    String url = BaseMyApplication.audioCachePath + myuser.m_CurBookid + "_" + nowword.getCaption();
                     File file = new File(url);
                     if (!file.exists()) {
                         url = BaseMyApplication.getProxy().getProxyUrl(nowword.host + "&filename=" + nowword.getCaption());
@@ -241,10 +241,10 @@ public class WordReadFragment extends BaseFragment {
         } else {
             mediaPlayer.reset();
             try {
-                if (myuser.useServer) {
+                if (myuser.m_olduser) {
                     mediaPlayer.setDataSource("http://words.example/upload/word/mp3/" + nowword.getCaption());
                 } else {
-                    String url = BaseMyApplication.audioCachePath + myuser.userId + "_" + nowword.getCaption();
+                    String url = BaseMyApplication.audioCachePath + myuser.m_CurBookid + "_" + nowword.getCaption();
                     File file = new File(url);
                     if (!file.exists()) {
                         url = BaseMyApplication.getProxy().getProxyUrl(nowword.host + "&filename=" + nowword.getCaption());
@@ -276,15 +276,15 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer2 = new MediaPlayer();
             mediaPlayer2.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
             try {
-                if (myuser.useServer) {
-                    mediaPlayer2.setDataSource("http://words.example/upload/word/mp3/" + nowword.getSecondAudio());
+                if (myuser.m_olduser) {
+                    mediaPlayer2.setDataSource("http://words.example/upload/word/mp3/" + nowword.getSourceUrl());
                 } else {
-                    String url = BaseMyApplication.audioCachePath + myuser.userId + "_" + nowword.getSecondAudio();
+                    String url = BaseMyApplication.audioCachePath + myuser.m_CurBookid + "_" + nowword.getSourceUrl();
                     File file = new File(url);
                     if (!file.exists()) {
                         // Same lookup as play0, but for the second audio and with tagLine in place
                         // of host.
-                        url = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getSecondAudio());
+                        url = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getSourceUrl());
                     }
                     mediaPlayer2.setDataSource(url);
                 }
@@ -308,13 +308,13 @@ public class WordReadFragment extends BaseFragment {
         } else {
             mediaPlayer2.reset();
             try {
-                if (myuser.useServer) {
-                    mediaPlayer2.setDataSource("http://words.example/upload/word/mp3/" + nowword.getSecondAudio());
+                if (myuser.m_olduser) {
+                    mediaPlayer2.setDataSource("http://words.example/upload/word/mp3/" + nowword.getSourceUrl());
                 } else {
-                    String url = BaseMyApplication.audioCachePath + myuser.userId + "_" + nowword.getSecondAudio();
+                    String url = BaseMyApplication.audioCachePath + myuser.m_CurBookid + "_" + nowword.getSourceUrl();
                     File file = new File(url);
                     if (!file.exists()) {
-                        url = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getSecondAudio());
+                        url = BaseMyApplication.getProxy().getProxyUrl(nowword.tagLine + "&filename=" + nowword.getSourceUrl());
                     }
                     mediaPlayer2.setDataSource(url);
                 }
@@ -428,7 +428,7 @@ public class WordReadFragment extends BaseFragment {
                                                             play(audio_path);
 
                                                             //评分
-                                                            stt(voiceFile, nowword.getSummaryText());
+                                                            stt(voiceFile, nowword.getHeading());
                                                         }
 
                                                         //重置录音计时器
@@ -556,14 +556,14 @@ public class WordReadFragment extends BaseFragment {
         // With useServer the file, the expected text and a format label go as a multipart POST.
         // Otherwise ApiClient uploads the file with the "pcm" label. Both paths report back
         // through sttHandler.
-        if (myuser.useServer) {
+        if (myuser.m_olduser) {
             RequestParams requestParams = new RequestParams();
             requestParams.setMultipart(true);
             requestParams.setUri("http://words.example/index.php/api/stt");
             requestParams.addBodyParameter("audio", file);
             requestParams.addBodyParameter("text", input_str);
             requestParams.addBodyParameter("format", "amr");
-            ApiClient.getInstance(sttHandler).postWithParams(getActivity(), requestParams);
+            ApiClient.getInstance(sttHandler).requestScore(getActivity(), requestParams);
         } else {
             ApiClient.getInstance(sttHandler).uploadAudioScore(file, input_str, "pcm");
         }

@@ -1,5 +1,7 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordCount;
+import app.core.data.model.WordEntry;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.content.Context;
@@ -293,7 +295,7 @@ public class WordDetailFragment extends BaseFragment{
 				.setFailureDrawableId(R.mipmap.ic_launcher)
 				.build();
 		tv1.setText(nowword.getKind());
-		tv2.setText(AppData.formatText(nowword.getKeyword()));
+		tv2.setText(AppData.toSpanned(nowword.getKeyword()));
 
 		if (nowword.getSortKey() != null) {
 			tv3.setText(nowword.getSortKey());
@@ -309,19 +311,19 @@ public class WordDetailFragment extends BaseFragment{
 		// The image is shown when offline or when the word has no video name (edition); otherwise
 		// the video area replaces the image area. "".equals(null) is false, so the null test that
 		// follows still catches null.
-		if (myuser.offline || ("".equals(nowword.getEdition())||nowword.getEdition() == null)) {
+		if (myuser.m_checkstatus || ("".equals(nowword.getEdition())||nowword.getEdition() == null)) {
 			// 如果当前单词为图片呈现状态
 			if(nowword.getCategory()!=null&&!nowword.getCategory().equals("")){
 				if (nowword.getCatalog() != null) {
 					nowword.getCatalog().handleImage();
 					throw null;
-				} else if(myuser.online){
+				} else if(myuser.m_olduser){
 					x.image().bind(iv, "http://res.example/upload/word/img/" + nowword.getCategory(), imageOptions,new ImageLoadCallback());
 				}else{
 					// The offline cache file is named cacheDir + userId + "_" + resource name,
 					// e.g. user 7 and "cat.jpg" give cacheDir + "7_cat.jpg". When that file is
 					// absent, the proxy URL is used instead.
-					String magefilename =BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getCategory();
+					String magefilename =BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getCategory();
 					String iurl=new File(magefilename).exists()?magefilename:BaseMyApplication.getProxy().getProxyUrl(nowword.path+"&filename=" + nowword.getCategory());
 					x.image().bind(iv, iurl, imageOptions,new ImageLoadCallback());
 				}
@@ -338,10 +340,10 @@ public class WordDetailFragment extends BaseFragment{
 				nowword.getCatalog().handleVideo();
 				throw null;
 			} else {
-				if (myuser.online) {
+				if (myuser.m_olduser) {
 					videoView.setVideoPath("http://res.example/upload/word/mp4/" + nowword.getEdition());
 				} else if (!nowword.getEdition().equals("")) {
-					String videofilename = BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getEdition();
+					String videofilename = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getEdition();
 					boolean isCacheExist = new File(videofilename).exists();
 					String vurl = isCacheExist?videofilename:BaseMyApplication.getProxy().getProxyUrl(nowword.videoBaseUrl+"&filename="+nowword.getEdition());
 					videoView.setVideoPath(vurl);
@@ -403,7 +405,7 @@ public class WordDetailFragment extends BaseFragment{
 				// strings.
 				String[] sentences = nowword.getRank().split("<br>");
 				if(sentences.length>0){
-					if(myuser.online) {
+					if(myuser.m_olduser) {
 						for (int i = 0; i < 1; i++) {
 							if(sentences[i]!=null&&!sentences[i].equals("")) {
 								ExerciseDetail ed = new ExerciseDetail();
@@ -442,7 +444,7 @@ public class WordDetailFragment extends BaseFragment{
 						// so pairing stays by original position. Example: sentences [s0, "", s2]
 						// pairs s2 with urls[2].
 						String[] urls=nowword.getDescription().split("\r\n");
-						String[] Alibuckets=nowword.label.split("\r\n");
+						String[] Alibuckets=nowword.subtitle.split("\r\n");
 						for(int i=0;i< sentences.length;i++) {
 							if (sentences[i] != null && sentences[i].length() > 3) {
 								ExerciseDetail ed = new ExerciseDetail();
@@ -460,7 +462,7 @@ public class WordDetailFragment extends BaseFragment{
 								// exist at this index and are non-empty; otherwise this sentence
 								// gets no audio.
 								if (i < urls.length && i < Alibuckets.length && !"".equals(urls[i]) && !"".equals(Alibuckets[i])) {
-									String hintfilename = BaseMyApplication.cacheDir + myuser.userId + "_" + urls[i];
+									String hintfilename = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + urls[i];
 									File hintf = new File(hintfilename);
 									String fullurl = hintf.exists() ? hintfilename : BaseMyApplication.getProxy().getProxyUrl(Alibuckets[i] + "&filename=" + urls[i]);
 									ed.setHint(fullurl);
@@ -479,7 +481,7 @@ public class WordDetailFragment extends BaseFragment{
 		if (nowword.getTagline() != null&&nowword.getTagline().length()>0) {
 			String[] sentences = nowword.getTagline().split("<br>");
 			if(sentences.length>0){
-				if(myuser.online) {
+				if(myuser.m_olduser) {
 					for (int i = 0; i < 1; i++) {
 						if(sentences[i]!=null&&!sentences[i].equals("")) {
 							ExerciseDetail ed = new ExerciseDetail();
@@ -522,7 +524,7 @@ public class WordDetailFragment extends BaseFragment{
 								ed.setSample("");
 							}
 							if (i < urls.length && i < Alibuckets.length && !"".equals(urls[i]) && !"".equals(Alibuckets[i])) {
-								String hintfilename = BaseMyApplication.cacheDir + myuser.userId + "_" + urls[i];
+								String hintfilename = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + urls[i];
 								File hintf = new File(hintfilename);
 								String fullurl = hintf.exists() ? hintfilename : BaseMyApplication.getProxy().getProxyUrl(Alibuckets[i] + "&filename=" + urls[i]);
 								ed.setHint(fullurl);
@@ -541,7 +543,7 @@ public class WordDetailFragment extends BaseFragment{
 			nowword.setAntonym(nowword.getAntonym().replaceAll("<i>","").replaceAll("</i>",""));
 		}
 		//近义词
-		if (myuser.online) {
+		if (myuser.m_olduser) {
 			if (nowword.getLink() != null&&nowword.getSubtitle() != null) {
 				// link holds "/"-separated synonyms. Each is trimmed and added only if not already
 				// in the list.
@@ -549,7 +551,7 @@ public class WordDetailFragment extends BaseFragment{
 				for (int i = 0; i < sc.length; i++) {
 					if (sc[i] != null) {
 						sc[i] = sc[i].trim();
-						if(!nowword.getSynonyms().contains(sc[i]))nowword.getSynonyms().add(sc[i]);
+						if(!nowword.getTags().contains(sc[i]))nowword.getTags().add(sc[i]);
 					}
 
 				}
@@ -614,36 +616,36 @@ public class WordDetailFragment extends BaseFragment{
 					}
 					for (int i = 0; i < sc_list.size(); i++) {
 						if(sc_list.get(i).indexOf("<i>")>0){
-							if(!nowword.getSynonyms().contains(sc_list.get(i).split("<i>")[0]))continue;
-							nowword.getSynonyms().add(sc_list.get(i).split("<i>")[0]);
+							if(!nowword.getTags().contains(sc_list.get(i).split("<i>")[0]))continue;
+							nowword.getTags().add(sc_list.get(i).split("<i>")[0]);
 						}else{
-							if(nowword.getSynonyms().contains(sc_list.get(i)))continue;
-							nowword.getSynonyms().add(sc_list.get(i));
+							if(nowword.getTags().contains(sc_list.get(i)))continue;
+							nowword.getTags().add(sc_list.get(i));
 						}
 					}
 				}
 			}
-			if (nowword.getSynonyms().size() > 0) {
+			if (nowword.getTags().size() > 0) {
 				String similar_str = "";
 				// At most two synonyms are listed, followed by "more;". Example: [a, b, c] gives
 				// "a;b;more;" and [a, b] gives "a;b;".
-				if (nowword.getSynonyms().size() > 2) {
+				if (nowword.getTags().size() > 2) {
 					for (int i = 0; i < 2; i++) {
-						similar_str += nowword.getSynonyms().get(i) + ";";
+						similar_str += nowword.getTags().get(i) + ";";
 					}
 					similar_str += "more;";
 				} else {
-					for (int i = 0; i < nowword.getSynonyms().size(); i++) {
-						similar_str += nowword.getSynonyms().get(i) + ";";
+					for (int i = 0; i < nowword.getTags().size(); i++) {
+						similar_str += nowword.getTags().get(i) + ";";
 					}
 				}
 				// The full synonym page is generated only when no subtitle came with the word and
 				// there are more than two synonyms. Each synonym goes on its own line, with
 				// part-of-speech labels in bold.
-				if ((nowword.getSubtitle()==null||nowword.getSubtitle().equals(""))&&nowword.getSynonyms().size() > 2) {
+				if ((nowword.getSubtitle()==null||nowword.getSubtitle().equals(""))&&nowword.getTags().size() > 2) {
 					String total_str = "";
-					for (int i = 0; i < nowword.getSynonyms().size(); i++) {
-						total_str += nowword.getSynonyms().get(i) + "<br>";
+					for (int i = 0; i < nowword.getTags().size(); i++) {
+						total_str += nowword.getTags().get(i) + "<br>";
 					}
 					nowword.setSubtitle(total_str);
 
@@ -714,7 +716,7 @@ public class WordDetailFragment extends BaseFragment{
 		}
 
 		//词组
-		if (myuser.online) {
+		if (myuser.m_olduser) {
 			if (nowword.getSummary() != null&&nowword.getSummary().length()>0) {
 				show_wordgroup=false;
 				// summary holds "##"-separated groups, each "prompt|lines". The answer joins the
@@ -740,12 +742,12 @@ public class WordDetailFragment extends BaseFragment{
 		// first occurrence of meaning in that text.
 		if (nowword.getSummary() != null&&nowword.getPages().size()>0) {
 			String first_str = ((ExerciseInfo) nowword.getPages().get(0)).getAnswer();
-			first_str += ((ExerciseInfo) nowword.getPages().get(0)).getMeaning() + ";more;";
+			first_str += ((ExerciseInfo) nowword.getPages().get(0)).getPrompt() + ";more;";
 			tongleici_tv.setText(first_str);
 			tongleici_ll.setVisibility(View.VISIBLE);
 			SpannableString ss = new SpannableString(tongleici_tv.getText().toString());
 
-			int linkStartIndex = tongleici_tv.getText().toString().indexOf(((ExerciseInfo) nowword.getPages().get(0)).getMeaning());
+			int linkStartIndex = tongleici_tv.getText().toString().indexOf(((ExerciseInfo) nowword.getPages().get(0)).getPrompt());
 			int linkEndIndex =tongleici_tv.getText().toString().length();
 
 			ss.setSpan(new ForegroundColorSpan(Color.GRAY),linkStartIndex, linkEndIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -795,12 +797,12 @@ public class WordDetailFragment extends BaseFragment{
 			// Same layout as group 0, applied to group 1 in the second row and its web view.
 			if (nowword.getSummary() != null&&nowword.getPages().size()>1) {
 				String first_str = ((ExerciseInfo) nowword.getPages().get(1)).getAnswer();
-				first_str += ((ExerciseInfo) nowword.getPages().get(1)).getMeaning() + ";more;";
+				first_str += ((ExerciseInfo) nowword.getPages().get(1)).getPrompt() + ";more;";
 				tongleici_tv2.setText(first_str);
 				tongleici_ll2.setVisibility(View.VISIBLE);
 				SpannableString ss = new SpannableString(tongleici_tv2.getText().toString());
 
-				int linkStartIndex = tongleici_tv2.getText().toString().indexOf(((ExerciseInfo) nowword.getPages().get(1)).getMeaning());
+				int linkStartIndex = tongleici_tv2.getText().toString().indexOf(((ExerciseInfo) nowword.getPages().get(1)).getPrompt());
 				int linkEndIndex =tongleici_tv2.getText().toString().length();
 
 				ss.setSpan(new ForegroundColorSpan(Color.GRAY),linkStartIndex, linkEndIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -889,7 +891,7 @@ public class WordDetailFragment extends BaseFragment{
 			zhuji_ll.setVisibility(View.VISIBLE);
 		}
 		if (nowword.getRegion() != null&&nowword.getRegion().length()>0){
-			pinxie_tv.setText(AppData.formatText(nowword.getRegion()));
+			pinxie_tv.setText(AppData.toSpanned(nowword.getRegion()));
 			pinxie_ll.setVisibility(View.VISIBLE);
 		}
 		if(nowword.footer!=null&&nowword.footer.length()>0){
@@ -915,7 +917,7 @@ public class WordDetailFragment extends BaseFragment{
 			if (nowword.getOffset() == 0) {
 				nowword.setOffset(3);
 				nowword.setNote("3");
-				if(myuser.online)ApiClient.getInstance(null).recordTask1(AppPrefs.getUserId(getActivity()),nowword.getExtra(),nowword.getBadge(), nowword.getRemark(), nowword.getNote());
+				if(myuser.m_olduser)ApiClient.getInstance(null).recordTask1(AppPrefs.getUserId(getActivity()),nowword.getExtra(),nowword.getBadge(), nowword.getRemark(), nowword.getNote());
 				else ApiClient.getInstance(null).submitExampleScore(nowword.getBadge(), nowword.getRemark(),
 						String.valueOf(nowword.index),nowword.getNote());
 				onDetailBundleDataChangeListener.OnDetailDataChanged(wordArrayList);
@@ -1016,10 +1018,10 @@ public class WordDetailFragment extends BaseFragment{
 					nowword.getCatalog().handleFirstAudio();
 					throw null;
 				} else {
-					if(myuser.online)mediaPlayer.setDataSource("http://res.example/upload/word/mp3/" + nowword.getHint());
+					if(myuser.m_olduser)mediaPlayer.setDataSource("http://res.example/upload/word/mp3/" + nowword.getHint());
 					else {
-						String filename =BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getHint();
-						mediaPlayer.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.audioBaseUrl+"&filename="+nowword.getHint()));
+						String filename =BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getHint();
+						mediaPlayer.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.subCaption+"&filename="+nowword.getHint()));
 					}
 				}
 				mediaPlayer.prepareAsync();
@@ -1054,10 +1056,10 @@ public class WordDetailFragment extends BaseFragment{
 					nowword.getCatalog().handleFirstAudio();
 					throw null;
 				} else {
-					if(myuser.online)mediaPlayer.setDataSource("http://res.example/upload/word/mp3/" + nowword.getHint());
+					if(myuser.m_olduser)mediaPlayer.setDataSource("http://res.example/upload/word/mp3/" + nowword.getHint());
 					else {
-						String filename =BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getHint();
-						mediaPlayer.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.audioBaseUrl+"&filename="+nowword.getHint()));
+						String filename =BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getHint();
+						mediaPlayer.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.subCaption+"&filename="+nowword.getHint()));
 					}
 				}
 			} catch (IOException e) {
@@ -1091,10 +1093,10 @@ public class WordDetailFragment extends BaseFragment{
 					nowword.getCatalog().handleSecondAudio();
 					throw null;
 				} else {
-					if(myuser.online)mediaPlayer2.setDataSource("http://res.example/upload/word/mp3/" + nowword.getUrl());
+					if(myuser.m_olduser)mediaPlayer2.setDataSource("http://res.example/upload/word/mp3/" + nowword.getUrl());
 					else {
-						String filename =BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getUrl();
-						mediaPlayer2.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.secondAudioBaseUrl+"&filename="+nowword.getUrl()));
+						String filename =BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getUrl();
+						mediaPlayer2.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.header+"&filename="+nowword.getUrl()));
 					}
 				}
 				mediaPlayer2.prepareAsync();
@@ -1123,10 +1125,10 @@ public class WordDetailFragment extends BaseFragment{
 					nowword.getCatalog().handleSecondAudio();
 					throw null;
 				} else {
-					if(myuser.online)mediaPlayer2.setDataSource("http://res.example/upload/word/mp3/" + nowword.getUrl());
+					if(myuser.m_olduser)mediaPlayer2.setDataSource("http://res.example/upload/word/mp3/" + nowword.getUrl());
 					else {
-						String filename =BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getUrl();
-						mediaPlayer2.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.secondAudioBaseUrl+"&filename="+nowword.getUrl()));
+						String filename =BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getUrl();
+						mediaPlayer2.setDataSource(new File(filename).exists()?filename:BaseMyApplication.getProxy().getProxyUrl(nowword.header+"&filename="+nowword.getUrl()));
 					}
 				}
 			} catch (IOException e) {
@@ -1269,7 +1271,7 @@ public class WordDetailFragment extends BaseFragment{
 			if (msg != null) {
 				switch (msg.what) {
 					case 43: {
-						CountResult remarklogResult = (CountResult) msg.obj;
+						WordCount remarklogResult = (WordCount) msg.obj;
 						// A result is a success only when its count is 0. Message 142 is accepted
 						// without a result, and any other code is ignored.
 						if (remarklogResult == null||remarklogResult.getCount()!=0) {
@@ -1300,7 +1302,7 @@ public class WordDetailFragment extends BaseFragment{
 			if (msg != null) {
 				switch (msg.what) {
 					case 44: {
-						CountResult remarklogResult = (CountResult) msg.obj;
+						WordCount remarklogResult = (WordCount) msg.obj;
 						// Same rule as adding: success needs count 0, 142 is accepted as is, and
 						// other codes are ignored.
 						if (remarklogResult == null||remarklogResult.getCount()!=0) {
@@ -1349,7 +1351,7 @@ public class WordDetailFragment extends BaseFragment{
 		tongyici_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(myuser.online){
+				if(myuser.m_olduser){
 					main_scroll.setVisibility(View.GONE);
 					tongyici_show_tv.setText("近义词辨析");
 					tongyici_show_ll.setVisibility(View.VISIBLE);
@@ -1364,9 +1366,9 @@ public class WordDetailFragment extends BaseFragment{
 		tongleici_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(myuser.online){
+				if(myuser.m_olduser){
 					main_scroll.setVisibility(View.GONE);
-					tongleici_show_tv.setText(((ExerciseInfo) nowword.getPages().get(0)).getMeaning());
+					tongleici_show_tv.setText(((ExerciseInfo) nowword.getPages().get(0)).getPrompt());
 					tongleici_show_ll.setVisibility(View.VISIBLE);
 					tongleici_show_ll2.setVisibility(View.GONE);
 					tongyici_show_ll.setVisibility(View.GONE);
@@ -1388,9 +1390,9 @@ public class WordDetailFragment extends BaseFragment{
 		tongleici_tv2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(myuser.online){
+				if(myuser.m_olduser){
 					main_scroll.setVisibility(View.GONE);
-					tongleici_show_tv2.setText(((ExerciseInfo) nowword.getPages().get(1)).getMeaning());
+					tongleici_show_tv2.setText(((ExerciseInfo) nowword.getPages().get(1)).getPrompt());
 					tongleici_show_ll2.setVisibility(View.VISIBLE);
 					tongleici_show_ll.setVisibility(View.GONE);
 					tongyici_show_ll.setVisibility(View.GONE);
@@ -1450,18 +1452,18 @@ public class WordDetailFragment extends BaseFragment{
 				// int, which must be numeric; removing passes -1.
 				if (nowword.getAlias() != null) {
 					if (nowword.getAlias().equals("1")) {
-						boolean isNerfWord = myuser.online;
+						boolean isNerfWord = myuser.m_olduser;
 						if (isNerfWord) {
 							ApiClient.getInstance(removefavHandler).removeFavoriteWord(AppPrefs.getUserId(getActivity()),nowword.getExtra(),nowword.getRemark());
 						} else {
-							ApiClient.getInstance(removefavHandler).updateFavorite(myuser.userId, nowword.getRemark(),-1);
+							ApiClient.getInstance(removefavHandler).addWordToBook(myuser.m_CurBookid, nowword.getRemark(),-1);
 						}
 					} else {
-						boolean isNerfWord = myuser.online;
+						boolean isNerfWord = myuser.m_olduser;
 						if (isNerfWord) {
 							ApiClient.getInstance(favHandler).favoriteWord(AppPrefs.getUserId(getActivity()), nowword.getExtra(), nowword.getRemark());
 						} else {
-							ApiClient.getInstance(favHandler).updateFavorite(myuser.userId, nowword.getRemark(),Integer.parseInt(nowword.getBadge()));
+							ApiClient.getInstance(favHandler).addWordToBook(myuser.m_CurBookid, nowword.getRemark(),Integer.parseInt(nowword.getBadge()));
 						}
 
 					}
@@ -1570,7 +1572,7 @@ public class WordDetailFragment extends BaseFragment{
 
 		iflowlayout.removeAllViews();
 		flowlayout.removeAllViews();
-		String cn_trValue = item.getChinese();
+		String cn_trValue = item.getSample();
 		zh_tv.setText(cn_trValue);
 		tishi=str;
 		keys = str.split(" ");
@@ -1688,7 +1690,7 @@ public class WordDetailFragment extends BaseFragment{
 											nowword.setOffset(3);
 											nowword.setNote("" + nowword.getOffset());
 											refreshStar();
-											if (myuser.online)
+											if (myuser.m_olduser)
 												ApiClient.getInstance(null).recordTask1(AppPrefs.getUserId(getActivity()),nowword.getExtra(),nowword.getBadge(), nowword.getRemark(), nowword.getNote());
 											else
 												ApiClient.getInstance(null).submitExampleScore(nowword.getBadge(), nowword.getRemark(),
@@ -1753,7 +1755,7 @@ public class WordDetailFragment extends BaseFragment{
 											nowword.setOffset(nowword.getOffset() + 1);
 											nowword.setNote("" + nowword.getOffset());
 											refreshStar();
-											if (myuser.online)
+											if (myuser.m_olduser)
 												ApiClient.getInstance(null).recordTask1(AppPrefs.getUserId(getActivity()),nowword.getExtra(),nowword.getBadge(), nowword.getRemark(), nowword.getNote());
 											else ApiClient.getInstance(null).submitExampleScore(nowword.getBadge(), nowword.getRemark(),
 													String.valueOf(nowword.index),nowword.getNote());
@@ -1812,7 +1814,7 @@ public class WordDetailFragment extends BaseFragment{
 											nowword.setOffset(nowword.getOffset() + 2);
 											nowword.setNote("" + nowword.getOffset());
 											refreshStar();
-											if (myuser.online)
+											if (myuser.m_olduser)
 												ApiClient.getInstance(null).recordTask1(AppPrefs.getUserId(getActivity()),nowword.getExtra(),nowword.getBadge(), nowword.getRemark(), nowword.getNote());
 											else ApiClient.getInstance(null).submitExampleScore(nowword.getBadge(), nowword.getRemark(),
 													String.valueOf(nowword.index),nowword.getNote());
@@ -1923,12 +1925,12 @@ public class WordDetailFragment extends BaseFragment{
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			final ExerciseDetail item = items.get(position);
-			holder.sentenceView.setText(AppData.formatText(item.getTranslation()));
-			if (!TextUtils.isEmpty(item.getChinese())) {
-				if (item.getChinese().contains("<")) {
-					holder.translationView.setText(AppData.formatText(item.getChinese()));
+			holder.sentenceView.setText(AppData.toSpanned(item.getTranslation()));
+			if (!TextUtils.isEmpty(item.getSample())) {
+				if (item.getSample().contains("<")) {
+					holder.translationView.setText(AppData.toSpanned(item.getSample()));
 				} else {
-					holder.translationView.setText(item.getChinese());
+					holder.translationView.setText(item.getSample());
 				}
 
 			}

@@ -1,5 +1,6 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordEntry;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -47,7 +48,7 @@ public class WordDragFragment extends BaseFragment {
     @ViewInject(R.id.listview)
     public ListViewForScrollView listview;
 
-    private WordEntry.Exercise exercise;
+    private WordEntry.PageItem exercise;
 
     @ViewInject(R.id.flowlayout)
     private FlowLayout flowlayout;
@@ -119,9 +120,9 @@ public class WordDragFragment extends BaseFragment {
 
         questions = Arrays.asList(answersTemp);
         String[] questionTXTString;
-        // Remark lines are split on "\n" or "\r\n" depending on myuser.lfLineEnding. Each line
+        // Remark lines are split on "\n" or "\r\n" depending on myuser.m_olduser. Each line
         // becomes one question, matched by index to answers.
-        if (myuser.lfLineEnding) {
+        if (myuser.m_olduser) {
             questionTXTString = exercise.getRemark().split("\n");
         } else {
             questionTXTString = exercise.getRemark().split("\r\n");
@@ -227,7 +228,7 @@ public class WordDragFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         com.gyf.immersionbar.ImmersionBar b = com.gyf.immersionbar.ImmersionBar.with(this);
-        b.h8l5kq(false);
+        b.keyboardEnable(false);
         b.statusBarDarkFont(false);
         b.init();
     }

@@ -1,5 +1,6 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordEntry;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -58,11 +59,11 @@ public class WordExerciseFragment extends BaseFragment {
 
     public ImageOptions imageOptions;
 
-    private PageRecord nowword;
-    public List<PageRecord> wordArrayList;
+    private WordEntry nowword;
+    public List<WordEntry> wordArrayList;
 
     private int ex_index;
-    private PageRecord.PageItem exercise;
+    private WordEntry.PageItem exercise;
 
     private int _index;
 
@@ -76,7 +77,7 @@ public class WordExerciseFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.h8l5kq(false);
+        bar.keyboardEnable(false);
         bar.statusBarDarkFont(false);
         bar.init();
     }
@@ -133,7 +134,7 @@ public class WordExerciseFragment extends BaseFragment {
         if (exercise.getKey() != null) {
             tv3.setText(exercise.getKey());
         }
-        if (exercise.getAudio() != null && !exercise.getAudio().equals("")) {
+        if (exercise.getNickname() != null && !exercise.getNickname().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
         }
 
@@ -147,7 +148,7 @@ public class WordExerciseFragment extends BaseFragment {
         if (!TextUtils.isEmpty(exercise.getRemark())) {
             // Online remarks are split on "\n" and offline ones on "\r\n". An offline remark
             // separated only by "\n" stays one name.
-            if (myuser.online) {
+            if (myuser.m_olduser) {
                 Collections.addAll(imagename, exercise.getRemark().split("\n"));
             }
             else {
@@ -162,7 +163,7 @@ public class WordExerciseFragment extends BaseFragment {
      * This sets state that initData and initView read, so it has to be called before the fragment
      * builds its view.
      */
-    public void load(List<PageRecord> wordarList, int index, int ex_index, int poos, int summ) {
+    public void load(List<WordEntry> wordarList, int index, int ex_index, int poos, int summ) {
         wordArrayList = wordarList;
         this._index = index;
         this.ex_index = ex_index;
@@ -178,16 +179,16 @@ public class WordExerciseFragment extends BaseFragment {
         iv_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myuser.online) {
-                    playAudio("http://files.example/upload/exercise/mp3/" + exercise.getAudio());
+                if (myuser.m_olduser) {
+                    playAudio("http://files.example/upload/exercise/mp3/" + exercise.getNickname());
                 }
                 else {
                     // Cached files are named "<userId>_<audio>". A missing file falls back to the
                     // proxy URL for the same audio.
-                    String path = BaseMyApplication.cacheDir + myuser.userId + "_" + exercise.getAudio();
+                    String path = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + exercise.getNickname();
                     File audioFile = new File(path);
                     if (!audioFile.exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getAudio());
+                        path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getNickname());
                     }
                     playAudio(path);
                 }
@@ -242,11 +243,11 @@ public class WordExerciseFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            if (myuser.online) {
+            if (myuser.m_olduser) {
                 x.image().bind(viewHolder.image, "http://files.example/upload/exercise/img/" + list.get(position), imageOptions, null);
             }
             else {
-                String imgpath = BaseMyApplication.cacheDir + myuser.userId + "_" + list.get(position);
+                String imgpath = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + list.get(position);
                 File imgFile = new File(imgpath);
                 if (!imgFile.exists()) {
                     imgpath = BaseMyApplication.getProxy().getProxyUrl(hints.get(position) + "&filename=" + list.get(position));
@@ -391,15 +392,15 @@ public class WordExerciseFragment extends BaseFragment {
                 public void run() {
                     // exercise is null if the hint arrives before initData, and in that case
                     // nothing plays.
-                    if (exercise != null && exercise.getAudio() != null && !exercise.getAudio().equals("")) {
-                        if (myuser.online) {
-                            playAudio("http://files.example/upload/exercise/mp3/" + exercise.getAudio());
+                    if (exercise != null && exercise.getNickname() != null && !exercise.getNickname().equals("")) {
+                        if (myuser.m_olduser) {
+                            playAudio("http://files.example/upload/exercise/mp3/" + exercise.getNickname());
                         }
                         else {
-                            String path = BaseMyApplication.cacheDir + myuser.userId + "_" + exercise.getAudio();
+                            String path = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + exercise.getNickname();
                             File audioFile = new File(path);
                             if (!audioFile.exists()) {
-                                path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getAudio());
+                                path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getNickname());
                             }
                             playAudio(path);
                         }

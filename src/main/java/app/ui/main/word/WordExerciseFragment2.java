@@ -1,5 +1,6 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordEntry;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -66,9 +67,9 @@ public class WordExerciseFragment2 extends BaseFragment {
 
 
     private OptionAdapter listViewAdpater;
-    private PageRecord.PageItem exercise;
+    private WordEntry.PageItem exercise;
 
-    public List<PageRecord> wordArrayList;
+    public List<WordEntry> wordArrayList;
 
     private int _index;
 
@@ -80,7 +81,7 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     private  int summ;
 
-    private  PageRecord nowword;
+    private  WordEntry nowword;
 
     private  static MediaPlayer mediaPlayer ;
 
@@ -110,7 +111,7 @@ public class WordExerciseFragment2 extends BaseFragment {
         String[] strs;
         // Online remarks are split on "\n" and offline ones on "\r\n". A remark with the wrong
         // separator becomes a single option.
-        if(myuser.online){
+        if(myuser.m_olduser){
             strs = exercise.getRemark().split("\n");
         } else{
             strs = exercise.getRemark().split("\r\n");
@@ -133,7 +134,7 @@ public class WordExerciseFragment2 extends BaseFragment {
         }
 
         // The audio row is only ever shown here, never hidden.
-        if(exercise.getAudioName()!= null && !exercise.getAudioName().equals("")){
+        if(exercise.getNickname()!= null && !exercise.getNickname().equals("")){
             iv_ll.setVisibility(View.VISIBLE);
         }
 
@@ -149,7 +150,7 @@ public class WordExerciseFragment2 extends BaseFragment {
     @Override
     public void initImmersionBar() {
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.h8l5kq(false);
+        bar.keyboardEnable(false);
         bar.statusBarDarkFont(false);
         bar.init();
     }
@@ -166,7 +167,7 @@ public class WordExerciseFragment2 extends BaseFragment {
      * _index without null checks. _index selects the word and ex_index selects the exercise within
      * it, and an out-of-range value throws here or in initData.
      */
-    public void load(List<PageRecord> wordArrayList, int _index, int ex_index, int poos, int summ){
+    public void load(List<WordEntry> wordArrayList, int _index, int ex_index, int poos, int summ){
         this.wordArrayList = wordArrayList;
         this._index = _index;
         this.ex_index = ex_index;
@@ -181,15 +182,15 @@ public class WordExerciseFragment2 extends BaseFragment {
         iv_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(myuser.online) {
-                    String path = "http://audio.example/upload/exercise/mp3/" + exercise.getAudioName();
+                if(myuser.m_olduser) {
+                    String path = "http://audio.example/upload/exercise/mp3/" + exercise.getNickname();
                     playAudio(path);
                 }else{
                     // Offline audio is looked up as a per-user local file first, and falls back to
                     // a proxy-cache URL built from the version and file name.
-                    String path = BaseMyApplication.audioDir + myuser.userId +"_"+exercise.getAudioName();
+                    String path = BaseMyApplication.audioDir + myuser.m_CurBookid +"_"+exercise.getNickname();
                     if(!new File(path).exists()) {
-                        path= BaseMyApplication.getProxy().getProxyUrl( exercise.version+"&filename="+ exercise.getAudioName());
+                        path= BaseMyApplication.getProxy().getProxyUrl( exercise.version+"&filename="+ exercise.getNickname());
                     }
                     playAudio(path);
                 }
@@ -426,14 +427,14 @@ public class WordExerciseFragment2 extends BaseFragment {
                 public void run() {
                     // The visibility hint can arrive before initData has set exercise, hence the
                     // null check.
-                    if(exercise != null && exercise.getAudioName() != null && !exercise.getAudioName().equals("")) {
-                        if (myuser.online) {
-                            String path = "http://audio.example/upload/exercise/mp3/" + exercise.getAudioName();
+                    if(exercise != null && exercise.getNickname() != null && !exercise.getNickname().equals("")) {
+                        if (myuser.m_olduser) {
+                            String path = "http://audio.example/upload/exercise/mp3/" + exercise.getNickname();
                             playAudio(path);
                         } else {
-                            String path = BaseMyApplication.audioDir + myuser.userId +"_"+exercise.getAudioName();
+                            String path = BaseMyApplication.audioDir + myuser.m_CurBookid +"_"+exercise.getNickname();
                             if (!new File(path).exists()) {
-                                path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getAudioName());
+                                path = BaseMyApplication.getProxy().getProxyUrl(exercise.version + "&filename=" + exercise.getNickname());
                             }
                             playAudio(path);
                         }

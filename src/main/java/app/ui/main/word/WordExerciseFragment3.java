@@ -1,5 +1,6 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordEntry;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -75,7 +76,7 @@ public class WordExerciseFragment3 extends BaseFragment {
     private DragGridAdapter gridImgAdapter;
     
     private int ex_index;
-    private WordEntry.Exercise exercise;
+    private WordEntry.PageItem exercise;
     
     private ArrayList<DragItem> dragobjs;
     private WordEntry nowword;
@@ -284,12 +285,12 @@ public class WordExerciseFragment3 extends BaseFragment {
             viewHolder.secondTextView.setText(item.getAnswer());
     
     
-            if (myuser.online){
+            if (myuser.m_olduser){
                 x.image().bind(viewHolder.imageView,"http://media.example/upload/exercise/img/" + item.getImageName(), imageOptions, null);
             }else{
                 // The offline cache file name is the user id, "_" and the image name. If it is
                 // missing, the image loads through the proxy instead.
-                String absPath = BaseMyApplication.cacheDir + myuser.userId + "_" + item.getImageName();
+                String absPath = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + item.getImageName();
     
                 File file = new File(absPath);
                 if (!file.exists()) {

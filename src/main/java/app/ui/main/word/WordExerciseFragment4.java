@@ -1,5 +1,6 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordEntry;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -126,12 +127,12 @@ public class WordExerciseFragment4 extends BaseFragment{
 
 
 
-    private PageRecord.PageItem exercise;
+    private WordEntry.PageItem exercise;
 
 
 
 
-    public List<PageRecord> wordArrayList;
+    public List<WordEntry> wordArrayList;
     @ViewInject(R.id.iv_ll)
     public LinearLayout iv_ll;
     @ViewInject(R.id.iv)
@@ -186,34 +187,34 @@ public class WordExerciseFragment4 extends BaseFragment{
                 .setLoadingDrawableId(R.mipmap.ic_launcher)//加载中默认显示图片
                 .setFailureDrawableId(R.mipmap.ic_launcher)//加载失败后默认显示图片
                 .build();
-        exercise = nowword.getExercises().get(ex_index);
+        exercise = nowword.getItems().get(ex_index);
         // Content holds the question and the explanation separated by '^'. For example, "Pick the
         // noun^A noun names a thing" fills both. With any other number of parts, only the first
         // part is shown and the explanation is blank.
-        String[] str = exercise.getContent().split("\\^");
+        String[] str = exercise.getLabel().split("\\^");
         if (str.length == 2){
-            exercise.setQuestion(str[0]);
-            exercise.setExplanation(str[1]);
-            tv1.setText(exercise.getQuestion());
-            tv2.setText(exercise.getExplanation());
+            exercise.setEdition(str[0]);
+            exercise.setKey(str[1]);
+            tv1.setText(exercise.getEdition());
+            tv2.setText(exercise.getKey());
         }else if (str.length > 0){
-            exercise.setQuestion(str[0]);
-            exercise.setExplanation("");
+            exercise.setEdition(str[0]);
+            exercise.setKey("");
             tv1.setText(str[0]);
             tv2.setText("");
         }
         // The image row appears only for a non-empty file name. Online, the image comes from the
         // media server. Offline, a downloaded copy named userId_fileName is preferred, with the
         // proxied download URL as the fallback.
-        if (exercise.getFileName()!=null && !exercise.getFileName().equals("")){
+        if (exercise.getNickname()!=null && !exercise.getNickname().equals("")){
             iv_ll.setVisibility(View.VISIBLE);
-            if(myuser.online){
-                String imgUrl = "http://media.example/upload/exercise/mp3/" + exercise.getFileName();
+            if(myuser.m_olduser){
+                String imgUrl = "http://media.example/upload/exercise/mp3/" + exercise.getNickname();
                 x.image().bind(iv, imgUrl, imageOptions,null);
             }else{
-                String imgUrl = BaseMyApplication.downloadDir + myuser.userId + "_" + exercise.getFileName();
+                String imgUrl = BaseMyApplication.downloadDir + myuser.m_CurBookid + "_" + exercise.getNickname();
                 if (!new File(imgUrl).exists()){
-                    imgUrl = BaseMyApplication.getProxy().getProxyUrl(exercise.downloadUrl+"&filename=" + exercise.getFileName());
+                    imgUrl = BaseMyApplication.getProxy().getProxyUrl(exercise.version+"&filename=" + exercise.getNickname());
                 }
                 x.image().bind(iv, imgUrl, imageOptions,null);
             }
@@ -222,14 +223,14 @@ public class WordExerciseFragment4 extends BaseFragment{
         String[] strs;
         // Online options are separated by "\n" and offline ones by "\r\n". For example,
         // "cat\ndog\nsun" online gives three options.
-        if(myuser.online){
-            strs = exercise.getOptions().split("\n");
+        if(myuser.m_olduser){
+            strs = exercise.getRemark().split("\n");
         }else{
-            strs = exercise.getOptions().split("\r\n");
+            strs = exercise.getRemark().split("\r\n");
         }
         // The answer must be an integer string and is a zero-based option index. "1" marks the
         // second line correct, and an out-of-range index marks none.
-        int correctId = Integer.parseInt(exercise.getAnswer());
+        int correctId = Integer.parseInt(exercise.getKeyword());
         if(strs.length > 0) {
             dataObjs = new ArrayList<>();
             for (int i=0;i<strs.length;i++){
@@ -255,7 +256,7 @@ public class WordExerciseFragment4 extends BaseFragment{
     @Override
     public void initImmersionBar() {
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.h8l5kq(false);
+        mImmersionBar.keyboardEnable(false);
         mImmersionBar.statusBarDarkFont(false);
         mImmersionBar.init();
     }
@@ -266,12 +267,12 @@ public class WordExerciseFragment4 extends BaseFragment{
         title_tv.setText("单词练习" + (_index+1) + "/" + wordArrayList.size());
     }
     private int _index,poos,summ,ex_index;
-    private PageRecord nowword;
+    private WordEntry nowword;
     /**
      * Must run before initData and initView, since both read what is stored here. index must be a
      * valid position in it.
      */
-    public void load(List<PageRecord> it,int index,int ex_index,int poos,int summ){
+    public void load(List<WordEntry> it,int index,int ex_index,int poos,int summ){
         this.wordArrayList = it;
         this._index = index;
         this.ex_index = ex_index;
@@ -287,13 +288,13 @@ public class WordExerciseFragment4 extends BaseFragment{
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                if (myuser.online){
-                    String imgUrl = "http://media.example/upload/exercise/mp3/" + exercise.getFileName();
+                if (myuser.m_olduser){
+                    String imgUrl = "http://media.example/upload/exercise/mp3/" + exercise.getNickname();
                     x.image().bind(iv2,imgUrl, imageOptions,null);
                 }else{
-                    String imgUrl = BaseMyApplication.downloadDir + myuser.userId + "_" + exercise.getFileName();
+                    String imgUrl = BaseMyApplication.downloadDir + myuser.m_CurBookid + "_" + exercise.getNickname();
                     if (!new File(imgUrl).exists()){
-                        imgUrl = BaseMyApplication.getProxy().getProxyUrl(exercise.downloadUrl+"&filename=" + exercise.getFileName());
+                        imgUrl = BaseMyApplication.getProxy().getProxyUrl(exercise.version+"&filename=" + exercise.getNickname());
                     }
                     x.image().bind(iv2,imgUrl, imageOptions,null);
                 }

@@ -1,5 +1,6 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordEntry;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -43,7 +44,7 @@ public class WordExerciseFragment5 extends BaseFragment {
     private String[] keys;
     private String[] options;
     private WordEntry nowword;
-    private WordEntry.Exercise exercise;
+    private WordEntry.PageItem exercise;
     private int ex_index;
     private int _index;
     @ViewInject(R.id.yx_bt)
@@ -62,7 +63,7 @@ public class WordExerciseFragment5 extends BaseFragment {
     public void initData() {
         // load() must run before this, since nowword and ex_index are set there. The item at
         // ex_index must be an Exercise, or the cast throws.
-        exercise = (WordEntry.Exercise) nowword.getItems().get(ex_index);
+        exercise = (WordEntry.PageItem) nowword.getItems().get(ex_index);
         zh_tv.setText(exercise.getLabel());
         tishi = exercise.getKeyword().replace("^"," ");
         // The caret is escaped because a bare "^" is a regex anchor and would not split between

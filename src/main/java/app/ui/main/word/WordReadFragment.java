@@ -1,5 +1,7 @@
 package app.ui.main.word;
 
+import app.core.data.model.WordCount;
+import app.core.data.model.WordEntry;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -67,7 +69,7 @@ public class WordReadFragment extends BaseFragment {
     public TextView tv2;
     @ViewInject(R.id.tv3)
     public TextView tv3;
-    public List<PageRecord> wordArrayList;
+    public List<WordEntry> wordArrayList;
     @ViewInject(R.id.audio_iv_1)
     private ImageView audio_iv_1;
     @ViewInject(R.id.audio_iv_2)
@@ -93,7 +95,7 @@ public class WordReadFragment extends BaseFragment {
     @ViewInject(R.id.mjjb_ll)
     private LinearLayout mjjb_ll;
 
-    private PageRecord nowword;
+    private WordEntry nowword;
     private int _index;
     private AudioRecorder m_wavRecorder;
     private String audio_path;
@@ -117,7 +119,7 @@ public class WordReadFragment extends BaseFragment {
                     // through into case 142 and marks the word as a favourite. A null result or
                     // any other count shows the error toast and returns.
                     case 43:
-                        CountResult countResult = (CountResult) msg.obj;
+                        WordCount countResult = (WordCount) msg.obj;
                         if (countResult == null || countResult.getCount() != count) {
                             ToastUtil.show("添加收藏异常！");
                             return;
@@ -145,7 +147,7 @@ public class WordReadFragment extends BaseFragment {
                 // and sets the alias to "0"; anything else stops after the error toast.
                 switch (msg.what) {
                     case 44:
-                        CountResult countResult = (CountResult) msg.obj;
+                        WordCount countResult = (WordCount) msg.obj;
                         if (countResult == null || countResult.getCount() != count) {
                             ToastUtil.show("取消收藏异常！");
                             return;
@@ -493,7 +495,7 @@ public class WordReadFragment extends BaseFragment {
     @Override
     public void initImmersionBar() {
         com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this);
-        immersionBar.h8l5kq(false);
+        immersionBar.keyboardEnable(false);
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
     }
@@ -509,7 +511,7 @@ public class WordReadFragment extends BaseFragment {
      * Must be called before the view is built, and i must be a valid index. The list is kept as
      * given, so level and flag changes made here reach the host through the same list.
      */
-    public void load(List<PageRecord> wordArrayList, int i) {
+    public void load(List<WordEntry> wordArrayList, int i) {
         this.wordArrayList = wordArrayList;
         _index = i;
         nowword = wordArrayList.get(i);
@@ -535,11 +537,11 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 if (nowword.getCatalog() == null) {
-                    if (!myuser.online) {
-                        String mp3file = BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getHint();
+                    if (!myuser.m_olduser) {
+                        String mp3file = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getHint();
                         if (!new File(mp3file).exists()) {
                             // no local copy, play through the proxy instead
-                            mp3file = BaseMyApplication.getProxy().getProxyUrl(nowword.audioUrl + "&filename=" + nowword.getHint());
+                            mp3file = BaseMyApplication.getProxy().getProxyUrl(nowword.subCaption + "&filename=" + nowword.getHint());
                         }
                         mediaPlayer.setDataSource(mp3file); //数据源
                     } else
@@ -574,11 +576,11 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer.reset();
             try {
                 if (nowword.getCatalog() == null) {
-                    if (!myuser.online) {
-                        String mp3file = BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getHint();
+                    if (!myuser.m_olduser) {
+                        String mp3file = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getHint();
                         if (!new File(mp3file).exists()) {
                             // no local copy, play through the proxy instead
-                            mp3file = BaseMyApplication.getProxy().getProxyUrl(nowword.audioUrl + "&filename=" + nowword.getHint());
+                            mp3file = BaseMyApplication.getProxy().getProxyUrl(nowword.subCaption + "&filename=" + nowword.getHint());
                         }
                         mediaPlayer.setDataSource(mp3file); //数据源
                     } else
@@ -619,8 +621,8 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 if (nowword.getCatalog() == null) {
-                    if (!myuser.online) {
-                        String mp3file = BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getUrl();
+                    if (!myuser.m_olduser) {
+                        String mp3file = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getUrl();
                         if (!new File(mp3file).exists()) {
                             // no local copy, play through the proxy instead
                             mp3file = BaseMyApplication.getProxy().getProxyUrl(nowword.header + "&filename=" + nowword.getUrl());
@@ -655,8 +657,8 @@ public class WordReadFragment extends BaseFragment {
             mediaPlayer2.reset();
             try {
                 if (nowword.getCatalog() == null) {
-                    if (!myuser.online) {
-                        String mp3file = BaseMyApplication.cacheDir + myuser.userId + "_" + nowword.getUrl();
+                    if (!myuser.m_olduser) {
+                        String mp3file = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getUrl();
                         if (!new File(mp3file).exists()) {
                             // no local copy, play through the proxy instead
                             mp3file = BaseMyApplication.getProxy().getProxyUrl(nowword.header + "&filename=" + nowword.getUrl());
@@ -869,15 +871,15 @@ public class WordReadFragment extends BaseFragment {
                 // removefavHandler or favHandler.
                 if (nowword.getAlias() != null) {
                     if (nowword.getAlias().equals("1")) {
-                        if (myuser.online)
+                        if (myuser.m_olduser)
                             ApiClient.getInstance(removefavHandler).removeFavoriteWord(AppPrefs.getUserId(getActivity()), nowword.getExtra(), nowword.getRemark());
                         else
-                            ApiClient.getInstance(removefavHandler).updateFavorite(myuser.userId, nowword.getRemark(), -1);
+                            ApiClient.getInstance(removefavHandler).addWordToBook(myuser.m_CurBookid, nowword.getRemark(), -1);
                     } else {
-                        if (myuser.online)
+                        if (myuser.m_olduser)
                             ApiClient.getInstance(favHandler).favoriteWord(AppPrefs.getUserId(getActivity()), nowword.getExtra(), nowword.getRemark());
                         else
-                            ApiClient.getInstance(favHandler).updateFavorite(myuser.userId, nowword.getRemark(), Integer.parseInt(nowword.getBadge()));
+                            ApiClient.getInstance(favHandler).addWordToBook(myuser.m_CurBookid, nowword.getRemark(), Integer.parseInt(nowword.getBadge()));
                     }
                 }
             }
@@ -917,7 +919,7 @@ public class WordReadFragment extends BaseFragment {
         dialog = showWaitDialog("评分中...", true, null);
         // Online, the file is uploaded as multipart together with the expected text. Offline, it
         // goes to uploadAudioScore with format "pcm".
-        if (myuser.online) {
+        if (myuser.m_olduser) {
             RequestParams params = new RequestParams();
             params.setMultipart(true);
             params.setUri("http://api.example/index.php/api/stt");
@@ -925,7 +927,7 @@ public class WordReadFragment extends BaseFragment {
             params.addBodyParameter("audio", file);
             params.addBodyParameter("text", text);
             params.addBodyParameter("format", "amr");
-            ApiClient.getInstance(sttHandler2).postWithParams(getActivity(), params);
+            ApiClient.getInstance(sttHandler2).requestScore(getActivity(), params);
         } else
             ApiClient.getInstance(sttHandler2).uploadAudioScore(file, text, "pcm");
     }
@@ -935,6 +937,6 @@ public class WordReadFragment extends BaseFragment {
      * closes, or after a three-star grant that shows no overlay.
      */
     public interface OnReadDataChangedListener {
-        void OnReadDataChanged(List<PageRecord> wordArrayList);
+        void OnReadDataChanged(List<WordEntry> wordArrayList);
     }
 }

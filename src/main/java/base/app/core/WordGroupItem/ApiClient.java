@@ -30,7 +30,7 @@ import app.ui.main.word.TextItem;
 import app.main.core.UserHelper.AppSettings;
 import app.main.core.paylist.PayList;
 import common.app.core.util.ToastUtil;
-import base.app.core.video.VideoItem;
+import common.app.core.model.Unit;
 import common.data.json.JsonUtil;
 
 import android.content.Context;
@@ -1797,7 +1797,7 @@ public class ApiClient {
                 if (result != null) {
                     this.result = result;
                     message = getHandler(ApiClient.this).obtainMessage(49, "");
-                    message.obj = JsonUtil.fromJson(this.result, VideoItem.class);
+                    message.obj = JsonUtil.fromJson(this.result, Unit.class);
                 } else {
                     message = getHandler(ApiClient.this).obtainMessage(-49, "");
                 }

@@ -61,7 +61,7 @@ public class DemoPayActivity extends BaseActivity {
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;
     public PayReq req;
-    public final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    public final IWXAPI msgApi = WXAPIFactory.createWXAPI(BaseMyApplication.getInstance(), null);
     private static final String TAG = "PayDemoActivity";
     private Dialog dialog2;
     private ContentTag qdprice;
@@ -140,7 +140,7 @@ public class DemoPayActivity extends BaseActivity {
                                 if (myuser.nightMode) {
                                     ApiClient.getInstance(activeHandler3).queryOrderV3(AppPrefs.getUserId(DemoPayActivity.this), AppPrefs.getBookId(DemoPayActivity.this), "127", paymian.getOutTradeNo());
                                 } else {
-                                    ApiClient.getInstance(activeHandler3).queryAliOrder(myuser.bookId);
+                                    ApiClient.getInstance(activeHandler3).queryAliOrder(myuser.curBookIndex);
                                 }
                             }
                         }, 3000);
@@ -485,7 +485,7 @@ public class DemoPayActivity extends BaseActivity {
                     case 24:
                         WordDetails wd = (WordDetails) msg.obj;
                         if (bookClass != null && wd != null) {
-                            AppPrefs.setOutTradeNo(DemoPayActivity.this, wd.getOutTradeNo());
+                            AppPrefs.setOutTradeNo(DemoPayActivity.this, wd.getMeaningText());
                             genPayReq(wd);
                         }
                         return;
@@ -564,8 +564,8 @@ public class DemoPayActivity extends BaseActivity {
                                     @Override
                                     public void onButtonClicked(Dialog dialog, int buttonIndex, Object extraData) {
                                         if (buttonIndex == 1) {
-                                            AppPrefs.setStoreReviewed(DemoPayActivity.this, 1);
-                                            AppUtils.openMarket(DemoPayActivity.this);
+                                            AppPrefs.setShouldGoLogin(DemoPayActivity.this, 1);
+                                            AppUtils.openAppMarketComment(DemoPayActivity.this);
                                         } else {
                                             gotoLoginActivity(1000);
                                         }
@@ -749,7 +749,7 @@ public class DemoPayActivity extends BaseActivity {
                     tv4.setText("" + Integer.parseInt(qdprice.getTagId()) / 100 + "." + String.format(Locale.getDefault(), "%02d", Integer.parseInt(qdprice.getTagId()) % 100));
                 }
             }
-            tv5.setText(AppData.formatText(bookClass.getDetail()));
+            tv5.setText(AppData.toSpanned(bookClass.getDetail()));
             ApiClient.getInstance(bookStatusHander).loadBookStatus(AppPrefs.getUserId(DemoPayActivity.this), bookClass.getId());
 
         }
@@ -769,8 +769,8 @@ public class DemoPayActivity extends BaseActivity {
         if (myuser.nightMode) {
             ApiClient.getInstance(qdpriceHandler).loadQdsPrice();
         } else {
-            if (myuser.bookId > 0) {
-                ApiClient.getInstance(bookHandler).loadBookDetail(String.valueOf(myuser.bookId));
+            if (myuser.curBookIndex > 0) {
+                ApiClient.getInstance(bookHandler).loadBookDetail(String.valueOf(myuser.curBookIndex));
             } else {
                 ToastUtil.showShort("书本信息无效，请退出App后重试。");
             }

@@ -76,7 +76,7 @@ public class PayByQrcodeActivity extends BaseActivity {
 
         // Cached codes are reused only when both trade numbers contain this marker, so they stay
         // tied to the current page index and book id.
-        String search1 = "U" + myuser.pageIndex + "B" + myuser.bookId + "A";
+        String search1 = "U" + myuser.pageIndex + "B" + myuser.curBookIndex + "A";
 
         if (TextUtils.isEmpty(myuser.sourcePath) == false && myuser.sourcePath.contains(search1)) {
             if (TextUtils.isEmpty(myuser.authorName) == false && myuser.authorName.contains(search1)) {
@@ -109,7 +109,7 @@ public class PayByQrcodeActivity extends BaseActivity {
         // Only the WeChat code is requested here. payHandler2 then requests the Alipay code, so
         // the two requests always run in that order.
         ApiClient apiClient = ApiClient.getInstance(payHandler2);
-        apiClient.requestWxPayCode(myuser.bookId, m_saleprice);
+        apiClient.requestWxPayCode(myuser.curBookIndex, m_saleprice);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                             dialog2.dismiss();
                         }
                         ApiClient apiClient = ApiClient.getInstance(activeHandler);
-                        apiClient.queryWxTrade(myuser.bookId, myuser.sourcePath);
+                        apiClient.queryWxTrade(myuser.curBookIndex, myuser.sourcePath);
                     }
                 }, 2000);
             }
@@ -167,7 +167,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                             dialog2.dismiss();
                         }
                         ApiClient apiClient = ApiClient.getInstance(activeHandler3);
-                        apiClient.queryAliTrade(myuser.bookId, myuser.authorName);
+                        apiClient.queryAliTrade(myuser.curBookIndex, myuser.authorName);
                     }
                 }, 2000);
             }
@@ -246,7 +246,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     // The Alipay code is requested whenever the WeChat reply arrives with what
                     // 112, whether or not WeChat succeeded.
                     ApiClient apiClient = ApiClient.getInstance(payHandler);
-                    apiClient.requestAliPayCode(myuser.bookId, m_saleprice);
+                    apiClient.requestAliPayCode(myuser.curBookIndex, m_saleprice);
                 } else {
                     ToastUtil.showError("微信二维码生成异常！");
                 }
@@ -369,7 +369,7 @@ public class PayByQrcodeActivity extends BaseActivity {
     private void gotoLoginActivity(int mseconds) {
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                AppPrefs.setLoginAccount(PayByQrcodeActivity.this, "");
+                AppPrefs.setAppAds(PayByQrcodeActivity.this, "");
                 BaseMyApplication.getInstance().clearLoginData();
 
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

@@ -145,8 +145,9 @@ public class BaseMyApplication extends Application {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
+    /** Closes every screen; BookDetailActivity opens LoginActivity right after it. */
     public void logout() {
-        exitApp();
+        finishAllActivities();
     }
 
     /** Sends every xUtils request (both API families, downloads, images) through rebase(). */

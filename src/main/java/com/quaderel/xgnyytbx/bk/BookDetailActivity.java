@@ -225,7 +225,7 @@ public class BookDetailActivity extends BaseActivity {
 			final Book book = list.get(position);
 			String imgsrc = book.photourl + "&filename=" + book.getPhoto();
 			// 优先使用本地缓存的封面图片
-			String fpath = BaseMyApplication.cachePrefix + myuser.userId + "_" + book.getPhoto();
+			String fpath = BaseMyApplication.cachePrefix + myuser.curBookIndex + "_" + book.getPhoto();
 			File bf = new File(fpath);
 			if(bf.exists()){
 				imgsrc = fpath;
@@ -259,7 +259,7 @@ public class BookDetailActivity extends BaseActivity {
 					AppPrefs.setBookId(BookDetailActivity.this, book.getId());
 
 					// The id came from optInt, so it always parses as an integer.
-					myuser.setSelectedBookId(Integer.parseInt(book.getId()));
+					myuser.saveCurBookIndex(Integer.parseInt(book.getId()));
 
 					AppPrefs.setAppAds(BookDetailActivity.this, "");
 					// 跳转回登陆画面

@@ -2,7 +2,7 @@ package com.quaderel.xgnyytbx.cjc;
 
 import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
-import common.word.app.model.WordItem;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.word.app.fragment.Type2Fragment;
 import app.ui.main.exercise.WordDetailFragment;
 import app.ui.main.exercise.WordDragFragment;
@@ -46,7 +46,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
     private int _position;
 
 
-    private List<WordItem> wordArrayList;
+    private List<Word> wordArrayList;
 
     private WordPagerAdapter myFragmentAdapter;
 
@@ -73,7 +73,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
      * @Description: 处理数据改变
      */
     @Override
-    public void OnDetailDataChanged(List<WordItem> wordArrayList) {
+    public void OnDetailDataChanged(List<Word> wordArrayList) {
         // Each change is serialized back into AppData.emptyString, the same field initData reads,
         // so the edited list is shared beyond this screen. The adapter gets the new list, but its
         // page count is not recomputed.
@@ -83,14 +83,14 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
 
     }
 
-    public void OnReadDataChanged(List<WordItem> wordArrayList) {
+    public void OnReadDataChanged(List<Word> wordArrayList) {
         this.wordArrayList = wordArrayList;
         AppData.emptyString = JsonUtil.toJson(wordArrayList);
         myFragmentAdapter.setWords(this.wordArrayList);
 
     }
 
-    public void OnSpellDataChanged(List<WordItem> wordArrayList) {
+    public void OnSpellDataChanged(List<Word> wordArrayList) {
         this.wordArrayList = wordArrayList;
         AppData.emptyString = JsonUtil.toJson(wordArrayList);
         myFragmentAdapter.setWords(this.wordArrayList);
@@ -104,7 +104,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
         // If the shared JSON is null or empty, only a toast is shown and no adapter is set, so the
         // pager stays empty.
         if (AppData.emptyString != null && !AppData.emptyString.equals("")) {
-            wordArrayList = JsonUtil.fromJson(AppData.emptyString, WordItem.class);
+            wordArrayList = JsonUtil.fromJson(AppData.emptyString, Word.class);
             mFragments = new ArrayList<>();
 
             initFragemntData(_position, wordArrayList);
@@ -123,7 +123,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
      * Builds pages only for words from start to the end, but keys keep the absolute word index.
      * With start = 2, page 0 has the key "2_detail".
      */
-    public void initFragemntData(int start, List<WordItem> words) {
+    public void initFragemntData(int start, List<Word> words) {
         List<String> mimes;
         // 去掉同一词语中题型重复的练习
         for (int p = start; p < words.size(); p++) {
@@ -131,12 +131,12 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
             if (words.get(p).getItems() != null && words.get(p).getItems().size() > 0) {
                 mimes = new ArrayList<>();
                 for (int q = 0; q < words.get(p).getItems().size(); q++) {
-                    if (mimes.contains(((WordItem.Item) words.get(p).getItems().get(q)).getMime())) {
+                    if (mimes.contains(((Word.Item) words.get(p).getItems().get(q)).getMime())) {
                         words.get(p).getItems().remove(q);
                         // The removal shifts the next item into slot q, so q is stepped back to
                         // check that slot again.
                         q--;
-                    } else mimes.add(((WordItem.Item) words.get(p).getItems().get(q)).getMime());
+                    } else mimes.add(((Word.Item) words.get(p).getItems().get(q)).getMime());
                 }
             }
         }
@@ -156,7 +156,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
                 // Example: a word with 2 remaining items adds 3 + 2 = 5 pages.
                 fragment_length = fragment_length + 3 + words.get(i).getItems().size();
                 for (int j = 0; j < words.get(i).getItems().size(); j++) {
-                    String type = ((WordItem.Item) words.get(i).getItems().get(j)).getMime();
+                    String type = ((Word.Item) words.get(i).getItems().get(j)).getMime();
                     positionlist.add(i + "_type" + type + "_" + j);
                     // The mime maps to a page class. Note that "1" maps to WordExerciseFragment2
                     // and "4" maps to WordExerciseFragment.
@@ -205,11 +205,11 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
      */
     public class WordPagerAdapter extends FragmentStatePagerAdapter {
         public List<Fragment> fragments;
-        public List<WordItem> words;
+        public List<Word> words;
         public int fragmentCount;
 
 
-        public WordPagerAdapter(List<WordItem> words, FragmentManager fm, List<Fragment> fragments, int length) {
+        public WordPagerAdapter(List<Word> words, FragmentManager fm, List<Fragment> fragments, int length) {
             super(fm);
             this.fragmentCount = length;
             this.fragments = fragments;
@@ -222,7 +222,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
             return fragmentCount;
         }
 
-        public void setWords(List<WordItem> words) {
+        public void setWords(List<Word> words) {
             this.words = words;
         }
 

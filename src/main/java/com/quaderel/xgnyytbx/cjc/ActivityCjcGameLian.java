@@ -1,11 +1,11 @@
 package com.quaderel.xgnyytbx.cjc;
 
 import com.gyf.immersionbar.ImmersionBar;
-import common.app.core.GameData;
+import app.data.common.AppData;
 import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.option.Option;
 import common.app.core.util.ToastUtil;
-import common.app.core.word.WordItem;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.data.json.JsonUtil;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class ActivityCjcGameLian extends BaseActivity {
     public GridView gridView;
     @ViewInject(R.id.main_ll)
     public LinearLayout main_ll;
-    private ArrayList<WordItem> wordArrayList;
+    private ArrayList<Word> wordArrayList;
     private int pre_index=-1;
     private Boolean if_all_right;
     private ArrayList<Integer> selectList;
@@ -80,7 +80,7 @@ public class ActivityCjcGameLian extends BaseActivity {
      * Builds a shuffled board with two tiles per chosen word and resets the round state. The
      * caller's list is modified in place.
      */
-    private void makegame(ArrayList<WordItem> mData){
+    private void makegame(ArrayList<Word> mData){
         if_all_right=true;
         ArrayList t_ab_list=new ArrayList<>();
         ArrayList<Option> words=new ArrayList<>();
@@ -107,7 +107,7 @@ public class ActivityCjcGameLian extends BaseActivity {
                     // Tile "0" shows the summary and carries the detail as its label. Tile "1" is
                     // the reverse. A pair matches when one tile's text is the other tile's label.
                     Option oh = new Option();
-                    oh.setText(mData.get((int)t_ab_list.get(i)).getSummaryText());
+                    oh.setText(mData.get((int)t_ab_list.get(i)).getHeading());
                     oh.setLabel(mData.get((int)t_ab_list.get(i)).getDetail());
                     oh.setPlaceholder("0");
                     oh.setVisible(true);
@@ -115,7 +115,7 @@ public class ActivityCjcGameLian extends BaseActivity {
                     oh.setEnabled(null);//null正常，true正确，false错误
                     Option oh1 = new Option();
                     oh1.setText(mData.get((int)t_ab_list.get(i)).getDetail());
-                    oh1.setLabel(mData.get((int)t_ab_list.get(i)).getSummaryText());
+                    oh1.setLabel(mData.get((int)t_ab_list.get(i)).getHeading());
                     oh1.setPlaceholder("1");
                     oh1.setVisible(true);
                     oh1.setChecked(false);
@@ -317,12 +317,12 @@ public class ActivityCjcGameLian extends BaseActivity {
                 break;
         }
 
-        ArrayList<WordItem> mData;
-        String dataStr = GameData.wordJson;
+        ArrayList<Word> mData;
+        String dataStr = AppData.emptyString;
         // Without word data no board is built. wordArrayList stays null, and the restart button
         // then does nothing.
         if (dataStr != null&& !dataStr.equals("")) {
-            mData = (ArrayList<WordItem>) JsonUtil.parseList(dataStr,WordItem.class);
+            mData = (ArrayList<Word>) JsonUtil.parseList(dataStr,Word.class);
             wordArrayList=mData;
             makegame(mData);
         }

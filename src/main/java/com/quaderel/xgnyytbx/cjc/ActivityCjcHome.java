@@ -31,7 +31,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Home list of word books. Rows come from a fixed built-in set in initData or from the server
- * through booksHandler, chosen by myuser.useDefaultBooks.
+ * through booksHandler, chosen by myuser.nightMode.
  */
 @ContentView(R.layout.cjc_home_activity)
 public class ActivityCjcHome extends BaseActivity
@@ -208,7 +208,7 @@ public class ActivityCjcHome extends BaseActivity
         
         // Built-in books have ids 23 to 29 in a fixed order. No network call is made on this path,
         // and photourl stays unset.
-        if(myuser.useDefaultBooks)
+        if(myuser.nightMode)
     	{
     		books = new ArrayList<Book>();
     		Book curBook = new Book();
@@ -269,9 +269,9 @@ public class ActivityCjcHome extends BaseActivity
 
         // Only the server path requests books. The result arrives later on booksHandler with code
         // 147, so exactly one source fills the list.
-        if(!myuser.useDefaultBooks)
+        if(!myuser.nightMode)
         {
-        	ApiClient.getInstance(booksHandler).loadBooksInGroup(myuser.groupId, 0);
+        	ApiClient.getInstance(booksHandler).loadBooksInGroup(myuser.curBookIndex, 0);
         }
      
     }

@@ -244,13 +244,13 @@ public class ActivityCjcUnit extends BaseActivity
         m_bookid = book.getId();
         // Built-in books load units by user id and book id, while server books load by book id
         // alone. Both reply through unitsHandler.
-        if(myuser.useDefaultBooks)
+        if(myuser.nightMode)
     	{
     		ApiClient.getInstance(unitsHandler).loadUnits(AppPrefs.getUserId(this),m_bookid);
     	}
         else
         {
-        	ApiClient.getInstance(unitsHandler).loadUnitsForBook(m_bookid);
+        	ApiClient.getInstance(unitsHandler).loadWordUnits(m_bookid);
         }
         
     }

@@ -4,7 +4,7 @@ import app.data.common.AppData;
 import app.base.common.util.AppPrefs;
 import base.app.core.WordGroupItem.ApiClient;
 import common.app.core.util.ToastUtil;
-import lib.app.core.model.WordEntry;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.app.core.adapter.BaseListAdapter;
 import com.gyf.immersionbar.ImmersionBar;
 import common.data.json.JsonUtil;
@@ -42,7 +42,7 @@ public class ActivityWordList extends BaseActivity {
     @ViewInject(R.id.listview)
     public ListViewForScrollView listview;
     private WordListAdapter listViewAdapter;
-    public ArrayList<WordEntry> wordArrayList;
+    public ArrayList<Word> wordArrayList;
     private  String book_id;
     private  String unit_id;
     private  String unit_name;
@@ -86,7 +86,7 @@ public class ActivityWordList extends BaseActivity {
         // empty list rather than one left by an earlier screen.
         AppData.emptyString="";
         // Logged-in users load by user, book and unit; everyone else loads by unit only.
-        if (myuser.isLogin) {
+        if (myuser.nightMode) {
             ApiClient.getInstance(unitsHandler).loadWords(AppPrefs.getUserId(this), book_id, unit_id);
         } else {
             ApiClient.getInstance(unitsHandler).loadWordList(unit_id, 1);
@@ -111,7 +111,7 @@ public class ActivityWordList extends BaseActivity {
                         // This branch expects msg.obj to already be a list of WordEntry. An empty
                         // list returns before the shared JSON and the list view are updated, but
                         // wordArrayList itself has already been replaced.
-                        wordArrayList = (ArrayList<WordEntry>) msg.obj;
+                        wordArrayList = (ArrayList<Word>) msg.obj;
                         if (wordArrayList.size() <= 0) {
                             return;
                         }
@@ -125,9 +125,9 @@ public class ActivityWordList extends BaseActivity {
                             return;
                         }
 
-                        wordArrayList = new ArrayList<WordEntry>();
+                        wordArrayList = new ArrayList<Word>();
                         for (int i = 0; i < JSONArray.length(); i++) {
-                            WordEntry wl = new WordEntry();
+                            Word wl = new Word();
 
                             JSONArray array = JSONArray.optJSONArray(i);
 
@@ -180,7 +180,7 @@ public class ActivityWordList extends BaseActivity {
                             int model = array.optInt(41, 0);
                             JSONArray extraArray = array.optJSONArray(42);
                             String phone = array.optString(43, "") + "";
-                            List<WordEntry.ViewItem> items = new ArrayList<WordEntry.ViewItem>();
+                            List<Word.Item> items = new ArrayList<Word.Item>();
                             // Each element at position 42 is another positional array describing
                             // one sub-item of the word.
                             for (int j = 0; j < extraArray.length(); j++) {
@@ -209,7 +209,7 @@ public class ActivityWordList extends BaseActivity {
                                     // "one\r\ntwo".
                                     engStr=engStr.replace("##","\r\n");
                                 }
-                                WordEntry.ViewItem item = new WordEntry.ViewItem();
+                                Word.Item item = new Word.Item();
                                 item.setLabel(key+"");
                                 item.setHint(catalogNo+"");
                                 item.setMime(type+"");
@@ -335,9 +335,9 @@ public class ActivityWordList extends BaseActivity {
      * This normalizes the loaded entries in place before binding. The adapter and later JSON
      * copies use this same list object.
      */
-    private void initWordLists(ArrayList<WordEntry> wordList) {
+    private void initWordLists(ArrayList<Word> wordList) {
         for (int i = 0; i < wordList.size(); i++) {
-            WordEntry wordEntry = wordList.get(i);
+            Word wordEntry = wordList.get(i);
             // Every entry starts flagged and visible each time the list is bound.
             wordEntry.setFlagged(true);
             wordEntry.setVisible(true);
@@ -357,8 +357,8 @@ public class ActivityWordList extends BaseActivity {
 
     }
 
-    public class WordListAdapter extends BaseListAdapter {
-        public WordListAdapter(Context context, ArrayList<WordEntry> wordList) {
+    public class WordListAdapter extends BaseListAdapter<Word> {
+        public WordListAdapter(Context context, ArrayList<Word> wordList) {
             super(context,wordList);
         }
 
@@ -391,10 +391,10 @@ public class ActivityWordList extends BaseActivity {
                 word_list_item = convertView;
                 listViewItem = (WordItemHolder) word_list_item.getTag();
             }
-            final WordEntry entry = list.get(position);
+            final Word entry = list.get(position);
 
             listViewItem.setSoundUrl(entry.getOwner());
-            listViewItem.wordView.setText(entry.getSummaryText());
+            listViewItem.wordView.setText(entry.getHeading());
 
             if (entry.getDescription() != null) {
                 listViewItem.meaningView.setText(entry.getDescription());

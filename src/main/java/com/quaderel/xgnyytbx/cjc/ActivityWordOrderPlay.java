@@ -4,7 +4,7 @@ import common.app.core.util.ToastUtil;
 import app.base.common.util.AppPrefs;
 import com.gyf.immersionbar.ImmersionBar;
 import app.data.common.AppData;
-import lib.app.common.model.Word;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.data.json.JsonUtil;
 
 import android.content.Intent;
@@ -123,7 +123,7 @@ public class ActivityWordOrderPlay extends BaseActivity {
                 .build();
 
 
-        String wlj = AppData.wordJson;
+        String wlj = AppData.emptyString;
         // Without word data the screen stops here, before the player and its listeners are set up.
         if (wlj == null || wlj.equals("")) {
             ToastUtil.show("数据错误！");
@@ -139,21 +139,21 @@ public class ActivityWordOrderPlay extends BaseActivity {
         /*设置声音流类型*/
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        tv1.setText(wordArrayList.get(play_index).getWord());
-        tv2.setText(wordArrayList.get(play_index).getPhonetic());
-        if (wordArrayList.get(play_index).getMeaning() != null) {
-            tv3.setText(wordArrayList.get(play_index).getMeaning());
+        tv1.setText(wordArrayList.get(play_index).getHeading());
+        tv2.setText(wordArrayList.get(play_index).getDescription());
+        if (wordArrayList.get(play_index).getDetail() != null) {
+            tv3.setText(wordArrayList.get(play_index).getDetail());
         }
 
-        if (myuser.useServer) {
-            x.image().bind(iv, "http://files.example/upload/word/img/" + wordArrayList.get(0).getImage(), imageOptions, null);
+        if (myuser.nightMode) {
+            x.image().bind(iv, "http://files.example/upload/word/img/" + wordArrayList.get(0).getRegion(), imageOptions, null);
         } else {
-            String url = BaseMyApplication.downloadPath + myuser.id + "_" + wordArrayList.get(0).getImage();
+            String url = BaseMyApplication.downloadPath + myuser.curBookIndex + "_" + wordArrayList.get(0).getRegion();
 
             File file = new File(url);
 
             if (!file.exists()) {
-                url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(0).imageUrl + "&filename=" + wordArrayList.get(0).getImage());
+                url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(0).extra + "&filename=" + wordArrayList.get(0).getRegion());
             }
 
             x.image().bind(iv, url, imageOptions, null);
@@ -163,36 +163,36 @@ public class ActivityWordOrderPlay extends BaseActivity {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 
             try {
-                if (wordArrayList.get(play_index).getAudio() != null && !wordArrayList.get(play_index).getAudio().equals("")) {
+                if (wordArrayList.get(play_index).getCaption() != null && !wordArrayList.get(play_index).getCaption().equals("")) {
 
-                    if (myuser.useServer) {
-                        mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getAudio());
+                    if (myuser.nightMode) {
+                        mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getCaption());
                     } else {
-                        String url = BaseMyApplication.downloadPath + myuser.id + "_" + wordArrayList.get(play_index).getAudio();
+                        String url = BaseMyApplication.downloadPath + myuser.curBookIndex + "_" + wordArrayList.get(play_index).getCaption();
 
                         File file = new File(url);
 
                         if (!file.exists()) {
-                            url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).audioUrl + "&filename=" + wordArrayList.get(play_index).getAudio());
+                            url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).host + "&filename=" + wordArrayList.get(play_index).getCaption());
                         }
 
                         mediaPlayer.setDataSource(url);
                     }
                 } else {
 
-                    if (wordArrayList.get(play_index).getSound() == null || wordArrayList.get(play_index).getSound().equals("")) {
+                    if (wordArrayList.get(play_index).getSourceUrl() == null || wordArrayList.get(play_index).getSourceUrl().equals("")) {
                         return;
                     }
 
-                    if (myuser.useServer) {
-                        mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getSound());
+                    if (myuser.nightMode) {
+                        mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getSourceUrl());
                     } else {
-                        String url = BaseMyApplication.downloadPath + myuser.id + "_" + wordArrayList.get(play_index).getSound();
+                        String url = BaseMyApplication.downloadPath + myuser.curBookIndex + "_" + wordArrayList.get(play_index).getSourceUrl();
 
                         File file = new File(url);
 
                         if (!file.exists()) {
-                            url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).soundUrl + "&filename=" + wordArrayList.get(play_index).getSound());
+                            url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).tagLine + "&filename=" + wordArrayList.get(play_index).getSourceUrl());
                         }
                         mediaPlayer.setDataSource(url);
                     }
@@ -314,8 +314,8 @@ public class ActivityWordOrderPlay extends BaseActivity {
 
         // Settings are reread on every resume, so changes made in the settings screen apply on
         // return. The count restarts at 0 because the number of reads may have changed.
-        read_times = AppPrefs.getReadTimes(this);
-        time_jg = AppPrefs.getIntervalTime(this);
+        read_times = AppPrefs.getWordRdCs(this);
+        time_jg = AppPrefs.getWordRdJg(this);
 
         now_read_times = 0;
     }
@@ -329,21 +329,21 @@ public class ActivityWordOrderPlay extends BaseActivity {
 
         index_tv.setText((play_index + 1) + "/" + wordArrayList.size());
 
-        tv1.setText(wordArrayList.get(play_index).getWord());
-        tv2.setText(wordArrayList.get(play_index).getPhonetic());
-        tv3.setText(wordArrayList.get(play_index).getMeaning());
+        tv1.setText(wordArrayList.get(play_index).getHeading());
+        tv2.setText(wordArrayList.get(play_index).getDescription());
+        tv3.setText(wordArrayList.get(play_index).getDetail());
 
-        if (wordArrayList.get(play_index).getImage() != null && !wordArrayList.get(play_index).getImage().equals("")) {
+        if (wordArrayList.get(play_index).getRegion() != null && !wordArrayList.get(play_index).getRegion().equals("")) {
 
-            if (myuser.useServer) {
-                x.image().bind(iv, "http://files.example/upload/word/img/" + wordArrayList.get(play_index).getImage(), imageOptions, null);
+            if (myuser.nightMode) {
+                x.image().bind(iv, "http://files.example/upload/word/img/" + wordArrayList.get(play_index).getRegion(), imageOptions, null);
             } else {
-                String url = BaseMyApplication.downloadPath + myuser.id + "_" + wordArrayList.get(play_index).getImage();
+                String url = BaseMyApplication.downloadPath + myuser.curBookIndex + "_" + wordArrayList.get(play_index).getRegion();
 
                 File file = new File(url);
 
                 if (!file.exists()) {
-                    url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).imageUrl + "&filename=" + wordArrayList.get(play_index).getImage());
+                    url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).extra + "&filename=" + wordArrayList.get(play_index).getRegion());
                 }
                 x.image().bind(iv, url, imageOptions, null);
             }
@@ -353,39 +353,39 @@ public class ActivityWordOrderPlay extends BaseActivity {
             // Audio takes precedence over sound. In local mode a file saved under the user id
             // prefix is used when present; otherwise the proxy URL is built from the remote URL
             // plus a filename parameter.
-            if (wordArrayList.get(play_index).getAudio() != null && !wordArrayList.get(play_index).getAudio().equals("")) {
+            if (wordArrayList.get(play_index).getCaption() != null && !wordArrayList.get(play_index).getCaption().equals("")) {
                 // The player is reset only after a source is known. When neither audio nor sound
                 // is set, the method returns with nothing prepared, so no completion follows and
                 // advancing stops at this word.
                 mp.reset();
-                if (myuser.useServer) {
-                    mp.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getAudio());
+                if (myuser.nightMode) {
+                    mp.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getCaption());
                 } else {
-                    String url = BaseMyApplication.downloadPath + myuser.id + "_" + wordArrayList.get(play_index).getAudio();
+                    String url = BaseMyApplication.downloadPath + myuser.curBookIndex + "_" + wordArrayList.get(play_index).getCaption();
 
                     File file = new File(url);
 
                     if (!file.exists()) {
-                        url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).audioUrl + "&filename=" + wordArrayList.get(play_index).getAudio());
+                        url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).host + "&filename=" + wordArrayList.get(play_index).getCaption());
                     }
 
                     mp.setDataSource(url);
                 }
                 mp.prepareAsync();
             } else {
-                if (wordArrayList.get(play_index).getSound() == null || wordArrayList.get(play_index).getSound().equals("")) {
+                if (wordArrayList.get(play_index).getSourceUrl() == null || wordArrayList.get(play_index).getSourceUrl().equals("")) {
                     return;
                 }
                 mp.reset();
-                if (myuser.useServer) {
-                    mp.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getSound());
+                if (myuser.nightMode) {
+                    mp.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getSourceUrl());
                 } else {
-                    String url = BaseMyApplication.downloadPath + myuser.id + "_" + wordArrayList.get(play_index).getSound();
+                    String url = BaseMyApplication.downloadPath + myuser.curBookIndex + "_" + wordArrayList.get(play_index).getSourceUrl();
 
                     File file = new File(url);
 
                     if (!file.exists()) {
-                        url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).soundUrl + "&filename=" + wordArrayList.get(play_index).getSound());
+                        url = BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).tagLine + "&filename=" + wordArrayList.get(play_index).getSourceUrl());
                     }
                     mp.setDataSource(url);
                 }

@@ -196,7 +196,7 @@ public class ActivityWordRdSettings extends BaseActivity {
         cs0_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                read_times = AppPrefs.getWordRdJg(ActivityWordRdSettings.this);
+                read_times = AppPrefs.getWordRdCs(ActivityWordRdSettings.this);
                 if (read_times != 1) {
                     // All five count icons are reset so that only the chosen row shows radio2. A
                     // new count option needs a line in every cs*_ll listener and in onCreate.
@@ -212,7 +212,7 @@ public class ActivityWordRdSettings extends BaseActivity {
         cs1_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                read_times = AppPrefs.getWordRdJg(ActivityWordRdSettings.this);
+                read_times = AppPrefs.getWordRdCs(ActivityWordRdSettings.this);
                 if (read_times != 2) {
                     AppPrefs.setWordRdCs(ActivityWordRdSettings.this, 2);
                     iv0.setImageResource(R.mipmap.radio);
@@ -226,7 +226,7 @@ public class ActivityWordRdSettings extends BaseActivity {
         cs2_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                read_times = AppPrefs.getWordRdJg(ActivityWordRdSettings.this);
+                read_times = AppPrefs.getWordRdCs(ActivityWordRdSettings.this);
                 if (read_times != 3) {
                     AppPrefs.setWordRdCs(ActivityWordRdSettings.this, 3);
                     iv0.setImageResource(R.mipmap.radio);
@@ -240,7 +240,7 @@ public class ActivityWordRdSettings extends BaseActivity {
         cs3_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                read_times = AppPrefs.getWordRdJg(ActivityWordRdSettings.this);
+                read_times = AppPrefs.getWordRdCs(ActivityWordRdSettings.this);
                 if (read_times != 4) {
                     AppPrefs.setWordRdCs(ActivityWordRdSettings.this, 4);
                     iv0.setImageResource(R.mipmap.radio);
@@ -254,7 +254,7 @@ public class ActivityWordRdSettings extends BaseActivity {
         cs4_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                read_times = AppPrefs.getWordRdJg(ActivityWordRdSettings.this);
+                read_times = AppPrefs.getWordRdCs(ActivityWordRdSettings.this);
                 if (read_times != 5) {
                     AppPrefs.setWordRdCs(ActivityWordRdSettings.this, 5);
                     iv0.setImageResource(R.mipmap.radio);

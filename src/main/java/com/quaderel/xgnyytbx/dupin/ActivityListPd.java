@@ -122,7 +122,7 @@ public class ActivityListPd extends BaseActivity {
 
             // Only the row at position 0 stays open while the book is inactive, its status is not
             // "1" and the free flag is not 1. Every later row shows the lock.
-            holder.textView.setText(record.getName());
+            holder.textView.setText(record.getSound());
             //试听锁按钮
             if(!book.isActive() && !AppPrefs.getBookStatus(ActivityListPd.this).equals("1") && position>0 && AppPrefs.getIfFree(getApplicationContext())!=1)
             {
@@ -146,7 +146,7 @@ public class ActivityListPd extends BaseActivity {
                         intent = new Intent(ActivityListPd.this, ActivityMainPd.class);
                         // ActivityMainPd reads these two extras and closes itself when unit_id is
                         // missing or empty.
-                        intent.putExtra("name",record.getName());
+                        intent.putExtra("name",record.getSound());
                         intent.putExtra("unit_id",record.getRemark());
                     }
                     startActivity(intent);

@@ -2,7 +2,7 @@ package com.quaderel.xgnyytbx.dupin;
 
 import base.app.core.WordGroupItem.ApiClient;
 import common.app.core.util.ToastUtil;
-import support.app.common.word.Word;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.app.core.adapter.BaseListAdapter;
 import app.base.common.util.AppPrefs;
 import com.gyf.immersionbar.ImmersionBar;
@@ -108,7 +108,7 @@ public class ActivityMainPd extends BaseActivity {
 
             // Both requests reply through wordsHandler, and the grid is filled only when that
             // reply arrives.
-            if(myuser.isVip){
+            if(myuser.nightMode){
                 ApiClient.getInstance(wordsHandler).loadUnitWords(AppPrefs.getUserId(this), unit_id);
             }
             else{
@@ -220,8 +220,8 @@ public class ActivityMainPd extends BaseActivity {
                             // Category holds the file name that init uses to build the video path.
                             step.setVersion(shortname);
                             step.setRegion(course_id);
-                            step.vocab = category_id;
-                            step.setExt1(unit_id);
+                            step.extra = category_id;
+                            step.setPayload(unit_id);
                             // Pipes become line breaks, e.g. "a|b" shows as "a" and "b" on two
                             // lines.
                             step.setDetail(url.replace("|", "\r\n"));
@@ -283,7 +283,7 @@ public class ActivityMainPd extends BaseActivity {
             }
             final Word record = (Word) dataList.get(position);
 
-            holder.textView.setText(record.getSummaryText());
+            holder.textView.setText(record.getHeading());
             // Only the word last chosen in init is enabled, so exactly one tile is shown selected.
             if (record.isEnabled()) {
                 holder.textView.setBackgroundColor(Color.parseColor("#18A79B"));
@@ -325,15 +325,15 @@ public class ActivityMainPd extends BaseActivity {
         else{
 
             Word word = words.get(index);
-            tt_tv.setText(word.getSummaryText());
-            title = word.getSummaryText();
+            tt_tv.setText(word.getHeading());
+            title = word.getHeading();
             // VIP users stream from the server by category. Others play a cached file named
             // cacheDir + userId + "_" + category, e.g. userId 42 and "cat.mp4" give cacheDir +
             // "42_cat.mp4". Without that file, they play a proxy URL built from sourceUrl.
-            if (myuser.isVip) {
+            if (myuser.nightMode) {
                 videourl = "http://video.example/upload/word/mp4/" + word.getCategory();
             } else {
-                String prefix = BaseMyApplication.cacheDir + myuser.userId + "_";
+                String prefix = BaseMyApplication.cacheDir + myuser.curBookIndex + "_";
                 String file_path = prefix + word.getCategory();
                 final File output_file = new File(file_path);
                 if (output_file.exists()) {

@@ -5,7 +5,7 @@ import common.data.json.JsonUtil;
 import app.data.common.AppData;
 import app.data.common.TimeFormatter;
 import common.app.core.adapter.BaseListAdapter;
-import lib.app.common.exercise.ClozeFragment;
+import RalveLia.u300788o.u7q2r.dragfill.FillInBlankFragment;
 import RalveLia.u300788o.u7q2r.dragfill.DragExerciseFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseAudioFragment;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
@@ -141,7 +141,7 @@ public class ActivityExercise extends BaseActivity {
                     // Every exercise must be finished before anything is sent. The loop checks all
                     // items and does not stop at the first unfinished one.
                     for (int i = 0; i < ActivityExercise.this.exercises.size(); i++) {
-                        if (!ActivityExercise.this.exercises.get(i).isFinished()) {
+                        if (!ActivityExercise.this.exercises.get(i).isAnswered()) {
                             true_all = false;
                         }
                     }
@@ -155,11 +155,11 @@ public class ActivityExercise extends BaseActivity {
                     int count_num = 0;
                     for (int i2 = 0; i2 < ActivityExercise.this.exercises.size(); i2++) {
                         SettingItem setting = new SettingItem();
-                        setting.setExerciseId(ActivityExercise.this.exercises.get(i2).getExerciseId());
-                        setting.setUserAnswer(ActivityExercise.this.exercises.get(i2).getUserAnswer());
-                        setting.setRight(ActivityExercise.this.exercises.get(i2).isRight());
+                        setting.setName(ActivityExercise.this.exercises.get(i2).getLabel());
+                        setting.setValue(ActivityExercise.this.exercises.get(i2).getUserAnswer());
+                        setting.setEnabled(ActivityExercise.this.exercises.get(i2).isRevealed());
                         setings.add(setting);
-                        if (ActivityExercise.this.exercises.get(i2).isRight()) {
+                        if (ActivityExercise.this.exercises.get(i2).isRevealed()) {
                             count_num++;
                         }
                     }
@@ -181,7 +181,7 @@ public class ActivityExercise extends BaseActivity {
                     String int_sq_str = "" + int_sq;
                     // Both calls deliver their reply to submitTestHandler, which tells the reply
                     // kinds apart by msg.what.
-                    if (!ActivityExercise.this.myuser.isLogin) {
+                    if (!ActivityExercise.this.myuser.nightMode) {
                         ApiClient.getInstance(ActivityExercise.this.submitTestHandler).submitTestResult(AppData.pageConfig.getId(), JsonUtil.toJson(setings), result, "" + long_time, int_sq_str);
                     } else {
                         ApiClient.getInstance(ActivityExercise.this.submitTestHandler).addUserQuiz(AppPrefs.getUserId(ActivityExercise.this), AppData.pageConfig.getId(), JsonUtil.toJson(setings), result, "" + long_time, "" + sq);
@@ -212,12 +212,12 @@ public class ActivityExercise extends BaseActivity {
                 // A guest loads exercises by the current unit id and records it in cur_unitid for
                 // the new items. A logged-in user's request also sends the user id and token, and
                 // cur_unitid is left unchanged.
-                if (!ActivityExercise.this.myuser.isLogin) {
+                if (!ActivityExercise.this.myuser.nightMode) {
                     ActivityExercise.this.cur_unitid = AppData.pageConfig.getId();
-                    ApiClient.getInstance(ActivityExercise.this.exUnitsHandler2).getUnitExercises(ActivityExercise.this.cur_unitid);
+                    ApiClient.getInstance(ActivityExercise.this.exUnitsHandler2).loadExerciseList(ActivityExercise.this.cur_unitid);
                     return;
                 }
-                ApiClient.getInstance(ActivityExercise.this.exUnitsHandler2).getUserExercises(AppPrefs.getUserId(ActivityExercise.this), AppPrefs.getUserToken(ActivityExercise.this), AppData.pageConfig.getId());
+                ApiClient.getInstance(ActivityExercise.this.exUnitsHandler2).loadQuizItems(AppPrefs.getUserId(ActivityExercise.this), AppPrefs.getBookId(ActivityExercise.this), AppData.pageConfig.getId());
             }
         });
     }
@@ -277,7 +277,7 @@ public class ActivityExercise extends BaseActivity {
                 DragExerciseFragment dragExerciseFragment = new DragExerciseFragment();
                 this.mFragments.add(dragExerciseFragment);
             } else if (type.equals("9")) {
-                ClozeFragment clozeFragment = new ClozeFragment();
+                FillInBlankFragment clozeFragment = new FillInBlankFragment();
                 this.mFragments.add(clozeFragment);
             } else if (type.equals("10") || type.equals("12")) {
                 FillBlankFragment2 fillBlankFragment = new FillBlankFragment2();
@@ -305,7 +305,7 @@ public class ActivityExercise extends BaseActivity {
 
             @Override
             public void onPageSelected(int arg0) {
-                ActivityExercise.this.title_tv.setText(exercises.get(arg0).getTypeName() + (arg0 + 1) + "/" + exercises.size());
+                ActivityExercise.this.title_tv.setText(exercises.get(arg0).getOptions() + (arg0 + 1) + "/" + exercises.size());
                 // The continue bar shows on the last page, and on every page once the test has
                 // been submitted.
                 if (arg0 == exercises.size() - 1 || ActivityExercise.this.if_submit_all) {
@@ -317,7 +317,7 @@ public class ActivityExercise extends BaseActivity {
         });
         // The first page gets its title here because the page listener is not called for the
         // initial page. The list is non-empty, as initData checks.
-        this.title_tv.setText(exercises.get(0).getTypeName() + "1/" + exercises.size());
+        this.title_tv.setText(exercises.get(0).getOptions() + "1/" + exercises.size());
     }
 
     public class AnswerGridAdapter extends BaseListAdapter {
@@ -346,8 +346,8 @@ public class ActivityExercise extends BaseActivity {
             ExerciseBank.ExerciseGroup.Exercise item = (ExerciseBank.ExerciseGroup.Exercise) this.items.get(position);
             // Finished items show the right or wrong background. Unfinished ones show the
             // not-selectable image.
-            if (item.isFinished()) {
-                if (item.isRight()) {
+            if (item.isAnswered()) {
+                if (item.isRevealed()) {
                     holder.radioButton.setBackgroundResource(R.mipmap.testing_submited_right_img_);
                 } else {
                     holder.radioButton.setBackgroundResource(R.mipmap.testing_submited_error_img_);
@@ -363,7 +363,7 @@ public class ActivityExercise extends BaseActivity {
                 public void onClick(View v) {
                     // The title is set here as well, because picking the page already shown does
                     // not call onPageSelected.
-                    ActivityExercise.this.title_tv.setText(ActivityExercise.this.exercises.get(position).getTypeName() + (position + 1) + "/" + ActivityExercise.this.exercises.size());
+                    ActivityExercise.this.title_tv.setText(ActivityExercise.this.exercises.get(position).getOptions() + (position + 1) + "/" + ActivityExercise.this.exercises.size());
                     // Hides the result panel so the chosen exercise can be seen. 8 and 0 are
                     // View.GONE and View.VISIBLE.
                     ActivityExercise.this.ll_main_answer.setVisibility(8);
@@ -408,10 +408,10 @@ public class ActivityExercise extends BaseActivity {
             // The date shows only the first 16 characters of the subtitle, which must be at least
             // that long.
             holder.dateView.setText(info.getSubtitle().substring(0, 16));
-            if (info.getScore().contains(".")) {
-                holder.scoreView.setText(info.getScore().split("\\.")[0]);
+            if (info.getExtra().contains(".")) {
+                holder.scoreView.setText(info.getExtra().split("\\.")[0]);
             } else {
-                holder.scoreView.setText(info.getScore());
+                holder.scoreView.setText(info.getExtra());
             }
             return convertView;
         }
@@ -490,7 +490,7 @@ public class ActivityExercise extends BaseActivity {
                 fragment.load(this.exercises, arg0, this.fragmentCount);
                 return fragment;
             } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type9")) {
-                ClozeFragment clozeFragment = (ClozeFragment) this.fragments.get(arg0);
+                FillInBlankFragment clozeFragment = (FillInBlankFragment) this.fragments.get(arg0);
                 clozeFragment.load(this.exercises, arg0, this.fragmentCount);
                 return clozeFragment;
             } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type10") || ((String) ActivityExercise.this.positionlist.get(arg0)).contains("type12")) {
@@ -567,9 +567,9 @@ public class ActivityExercise extends BaseActivity {
                         }
                         ExerciseBank.ExerciseGroup.Exercise exercise = new ExerciseBank.ExerciseGroup.Exercise();
                         exercise.setLabel(String.valueOf(id));
-                        exercise.setProxyBaseUrl(String.valueOf(ActivityExercise.this.myuser.accountId));
-                        exercise.setUnitId(ActivityExercise.this.cur_unitid);
-                        exercise.setTitle(audioFileName);
+                        exercise.setProxyBaseUrl(String.valueOf(ActivityExercise.this.myuser.curBookIndex));
+                        exercise.setExtra(ActivityExercise.this.cur_unitid);
+                        exercise.setAudioFileName(audioFileName);
                         exercise.setPrompt(String.valueOf(type));
                         // Type labels are stored in options. Type 8 gets a label, but
                         // initFragemntData builds no fragment for it.
@@ -600,7 +600,7 @@ public class ActivityExercise extends BaseActivity {
                         } else {
                             exercise.setOptions("其他题");
                         }
-                        exercise.setComment(comment);
+                        exercise.setRemark(comment);
                         exercise.setImageUrl(imageUrl);
                         exercise.setQuestion(question);
                         exercise.setImageNames(imageNames);
@@ -610,7 +610,7 @@ public class ActivityExercise extends BaseActivity {
                         exercise.proxyBaseUrl = proxyBaseUrl;
                         exercise.setTranslation(translation);
                         // The source is set to the row's index in the reply.
-                        exercise.setSource(String.valueOf(j));
+                        exercise.setType(String.valueOf(j));
                         exercise.setAnswered(false);
                         activityTab.add(exercise);
                     }
@@ -660,19 +660,19 @@ public class ActivityExercise extends BaseActivity {
             if (msg != null) {
                 if (msg.what == 60) {
                     ActivityExercise.this.title_tv.setText("测验结果");
-                    ActivityExercise.this.name_tv.setText(AppData.pageConfig.getName());
+                    ActivityExercise.this.name_tv.setText(AppData.pageConfig.getTitle());
                     ActivityExercise.this.resultTestArrayList = (ArrayList) msg.obj;
                     if (ActivityExercise.this.resultTestArrayList != null && ActivityExercise.this.resultTestArrayList.size() > 0) {
                         ExerciseInfo mExerciseInfo = (ExerciseInfo) ActivityExercise.this.resultTestArrayList.get(0);
                         // The score is shown without its decimal part, so "66.7" becomes "66".
-                        if (mExerciseInfo.getScore().contains(".")) {
-                            ActivityExercise.this.score_tv.setText(mExerciseInfo.getScore().split("\\.")[0]);
+                        if (mExerciseInfo.getExtra().contains(".")) {
+                            ActivityExercise.this.score_tv.setText(mExerciseInfo.getExtra().split("\\.")[0]);
                         } else {
-                            ActivityExercise.this.score_tv.setText(mExerciseInfo.getScore());
+                            ActivityExercise.this.score_tv.setText(mExerciseInfo.getExtra());
                         }
                         // The time length must be an integer number of seconds, and the subtitle
                         // must be at least 16 characters long for substring(0, 16).
-                        ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(mExerciseInfo.getTimeLong())));
+                        ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(mExerciseInfo.getDescription())));
                         ActivityExercise.this.create_time_tv.setText("完成时间：" + mExerciseInfo.getSubtitle().substring(0, 16));
                         ActivityExercise activityExercise = ActivityExercise.this;
                         activityExercise.listviewResultAdpater = activityExercise.new ResultListAdapter(activityExercise, activityExercise.resultTestArrayList);
@@ -698,13 +698,13 @@ public class ActivityExercise extends BaseActivity {
                             int title = unitObj.optInt(3, 0);
                             String image = unitObj.optString(4, "");
                             ExerciseInfo e = new ExerciseInfo();
-                            e.setId(String.valueOf(id));
-                            e.setUserId(String.valueOf(ActivityExercise.this.myuser.userId));
-                            e.setUnitId(AppData.pageConfig.getId());
+                            e.setFooter(String.valueOf(id));
+                            e.setRemark(String.valueOf(ActivityExercise.this.myuser.curBookIndex));
+                            e.setUrl(AppData.pageConfig.getId());
                             e.setTitle(String.valueOf(title));
                             e.setDescription(String.valueOf(description));
-                            e.setImage(image);
-                            e.setLabel(label);
+                            e.setExtra(image);
+                            e.setSubtitle(label);
                             ActivityExercise.this.resultTestArrayList.add(e);
                         }
                     }
@@ -712,12 +712,12 @@ public class ActivityExercise extends BaseActivity {
                     // falls through to the failure toast.
                     if (ActivityExercise.this.resultTestArrayList != null && ActivityExercise.this.resultTestArrayList.size() > 0) {
                         ActivityExercise.this.title_tv.setText("测验结果");
-                        ActivityExercise.this.name_tv.setText(AppData.pageConfig.getName());
+                        ActivityExercise.this.name_tv.setText(AppData.pageConfig.getTitle());
                         ExerciseInfo e2 = (ExerciseInfo) ActivityExercise.this.resultTestArrayList.get(0);
                         // Unlike code 60, this score is shown as it is, without cutting off
                         // decimals.
-                        ActivityExercise.this.score_tv.setText(e2.getScore());
-                        ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(e2.getTimeLong())));
+                        ActivityExercise.this.score_tv.setText(e2.getExtra());
+                        ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(e2.getDescription())));
                         ActivityExercise.this.create_time_tv.setText("完成时间：" + e2.getSubtitle().substring(0, 16));
                         ActivityExercise activityExercise3 = ActivityExercise.this;
                         activityExercise3.listviewResultAdpater = activityExercise3.new ResultListAdapter(activityExercise3, activityExercise3.resultTestArrayList);

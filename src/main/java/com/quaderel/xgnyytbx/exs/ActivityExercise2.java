@@ -16,7 +16,7 @@ import RalveLia.u300788o.u7q2r.dragfill.FillBlankFragment;
 import RalveLia.u300788o.u7q2r.dragfill.FillBlankFragment2;
 import RalveLia.u300788o.u7q2r.dragfill.FillBlankFragment3;
 import RalveLia.u300788o.u7q2r.dragfill.FillExerciseFragment;
-import lib.app.core.dragfill.FillInBlankFragment;
+import RalveLia.u300788o.u7q2r.dragfill.FillInBlankFragment;
 import RalveLia.u300788o.u7q2r.dragfill.SettingItem;
 import RalveLia.u300788o.u7q2r.dragfill.WordExerciseFragment;
 import common.app.core.util.ToastUtil;
@@ -138,15 +138,15 @@ public class ActivityExercise2 extends BaseActivity {
         // Loading starts only when a search result exists and its URL equals the current unit id.
         // Otherwise nothing is requested and the screen stays empty.
         if(AppData.searchResult!=null){
-            if(AppData.pageConfig.getUnitId().equals(AppData.searchResult.getUrl())){
+            if(AppData.pageConfig.getId().equals(AppData.searchResult.getUrl())){
                 // VIP users load by user, book and unit; others load by unit only. Only the second
                 // path sets cur_unitid, which case 136 copies into each exercise.
-                if (myuser.vip) {
+                if (myuser.nightMode) {
                     ApiClient.getInstance(exUnitsHandler2).loadQuizItems(AppPrefs.getUserId(this),
                             AppPrefs.getBookId(this),
-                            AppData.pageConfig.getUnitId());
+                            AppData.pageConfig.getId());
                 } else{
-                    cur_unitid = AppData.pageConfig.getUnitId();
+                    cur_unitid = AppData.pageConfig.getId();
                     ApiClient.getInstance(exUnitsHandler2).loadExerciseList(cur_unitid);
                 }
             }
@@ -211,7 +211,7 @@ public class ActivityExercise2 extends BaseActivity {
                                         }else{
                                             AppData.bookmarkTabs.get(i).setAnswered(true);
                                             AppData.bookmarkTabs.get(i).setUserAnswer(_listresult.get(i).getValue());
-                                            AppData.bookmarkTabs.get(i).setRevealed(_listresult.get(i).isChecked());
+                                            AppData.bookmarkTabs.get(i).setRevealed(_listresult.get(i).isEnabled());
                                         }
                                     }
                                 }
@@ -222,10 +222,10 @@ public class ActivityExercise2 extends BaseActivity {
                             ExerciseInfo _eItem = AppData.searchResult;
                             // Only the integer part is shown: "85.5" becomes "85". A score with no
                             // dot is shown as it is.
-                            if(_eItem.getScore().contains(".")){
-                                score_tv.setText(_eItem.getScore().split("\\.")[0]);
+                            if(_eItem.getExtra().contains(".")){
+                                score_tv.setText(_eItem.getExtra().split("\\.")[0]);
                             }else{
-                                score_tv.setText(_eItem.getScore());
+                                score_tv.setText(_eItem.getExtra());
                             }
 
 
@@ -310,9 +310,9 @@ public class ActivityExercise2 extends BaseActivity {
                                 ExerciseBank.ExerciseGroup.Exercise _items = new ExerciseBank.ExerciseGroup.Exercise();
                                 // History entries are matched against this label by name.
                                 _items.setLabel(String.valueOf(id));
-                                _items.setProxyBaseUrl(String.valueOf(myuser.userId));
-                                _items.setUnitId(cur_unitid);
-                                _items.setTitle(audiofileName);//音频
+                                _items.setProxyBaseUrl(String.valueOf(myuser.curBookIndex));
+                                _items.setExtra(cur_unitid);
+                                _items.setAudioFileName(audiofileName);//音频
                                 // The type number is stored as a string; initFragemntData picks
                                 // the fragment class from it.
                                 _items.setPrompt(String.valueOf(type));
@@ -358,7 +358,7 @@ public class ActivityExercise2 extends BaseActivity {
                                         break;
                                 }
                                 _items.setOptions(type_name);
-                                _items.setComment(comment);
+                                _items.setRemark(comment);
                                 _items.setImageUrl(imageurl);
                                 _items.setQuestion(groupName);
                                 _items.setImageNames(optionsContent);//选项
@@ -368,7 +368,7 @@ public class ActivityExercise2 extends BaseActivity {
                                 _items.proxyBaseUrl = proxyBaseUrl;
                                 _items.setTranslation(translation);//译文
                                 // This is the row's index in the received array.
-                                _items.setSource(String.valueOf(i));//对应msg中的题号
+                                _items.setType(String.valueOf(i));//对应msg中的题号
                                 // Every exercise starts unanswered; the history restore below may
                                 // change that.
                                 _items.setAnswered(false);//默认false为未测
@@ -396,7 +396,7 @@ public class ActivityExercise2 extends BaseActivity {
                                             }else{
                                                 AppData.bookmarkTabs.get(i).setAnswered(true);
                                                 AppData.bookmarkTabs.get(i).setUserAnswer(_listresult.get(i).getValue());
-                                                AppData.bookmarkTabs.get(i).setRevealed(_listresult.get(i).isChecked());
+                                                AppData.bookmarkTabs.get(i).setRevealed(_listresult.get(i).isEnabled());
                                             }
                                         }
                                     }
@@ -407,7 +407,7 @@ public class ActivityExercise2 extends BaseActivity {
                                 ExerciseInfo _eItem = AppData.searchResult;
                                 // In this branch the score is shown unchanged, decimal part
                                 // included.
-                                score_tv.setText(_eItem.getScore());
+                                score_tv.setText(_eItem.getExtra());
 
                                 time_long_tv.setText("答题用时：" + secToTime(Integer.parseInt(_eItem.getDescription())));
                                 create_time_tv.setText("完成时间：" + _eItem.getSubtitle().substring(0, 16));
@@ -489,12 +489,12 @@ public class ActivityExercise2 extends BaseActivity {
         new_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myuser.vip) {
+                if (myuser.nightMode) {
                     ApiClient.getInstance(exUnitsHandler2).loadQuizItems(AppPrefs.getUserId(ActivityExercise2.this),
                             AppPrefs.getBookId(ActivityExercise2.this),
-                            AppData.pageConfig.getUnitId());
+                            AppData.pageConfig.getId());
                 } else{
-                    cur_unitid = AppData.pageConfig.getUnitId();
+                    cur_unitid = AppData.pageConfig.getId();
                     ApiClient.getInstance(exUnitsHandler2).loadExerciseList(cur_unitid);
                 }
 
@@ -527,7 +527,7 @@ public class ActivityExercise2 extends BaseActivity {
                 switch (msg.what) {
                     case 60:
                         title_tv.setText("测验结果");
-                        name_tv.setText(AppData.pageConfig.getName());
+                        name_tv.setText(AppData.pageConfig.getTitle());
 
                         // The first element supplies the score, time and date; the whole list
                         // fills the result list. A null or empty list only shows a toast.
@@ -535,10 +535,10 @@ public class ActivityExercise2 extends BaseActivity {
                         if(resultTestArrayList!=null&&resultTestArrayList.size()>0){
                             ExerciseInfo _eItem = resultTestArrayList.get(0);
 
-                            if(_eItem.getScore().contains(".")){
-                                score_tv.setText(_eItem.getScore().split("\\.")[0]);
+                            if(_eItem.getExtra().contains(".")){
+                                score_tv.setText(_eItem.getExtra().split("\\.")[0]);
                             }else{
-                                score_tv.setText(_eItem.getScore());
+                                score_tv.setText(_eItem.getExtra());
                             }
 
                             time_long_tv.setText("答题用时：" + secToTime(Integer.parseInt(_eItem.getDescription())));
@@ -593,10 +593,10 @@ public class ActivityExercise2 extends BaseActivity {
             }
             ExerciseInfo item = dataList.get(position);
             holder.dateTv.setText(item.getSubtitle().substring(0, 16));
-            if(item.getScore().contains(".")){
-                holder.scoreTv.setText(item.getScore().split("\\.")[0]);
+            if(item.getExtra().contains(".")){
+                holder.scoreTv.setText(item.getExtra().split("\\.")[0]);
             }else{
-                holder.scoreTv.setText(item.getScore());
+                holder.scoreTv.setText(item.getExtra());
             }
             return convertView;
         }

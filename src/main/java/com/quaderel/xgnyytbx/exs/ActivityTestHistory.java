@@ -87,13 +87,14 @@ public class ActivityTestHistory extends BaseActivity {
                             // description, result in extra, time in subtitle.
                             exhibitionInfo.setFooter(String.valueOf(id));
 
-                            exhibitionInfo.setRemark(String.valueOf(myuser.userId));//user_id
+                            exhibitionInfo.setRemark(String.valueOf(myuser.curBookIndex));//user_id
                             exhibitionInfo.setUrl(unit_id);//unit_id
                             exhibitionInfo.setTitle(String.valueOf(s));
 
                             exhibitionInfo.setDescription(String.valueOf(m));
                             exhibitionInfo.setExtra(result);
                             exhibitionInfo.setSubtitle(time);
+                            exhibitionInfo.imagePath = arr.optString(5, "");
                             resultTestArrayList.add(exhibitionInfo);
                         }
 
@@ -134,7 +135,7 @@ public class ActivityTestHistory extends BaseActivity {
     @Override
     public void initData() {
         title_tv.setText("测验结果");
-        unit_id = AppData.pageConfig.getUnitId();
+        unit_id = AppData.pageConfig.getId();
         // An empty unit id returns before any request, so the handler never runs and the screen
         // stays open with an empty list.
         if (unit_id == null || unit_id.equals("")) {
@@ -143,7 +144,7 @@ public class ActivityTestHistory extends BaseActivity {
         }
         // The logged-in and anonymous paths call different loaders but report back through the
         // same handler.
-        if (myuser.loggedIn == true) {
+        if (myuser.nightMode == true) {
             ApiClient.getInstance(testHandler).loadUserQuiz(AppPrefs.getUserId(this), unit_id);
         } else {
             ApiClient.getInstance(testHandler).loadExerciseRecord(unit_id);

@@ -4,7 +4,7 @@ import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
 import base.app.core.WordGroupItem.ApiClient;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
-import lib.common.base.dragfill.ExerciseUnit;
+import app.core.main.dragfill.DragFillItem;
 import common.app.core.util.ToastUtil;
 import common.app.core.adapter.BaseListAdapter;
 
@@ -57,7 +57,7 @@ public class ExerciseUnitActivity extends BaseActivity {
     public void initData() {
         // Both calls report to exUnitsHandler. Logged-in users get the quiz endpoint with their
         // user id, and others get the per-book list.
-        if(myuser.loggedIn){
+        if(myuser.nightMode){
             ApiClient.getInstance(exUnitsHandler).loadQuizUnits(AppPrefs.getUserId(this),AppPrefs.getBookId(this));
         }else{
             ApiClient.getInstance(exUnitsHandler).loadExerciseUnits(AppPrefs.getBookId(this));
@@ -74,7 +74,7 @@ public class ExerciseUnitActivity extends BaseActivity {
         });
     }
     private String cur_unitid ;
-    private ArrayList<ExerciseUnit> units;
+    private ArrayList<DragFillItem> units;
     /**
      * This runs on the main looper, so the grid can be updated directly from replies sent on other
      * threads.
@@ -87,7 +87,7 @@ public class ExerciseUnitActivity extends BaseActivity {
                 switch (msg.what) {
                     // The reply already holds the parsed units, so it is shown as is.
                     case 51://units already parsed
-                        units = (ArrayList<ExerciseUnit>) msg.obj;
+                        units = (ArrayList<DragFillItem>) msg.obj;
                         gridImgAdapter = new UnitGridAdapter(ExerciseUnitActivity.this, units);
                         gridView.setAdapter(gridImgAdapter);
                         break;
@@ -100,20 +100,21 @@ public class ExerciseUnitActivity extends BaseActivity {
                             ToastUtil.showToast("数据整理中...") ;
                             return;
                         }
-                        units = new ArrayList<ExerciseUnit>() ;
+                        units = new ArrayList<DragFillItem>() ;
                         for(int i = 0; i < jsArray3.length(); i ++){
-                            ExerciseUnit temp = new ExerciseUnit() ;
+                            DragFillItem temp = new DragFillItem() ;
                             JSONArray array = jsArray3.optJSONArray(i) ;
                             int eid = array.optInt(0, -1) ;
                             int describetype = array.optInt(1,0);
                             String exsName = array.optString(2,"") ;
                             String describe = array.optString(3,"");
                             String ifnew = array.optString(4,"");
+                            temp.setId(eid + "");
                             temp.setCount(i);
                             temp.setTitle(exsName);
-                            temp.setIndex(myuser.userId);
+                            temp.setIndex(myuser.curBookIndex);
                             temp.setSummary(describetype+"");
-                            temp.setPosition(myuser.userId);
+                            temp.setPosition(myuser.curBookIndex);
                             temp.setCoverUrl(describetype+"");
                             units.add(temp);
                         }
@@ -191,11 +192,11 @@ public class ExerciseUnitActivity extends BaseActivity {
                             }
                             ExerciseBank.ExerciseGroup.Exercise exercise = new ExerciseBank.ExerciseGroup.Exercise() ;
                             exercise.setLabel(eid + "");
-                            exercise.setProxyBaseUrl(myuser.userId+"");
+                            exercise.setProxyBaseUrl(myuser.curBookIndex+"");
                             // cur_unitid is set by the logged-out click only, just before this
                             // list is requested.
-                            exercise.setUnitId(cur_unitid);
-                            exercise.setTitle(audioFileName);
+                            exercise.setExtra(cur_unitid);
+                            exercise.setAudioFileName(audioFileName);
                             exercise.setPrompt(describetype + "");
                             // Type 7 and any unlisted type keep the "other" label.
                             String desptionStr = "其他题";
@@ -238,7 +239,7 @@ public class ExerciseUnitActivity extends BaseActivity {
                                     break;
                             }
                             exercise.setOptions(desptionStr);
-                            exercise.setComment(comments);
+                            exercise.setRemark(comments);
                             exercise.setImageUrl(imgpath) ;
                             exercise.setQuestion(exsName);
                             exercise.setImageNames(exsNumbers);
@@ -248,7 +249,7 @@ public class ExerciseUnitActivity extends BaseActivity {
                             exercise.proxyBaseUrl = proxyBaseUrl;
                             exercise.setTranslation(exanswer) ;
                             // The row position is kept, so the exercise order matches the reply.
-                            exercise.setSource(i + "");
+                            exercise.setType(i + "");
                             exercise.setAnswered(false);
                             exer_items.add(exercise) ;
                         }
@@ -320,7 +321,7 @@ public class ExerciseUnitActivity extends BaseActivity {
     public class UnitGridAdapter extends BaseListAdapter {
 
 
-        public UnitGridAdapter(Context context, ArrayList<ExerciseUnit> objList) {
+        public UnitGridAdapter(Context context, ArrayList<DragFillItem> objList) {
             super(context, objList);
         }
 
@@ -349,7 +350,7 @@ public class ExerciseUnitActivity extends BaseActivity {
 
             view.setBackgroundColor(Color.parseColor("#0189b3"));
 
-            final ExerciseUnit unit = (ExerciseUnit) list.get(position);
+            final DragFillItem unit = (DragFillItem) list.get(position);
 
             // A title with a space is split at the spaces, and only the first two parts are shown.
             // For example, "Unit1 Hello" shows "Unit1" over "Hello", and "Unit 1 Hello" shows
@@ -368,7 +369,7 @@ public class ExerciseUnitActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if(myuser.loggedIn){
+                    if(myuser.nightMode){
                         // Logged-in users with a unit that has no items are stopped here, before
                         // the lock check.
                         if(unit.getItems()==null){

@@ -3,7 +3,7 @@ package com.quaderel.xgnyytbx.gm;
 import app.base.common.util.AppPrefs;
 import base.app.core.WordGroupItem.ApiClient;
 import common.app.core.util.ToastUtil;
-import core.app.common.word.WordEntry;
+import app.core.data.model.WordEntry;
 import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.option.Option;
 import com.gyf.immersionbar.ImmersionBar;
@@ -124,8 +124,8 @@ public class ActivityGameLian extends BaseActivity {
                 viewHolder.textView.setVisibility(View.VISIBLE);
                 if (entry.isChecked()) {
                     viewHolder.textView.setBackgroundResource(R.drawable.game_word_bg);
-                    if (entry.getResult() != null) {
-                        if (entry.getResult())
+                    if (entry.getEnabled() != null) {
+                        if (entry.getEnabled())
                             viewHolder.textView.setBackgroundResource(R.drawable.game_word_bg2);
                         else {
                             viewHolder.textView.setBackgroundResource(R.drawable.game_word_bg3);
@@ -322,7 +322,7 @@ public class ActivityGameLian extends BaseActivity {
         if (unit_name != null && !unit_name.equals("")) title_tv.setText(unit_name);
         // Logged-in users load the words of their book and unit; others load game words for the
         // unit only. Both results arrive through wordsHandler.
-        if (myuser.isLogin) ApiClient.getInstance(wordsHandler).loadQnWords(AppPrefs.getUserId(this), book_id, unit_id);
+        if (myuser.nightMode) ApiClient.getInstance(wordsHandler).loadQnWords(AppPrefs.getUserId(this), book_id, unit_id);
         else {
             ApiClient.getInstance(wordsHandler).loadGameWords(unit_id);
         }

@@ -59,13 +59,13 @@ public class ActivityGameUnitList extends BaseActivity {
 
         // Logged-in users load units for their stored user and book. Others load the publisher's
         // game units with 0 as the second argument.
-        if(myuser.loggedIn )
+        if(myuser.nightMode )
         {
             ApiClient.getInstance(unitsHandler).loadUnitList(AppPrefs.getUserId(this), AppPrefs.getBookId(getBaseContext()));
         }
         else
         {
-            ApiClient.getInstance(unitsHandler).loadGameUnits(String.valueOf(myuser.publisherID), 0);
+            ApiClient.getInstance(unitsHandler).loadGameUnits(String.valueOf(myuser.curBookIndex), 0);
 
         }
     }
@@ -301,7 +301,7 @@ public class ActivityGameUnitList extends BaseActivity {
                             item2.setRemark(String.valueOf(remark));
                             // Every unit from this response gets the current publisher ID as its
                             // book ID.
-                            item2.setText(String.valueOf(myuser.publisherID));
+                            item2.setText(String.valueOf(myuser.curBookIndex));
                             item2.setSound(name);
                             // The note stores the row position, not a value from the server.
                             item2.setNote(String.valueOf(i));

@@ -243,7 +243,7 @@ public class ActivityHBook extends BaseActivity {
             }
             final WordRecord item = dataList.get(position);
             itemHolder.titleText.setText(item.getText());
-            if (ActivityHBook.this.myuser.online) {
+            if (ActivityHBook.this.myuser.nightMode) {
                 x.image();
                 ImageView coverImage = itemHolder.coverImage;
                 item.getSource().getValue();
@@ -252,9 +252,9 @@ public class ActivityHBook extends BaseActivity {
                 // Offline covers are first looked up as a local file named fileDir + groupId + "_"
                 // + fileName. If it is absent, the proxied URL built from the preview base and the
                 // file name is used.
-                String filename = BaseMyApplication.fileDir + ActivityHBook.this.myuser.groupId + "_" + item.getFileName();
+                String filename = BaseMyApplication.fileDir + ActivityHBook.this.myuser.curBookIndex + "_" + item.getSpelling();
                 if (!new File(filename).exists()) {
-                    filename = BaseMyApplication.getProxy().getProxyUrl(item.pronunciation + "&filename=" + item.getFileName());
+                    filename = BaseMyApplication.getProxy().getProxyUrl(item.pronunciation + "&filename=" + item.getSpelling());
                 }
                 x.image().bind(itemHolder.coverImage, filename, ActivityHBook.this.imageOptions, null);
             }
@@ -272,7 +272,7 @@ public class ActivityHBook extends BaseActivity {
                     // A locked book opens the pay screen instead of loading its units.
                     if (!AppPrefs.getBookStatus(ActivityHBook.this).equals("1") && position > 0 && AppPrefs.getIfFree(ActivityHBook.this.getApplicationContext()) != 1) {
                         ActivityHBook.this.startActivity(new Intent(ActivityHBook.this, DemoPayActivity.class));
-                    } else if (ActivityHBook.this.myuser.online) {
+                    } else if (ActivityHBook.this.myuser.nightMode) {
                         ApiClient.getInstance(ActivityHBook.this.hbunitHandler).loadHbUnits(AppPrefs.getUserId(ActivityHBook.this), item.getTranslation());
                     } else {
                         ApiClient.getInstance(ActivityHBook.this.hbunitHandler).loadWordsByType(item.getTranslation(), "hb");
@@ -309,10 +309,10 @@ public class ActivityHBook extends BaseActivity {
                 .build();
         // Online users load books by user id and page type. Offline users load them by their group
         // id.
-        if (this.myuser.online) {
+        if (this.myuser.nightMode) {
             ApiClient.getInstance(this.hbbooksHandler).loadHbBooks(AppPrefs.getUserId(this), this.type);
         } else {
-            ApiClient.getInstance(this.hbbooksHandler).loadBooksInGroup(this.myuser.groupId, 1);
+            ApiClient.getInstance(this.hbbooksHandler).loadBooksInGroup(this.myuser.curBookIndex, 1);
         }
     }
 

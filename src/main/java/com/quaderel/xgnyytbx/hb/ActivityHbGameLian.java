@@ -44,7 +44,7 @@ public class ActivityHbGameLian extends BaseActivity {
      * Renders options as grid cells and runs the matching on taps. items is shared with the
      * delayed tasks.
      */
-    public class GameAdapter extends BaseListAdapter {
+    public class GameAdapter extends BaseListAdapter<Option> {
         public GameAdapter(Context context, ArrayList<Option> list) {
             super(context, list);
         }
@@ -76,8 +76,8 @@ public class ActivityHbGameLian extends BaseActivity {
                 holder.wordView.setVisibility(View.VISIBLE);
                 if (option.isChecked()) {
                     holder.wordView.setBackgroundResource(R.drawable.game_word_bg);
-                    if (option.getSelected() != null) {
-                        if (option.getSelected()) {
+                    if (option.getEnabled() != null) {
+                        if (option.getEnabled()) {
                             holder.wordView.setBackgroundResource(R.drawable.game_word_bg2);
                         } else {
                             holder.wordView.setBackgroundResource(R.drawable.game_word_bg3);

@@ -114,13 +114,13 @@ public class ActivityHbWordList extends BaseActivity {
 		title_tv.setText("单词趣背");
 		// Logged-in users get their own list for the current book by user id; everyone else gets
 		// the book's list with the "wd" argument. Both replies arrive through wordsHandler.
-		if(myuser.loggedIn)
+		if(myuser.nightMode)
 		{
-			ApiClient.getInstance(wordsHandler).loadUserWords(AppPrefs.getUserId(this), AppData.currentBookId);
+			ApiClient.getInstance(wordsHandler).loadHbWordList(AppPrefs.getUserId(this), AppData.lastUrl);
 		}
 		else
 		{
-			ApiClient.getInstance(wordsHandler).loadWords(AppData.currentBookId,"wd");
+			ApiClient.getInstance(wordsHandler).loadWordsByType(AppData.lastUrl,"wd");
 		}
 		
 		

@@ -4,7 +4,7 @@ import app.data.common.AppData;
 import app.core.main.storybook.WordDetail;
 import app.core.main.storybook.WordDetailFragment;
 import app.core.main.storybook.WordReadFragment;
-import common.app.core.word.WordSpellFragment;
+import app.core.main.storybook.WordSpellFragment;
 import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;

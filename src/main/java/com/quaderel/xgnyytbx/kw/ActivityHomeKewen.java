@@ -79,7 +79,7 @@ public class ActivityHomeKewen extends BaseActivity {
                                 // click handler later sends them as the unit_id and book_id
                                 // extras.
                                 unitItem.setSize(unit_id);
-                                unitItem.setLevel(myuser.level);
+                                unitItem.setLevel(myuser.curBookIndex);
                                 // getView splits this label on single spaces. Row [3, "Unit1",
                                 // "Hello"] gives label "Unit1 Hello", title "Unit" and subtitle
                                 // "Hello". Row [4, "L4", "Colors"] gives title "L4" and subtitle
@@ -140,17 +140,17 @@ public class ActivityHomeKewen extends BaseActivity {
     @Override
     public void initData() {
         // 加载课文单元数据
-        if (myuser.flag) {
+        if (myuser.nightMode) {
             // When myuser.flag is set, units are loaded for the stored user and book. Otherwise
             // they are loaded by the user's level.
-            ApiClient.getInstance(unitsHandler).loadUserUnits(AppPrefs.getUserId(this), AppPrefs.getBookId(this));
+            ApiClient.getInstance(unitsHandler).loadDianduSections(AppPrefs.getUserId(this), AppPrefs.getBookId(this));
         } else {
-            ApiClient.getInstance(unitsHandler).loadTextbookUnits(String.valueOf(myuser.level));
+            ApiClient.getInstance(unitsHandler).loadTextbookUnits(String.valueOf(myuser.curBookIndex));
 
         }
     }
 
-    public class UnitGridAdapter extends BaseListAdapter {
+    public class UnitGridAdapter extends BaseListAdapter<UnitItem> {
 
         public UnitGridAdapter(Context context, ArrayList<UnitItem> items) {
             super(context, items);
@@ -201,7 +201,7 @@ public class ActivityHomeKewen extends BaseActivity {
 
                     Intent intent = null;
                     if (AppPrefs.getBookStatus(ActivityHomeKewen.this).equals("1") || position <= 0 || AppPrefs.getIfFree(getApplicationContext()) == 1) {
-                        if (myuser.flag) {
+                        if (myuser.nightMode) {
                             // When myuser.flag is set, tapping an unlocked cell does nothing.
                             // Returning here keeps startActivity from receiving a null intent.
                             return;

@@ -741,7 +741,7 @@ public class KewenList4Activity extends BaseActivity {
                     // exists, nothing happens.
                     if (current_datalist != null && now_playing_index < current_datalist.size()) {
                         Entry entry = current_datalist.get(now_playing_index);
-                        String filename = "textrecord_" + entry.getId();
+                        String filename = "textrecord_" + entry.getSummary();
                         String fn = BaseMyApplication.getInstance().getFilesDir().getAbsolutePath()
                                 + "/kewen_stt/" + filename + ".wav";
                         File file = new File(fn);
@@ -997,7 +997,7 @@ public class KewenList4Activity extends BaseActivity {
 
             holder.stateIcon.setImageResource(isExpanded ? R.drawable.group_down : R.drawable.group_up);
             holder.pageText.setVisibility(View.VISIBLE);
-            if (sections.get(groupPosition).getPage() != null) {
+            if (sections.get(groupPosition).getTitle() != null) {
                 String section_title = sections.get(groupPosition).getSubtitle();
                 // Removes a trailing page range such as "(第3-4页)" from the subtitle, so "Unit
                 // 1(第3-4页)" shows as "Unit 1". Each side of the range allows at most one digit
@@ -1005,7 +1005,7 @@ public class KewenList4Activity extends BaseActivity {
                 String pattern = "\\(第\\d?-?\\d?页\\)";
                 section_title = section_title.replaceAll(pattern, "");
                 holder.titleText.setText(section_title);
-                holder.pageText.setText("page " + sections.get(groupPosition).getPage());
+                holder.pageText.setText("page " + sections.get(groupPosition).getTitle());
             } else {
                 holder.pageText.setText("");
                 holder.titleText.setText(sections.get(groupPosition).getSubtitle());
@@ -1147,15 +1147,15 @@ public class KewenList4Activity extends BaseActivity {
                 holder.wordClassLayout.setVisibility(View.GONE);
             }
 
-            if (entry.getSentence() != null && entry.getSentence().length() > 0) {
-                holder.sentenceText.setText(Html.fromHtml(entry.getSentence()));
+            if (entry.getTooltip() != null && entry.getTooltip().length() > 0) {
+                holder.sentenceText.setText(Html.fromHtml(entry.getTooltip()));
                 holder.sentenceLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.sentenceLayout.setVisibility(View.GONE);
             }
 
-            if (entry.getCaption() != null && entry.getCaption().length() > 0) {
-                holder.phraseText.setText(entry.getCaption());
+            if (entry.getAlignment() != null && entry.getAlignment().length() > 0) {
+                holder.phraseText.setText(entry.getAlignment());
                 holder.noteLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.noteLayout.setVisibility(View.GONE);
@@ -1175,7 +1175,7 @@ public class KewenList4Activity extends BaseActivity {
                 holder.importantMark.setVisibility(View.GONE);  // xkbdc_tv
             }
 
-            if (entry.getFooter() != null && entry.getFooter().equals("1")) {
+            if (entry.getTag() != null && entry.getTag().equals("1")) {
                 // The longer star labels are used only while the first section is selected.
                 if (now_playing_p_index == 0) {
                     holder.starText.setText(" ★★★(重点单词)");
@@ -1374,7 +1374,7 @@ public class KewenList4Activity extends BaseActivity {
                 // A locally cached copy is preferred. Its path is the audio cache path, the user
                 // id, an underscore and the file name, e.g. "<cache>7_u1.mp3" for user 7 and file
                 // "u1.mp3".
-                fn = BaseMyApplication.audioCachePath + myuser.userId + "_" + fileUrl;
+                fn = BaseMyApplication.audioCachePath + myuser.curBookIndex + "_" + fileUrl;
                 File file = new File(fn);
                 if (!file.exists()) {
                     // Without a cached copy, audio is streamed through the proxy from the entry's

@@ -78,7 +78,7 @@ public class PermissionResultHandler implements BaseActivity.PermissionCallback 
                         recordListener.activity.m_wavRecorder = AudioRecorder.getInstance();
                         // The name depends only on the entry id, so recording the same sentence
                         // again reuses the same path.
-                        String copyFileName = "textrecord_" + entry.getId();
+                        String copyFileName = "textrecord_" + entry.getSummary();
                         File file = new File(BaseMyApplication.getInstance().getFilesDir().getAbsolutePath() + "/kewen_stt/");
                         if (!file.exists()) {
                             file.mkdirs();

@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.mn;
 
 import common.app.core.adapter.BaseListAdapter;
-import lib.app.core.bean.WordItem;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.app.core.util.ToastUtil;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -120,7 +120,7 @@ public class ActivityAeiou extends BaseActivity{
 			super.handleMessage(msg);
 			if (msg != null && msg.what == 4) {
 				@SuppressWarnings("unchecked")
-				List<WordItem> words = (List<WordItem>) msg.obj;
+				List<Word> words = (List<Word>) msg.obj;
 				if (words != null && words.size() > 0) {
 					// A new adapter replaces the old one on every delivery.
 					listViewAdapter = new WordListAdapter(ActivityAeiou.this, words);
@@ -144,7 +144,7 @@ public class ActivityAeiou extends BaseActivity{
 
 	public class WordListAdapter extends BaseListAdapter {
 
-		public WordListAdapter(Context context, List<WordItem> list) {
+		public WordListAdapter(Context context, List<Word> list) {
 			super(context, list);
 		}
 
@@ -167,8 +167,8 @@ public class ActivityAeiou extends BaseActivity{
 			} else {
 				holder = (WordViewHolder) convertView.getTag();
 			}
-			WordItem word = (WordItem) list.get(position);
-			holder.wordText.setText(word.getSummaryText());
+			Word word = (Word) list.get(position);
+			holder.wordText.setText(word.getHeading());
 			return convertView;
 		}
 	}
@@ -192,7 +192,7 @@ public class ActivityAeiou extends BaseActivity{
 		title_tv.setText("元音字母规则");
 
 		// wordHandler is passed in to receive the loaded word list.
-		app.data.common.WordGroupItem.ApiClient.getInstance(wordHandler).loadUnitWords("1", "3148");
+		base.app.core.WordGroupItem.ApiClient.getInstance(wordHandler).loadUnitWords("1", "3148");
 
 	}
 

@@ -144,7 +144,7 @@ public class ActivityDoExercise extends BaseActivity {
 
         nowOptions = new ArrayList<>();
 
-        if (myuser.isVip) {
+        if (myuser.nightMode) {
             textView.setText(nowExercisesBean.getHint().split("\\^")[0]);
             // In VIP mode the hint has the form "question^answer1#answer2#...". Line i of
             // getCode() is paired with answer i, so getCode() needs at least as many
@@ -341,16 +341,16 @@ public class ActivityDoExercise extends BaseActivity {
                 // VIP audio streams from a fixed server path. Other users play a per-user cached
                 // copy when it exists, and otherwise go through the proxy URL built from stamp and
                 // the file name.
-                if (myuser.isVip) {
+                if (myuser.nightMode) {
                     playAudio("http://audio.example/upload/exercise/mp3/" + nowExercisesBean.getColor(), play_iv);
                 } else {
 
-                    String local_cache_path = BaseMyApplication.audioCacheDir + myuser.userId + "_" + nowExercisesBean.getColor();
+                    String local_cache_path = BaseMyApplication.audioCacheDir + myuser.curBookIndex + "_" + nowExercisesBean.getColor();
                     String play_path;
                     if (new File(local_cache_path).exists()) {
                         play_path = local_cache_path;
                     } else {
-                        play_path = BaseMyApplication.getProxy().getProxyUrl(nowExercisesBean.stamp + "&filename=" + nowExercisesBean.getColor());
+                        play_path = BaseMyApplication.getProxy().getProxyUrl(nowExercisesBean.stampInfo + "&filename=" + nowExercisesBean.getColor());
                     }
 
 
@@ -404,7 +404,7 @@ public class ActivityDoExercise extends BaseActivity {
 
             String now_option = payOrderInfo.getOrderNo().trim();
 
-            if (myuser.isVip) {
+            if (myuser.nightMode) {
                 if (now_option.indexOf("@") >= 0) {
                     // 去掉 @ 和 $ 标记后，高亮两者之间的文字
                     int correct_start = now_option.indexOf("@");
@@ -438,7 +438,7 @@ public class ActivityDoExercise extends BaseActivity {
 
             String now_option_answer = payOrderInfo.getPayUrl().trim();
 
-            if (myuser.isVip) {
+            if (myuser.nightMode) {
                 if (now_option_answer.indexOf("@") >= 0) {
                     int correct_start = now_option_answer.indexOf("@");
                     int correct_end = now_option_answer.indexOf("$") - 1;
@@ -466,21 +466,21 @@ public class ActivityDoExercise extends BaseActivity {
             }
 
 
-            if (nowExercisesBean.isAnswered()) {
+            if (nowExercisesBean.getSelected()) {
                 holder.translationText.setVisibility(View.VISIBLE);
 
                 // The tapped option shows whether it was right. Among untapped options only the
                 // correct one gets an icon. The others stay INVISIBLE so rows keep their layout.
                 if (payOrderInfo.isCancelled()) {
 
-                    if (payOrderInfo.isCorrect()) {
+                    if (payOrderInfo.isPaid()) {
                         holder.statusIcon.setImageResource(R.mipmap.word_correct);
                     } else {
                         holder.statusIcon.setImageResource(R.mipmap.word_error);
                     }
                     holder.iconLayout.setVisibility(View.VISIBLE);
                 } else {
-                    if (payOrderInfo.isCorrect()) {
+                    if (payOrderInfo.isPaid()) {
                         holder.statusIcon.setImageResource(R.mipmap.word_correct);
                         holder.iconLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -503,7 +503,7 @@ public class ActivityDoExercise extends BaseActivity {
 
                     nowExercisesBean.setSelected(true);
 
-                    if (payOrderInfo.isCorrect()) {
+                    if (payOrderInfo.isPaid()) {
                         playRightAudio();
                     } else {
                         playErrorAudio();

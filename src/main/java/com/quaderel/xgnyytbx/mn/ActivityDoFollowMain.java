@@ -134,7 +134,7 @@ public class ActivityDoFollowMain extends BaseActivity {
 
             // Both branches collect the same thing: the tags of the first group whose ident is
             // "1". Other groups are not shown here.
-            if (myuser.online) {
+            if (myuser.nightMode) {
                 if (XWords.get(0).getTags() != null && XWords.get(0).getTags().size() > 0) {
                     for (int j = 0; j < XWords.get(0).getTags().size(); j++) {
                         String ident = XWords.get(0).getTags().get(j).getIdent();
@@ -370,14 +370,14 @@ public class ActivityDoFollowMain extends BaseActivity {
                     // Online, the exercise audio is streamed by file name (color). Offline, a
                     // per-user local copy named "<userId>_<color>" is preferred, and the proxy URL
                     // built from stamp is used only when that file is missing.
-                    if (myuser.online) {
+                    if (myuser.nightMode) {
                         url = "http://xx.learning.example/upload/exercise/mp3/" + bean.getColor();
                         playAudio(url, ExerciseViewHolder.getPlayIv(viewHolder));
                     } else {
-                        url = BaseMyApplication.audioDirPath + myuser.userId + "_" + bean.getColor();
+                        url = BaseMyApplication.audioDirPath + myuser.curBookIndex + "_" + bean.getColor();
                         File audioPath = new File(url);
                         if (!audioPath.exists()) {
-                            url = BaseMyApplication.getProxy().getProxyUrl(bean.stamp+"&filename="+bean.getColor());
+                            url = BaseMyApplication.getProxy().getProxyUrl(bean.stampInfo+"&filename="+bean.getColor());
                         }
                         playAudio(url, ExerciseViewHolder.getPlayIv(viewHolder));
                     }
@@ -610,7 +610,7 @@ public class ActivityDoFollowMain extends BaseActivity {
     public void stt(File file, String hint) {
         // This dialog is dismissed by sttHandler when the score or error reply arrives.
         dialog = showWaitDialog("评分中...", true, null);
-        if (myuser.online) {
+        if (myuser.nightMode) {
             String url = "http://xx.learning.example/index.php/api/stt";
             RequestParams params = new RequestParams();
             params.setMultipart(true);
@@ -620,7 +620,7 @@ public class ActivityDoFollowMain extends BaseActivity {
             params.addBodyParameter("audio", file);
             params.addBodyParameter("text", hint);
             params.addBodyParameter("format", "amr");
-            ApiClient.getInstance(sttHandler).postWithParams(this, params);
+            ApiClient.getInstance(sttHandler).requestScore(this, params);
         } else {
             ApiClient.getInstance(sttHandler).uploadAudioScore(file, hint, "pcm");
         }

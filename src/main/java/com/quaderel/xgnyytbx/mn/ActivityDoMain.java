@@ -199,12 +199,12 @@ public class ActivityDoMain extends BaseActivity {
             // List sizes 2, 3 and 4 fill one, two or three word rows from indices 1 to 3. Any
             // other size leaves the rows as the layout defines them.
             if (XWords.size() == 2) {
-                en_tv1.setText(XWords.get(1).getSymbol());
+                en_tv1.setText(XWords.get(1).getLabel());
                 // With only one word, rows 2 and 3 are GONE. A GONE view gets no clicks, so the
                 // handlers that read indices 2 and 3 cannot run.
                 en_l2.setVisibility(View.GONE);
                 en_l3.setVisibility(View.GONE);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     String s;
                     // An online rating must have at least three '#'-separated parts, or index [2]
                     // throws. The parts are joined with two spaces, and the markers may sit in any
@@ -232,9 +232,9 @@ public class ActivityDoMain extends BaseActivity {
                     emp_tv1.setText(Html.fromHtml(XWords.get(1).getRating()));
                 }
             } else if (XWords.size() == 3) {
-                en_tv1.setText(XWords.get(1).getSymbol());
-                en_tv2.setText(XWords.get(2).getSymbol());
-                if (myuser.online) {
+                en_tv1.setText(XWords.get(1).getLabel());
+                en_tv2.setText(XWords.get(2).getLabel());
+                if (myuser.nightMode) {
                     String s;
                     // Every online rating shown here needs the three-part, two-pair format.
                     cn1 = XWords.get(1).getRating().split("#")[0] + "  " + XWords.get(1).getRating().split("#")[1] + "  " + XWords.get(1).getRating().split("#")[2];
@@ -273,10 +273,10 @@ public class ActivityDoMain extends BaseActivity {
                 emp_l2.setVisibility(View.VISIBLE);
                 en_l3.setVisibility(View.GONE);
             } else if (XWords.size() == 4) {
-                en_tv1.setText(XWords.get(1).getSymbol());
-                en_tv2.setText(XWords.get(2).getSymbol());
-                en_tv3.setText(XWords.get(3).getSymbol());
-                if (myuser.online) {
+                en_tv1.setText(XWords.get(1).getLabel());
+                en_tv2.setText(XWords.get(2).getLabel());
+                en_tv3.setText(XWords.get(3).getLabel());
+                if (myuser.nightMode) {
                     String s;
                     cn1 = XWords.get(1).getRating().split("#")[0] + "  " + XWords.get(1).getRating().split("#")[1] + "  " + XWords.get(1).getRating().split("#")[2];
                     cn2 = XWords.get(2).getRating().split("#")[0] + "  " + XWords.get(2).getRating().split("#")[1] + "  " + XWords.get(2).getRating().split("#")[2];
@@ -329,7 +329,7 @@ public class ActivityDoMain extends BaseActivity {
             }
             // 显示剧情
             String[] Jqs;
-            if (myuser.online) {
+            if (myuser.nightMode) {
                 // Online scene text is '#'-separated. Offline text is split on CRLF line breaks
                 // and rendered as HTML.
                 Jqs = doContent.getTitle().split("#");
@@ -345,7 +345,7 @@ public class ActivityDoMain extends BaseActivity {
                 layoutParams.setMargins(DpUtil.dp2px(this, 2), DpUtil.dp2px(this, 2), DpUtil.dp2px(this, 2), DpUtil.dp2px(this, 2));
                 tv.setLayoutParams(layoutParams);
                 tv.setTextColor(Color.DKGRAY);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     String s = "";
                     tv.setText(Jqs[m]);
                     // Scene lines carry at most one @…$ pair. The end offset drops one for the
@@ -372,24 +372,24 @@ public class ActivityDoMain extends BaseActivity {
                 controller.setAnchorView(videoView);
                 videoView.setMediaController(controller);
                 String url = "";
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     url = "http://media.example/upload/word/mp4/" + doContent.getSubtitle();
                 } else {
                     // Offline, a file cached as fileDir + user id + "_" + name is preferred.
                     // Otherwise the stream goes through the proxy using the entry's source plus a
                     // "filename" parameter.
-                    String filePath = BaseMyApplication.fileDir + myuser.id + "_" + doContent.getSubtitle();
+                    String filePath = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + doContent.getSubtitle();
                     if (new File(filePath).exists()) {
                         url = filePath;
                     } else {
-                        url = BaseMyApplication.getProxy().getProxyUrl(doContent.videoNote + "&" + "filename=" + doContent.getSubtitle());
+                        url = BaseMyApplication.getProxy().getProxyUrl(doContent.noteText + "&" + "filename=" + doContent.getSubtitle());
                     }
                 }
                 videoView.setVideoPath(url);
 
                 // 含这些音标时直接显示视频，否则先显示背景图
-                if (doContent.getSymbol().contains("eɪ") || doContent.getSymbol().contains("au") || doContent.getSymbol().contains("uə") ||
-                        doContent.getSymbol().contains("tr") || doContent.getSymbol().contains("ts")) {
+                if (doContent.getLabel().contains("eɪ") || doContent.getLabel().contains("au") || doContent.getLabel().contains("uə") ||
+                        doContent.getLabel().contains("tr") || doContent.getLabel().contains("ts")) {
                     hy_rl.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                     // start() followed by pause() leaves the video stopped at its opening with the
@@ -464,12 +464,12 @@ public class ActivityDoMain extends BaseActivity {
             @Override
             public void onClick(View v) {
                 en_iv2.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/mp3/" + XWords.get(1).getOwnerName(), en_iv1);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(1).getOwnerName();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(1).getOwnerName();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(1).note + "&" + "filename=" + XWords.get(1).getOwnerName());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(1).audioType + "&" + "filename=" + XWords.get(1).getOwnerName());
                     }
                     playAudio(path, en_iv1);
                 }
@@ -482,13 +482,13 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 en_iv1.setImageResource(R.mipmap.role_hf0);
                 en_iv3.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     String url = "http://media.example/upload/word/mp3/" + XWords.get(2).getOwnerName();
                     playAudio(url, en_iv2);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(2).getOwnerName();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(2).getOwnerName();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(2).note + "&" + "filename=" + XWords.get(2).getOwnerName());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(2).audioType + "&" + "filename=" + XWords.get(2).getOwnerName());
                     }
                     playAudio(path, en_iv2);
                 }
@@ -499,12 +499,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 en_iv1.setImageResource(R.mipmap.role_hf0);
                 en_iv2.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/mp3/" + XWords.get(3).getOwnerName(), en_iv3);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(3).getOwnerName();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(3).getOwnerName();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(3).note + "&" + "filename=" + XWords.get(3).getOwnerName());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(3).audioType + "&" + "filename=" + XWords.get(3).getOwnerName());
                     }
                     playAudio(path, en_iv3);
                 }
@@ -518,12 +518,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 emp_iv2.setImageResource(R.mipmap.role_hf0);
                 emp_iv3.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/google/" + XWords.get(1).getSummary(), emp_iv1);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(1).getSummary();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(1).getSummary();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(1).footer + "&" + "filename=" + XWords.get(1).getSummary());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(1).footerText + "&" + "filename=" + XWords.get(1).getSummary());
                     }
                     playAudio(path, emp_iv1);
                 }
@@ -534,12 +534,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 emp_iv1.setImageResource(R.mipmap.role_hf0);
                 emp_iv3.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/google/" + XWords.get(2).getSummary(), emp_iv2);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(2).getSummary();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(2).getSummary();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(2).footer + "&" + "filename=" + XWords.get(2).getSummary());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(2).footerText + "&" + "filename=" + XWords.get(2).getSummary());
                     }
                     playAudio(path, emp_iv2);
                 }
@@ -550,12 +550,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 emp_iv2.setImageResource(R.mipmap.role_hf0);
                 emp_iv1.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/google/" + XWords.get(3).getSummary(), emp_iv3);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(3).getSummary();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(3).getSummary();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(3).footer + "&" + "filename=" + XWords.get(3).getSummary());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(3).footerText + "&" + "filename=" + XWords.get(3).getSummary());
                     }
                     playAudio(path, emp_iv3);
                 }
@@ -569,12 +569,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 emp_iv2.setImageResource(R.mipmap.role_hf0);
                 emp_iv3.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/google/" + XWords.get(1).getSummary(), emp_iv1);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(1).getSummary();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(1).getSummary();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(1).footer + "&" + "filename=" + XWords.get(1).getSummary());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(1).footerText + "&" + "filename=" + XWords.get(1).getSummary());
                     }
                     playAudio(path, emp_iv1);
                 }
@@ -585,12 +585,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 emp_iv1.setImageResource(R.mipmap.role_hf0);
                 emp_iv3.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/google/" + XWords.get(2).getSummary(), emp_iv2);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(2).getSummary();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(2).getSummary();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(2).footer + "&" + "filename=" + XWords.get(2).getSummary());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(2).footerText + "&" + "filename=" + XWords.get(2).getSummary());
                     }
                     playAudio(path, emp_iv2);
                 }
@@ -601,12 +601,12 @@ public class ActivityDoMain extends BaseActivity {
             public void onClick(View v) {
                 emp_iv2.setImageResource(R.mipmap.role_hf0);
                 emp_iv1.setImageResource(R.mipmap.role_hf0);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/google/" + XWords.get(3).getSummary(), emp_iv3);
                 } else {
-                    String path = BaseMyApplication.fileDir + myuser.id + "_" + XWords.get(3).getSummary();
+                    String path = BaseMyApplication.fileDir + myuser.curBookIndex + "_" + XWords.get(3).getSummary();
                     if (!new File(path).exists()) {
-                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(3).footer + "&" + "filename=" + XWords.get(3).getSummary());
+                        path = BaseMyApplication.getProxy().getProxyUrl(XWords.get(3).footerText + "&" + "filename=" + XWords.get(3).getSummary());
                     }
                     playAudio(path, emp_iv3);
                 }

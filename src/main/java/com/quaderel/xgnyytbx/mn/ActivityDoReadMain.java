@@ -86,14 +86,14 @@ public class ActivityDoReadMain extends BaseActivity{
                 //为视频绑定控制条
                 videoView.setMediaController(controller);
 
-                if(myuser.onlineMode) {
+                if(myuser.nightMode) {
                     videoView.setVideoPath("http://media.example/upload/word/mp4/" + XWords.get(0).getPath());
                 }else{
-                    String filepath = BaseMyApplication.mediaDir + myuser.userId + "_" + XWords.get(0).getPath();
+                    String filepath = BaseMyApplication.mediaDir + myuser.curBookIndex + "_" + XWords.get(0).getPath();
                     // In offline mode a downloaded copy is named "<userId>_<path>" in mediaDir. If
                     // it is absent, the proxy fetches the file from the group's annotation.
                     if (!new File(filepath).exists()) {
-                        filepath = BaseMyApplication.getProxy().getProxyUrl(XWords.get(0).annotation + "&filename=" + XWords.get(0).getPath());
+                        filepath = BaseMyApplication.getProxy().getProxyUrl(XWords.get(0).pathText + "&filename=" + XWords.get(0).getPath());
                     }
                     videoView.setVideoPath(filepath);
                 }
@@ -127,7 +127,7 @@ public class ActivityDoReadMain extends BaseActivity{
                     // the adapter draw it as a red title row with no translation and no play
                     // button.
                     ContentGroup.ContentNode bean = new ContentGroup.ContentNode();
-                    bean.setKey(XWords.get(i).getTagName());
+                    bean.setKey(XWords.get(i).getLabel());
                     examplesBeanList.add(bean);
                     examplesBeanList.addAll(XWords.get(i).getEntries());
                 }
@@ -290,11 +290,11 @@ public class ActivityDoReadMain extends BaseActivity{
             // Header and content nodes share one list. They are told apart only by whether the
             // example text is empty.
             final ContentGroup.ContentNode bean = (ContentGroup.ContentNode) items.get(position);
-            if(bean.getExampleText() != null && bean.getExampleText().length() > 0){
+            if(bean.getTagName() != null && bean.getTagName().length() > 0){
                 holder.translationText.setVisibility(View.VISIBLE);
                 holder.secondText.setVisibility(View.VISIBLE);
                 holder.playButton.setVisibility(View.VISIBLE);
-                if(myuser.onlineMode){
+                if(myuser.nightMode){
                     String key = bean.getKey();
                     // The key marks its highlighted part as "@...$". The end index is taken one
                     // less because removing the '@' shifts the '$' left by one. Example: "a@bc$d"
@@ -311,7 +311,7 @@ public class ActivityDoReadMain extends BaseActivity{
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#d83b36")), sIndex1, eIndex1, 33);
                     holder.exampleText.setText(spannableString);
 
-                    String translations = bean.getExampleText();
+                    String translations = bean.getTagName();
                     // '^' separates a first and a second translation. Only array[0] and array[1]
                     // are shown, and anything after a second '^' is dropped.
                     String array[] = translations.split("\\^");
@@ -357,7 +357,7 @@ public class ActivityDoReadMain extends BaseActivity{
                     // Offline data carries HTML markup instead of the "@...$" markers, and shows
                     // no second translation.
                     holder.exampleText.setText(Html.fromHtml(bean.getKey()));
-                    holder.translationText.setText(Html.fromHtml(bean.getExampleText()));
+                    holder.translationText.setText(Html.fromHtml(bean.getTagName()));
                     holder.secondText.setVisibility(View.GONE);
                 }
             }else{
@@ -373,15 +373,15 @@ public class ActivityDoReadMain extends BaseActivity{
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(bean.getExampleText() != null && bean.getExampleText().length() > 0){
-                        if(myuser.onlineMode)
+                    if(bean.getTagName() != null && bean.getTagName().length() > 0){
+                        if(myuser.nightMode)
                             playAudio("http://media.example/upload/word/example/" + bean.getValue(), viewHolder.playButton);
                         else {
                             // This uses the same local-file-then-proxy lookup as the video, with
                             // the node's bucket as the proxy source.
-                            String filepath = BaseMyApplication.mediaDir + myuser.userId + "_" + bean.getValue();
+                            String filepath = BaseMyApplication.mediaDir + myuser.curBookIndex + "_" + bean.getValue();
                             if (!new File(filepath).exists()){
-                                filepath = BaseMyApplication.getProxy().getProxyUrl(bean.bucket + "&filename=" + bean.getValue());
+                                filepath = BaseMyApplication.getProxy().getProxyUrl(bean.path + "&filename=" + bean.getValue());
                             }
                             playAudio(filepath, viewHolder.playButton);
                         }

@@ -219,20 +219,20 @@ public class ActivityDoSayFast extends BaseActivity {
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (myuser.isLogin) {
+                    if (myuser.nightMode) {
                         playAudio("http://files.example/upload/exercise/mp3/" + label.getColor(), clickHolder.playIcon);
                     } else {
                         // The cache file name is userId, an underscore, then the value of
                         // getColor(). With userId 42 and "a.mp3" this is audioCacheDir +
                         // "42_a.mp3".
-                        String filePath = BaseMyApplication.audioCacheDir + myuser.userId + "_" + label.getColor();
+                        String filePath = BaseMyApplication.audioCacheDir + myuser.curBookIndex + "_" + label.getColor();
                         String url;
                         File file = new File(filePath);
                         //判断是否存在
                         if (!file.exists()) {//不存在请求代理服务器
                             // With no local copy, the clip is fetched through the app proxy using
                             // stamp plus a filename parameter.
-                            url = BaseMyApplication.getProxy().getProxyUrl(label.stamp + "&filename=" + label.getColor());
+                            url = BaseMyApplication.getProxy().getProxyUrl(label.stampInfo + "&filename=" + label.getColor());
                         } else {//已存在直接加载本地路径
                             url = filePath;
                         }

@@ -9,7 +9,7 @@ import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AppUtils;
 import common.data.json.JsonUtil;
-import lib.graphics.qrcode.QrEncoder;
+import common.graphics.qrcode.QrCodeUtil;
 import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
@@ -145,7 +145,7 @@ public class ActivityCenterMyUser extends BaseActivity {
         // Otherwise the name, logo and lists keep their layout defaults.
         if(this.myuser.pageIndex>0){
             logo_iv.setImageResource(R.mipmap.ic_launcher);
-            String uName="C"+this.myuser.pageIndex+"-B"+this.myuser.bookId;
+            String uName="C"+this.myuser.pageIndex+"-B"+this.myuser.curBookIndex;
             name_tv.setText(uName);
 
             // Menu rows reuse OrderInfo: amount is the label, remark the subtitle, product name
@@ -242,7 +242,7 @@ public class ActivityCenterMyUser extends BaseActivity {
                 if(!this.myuser.autoTurn){
                     ArrayList<PayQrInfo> appShareList2=new ArrayList<>();
                     PayQrInfo qrInfo2=new PayQrInfo();
-                    qrInfo2.setTitle(getString(R.string.app_name)+"App");
+                    qrInfo2.setQrContent(getString(R.string.app_name)+"App");
                     qrInfo2.setUrl("");
                     // The QR image is written on a background thread, and only while the file is
                     // absent, so later visits reuse the stored image. The path must stay the same
@@ -255,7 +255,7 @@ public class ActivityCenterMyUser extends BaseActivity {
                                 if (!file.exists()) {//文件不存在时创建并写入二维码图片
                                     boolean isFileCreateSuccess=file.createNewFile();
                                     if(isFileCreateSuccess){
-                                        Bitmap addLogoQRCode = QrEncoder.createQrBitmap("https://portal.example/Ufiles/wxlink?appid=com.quaderel.xgnyytbx&source=com.quaderel.xgnyytbx", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                                        Bitmap addLogoQRCode = QrCodeUtil.createQrCode("https://portal.example/Ufiles/wxlink?appid=com.quaderel.xgnyytbx&source=com.quaderel.xgnyytbx", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                                         FileOutputStream fileOutputStream =
                                                 new FileOutputStream(file);
                                         addLogoQRCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);

@@ -103,7 +103,7 @@ public class ActivityOrderMyUser extends BaseActivity {
         title_tv.setText("我的订单");
         // Logged-in users load their own orders by the stored user id; otherwise payments are
         // loaded. Either result arrives through myorderHandler.
-        if (myuser.isLogin) {
+        if (myuser.nightMode) {
             ApiClient.getInstance(myorderHandler).loadMyOrders(AppPrefs.getUserId(this));
         } else {
             ApiClient.getInstance(myorderHandler).loadPayments();
@@ -153,12 +153,12 @@ public class ActivityOrderMyUser extends BaseActivity {
             final PayChannel channel = list.get(position);
             holder.title.setText(channel.getUrl());
             holder.orderNumber.setText("订单号：" + channel.getExtra());
-            holder.purchaseDate.setText("购买日期：" + channel.getPurchaseDate());
+            holder.purchaseDate.setText("购买日期：" + channel.getCode());
             holder.validUntil.setText(channel.getName());
             holder.title.setText(channel.getUrl());
             holder.payment.setText("支付方式：" + channel.getTypeName());
             holder.orderNumber.setText("订单号：" + channel.getExtra());
-            holder.purchaseDate.setText("购买日期：" + channel.getPurchaseDate());
+            holder.purchaseDate.setText("购买日期：" + channel.getCode());
             holder.validUntil.setText("有效期：" + channel.subtitle);
             return convertViews;
         }

@@ -1,6 +1,6 @@
 package com.quaderel.xgnyytbx.myu;
 
-import lib.util.qrcode.QrCodeUtil;
+import common.graphics.qrcode.QrCodeUtil;
 import lib.app.common.purchase.PayChannel;
 import lib.app.common.purchase.PayQrInfo;
 import lib.app.common.purchase.Settings2;

@@ -225,10 +225,10 @@ public class ActivityMainPtc extends BaseActivity {
 			}
 			// With access flag "1" or access level 1, every item loads its words. Otherwise only
 			// the six items listed below load, and the rest open DemoPayActivity.
-			if (AppPrefs.getAccessFlag(ActivityMainPtc.this).equals("1")||AppPrefs.getAccessLevel(getApplicationContext()) == 1) {
+			if (AppPrefs.getBookStatus(ActivityMainPtc.this).equals("1")||AppPrefs.getIfFree(getApplicationContext()) == 1) {
 				// Online mode searches by the joined ids, while offline mode loads the same ids
 				// directly.
-				if (myuser.online) {
+				if (myuser.nightMode) {
 					ApiClient.getInstance(wordHandler).searchWords("51",
 							sqlwhere);
 				} else {
@@ -242,7 +242,7 @@ public class ActivityMainPtc extends BaseActivity {
 						|| v.getId() == R.id.tv_50444
 						|| v.getId() == R.id.tv_50445
 						|| v.getId() == R.id.tv_50446) {
-					if (myuser.online) {
+					if (myuser.nightMode) {
 						ApiClient.getInstance(wordHandler).searchWords("51",
 								sqlwhere);
 					} else {
@@ -265,11 +265,11 @@ public class ActivityMainPtc extends BaseActivity {
 
 		title_tv.setText("国际音标");
 
-		book = JsonUtil.fromJson(AppPrefs.getBookJson(this),
+		book = JsonUtil.fromJson(AppPrefs.getBook(this),
 				Book.class);
 		// When the book is active or either access check passes, all 21 rows ll1 to ll21 are
 		// hidden.
-		if (book.isActive() || AppPrefs.getAccessFlag(ActivityMainPtc.this).equals("1")||AppPrefs.getAccessLevel(getApplicationContext()) == 1) {
+		if (book.isActive() || AppPrefs.getBookStatus(ActivityMainPtc.this).equals("1")||AppPrefs.getIfFree(getApplicationContext()) == 1) {
 			ll1.setVisibility(View.GONE);
 			ll2.setVisibility(View.GONE);
 			ll3.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ActivityMainPtc extends BaseActivity {
 			ll21.setVisibility(View.GONE);
 		}
 		// The id tags are assigned here only when offline.
-		if (!myuser.online) {
+		if (!myuser.nightMode) {
 			tv_50435.setTag("tv_58481_58354_58355");
 			tv_50436.setTag("tv_58482_58356_58357");
 			tv_50437.setTag("tv_58483_58358_58359");
@@ -440,11 +440,11 @@ public class ActivityMainPtc extends BaseActivity {
 								newrel.tag = tag;
 								newrels.add(newrel);
 							}
-							child.setMarker(String.valueOf(myuser.userId));
+							child.setMarker(String.valueOf(myuser.curBookIndex));
 							child.setIndex("0");
 							child.setGroupId(String.valueOf(groupId));
 							child.setLabel(keyword);
-							child.setRating(title);
+							child.setTitle(title);
 							child.setOwnerName(cnjs);
 							child.audioType = xps;
 							child.setAnnotation(syxjs);
@@ -518,8 +518,8 @@ public class ActivityMainPtc extends BaseActivity {
 							}
 							// Each "|" in the description becomes CRLF.
 							child.setDescription(json.replace("|", "\r\n"));
-							child.setNodes(nodes);
-							child.setLabels(newrels);
+							child.setEntries(nodes);
+							child.setTags(newrels);
 							bskeys.length();
 							datas.add(child);
 						}

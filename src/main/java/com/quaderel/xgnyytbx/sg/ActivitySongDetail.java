@@ -89,7 +89,7 @@ public class ActivitySongDetail extends BaseActivity {
     private PayList songItem;
     @Override
     public void initData() {
-        songItem = AppData.currentSongItem;
+        songItem = AppData.bookmarkConfig;
         if (songItem != null && songItem.getItems() != null) {
 
             title_tv.setText(songItem.getListTitle());
@@ -100,24 +100,24 @@ public class ActivitySongDetail extends BaseActivity {
             String file_name;
             // A copy saved as cache dir + userId + "_" + fileName is played directly; otherwise
             // the video is downloaded first.
-            File file = new File(BaseMyApplication.upLoadRecordCacheDir + myuser.userId + "_" + sectionsBean.getFileName());
+            File file = new File(BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode());
             if (file.exists())
                 videoView.setVideoPath(file.getPath());
             else {
-                if (sectionsBean.getJsService() != null) {
-                    sectionsBean.getJsService().getProxy();
+                if (sectionsBean.getSlotHolder() != null) {
+                    sectionsBean.getSlotHolder().getSlot();
                     throw null;
                 } else {
                     String save_path;
                     // Remote mode builds the media URL from the file name and saves under the app
                     // files dir. Local mode uses the item's resource and saves to the cache path
                     // checked above.
-                    if (myuser.useRemote) {
-                        file_name = "http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getFileName();
-                        save_path = getApplicationContext().getFilesDir() + "/" + sectionsBean.getFileName();
+                    if (myuser.nightMode) {
+                        file_name = "http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getCode();
+                        save_path = getApplicationContext().getFilesDir() + "/" + sectionsBean.getCode();
                     } else {
-                        file_name = sectionsBean.resource;
-                        save_path = BaseMyApplication.upLoadRecordCacheDir + myuser.userId + "_" + sectionsBean.getFileName();
+                        file_name = sectionsBean.subtitle;
+                        save_path = BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode();
                     }
                     downloadFile(file_name, save_path);
                 }
@@ -190,19 +190,19 @@ public class ActivitySongDetail extends BaseActivity {
                     dialog.dismiss();
                 }
 
-                if (sectionsBean.getJsService() != null) {
-                    sectionsBean.getJsService().getProxy();
+                if (sectionsBean.getSlotHolder() != null) {
+                    sectionsBean.getSlotHolder().getSlot();
                     throw null;
                 } else {
                     // The fallback streams the remote URL in remote mode. Otherwise it plays the
                     // cached copy if present, or else a proxy URL for resource with "&filename="
                     // and the file name appended.
-                    if (myuser.useRemote)
-                        videoView.setVideoPath("http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getFileName());
+                    if (myuser.nightMode)
+                        videoView.setVideoPath("http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getCode());
                     else {
-                        String path = BaseMyApplication.upLoadRecordCacheDir + myuser.userId + "_" + sectionsBean.getFileName();
+                        String path = BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode();
                         if (!new File(path).exists()) {
-                            path = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.resource + "&filename=" + sectionsBean.getFileName());
+                            path = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.subtitle + "&filename=" + sectionsBean.getCode());
                         }
                         videoView.setVideoPath(path);
                     }
@@ -215,16 +215,16 @@ public class ActivitySongDetail extends BaseActivity {
                     dialog.dismiss();
                 }
 
-                if (sectionsBean.getJsService() != null) {
-                    sectionsBean.getJsService().getProxy();
+                if (sectionsBean.getSlotHolder() != null) {
+                    sectionsBean.getSlotHolder().getSlot();
                     throw null;
                 } else {
-                    if (myuser.useRemote)
-                        videoView.setVideoPath("http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getFileName());
+                    if (myuser.nightMode)
+                        videoView.setVideoPath("http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getCode());
                     else {
-                        String path = BaseMyApplication.upLoadRecordCacheDir + myuser.userId + "_" + sectionsBean.getFileName();
+                        String path = BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode();
                         if (!new File(path).exists()) {
-                            path = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.resource + "&filename=" + sectionsBean.getFileName());
+                            path = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.subtitle + "&filename=" + sectionsBean.getCode());
                         }
                         videoView.setVideoPath(path);
                     }
@@ -488,7 +488,7 @@ public class ActivitySongDetail extends BaseActivity {
             }
             item = dataList.get(position);
 
-            holder.getTitleText().setText(item.getText());
+            holder.getTitleText().setText(item.getLabel());
             holder.getSubtitleText().setText(item.getHint());
             if (item.isEnabled()) {
                 holder.getPlaysIcon().setImageResource(R.mipmap.icon_play);
@@ -698,18 +698,18 @@ public class ActivitySongDetail extends BaseActivity {
                 bundle.putString("title", sectionsBean.getTitle());
                 // Source order: the copy in the app files dir, then the cache path, then a proxy
                 // URL.
-                File file = new File(getApplicationContext().getFilesDir() + "/" + sectionsBean.getFileName());
+                File file = new File(getApplicationContext().getFilesDir() + "/" + sectionsBean.getCode());
                 String url;
                 if (file.exists()) {
                     url = file.getPath();
                 } else {
-                    if (myuser.useRemote) {
-                        sectionsBean.getJsService().getProxy();
+                    if (myuser.nightMode) {
+                        sectionsBean.getSlotHolder().getSlot();
                         throw null;
                     }
-                    url = BaseMyApplication.upLoadRecordCacheDir + myuser.userId + "_" + sectionsBean.getFileName();
+                    url = BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode();
                     if (!new File(url).exists()) {
-                        url = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.resource + "&filename=" + sectionsBean.getFileName());
+                        url = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.subtitle + "&filename=" + sectionsBean.getCode());
                     }
                 }
                 bundle.putString("url", url);
@@ -816,7 +816,7 @@ public class ActivitySongDetail extends BaseActivity {
                 resetRecording();
                 // The recording budget grows with sentence length and uses integer division: 11
                 // characters give 11 / 6 + 2 = 3.
-                mRecordTimeInterval = sectionsBean.getOptions().get(now_playing_index).getText().length() / 6 + 2;
+                mRecordTimeInterval = sectionsBean.getOptions().get(now_playing_index).getLabel().length() / 6 + 2;
                 m_wavRecorder = AudioRecorder.getInstance();
                 String file_name = String.valueOf(new Date().getTime());
                 String mFilePath = BaseMyApplication.getInstance().getFilesDir().getAbsolutePath() + "/tbx_dialog/";
@@ -845,7 +845,7 @@ public class ActivitySongDetail extends BaseActivity {
 
                                     play(audio_path);
                                     if (now_playing_index != -1)
-                                        stt(wav_file, sectionsBean.getOptions().get(now_playing_index).getText());
+                                        stt(wav_file, sectionsBean.getOptions().get(now_playing_index).getLabel());
                                 }
                                 // This runs whether or not the wav exists, so a failed conversion
                                 // still frees the recorder.
@@ -1099,14 +1099,14 @@ public class ActivitySongDetail extends BaseActivity {
      */
     public void stt(File file, String text) {
         dialog = showWaitDialog("评分中...", true, null);
-        if (myuser.useRemote) {
+        if (myuser.nightMode) {
             RequestParams params = new RequestParams();
             params.setMultipart(true);
             params.setUri("http://api.server.example/index.php/api/stt");
             params.addBodyParameter("audio", file);
             params.addBodyParameter("text", text);
             params.addBodyParameter("format", "amr");
-            ApiClient.getInstance(sttHandler).postWithParams(this, params);
+            ApiClient.getInstance(sttHandler).requestScore(this, params);
         } else {
             ApiClient.getInstance(sttHandler).uploadAudioScore(file, text, "pcm");
         }

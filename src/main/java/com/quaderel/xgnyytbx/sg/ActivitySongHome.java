@@ -105,7 +105,7 @@ public class ActivitySongHome extends BaseActivity {
             convertView.setBackgroundColor(Color.parseColor("#61AF02"));
             final PayList.PayItem payItem = dataList.get(position);
 
-            mHolder.subtitleView.setText(payItem.getName());
+            mHolder.subtitleView.setText(payItem.getTitle());
             // Only the name line is used. The title and lock overlay are hidden on every bind so
             // no recycled row ever shows them.
             mHolder.titleView.setVisibility(View.GONE);

@@ -44,11 +44,11 @@ public class ActivitySongUnit extends BaseActivity {
         }
         book = JsonUtil.fromJson(str, Book.class);
         // VIP users load the songs for the stored user and book. Others load the transform videos
-        // for myuser.userId with a second argument of 1.
-        if (myuser.isVip) {
+        // for myuser.curBookIndex with a second argument of 1.
+        if (myuser.nightMode) {
             ApiClient.getInstance(videosHandler).loadSongs(AppPrefs.getUserId(this), AppPrefs.getBookId(this));
         } else {
-            ApiClient.getInstance(videosHandler).loadTransformVideos(myuser.userId, 1);
+            ApiClient.getInstance(videosHandler).loadTransformVideos(myuser.curBookIndex, 1);
         }
 
     }
@@ -118,7 +118,7 @@ public class ActivitySongUnit extends BaseActivity {
                                 PayItem.setSortIndex(listSortIndex);
                                 PayItem.setCode(videoCode);
                                 PayItem.setTitle(videoName);
-                                PayItem.note = note;
+                                PayItem.subtitle = note;
 
                                 ArrayList<PayList.PayItem.PayItemOption> options = new ArrayList<>();
                                 // Options are read only when the declared count is positive and
@@ -242,7 +242,7 @@ public class ActivitySongUnit extends BaseActivity {
                 // Other titles get their label from the book. VIP users match on the publisher and
                 // others on the name; "青少版" gives "Unit", anything else "Lesson", and the whole
                 // title goes below.
-                if ((myuser.isVip ? book.getPublisher() : book.getName()).contains("青少版")) {
+                if ((myuser.nightMode ? book.getPublisher() : book.getName()).contains("青少版")) {
                     mHolder.titleView.setText("Unit");
                 } else {
                     mHolder.titleView.setText("Lesson");

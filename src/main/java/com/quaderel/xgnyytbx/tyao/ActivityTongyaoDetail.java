@@ -99,16 +99,16 @@ public class ActivityTongyaoDetail extends BaseActivity {
                     dialog.dismiss();
                 }
                 if (tongyao.getDetailHolder() != null) {
-                   tongyao.getDetailHolder().release();
+                   tongyao.getDetailHolder().getSlot();
                    throw null;
                 } else {
                     // Fallback when the download fails: local users stream from the fixed media
                     // URL; others play the cached file if it exists, otherwise go through the
                     // proxy with price plus "&filename=" and the description.
-                    if (myuser.isLocal) {
+                    if (myuser.nightMode) {
                         videoView.setVideoPath("http://media.example/upload/diandu/mp4/" + tongyao.getDescription());
                     } else {
-                        String path = BaseMyApplication.cachePath + myuser.userId + "_" + tongyao.getDescription();
+                        String path = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + tongyao.getDescription();
                         File videoFile = new File(path);
                         if (videoFile.exists()) {
                         } else {
@@ -128,14 +128,14 @@ public class ActivityTongyaoDetail extends BaseActivity {
                 }
 
                 if (tongyao.getDetailHolder() != null) {
-                    tongyao.getDetailHolder().release();
+                    tongyao.getDetailHolder().getSlot();
                     throw null;
 
                 } else {
-                    if (myuser.isLocal) {
+                    if (myuser.nightMode) {
                         videoView.setVideoPath("http://media.example/upload/diandu/mp4/" + tongyao.getDescription());
                     } else {
-                        String path = BaseMyApplication.cachePath + myuser.userId + "_" + tongyao.getDescription();
+                        String path = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + tongyao.getDescription();
                         File videoFile = new File(path);
                         if (videoFile.exists()) {
                         } else {
@@ -175,18 +175,18 @@ public class ActivityTongyaoDetail extends BaseActivity {
             videoView.setMediaController(controller);
             // The cache file is named cachePath + userId + "_" + description, so each user keeps a
             // separate copy; userId 42 with "a.mp4" gives cachePath + "42_a.mp4".
-            File videoFile = new File(BaseMyApplication.cachePath + myuser.userId + "_" + tongyao.getDescription());
+            File videoFile = new File(BaseMyApplication.cachePath + myuser.curBookIndex + "_" + tongyao.getDescription());
             String fileName="";
             if (videoFile.exists()) {
                 videoView.setVideoPath(videoFile.getPath());
             } else {
                 if (tongyao.getDetailHolder() != null) {
-                   tongyao.getDetailHolder().release();
+                   tongyao.getDetailHolder().getSlot();
                    throw null;
 
                 } else {
                     String urlStr1;
-                    if (myuser.isLocal) {
+                    if (myuser.nightMode) {
                         //本地视频
                         urlStr1 = "http://media.example/upload/diandu/mp4/" + tongyao.getDescription();
                         // Local mode saves into the internal files directory with no user prefix;
@@ -195,7 +195,7 @@ public class ActivityTongyaoDetail extends BaseActivity {
                     } else {
                         //下载在线资源
                         urlStr1 = tongyao.price;
-                        fileName = BaseMyApplication.cachePath + myuser.userId + "_" + tongyao.getDescription();
+                        fileName = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + tongyao.getDescription();
                     }
                     downloadFile(urlStr1, fileName);
                 }
@@ -274,11 +274,11 @@ public class ActivityTongyaoDetail extends BaseActivity {
                     bundle.putString("url", videoFile.getPath());
                 } else {
                     String path;
-                    if (myuser.isLocal) {
-                        tongyao.getDetailHolder().release();
+                    if (myuser.nightMode) {
+                        tongyao.getDetailHolder().getSlot();
                         throw null;
                     } else {
-                        path = BaseMyApplication.cachePath + myuser.userId + "_" + tongyao.getDescription();
+                        path = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + tongyao.getDescription();
                         File videoFile1 = new File(path);
                         if (videoFile1.exists()) {
                         } else {

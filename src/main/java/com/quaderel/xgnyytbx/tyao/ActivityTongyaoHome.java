@@ -62,7 +62,7 @@ public class ActivityTongyaoHome extends BaseActivity {
                             int folderId = jarr.optJSONArray(0).optInt(0, 0);
                             // The song list is requested with this same handler, so its reply
                             // comes back through handleMessage.
-                            ApiClient.getInstance(tongyaoHandler).loadSongList(myuser.userId, folderId);
+                            ApiClient.getInstance(tongyaoHandler).loadSongList(myuser.curBookIndex, folderId);
                         }
                         break;
                     case 149:
@@ -124,10 +124,10 @@ public class ActivityTongyaoHome extends BaseActivity {
     public void initData() {
         title_tv.setText("经典童谣");
 
-        if (myuser.isHbUser) {
+        if (myuser.nightMode) {
             ApiClient.getInstance(tongyaoHandler).loadHbSongs(AppPrefs.getUserId(ActivityTongyaoHome.this));
         } else {
-            ApiClient.getInstance(tongyaoHandler).loadVideoUnits(myuser.userId);
+            ApiClient.getInstance(tongyaoHandler).loadVideoUnits(myuser.curBookIndex);
         }
 
     }

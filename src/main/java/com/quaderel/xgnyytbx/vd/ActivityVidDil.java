@@ -8,8 +8,8 @@ import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AudioRecorder;
 import app.base.common.util.AppUtils;
 import common.app.core.adapter.BaseListAdapter;
-import shared.app.core.model.VideoItem;
-import shared.app.core.model.VideoItem.VideoSection.SentenceItem;
+import common.app.core.model.Unit;
+import common.app.core.model.Unit.Lesson.Video;
 import com.gyf.immersionbar.ImmersionBar;
 
 import android.content.Context;
@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.xutils.common.Callback;
@@ -109,21 +110,21 @@ public class ActivityVidDil extends BaseActivity{
             int duration = videoView.getDuration();
 
             // A position of 0 is skipped, so nothing is highlighted before playback has moved.
-            if (sectionsBean.getSentences() != null && position != 0) {
+            if (sectionsBean.getVideos() != null && position != 0) {
 
                 if (videoView != null && videoView.isPlaying()) {
-                    for (int i = 0; i < sectionsBean.getSentences().size(); i++) {
-                        SentenceItem  sentenceBean = sectionsBean.getSentences().get(i);
-                        double start = sentenceBean.getStart() * 1000.0;
+                    for (int i = 0; i < sectionsBean.getVideos().size(); i++) {
+                        Video  sentenceBean = sectionsBean.getVideos().get(i);
+                        double start = sentenceBean.getStartTime() * 1000.0;
 
-                        if (position >= start && position < sentenceBean.getEnd() * 1000.0) {
+                        if (position >= start && position < sentenceBean.getEndTime() * 1000.0) {
                             now_playing_index = i;
-                            sectionsBean.getSentences().get(now_playing_index).setSelected(true);
+                            sectionsBean.getVideos().get(now_playing_index).setSelected(true);
                             // Exactly one sentence stays selected: the matched one is set, every
                             // other one is cleared.
-                            for (int j=0;j<sectionsBean.getSentences().size();j++){
+                            for (int j=0;j<sectionsBean.getVideos().size();j++){
                                 if(j!=now_playing_index){
-                                    sectionsBean.getSentences().get(j).setSelected(false);
+                                    sectionsBean.getVideos().get(j).setSelected(false);
                                 }
                             }
                             listViewAdapter.notifyDataSetChanged();
@@ -143,8 +144,8 @@ public class ActivityVidDil extends BaseActivity{
 
     }
 
-    private VideoItem videoItem;
-    private VideoItem.VideoSection sectionsBean;
+    private Unit videoItem;
+    private Unit.Lesson sectionsBean;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // videoindex defaults to 0. When the extra is absent, Bundle.getInt also returns 0, so the
@@ -173,12 +174,12 @@ public class ActivityVidDil extends BaseActivity{
 
     @Override
     public void initData() {
-        videoItem = AppData.currentVideoItem;
-        if(videoItem!=null&&videoItem.getSections()!=null){
+        videoItem = AppData.selectedUnit;
+        if(videoItem!=null&&videoItem.getLessons()!=null){
 
             title_tv.setText(videoItem.getTitle());
             // videoindex selects which section of the video item this screen plays and lists.
-            sectionsBean = videoItem.getSections().get(videoindex);
+            sectionsBean = videoItem.getLessons().get(videoindex);
 
             // 媒体控制器
             controller = new MediaController(this);
@@ -189,7 +190,7 @@ public class ActivityVidDil extends BaseActivity{
 
             // Local copies are named downloadDir + userId + "_" + fileName; a stored file is
             // played directly without downloading.
-            File file =new File(BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName()));
+            File file =new File(BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle()));
             if(file.exists()){
                 videoView.setVideoPath(file.getPath());
             }else {
@@ -198,14 +199,14 @@ public class ActivityVidDil extends BaseActivity{
                     throw new NullPointerException();
                 }else {
                     String vUrl;
-                    if(myuser.isDiandu){
-                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getFileName());
+                    if(myuser.nightMode){
+                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getSubtitle());
                         // In diandu mode the download is saved under the app files directory,
                         // which is the first place the full-screen button looks.
-                        downloadFile(vUrl, getApplicationContext().getFilesDir()+"/"+sectionsBean.getFileName());
+                        downloadFile(vUrl, getApplicationContext().getFilesDir()+"/"+sectionsBean.getSubtitle());
                     }else {
-                        vUrl = sectionsBean.url;
-                        downloadFile( vUrl, BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName()) );
+                        vUrl = sectionsBean.coverUrl;
+                        downloadFile( vUrl, BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle()) );
                     }
                 }
             }
@@ -242,19 +243,19 @@ public class ActivityVidDil extends BaseActivity{
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     controller.show();
-                    sectionsBean.getSentences().get(now_playing_index).setSelected(false);
+                    sectionsBean.getVideos().get(now_playing_index).setSelected(false);
                     now_playing_index = -1;
                     listViewAdapter.notifyDataSetChanged();
                 }
             });
 
-            if (sectionsBean.getSentences() != null && sectionsBean.getSentences().size() > 0) {
-                listview.setAdapter(new SentenceAdapter(getBaseContext(),sectionsBean.getSentences()));
+            if (sectionsBean.getVideos() != null && sectionsBean.getVideos().size() > 0) {
+                listview.setAdapter(new SentenceAdapter(getBaseContext(),sectionsBean.getVideos()));
             }
         }
         // listViewAdapter is the adapter every later notifyDataSetChanged call refers to; it
         // replaces any adapter set above.
-        listViewAdapter = new SentenceAdapter(ActivityVidDil.this,sectionsBean.getSentences());
+        listViewAdapter = new SentenceAdapter(ActivityVidDil.this,sectionsBean.getVideos());
         listview.setAdapter(listViewAdapter);
     }
 
@@ -311,13 +312,13 @@ public class ActivityVidDil extends BaseActivity{
                     throw new NullPointerException();
                 }else {
                     String vUrl = "";
-                    if(myuser.isDiandu){
-                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getFileName());
+                    if(myuser.nightMode){
+                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getSubtitle());
                     }else {
-                        if( new File(BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName())).exists()){
-                            vUrl = BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName());
+                        if( new File(BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle())).exists()){
+                            vUrl = BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle());
                         }else {
-                            vUrl = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.url+"&filename="+(sectionsBean.getFileName()));
+                            vUrl = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.coverUrl+"&filename="+(sectionsBean.getSubtitle()));
                         }
                     }
                     videoView.setVideoPath(vUrl);
@@ -335,13 +336,13 @@ public class ActivityVidDil extends BaseActivity{
                     throw new NullPointerException();
                 }else {
                     String vUrl = "";
-                    if(myuser.isDiandu){
-                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getFileName());
+                    if(myuser.nightMode){
+                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getSubtitle());
                     }else {
-                        if( new File(BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName())).exists()){
-                            vUrl = BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName());
+                        if( new File(BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle())).exists()){
+                            vUrl = BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle());
                         }else {
-                            vUrl = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.url+"&filename="+(sectionsBean.getFileName()));
+                            vUrl = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.coverUrl+"&filename="+(sectionsBean.getSubtitle()));
                         }
                     }
                     videoView.setVideoPath(vUrl);
@@ -382,8 +383,8 @@ public class ActivityVidDil extends BaseActivity{
                 // Play-all is allowed only when every sentence is complete; a single incomplete
                 // one shows the toast instead.
                 boolean is_recorded_all = true;
-                for (int i=0;i<sectionsBean.getSentences().size();i++){
-                    if(sectionsBean.getSentences().get(i).isComplete()==false){
+                for (int i=0;i<sectionsBean.getVideos().size();i++){
+                    if(sectionsBean.getVideos().get(i).isScored()==false){
                         is_recorded_all=false;
                     }
                 }
@@ -409,7 +410,7 @@ public class ActivityVidDil extends BaseActivity{
                             // Only the sentence at the saved cursor loses its playing mark; the
                             // cursor itself is kept so playback can resume there.
                             if(now_playing_recorded_index!=-1) {
-                                sectionsBean.getSentences().get(now_playing_recorded_index).setPlaying(false);
+                                sectionsBean.getVideos().get(now_playing_recorded_index).setPlaying(false);
                                 listViewAdapter.notifyDataSetChanged();
                             }
                         }
@@ -431,17 +432,17 @@ public class ActivityVidDil extends BaseActivity{
                 String vUrl = "";
                 // Sources are tried in order: the copy in the app files directory, then the
                 // per-user download file, then the proxied stream URL with the file name appended.
-                if(new File((getApplicationContext().getFilesDir()+"/"+sectionsBean.getFileName())).exists()){
-                    vUrl = (getApplicationContext().getFilesDir()+"/"+sectionsBean.getFileName());
+                if(new File((getApplicationContext().getFilesDir()+"/"+sectionsBean.getSubtitle())).exists()){
+                    vUrl = (getApplicationContext().getFilesDir()+"/"+sectionsBean.getSubtitle());
                 }else {
-                    if(myuser.isDiandu){
+                    if(myuser.nightMode){
                         sectionsBean.getAlternate().execute();
                         throw new NullPointerException();
                     }else {
-                        if( new File(BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName())).exists()){
-                            vUrl = BaseMyApplication.downloadDir+myuser.userId+"_"+(sectionsBean.getFileName());
+                        if( new File(BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle())).exists()){
+                            vUrl = BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle());
                         }else {
-                            vUrl = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.url+"&filename="+(sectionsBean.getFileName()));
+                            vUrl = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.coverUrl+"&filename="+(sectionsBean.getSubtitle()));
                         }
                     }
                 }
@@ -522,8 +523,8 @@ public class ActivityVidDil extends BaseActivity{
      * playing once the clip starts.
      */
     private void play2(String path) {
-        for (int i=0;i<sectionsBean.getSentences().size();i++){
-            sectionsBean.getSentences().get(i).setPlaying(false);
+        for (int i=0;i<sectionsBean.getVideos().size();i++){
+            sectionsBean.getVideos().get(i).setPlaying(false);
         }
 
         if (mPlayer == null) {
@@ -536,14 +537,14 @@ public class ActivityVidDil extends BaseActivity{
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mPlayer.start();
-                        sectionsBean.getSentences().get(now_playing_index).setPlaying(true);
+                        sectionsBean.getVideos().get(now_playing_index).setPlaying(true);
                         listViewAdapter.notifyDataSetChanged();
                     }
                 });
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        sectionsBean.getSentences().get(now_playing_index).setPlaying(false);
+                        sectionsBean.getVideos().get(now_playing_index).setPlaying(false);
                         listViewAdapter.notifyDataSetChanged();
                     }
                 });
@@ -562,14 +563,14 @@ public class ActivityVidDil extends BaseActivity{
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
-                    sectionsBean.getSentences().get(now_playing_index).setPlaying(true);
+                    sectionsBean.getVideos().get(now_playing_index).setPlaying(true);
                     listViewAdapter.notifyDataSetChanged();
                 }
             });
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    sectionsBean.getSentences().get(now_playing_index).setPlaying(false);
+                    sectionsBean.getVideos().get(now_playing_index).setPlaying(false);
                     listViewAdapter.notifyDataSetChanged();
                 }
             });
@@ -591,7 +592,7 @@ public class ActivityVidDil extends BaseActivity{
                     now_playing_recorded_index = 0;
                     now_playing_index = 0;
                 }
-                mediaPlayer2.setDataSource(sectionsBean.getSentences().get(now_playing_recorded_index).getAudioPath());
+                mediaPlayer2.setDataSource(sectionsBean.getVideos().get(now_playing_recorded_index).getAudioPath());
                 mediaPlayer2.prepare();
                 mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -604,7 +605,7 @@ public class ActivityVidDil extends BaseActivity{
                             play_all_bt.setText("停止全部录音");
                             is_playing_all_recorded = true;
                             now_playing_index = now_playing_recorded_index;
-                            sectionsBean.getSentences().get(now_playing_recorded_index).setPlaying(true);
+                            sectionsBean.getVideos().get(now_playing_recorded_index).setPlaying(true);
                             listViewAdapter.notifyDataSetChanged();
                         }
                     }
@@ -618,9 +619,9 @@ public class ActivityVidDil extends BaseActivity{
                         // The is_playing_all_recorded check means a stopped run does not advance.
                         if (is_playing_all_recorded) {
                             now_playing_index = now_playing_recorded_index;
-                            sectionsBean.getSentences().get(now_playing_recorded_index).setPlaying(false);
+                            sectionsBean.getVideos().get(now_playing_recorded_index).setPlaying(false);
                             listViewAdapter.notifyDataSetChanged();
-                            if (now_playing_recorded_index < sectionsBean.getSentences().size() - 1) {
+                            if (now_playing_recorded_index < sectionsBean.getVideos().size() - 1) {
                                 now_playing_recorded_index++;
                                 playAllRecord();
                             } else {
@@ -646,7 +647,7 @@ public class ActivityVidDil extends BaseActivity{
                 if (now_playing_recorded_index == -1) {
                     now_playing_recorded_index = 0;
                 }
-                mediaPlayer2.setDataSource(sectionsBean.getSentences().get(now_playing_recorded_index).getAudioPath());
+                mediaPlayer2.setDataSource(sectionsBean.getVideos().get(now_playing_recorded_index).getAudioPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -658,7 +659,7 @@ public class ActivityVidDil extends BaseActivity{
                         mediaPlayer2.start();
                         play_all_bt.setText("停止全部录音");
                         now_playing_index = now_playing_recorded_index;
-                        sectionsBean.getSentences().get(now_playing_recorded_index).setPlaying(true);
+                        sectionsBean.getVideos().get(now_playing_recorded_index).setPlaying(true);
                         listViewAdapter.notifyDataSetChanged();
                     }
                 }
@@ -668,9 +669,9 @@ public class ActivityVidDil extends BaseActivity{
                 public void onCompletion(MediaPlayer mp) {
                     if (is_playing_all_recorded) {
                         now_playing_index = now_playing_recorded_index;
-                        sectionsBean.getSentences().get(now_playing_recorded_index).setPlaying(false);
+                        sectionsBean.getVideos().get(now_playing_recorded_index).setPlaying(false);
                         listViewAdapter.notifyDataSetChanged();
-                        if (now_playing_recorded_index < sectionsBean.getSentences().size() - 1) {
+                        if (now_playing_recorded_index < sectionsBean.getVideos().size() - 1) {
                             now_playing_recorded_index++;
                             playAllRecord();
                         } else {
@@ -778,7 +779,7 @@ public class ActivityVidDil extends BaseActivity{
 
     public void startRecord() {
         // A sentence must be chosen first; now_playing_index of -1 means no sentence is selected.
-        if (now_playing_index != -1&&sectionsBean.getSentences().get(now_playing_index) != null) {
+        if (now_playing_index != -1&&sectionsBean.getVideos().get(now_playing_index) != null) {
 
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
@@ -787,13 +788,13 @@ public class ActivityVidDil extends BaseActivity{
                 mPlayer.pause();
             }
             // Any earlier score on this sentence is hidden while it is being re-recorded.
-            sectionsBean.getSentences().get(now_playing_index).setScored(false);
+            sectionsBean.getVideos().get(now_playing_index).setScored(false);
 
             // The record button acts as a toggle. If the recorder is running, this stops it early
             // and cancels the countdown; otherwise a new recording starts.
             if (m_wavRecorder != null&&m_wavRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
                 mAudioTimeLabelUpdater.cancel();
-                sectionsBean.getSentences().get(now_playing_index).setRecording(false);
+                sectionsBean.getVideos().get(now_playing_index).setRecording(false);
                 listViewAdapter.notifyDataSetChanged();
                 m_wavRecorder.stopRecord();
 
@@ -801,7 +802,7 @@ public class ActivityVidDil extends BaseActivity{
                 resetRecording();
                 // The recording limit grows with sentence length: text length divided by 6, using
                 // integer division, plus 2. A 14-character sentence gives 14/6+2 = 4.
-                mRecordTimeInterval = ((sectionsBean.getSentences().get(now_playing_index)).getText().length()/6)+2;
+                mRecordTimeInterval = ((sectionsBean.getVideos().get(now_playing_index)).getUrl().length()/6)+2;
                 m_wavRecorder = AudioRecorder.getInstance();
 
                 long timeMillis = new Date().getTime();
@@ -833,7 +834,7 @@ public class ActivityVidDil extends BaseActivity{
                                     play(audio_path);
 
                                     if (now_playing_index != -1) {
-                                        stt(wavFile, sectionsBean.getSentences().get(now_playing_index).getText());
+                                        stt(wavFile, sectionsBean.getVideos().get(now_playing_index).getUrl());
                                     }
                                 }
                                 // The recorder is released after every finished recording, so the
@@ -844,7 +845,7 @@ public class ActivityVidDil extends BaseActivity{
                     }
                 });
                 m_wavRecorder.startRecord(null);
-                sectionsBean.getSentences().get(now_playing_index).setRecording(true);
+                sectionsBean.getVideos().get(now_playing_index).setRecording(true);
                 listViewAdapter.notifyDataSetChanged();
 
                 // 启动计时器
@@ -861,7 +862,7 @@ public class ActivityVidDil extends BaseActivity{
 
                                 try {
                                     if (m_wavRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {
-                                        sectionsBean.getSentences().get(now_playing_index).setRecording(false);
+                                        sectionsBean.getVideos().get(now_playing_index).setRecording(false);
                                         listViewAdapter.notifyDataSetChanged();
                                         mAudioTimeLabelUpdater.cancel();
                                         m_wavRecorder.stopRecord();
@@ -903,7 +904,7 @@ public class ActivityVidDil extends BaseActivity{
                     if (score < 20) {
                         score = 21;
                     }
-                    sectionsBean.getSentences().get(now_playing_index).setScore(score);
+                    sectionsBean.getVideos().get(now_playing_index).setScore(score);
                     break;
                 case 48:
                     Score info = (Score) msg.obj;
@@ -911,15 +912,15 @@ public class ActivityVidDil extends BaseActivity{
                     if (score < 20) {
                         score = 21;
                     }
-                    sectionsBean.getSentences().get(now_playing_index).setScore(score);
+                    sectionsBean.getVideos().get(now_playing_index).setScore(score);
                     break;
                 default:
-                    sectionsBean.getSentences().get(now_playing_index).setScore(19);
+                    sectionsBean.getVideos().get(now_playing_index).setScore(19);
                     break;
             }
             // The sentence is marked scored even on failure, so the adapter can redraw whatever
             // result it got.
-            sectionsBean.getSentences().get(now_playing_index).setScored(true);
+            sectionsBean.getVideos().get(now_playing_index).setScored(true);
             listViewAdapter.notifyDataSetChanged();
         }
     };
@@ -929,29 +930,29 @@ public class ActivityVidDil extends BaseActivity{
 
         // The two scoring routes differ only in transport: the diandu route sends a multipart
         // post, the other hands the file to ApiClient. Both report back through sttHandler.
-        if(myuser.isDiandu){
+        if(myuser.nightMode){
             RequestParams params = new RequestParams();
             params.setMultipart(true);
             params.setUri("http://api.lessons.example/index.php/api/stt");
             params.addBodyParameter("audio", file);
             params.addBodyParameter("text", text);
             params.addBodyParameter("format", "amr");
-            ApiClient.getInstance(sttHandler).postWithParams(ActivityVidDil.this, params);
+            ApiClient.getInstance(sttHandler).requestScore(ActivityVidDil.this, params);
         }else {
             ApiClient.getInstance(sttHandler).uploadAudioScore(file, text, "pcm");
         }
 
         // The audio path is stored on the sentence as soon as the upload is sent, before any score
         // comes back.
-        sectionsBean.getSentences().get(now_playing_index).setAudioPath(audio_path);
+        sectionsBean.getVideos().get(now_playing_index).setAudioPath(audio_path);
 
     }
 
     private String audio_path;
 
-    public class SentenceAdapter extends BaseListAdapter {
+    public class SentenceAdapter extends BaseListAdapter<Video> {
 
-        public SentenceAdapter(Context context, ArrayList<SentenceItem> sentenceList) {
+        public SentenceAdapter(Context context, List<Video> sentenceList) {
             super(context, sentenceList);
         }
 
@@ -965,7 +966,7 @@ public class ActivityVidDil extends BaseActivity{
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final ViewHolder viewHolder;
-            final SentenceItem sentence;
+            final Video sentence;
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.dialog_item, null);
@@ -992,9 +993,9 @@ public class ActivityVidDil extends BaseActivity{
             }
 
             sentence = items.get(position);
-            ViewHolder.getNameText(viewHolder).setText(sentence.getText());
+            ViewHolder.getNameText(viewHolder).setText(sentence.getUrl());
 
-            ViewHolder.getDescText(viewHolder).setText(sentence.getTranslation());
+            ViewHolder.getDescText(viewHolder).setText(sentence.getCaption());
 
             if(sentence.isSelected()){
                 ViewHolder.getPlayIcon(viewHolder).setImageResource(R.mipmap.icon_play);
@@ -1015,7 +1016,7 @@ public class ActivityVidDil extends BaseActivity{
                 ViewHolder.getNameText(viewHolder).setTextColor(Color.parseColor("#000000"));
             }
 
-            if (sentence.hasRecording()) {
+            if (sentence.isRecording()) {
                 ViewHolder.getRecordIcon(viewHolder).setImageResource(R.mipmap.icon_play);
                 ViewHolder.getHfIcon(viewHolder).setVisibility(View.GONE);
             } else {
@@ -1025,7 +1026,7 @@ public class ActivityVidDil extends BaseActivity{
             // Score stars show only when a sentence has an audio path, a score and the complete
             // flag. Scores of 80 or more show icons 4, 5 and 6. Scores from 60 to 79 show 4, 5 and
             // 1. Lower scores, including the 19 and 21 floors, show 4, 1 and 2.
-            if (sentence.getAudioPath() != null&&sentence.getScore()!=null&&sentence.isComplete()) {
+            if (sentence.getAudioPath() != null&&sentence.getScore()!=null&&sentence.isScored()) {
                 ViewHolder.getScore1Icon(viewHolder).setVisibility(View.GONE);
                 ViewHolder.getScore2Icon(viewHolder).setVisibility(View.GONE);
                 ViewHolder.getScore4Icon(viewHolder).setVisibility(View.GONE);
@@ -1050,7 +1051,7 @@ public class ActivityVidDil extends BaseActivity{
 
                 ViewHolder.getScoreLayout(viewHolder).setVisibility(View.VISIBLE);
                 ViewHolder.getHfIcon(viewHolder).setVisibility(View.VISIBLE);
-                if(sentence.isHfPlaying()){
+                if(sentence.isPlaying()){
                     ViewHolder.getHfIcon(viewHolder).setImageResource(R.mipmap.icon_play);
                 }else {
                     ViewHolder.getHfIcon(viewHolder).setImageResource(R.mipmap.role_hf0);
@@ -1066,8 +1067,8 @@ public class ActivityVidDil extends BaseActivity{
                         }else {
                             // The tap is refused while any other sentence reports hasRecording()
                             // or isHfPlaying(), so only one sentence's audio is active at a time.
-                            for (int i=0;i<sectionsBean.getSentences().size();i++){
-                                if(i!=position&&(sectionsBean.getSentences().get(i).hasRecording()||sectionsBean.getSentences().get(i).isHfPlaying())){
+                            for (int i=0;i<sectionsBean.getVideos().size();i++){
+                                if(i!=position&&(sectionsBean.getVideos().get(i).isRecording()||sectionsBean.getVideos().get(i).isPlaying())){
                                     blunt = true;
                                     break;
                                 }
@@ -1078,9 +1079,9 @@ public class ActivityVidDil extends BaseActivity{
                                 }
                                 sentence.setSelected(true);
                                 now_playing_index = position;
-                                for (int i=0;i<sectionsBean.getSentences().size();i++){
+                                for (int i=0;i<sectionsBean.getVideos().size();i++){
                                     if(i!=now_playing_index){
-                                        sectionsBean.getSentences().get(i).setSelected(false);
+                                        sectionsBean.getVideos().get(i).setSelected(false);
                                     }
                                 }
 
@@ -1106,10 +1107,10 @@ public class ActivityVidDil extends BaseActivity{
                         videoView.pause();
                     }
                     now_playing_index = position;
-                    Log.e("ssss",(Double.valueOf(sentence.getStart()*1000).intValue())+"____");
+                    Log.e("ssss",(Double.valueOf(sentence.getStartTime()*1000).intValue())+"____");
                     // The start time in seconds becomes milliseconds for seekTo; 3.25 gives 3250.
                     // The seek-complete listener then resumes playback.
-                    videoView.seekTo((Double.valueOf(sentence.getStart()*1000)).intValue());
+                    videoView.seekTo((Double.valueOf(sentence.getStartTime()*1000)).intValue());
 
                     sentence.setSelected(true);
                     listViewAdapter.notifyDataSetChanged();
@@ -1127,8 +1128,8 @@ public class ActivityVidDil extends BaseActivity{
                     if(is_playing_all_recorded){
 
                     }else {
-                        for (int i=0;i<sectionsBean.getSentences().size();i++){
-                            if(i!=position&&(sectionsBean.getSentences().get(i).hasRecording()||sectionsBean.getSentences().get(i).isHfPlaying())){
+                        for (int i=0;i<sectionsBean.getVideos().size();i++){
+                            if(i!=position&&(sectionsBean.getVideos().get(i).isRecording()||sectionsBean.getVideos().get(i).isPlaying())){
                                 blunt = true;
                                 break;
                             }
@@ -1136,9 +1137,9 @@ public class ActivityVidDil extends BaseActivity{
                         if(!blunt){
                             sentence.setSelected(true);
                             now_playing_index = position;
-                            for (int i=0;i<sectionsBean.getSentences().size();i++){
+                            for (int i=0;i<sectionsBean.getVideos().size();i++){
                                 if(i!=now_playing_index){
-                                    sectionsBean.getSentences().get(i).setSelected(false);
+                                    sectionsBean.getVideos().get(i).setSelected(false);
                                 }
                             }
 

@@ -3,7 +3,7 @@ package com.quaderel.xgnyytbx.vd;
 import app.data.common.AppData;
 import common.app.core.adapter.BaseListAdapter;
 import app.lib.common.catalog.TextEntry;
-import core.app.common.model.VideoItem;
+import common.app.core.model.Unit;
 import base.app.core.WordGroupItem.ApiClient;
 import app.base.common.util.AppPrefs;
 import common.app.core.util.ToastUtil;
@@ -47,8 +47,8 @@ import org.xutils.x;
 @ContentView(R.layout.dialog_detail2_activity)
 public class ActivityVidDil2 extends BaseActivity {
 
-    private VideoItem videoItem;
-    private VideoItem.SectionsBean sectionsBean;
+    private Unit videoItem;
+    private Unit.Lesson sectionsBean;
     public MediaController controller;
     private int videoindex;
     private Book book;
@@ -68,7 +68,7 @@ public class ActivityVidDil2 extends BaseActivity {
      * Rows show a TextEntry key as title and its formatted value as subtitle. The item id is the
      * row position.
      */
-    public class NoteListAdapter extends BaseListAdapter {
+    public class NoteListAdapter extends BaseListAdapter<TextEntry> {
         public NoteListAdapter(Context context, ArrayList<TextEntry> list) {
             super(context, list);
         }
@@ -90,7 +90,7 @@ public class ActivityVidDil2 extends BaseActivity {
             }
             TextEntry entry = this.list.get(i);
             viewHolder.titleView.setText(entry.getKey());
-            viewHolder.subtitleView.setText(AppData.formatValue(entry.getValue()));
+            viewHolder.subtitleView.setText(AppData.toSpanned(entry.getValue()));
             return convertView;
         }
     }
@@ -207,11 +207,11 @@ public class ActivityVidDil2 extends BaseActivity {
 
     @Override
     public void initData() {
-        videoItem = AppData.currentVideoItem;
-        if (videoItem != null && videoItem.getSections() != null) {
+        videoItem = AppData.selectedUnit;
+        if (videoItem != null && videoItem.getLessons() != null) {
             title_tv.setText(videoItem.getTitle());
             // videoindex must be a valid position in the sections list.
-            this.sectionsBean = (VideoItem.SectionsBean) videoItem.getSections().get(this.videoindex);
+            this.sectionsBean = (Unit.Lesson) videoItem.getLessons().get(this.videoindex);
             controller = new MediaController(this);
             controller.setAnchorView(videoView);
             videoView.setMediaController(controller);
@@ -219,24 +219,24 @@ public class ActivityVidDil2 extends BaseActivity {
             // Non-guest cache path is cachePath + userId + "_" + fileName. The download target,
             // the error and cancel fallbacks and the fullscreen button all build the same string,
             // so a finished download is found here next time.
-            file = new File(BaseMyApplication.cachePath + myuser.userId + "_" + sectionsBean.getFileName());
+            file = new File(BaseMyApplication.cachePath + myuser.curBookIndex + "_" + sectionsBean.getSubtitle());
             if (file.exists()) {
                 videoView.setVideoPath(file.getPath());
             } else {
-                if (sectionsBean.getLockInfo() != null) {
-                    sectionsBean.getLockInfo().check();
+                if (sectionsBean.getAlternate() != null) {
+                    sectionsBean.getAlternate().execute();
                     throw null;
                 } else {
                     String fileName;
-                    if (myuser.isGuest) {
-                        fileName = "http://media.example/upload/diandu/mp4/" + sectionsBean.getFileName();
+                    if (myuser.nightMode) {
+                        fileName = "http://media.example/upload/diandu/mp4/" + sectionsBean.getSubtitle();
                         // Guests save into the app files directory, not the per-user cache, so the
                         // check above never finds their copy. The fullscreen button looks in the
                         // files directory instead.
-                        downloadFile(fileName, getApplicationContext().getFilesDir() + "/" + sectionsBean.getFileName());
+                        downloadFile(fileName, getApplicationContext().getFilesDir() + "/" + sectionsBean.getSubtitle());
                     } else {
-                        fileName = sectionsBean.url;
-                        downloadFile(fileName, BaseMyApplication.cachePath + myuser.userId + "_" + sectionsBean.getFileName());
+                        fileName = sectionsBean.coverUrl;
+                        downloadFile(fileName, BaseMyApplication.cachePath + myuser.curBookIndex + "_" + sectionsBean.getSubtitle());
                     }
                 }
             }
@@ -275,10 +275,10 @@ public class ActivityVidDil2 extends BaseActivity {
                 this.book = JsonUtil.fromJson(string, Book.class);
                 // Guests load the book units first, and the notes follow from unitsHandler. Others
                 // load notes directly, and only when the video has notes.
-                if (myuser.isGuest) {
-                    ApiClient.getInstance(unitsHandler).loadBookUnits(AppPrefs.getUserId(this), book.getId());
+                if (myuser.nightMode) {
+                    ApiClient.getInstance(unitsHandler).loadDianduSections(AppPrefs.getUserId(this), book.getId());
                 } else {
-                    if (videoItem.hasNote) {
+                    if (videoItem.hasVideos) {
                         ApiClient.getInstance(KewenNoteHandler).loadXbNotes(String.valueOf(videoItem.getId()));
                     }
                 }
@@ -312,19 +312,19 @@ public class ActivityVidDil2 extends BaseActivity {
                 bundle.putString("title", videoItem.getTitle());
                 // Only the files directory, where guest downloads go, is checked first. A
                 // non-guest cache copy is checked below.
-                File f=new File(getApplicationContext().getFilesDir() + "/" + sectionsBean.getFileName());
+                File f=new File(getApplicationContext().getFilesDir() + "/" + sectionsBean.getSubtitle());
                 if (f.exists()) {
                     fileName =f.getPath();
                 } else {
-                    if (myuser.isGuest) {
-                        sectionsBean.getLockInfo().check();
+                    if (myuser.nightMode) {
+                        sectionsBean.getAlternate().execute();
                         throw null;
                     } else {
-                        fileName = BaseMyApplication.cachePath + myuser.userId + "_" + sectionsBean.getFileName();
+                        fileName = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + sectionsBean.getSubtitle();
                         // Not cached, so it streams through the proxy. The filename is appended
                         // with "&", so url is expected to carry a query string already.
                         if(!new File(fileName).exists())
-                            fileName= BaseMyApplication.getProxy().getProxyUrl(sectionsBean.url+"&filename="+sectionsBean.getFileName());
+                            fileName= BaseMyApplication.getProxy().getProxyUrl(sectionsBean.coverUrl+"&filename="+sectionsBean.getSubtitle());
 
                     }
                 }
@@ -370,21 +370,21 @@ public class ActivityVidDil2 extends BaseActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (sectionsBean.getLockInfo() != null) {
-                    sectionsBean.getLockInfo().check();
+                if (sectionsBean.getAlternate() != null) {
+                    sectionsBean.getAlternate().execute();
                     throw null;
                 } else {
-                    if (myuser.isGuest) {
-                        videoView.setVideoPath("http://media.example/upload/diandu/mp4/" + sectionsBean.getFileName());
+                    if (myuser.nightMode) {
+                        videoView.setVideoPath("http://media.example/upload/diandu/mp4/" + sectionsBean.getSubtitle());
                     } else {
-                        File f=new File(BaseMyApplication.cachePath + myuser.userId + "_" + sectionsBean.getFileName());
+                        File f=new File(BaseMyApplication.cachePath + myuser.curBookIndex + "_" + sectionsBean.getSubtitle());
                         String playUrl;
                         if(f.exists()) {
                             playUrl =f.getPath();
 
                         }
                         else{
-                            playUrl= BaseMyApplication.getProxy().getProxyUrl(sectionsBean.url+"&filename="+sectionsBean.getFileName());
+                            playUrl= BaseMyApplication.getProxy().getProxyUrl(sectionsBean.coverUrl+"&filename="+sectionsBean.getSubtitle());
 
                         }
                         videoView.setVideoPath(playUrl);
@@ -397,21 +397,21 @@ public class ActivityVidDil2 extends BaseActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (sectionsBean.getLockInfo() != null) {
-                    sectionsBean.getLockInfo().check();
+                if (sectionsBean.getAlternate() != null) {
+                    sectionsBean.getAlternate().execute();
                     throw null;
                 } else {
-                    if (myuser.isGuest) {
-                        videoView.setVideoPath("http://media.example/upload/diandu/mp4/" + sectionsBean.getFileName());
+                    if (myuser.nightMode) {
+                        videoView.setVideoPath("http://media.example/upload/diandu/mp4/" + sectionsBean.getSubtitle());
                     } else {
-                        File f=new File(BaseMyApplication.cachePath + myuser.userId + "_" + sectionsBean.getFileName());
+                        File f=new File(BaseMyApplication.cachePath + myuser.curBookIndex + "_" + sectionsBean.getSubtitle());
                         String playUrl;
                         if(f.exists()) {
                             playUrl =f.getPath();
 
                         }
                         else{
-                            playUrl= BaseMyApplication.getProxy().getProxyUrl(sectionsBean.url+"&filename="+sectionsBean.getFileName());
+                            playUrl= BaseMyApplication.getProxy().getProxyUrl(sectionsBean.coverUrl+"&filename="+sectionsBean.getSubtitle());
 
                         }
                         videoView.setVideoPath(playUrl);

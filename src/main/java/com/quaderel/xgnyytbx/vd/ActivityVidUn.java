@@ -70,10 +70,10 @@ public class ActivityVidUn extends BaseActivity {
 
         // Publisher mode requests by user id and book id, otherwise by user type. The client is
         // given videosHandler, and results are handled there.
-        if (myuser.publisherMode) {
+        if (myuser.nightMode) {
             ApiClient.getInstance(videosHandler).loadVideos(AppPrefs.getUserId(this), book.getId());
         } else {
-            ApiClient.getInstance(videosHandler).loadTransformVideos(myuser.userType, 0);
+            ApiClient.getInstance(videosHandler).loadTransformVideos(myuser.curBookIndex, 0);
         }
     }
 
@@ -93,7 +93,7 @@ public class ActivityVidUn extends BaseActivity {
         });
     }
 
-    public class UnitGridAdapter extends BaseListAdapter {
+    public class UnitGridAdapter extends BaseListAdapter<Unit> {
 
         public UnitGridAdapter(Context context, ArrayList<Unit> dataList) {
             super(context, dataList);
@@ -137,7 +137,7 @@ public class ActivityVidUn extends BaseActivity {
                 holder.subtitleText.setText(unitData.getTitle().split(" ")[1]);
             }else{
                 //青少版
-                if (myuser.publisherMode ? book.getPublisher().contains("青少版") : book.getName().contains("青少版")) {
+                if (myuser.nightMode ? book.getPublisher().contains("青少版") : book.getName().contains("青少版")) {
                     // Without a Unit or Lesson word, the label comes from the book. Publisher mode
                     // matches the publisher and otherwise the book name. The full title becomes
                     // the subtitle.
@@ -188,7 +188,7 @@ public class ActivityVidUn extends BaseActivity {
 
                                 // The same book test as the row label chooses which player screen
                                 // opens.
-                                if (myuser.publisherMode ? book.getPublisher().contains("青少版") : book.getName().contains("青少版")) {
+                                if (myuser.nightMode ? book.getPublisher().contains("青少版") : book.getName().contains("青少版")) {
                                     intent = new Intent(ActivityVidUn.this, ActivityVidDil.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("videoindex", 0);

@@ -94,7 +94,7 @@ public class ActivityVideoHome extends BaseActivity{
         }
 
     }
-    public class VideoHomeAdapter extends BaseListAdapter{
+    public class VideoHomeAdapter extends BaseListAdapter<Unit.Lesson>{
 
         public VideoHomeAdapter(Context context, List<Unit.Lesson> data) {
             super(context,  data);
@@ -154,7 +154,7 @@ public class ActivityVideoHome extends BaseActivity{
 
                     if (book!=null) {
                         //青少版
-                        String bookname =  myuser.publisherMode? book.getPublisher() : book.getName();
+                        String bookname =  myuser.nightMode? book.getPublisher() : book.getName();
                         if (bookname != null && bookname.contains("青少版")) {
                             intent = new Intent(ActivityVideoHome.this,ActivityVidDil.class);
                             Bundle bundle = new Bundle();

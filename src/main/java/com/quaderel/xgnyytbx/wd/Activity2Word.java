@@ -3,16 +3,16 @@ package com.quaderel.xgnyytbx.wd;
 import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import app.ui.main.word.PageRecord;
+import app.core.data.model.WordEntry;
 import app.ui.main.word.WordDetailFragment;
 import app.ui.main.word.WordExerciseFragment;
 import app.ui.main.word.WordExerciseFragment2;
 import app.ui.main.word.WordExerciseFragment3;
 import app.ui.main.word.WordExerciseFragment4;
-import common.app.core.word.WordExerciseFragment5;
-import common.app.core.word.WordExerciseFragment6;
+import app.ui.main.word.WordExerciseFragment5;
+import app.ui.main.word.WordDragFragment;
 import app.ui.main.word.WordReadFragment;
-import common.app.core.word.WordSpellFragment;
+import app.ui.main.word.WordSpellFragment;
 import common.data.json.JsonUtil;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -50,7 +50,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
      */
     private WordPagerAdapter myFragmentAdapter;
     private ArrayList<Fragment> mFragments;
-    private List<PageRecord> wordArrayList;
+    private List<WordEntry> wordArrayList;
 
     public Bundle bundle;
     private int _position;
@@ -73,21 +73,21 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
 
     //数据刷新监听
     @Override
-    public void OnDetailDataChanged(List<PageRecord> list) {
+    public void OnDetailDataChanged(List<WordEntry> list) {
         wordArrayList =list;
         AppData.emptyString = JsonUtil.toJson(list);
         myFragmentAdapter.setWords(wordArrayList);
     }
 
     @Override
-    public void OnReadDataChanged(List<PageRecord> list) {
+    public void OnReadDataChanged(List<WordEntry> list) {
         wordArrayList =list;
         AppData.emptyString = JsonUtil.toJson(list);
         myFragmentAdapter.setWords(wordArrayList);
     }
 
     @Override
-    public void OnSpellDataChanged(List<PageRecord> list) {
+    public void OnSpellDataChanged(List<WordEntry> list) {
         wordArrayList =list;
         AppData.emptyString = JsonUtil.toJson(list);
         myFragmentAdapter.setWords(wordArrayList);
@@ -109,7 +109,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
         if (_str != null
                 && !_str.equals("")) {
 
-            wordArrayList = JsonUtil.fromJson(_str, PageRecord.class);
+            wordArrayList = JsonUtil.fromJson(_str, WordEntry.class);
 
             mFragments = new ArrayList<>();
             initFragemntData(_position, wordArrayList);
@@ -121,7 +121,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
     /**
      * This edits the items of the given list in place, and the same list is handed to the adapter.
      */
-    public void initFragemntData(int _position, List<PageRecord> list) {
+    public void initFragemntData(int _position, List<WordEntry> list) {
 
 
         // drop exercise items whose hint type already occurred for the same word
@@ -178,7 +178,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
                         } else if (hint.equals("4")) {
                             _h_fragment = new WordExerciseFragment2();
                         } else if (hint.equals("5")) {
-                            _h_fragment = new WordExerciseFragment6();
+                            _h_fragment = new WordDragFragment();
                         }else if (hint.equals("6")) {
                             _h_fragment = new WordExerciseFragment3();
                         }
@@ -249,9 +249,9 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
 
         public int fragmentCount = 0;
         public List<Fragment> fragments;
-        public List<PageRecord> words;
+        public List<WordEntry> words;
 
-        public WordPagerAdapter(List<PageRecord> words, FragmentManager fm, List<Fragment> fragments, int fragmentCount) {
+        public WordPagerAdapter(List<WordEntry> words, FragmentManager fm, List<Fragment> fragments, int fragmentCount) {
             super(fm);
             this.fragmentCount = fragmentCount;
             this.fragments = fragments;
@@ -268,7 +268,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
          * This only swaps the list reference. Fragments already returned by getItem are not
          * reloaded here.
          */
-        public void setWords(List<PageRecord> words) {
+        public void setWords(List<WordEntry> words) {
             this.words = words;
         }
 
@@ -307,7 +307,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
 
                 return fragment2;
             } else if (positionlist.get(position).contains("type5")) {
-                WordExerciseFragment6 fragment6 = (WordExerciseFragment6) fragments.get(position);
+                WordDragFragment fragment6 = (WordDragFragment) fragments.get(position);
                 fragment6.load(words, Integer.parseInt(positionlist.get(position).split("_")[0]), Integer.parseInt(positionlist.get(position).split("_")[2]), position, fragmentCount);
                 return fragment6;
             }else if (positionlist.get(position).contains("type6")) {

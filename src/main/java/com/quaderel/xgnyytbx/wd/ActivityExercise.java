@@ -3,13 +3,13 @@ package com.quaderel.xgnyytbx.wd;
 import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import app.ui.main.word.PageRecord;
+import app.core.data.model.WordEntry;
 import app.ui.main.word.WordExerciseFragment;
 import app.ui.main.word.WordExerciseFragment2;
 import app.ui.main.word.WordExerciseFragment3;
 import app.ui.main.word.WordExerciseFragment4;
-import common.app.core.word.WordExerciseFragment5;
-import common.app.core.word.WordExerciseFragment6;
+import app.ui.main.word.WordExerciseFragment5;
+import app.ui.main.word.WordDragFragment;
 import common.data.json.JsonUtil;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -42,7 +42,7 @@ public class ActivityExercise extends BaseActivity {
 
     private ExercisePagerAdapter myFragmentAdapter;
     private ArrayList<Fragment> mFragments;
-    private List<PageRecord> wordArrayList;
+    private List<WordEntry> wordArrayList;
 
     public Bundle bundle;
     private int fragment_length=0;
@@ -70,7 +70,7 @@ public class ActivityExercise extends BaseActivity {
         if (_str != null
                 && !_str.equals("")) {
 
-            wordArrayList = JsonUtil.fromJson(_str, PageRecord.class);
+            wordArrayList = JsonUtil.fromJson(_str, WordEntry.class);
 
             mFragments = new ArrayList<>();
             // Always starts at the first word. Unlike Activity2Word, items with repeated hints are
@@ -84,7 +84,7 @@ public class ActivityExercise extends BaseActivity {
     /**
      * Words with null or empty items contribute no pages at all.
      */
-    public void initFragemntData(int _position, List<PageRecord> list) {
+    public void initFragemntData(int _position, List<WordEntry> list) {
 
         for (int i = _position; i < list.size(); i++) {
 
@@ -107,7 +107,7 @@ public class ActivityExercise extends BaseActivity {
                         } else if (hint.equals("4")) {
                             _h_fragment = new WordExerciseFragment2();
                         } else if (hint.equals("5")) {
-                            _h_fragment = new WordExerciseFragment6();
+                            _h_fragment = new WordDragFragment();
                         }else if (hint.equals("6")) {
                             _h_fragment = new WordExerciseFragment3();
                         }
@@ -153,9 +153,9 @@ public class ActivityExercise extends BaseActivity {
 
         public int fragmentCount = 0;
         public List<Fragment> fragments;
-        public List<PageRecord> words;
+        public List<WordEntry> words;
 
-        public ExercisePagerAdapter(List<PageRecord> words, FragmentManager fm, List<Fragment> fragments, int fragmentCount) {
+        public ExercisePagerAdapter(List<WordEntry> words, FragmentManager fm, List<Fragment> fragments, int fragmentCount) {
             super(fm);
             this.fragmentCount = fragmentCount;
             this.fragments = fragments;
@@ -190,7 +190,7 @@ public class ActivityExercise extends BaseActivity {
 
                 return fragment2;
             } else if (positionlist.get(position).contains("type5")) {
-                WordExerciseFragment6 fragment6 = (WordExerciseFragment6) fragments.get(position);
+                WordDragFragment fragment6 = (WordDragFragment) fragments.get(position);
                 fragment6.load(words, Integer.parseInt(positionlist.get(position).split("_")[0]), Integer.parseInt(positionlist.get(position).split("_")[2]), position, fragmentCount);
                 return fragment6;
             }else if (positionlist.get(position).contains("type6")) {

@@ -65,11 +65,11 @@ public class ActivityHomeWd extends BaseActivity {
             // unit is tapped again.
             AppData.defaultZero ="0";
 
-            if (myuser.isLogin) {
+            if (myuser.nightMode) {
                 //获取单元列表
                 ApiClient.getInstance(unitsHandler).loadUnitList(AppPrefs.getUserId(ActivityHomeWd.this), AppPrefs.getBookId(ActivityHomeWd.this));
             } else {
-                ApiClient.getInstance(unitsHandler).loadUnitsByUserId(String.valueOf(myuser.userId));
+                ApiClient.getInstance(unitsHandler).loadWordUnits(String.valueOf(myuser.curBookIndex));
 
             }
 
@@ -170,7 +170,7 @@ public class ActivityHomeWd extends BaseActivity {
                     // sid, text holds the user id, answer holds the total words, translation holds
                     // the learned count, and note holds the 1-based position.
                     myword.setRemark(String.valueOf(units_sid));
-                    myword.setText(String.valueOf(myuser.userId));
+                    myword.setText(String.valueOf(myuser.curBookIndex));
                     myword.setSound(ex_unit_name);
                     myword.setUrl(url);
                     myword.setSource(summer);
@@ -264,14 +264,14 @@ public class ActivityHomeWd extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final ExerciseRecord recordDataModel = (ExerciseRecord) dataList.get(position);
-            String ss = recordDataModel.getUnitName();
+            String ss = recordDataModel.getSound();
             // Any name without "Unit" is labelled "Lesson".
             if (ss.indexOf("Unit") >= 0) {
                 viewHolder.labelTv.setText("Unit");
             } else viewHolder.labelTv.setText("Lesson");
             // Takes the second space-separated token. A name without a space throws
             // ArrayIndexOutOfBoundsException.
-            viewHolder.titleTv.setText(recordDataModel.getUnitName().split(" ")[1] );
+            viewHolder.titleTv.setText(recordDataModel.getSound().split(" ")[1] );
             viewHolder.countTv.setText(recordDataModel.getTranslation() + "/" + recordDataModel.getAnswer());
             if (recordDataModel.getTranslation() !=null&&!recordDataModel.getTranslation().equals("")){
                 if (Integer.parseInt(recordDataModel.getTranslation())>0){
@@ -316,14 +316,14 @@ public class ActivityHomeWd extends BaseActivity {
                                 // 130 branch fills with the user id.
                                 intent.putExtra("book_id", recordDataModel.getText());
                                 intent.putExtra("unit_id", recordDataModel.getRemark());
-                                intent.putExtra("unit_name", recordDataModel.getUnitName());
+                                intent.putExtra("unit_name", recordDataModel.getSound());
                             }
                         } else {
                             AppData.defaultZero = recordDataModel.getRemark();
                             intent = new Intent(ActivityHomeWd.this, ActivityWordList.class);
                             intent.putExtra("book_id", recordDataModel.getText());
                             intent.putExtra("unit_id", recordDataModel.getRemark());
-                            intent.putExtra("unit_name", recordDataModel.getUnitName());
+                            intent.putExtra("unit_name", recordDataModel.getSound());
 
 
                         }
@@ -332,7 +332,7 @@ public class ActivityHomeWd extends BaseActivity {
                         intent = new Intent(ActivityHomeWd.this, ActivityWordList.class);
                         intent.putExtra("book_id", recordDataModel.getText());
                         intent.putExtra("unit_id", recordDataModel.getRemark());
-                        intent.putExtra("unit_name", recordDataModel.getUnitName());
+                        intent.putExtra("unit_name", recordDataModel.getSound());
 
                     }
                     startActivity(intent);

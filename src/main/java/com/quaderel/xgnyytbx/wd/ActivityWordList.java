@@ -3,8 +3,8 @@ package com.quaderel.xgnyytbx.wd;
 import app.data.common.AppData;
 import common.app.core.adapter.BaseListAdapter;
 import base.app.core.WordGroupItem.ApiClient;
-import app.ui.main.word.PageRecord;
-import app.ui.main.word.PageRecord.PageItem;
+import app.core.data.model.WordEntry;
+import app.core.data.model.WordEntry.PageItem;
 import app.base.common.util.AppPrefs;
 import common.app.core.util.ToastUtil;
 import common.data.json.JsonUtil;
@@ -87,14 +87,14 @@ public class ActivityWordList extends BaseActivity {
      * wordArrayList holds every word of the unit. The other three are its zero, single and double
      * trophy buckets, built by initWordLists.
      */
-    public ArrayList<PageRecord> wordArrayList, wordArrayList0, wordArrayList1, wordArrayList2;
+    public ArrayList<WordEntry> wordArrayList, wordArrayList0, wordArrayList1, wordArrayList2;
     /**
      * Selection list while picking; after confirming, the picked subset. When not empty, the
      * buttons pass it instead of nowArrayList.
      */
-    public ArrayList<PageRecord> tempArrayList;
-    public ArrayList<PageRecord> tempArrayList2;
-    public ArrayList<PageRecord> nowArrayList;
+    public ArrayList<WordEntry> tempArrayList;
+    public ArrayList<WordEntry> tempArrayList2;
+    public ArrayList<WordEntry> nowArrayList;
 
     /**
      * True while selection mode is on. The adapter reads it to show check marks and to decide what
@@ -113,8 +113,8 @@ public class ActivityWordList extends BaseActivity {
         title_tv.setText("单词趣背");
         right_ll.setVisibility(View.VISIBLE);
         right_tv.setText("选词");
-        nowArrayList = new ArrayList<PageRecord>();
-        tempArrayList = new ArrayList<PageRecord>();
+        nowArrayList = new ArrayList<WordEntry>();
+        tempArrayList = new ArrayList<WordEntry>();
         Intent _intent = getIntent();
         book_id = _intent.getStringExtra("book_id");
         unit_id = _intent.getStringExtra("unit_id");
@@ -125,7 +125,7 @@ public class ActivityWordList extends BaseActivity {
         // Cleared before loading, because onResume runs right after onCreate. An empty string
         // means it finds no JSON to rebuild from, and the first list comes only from the reply.
         AppData.emptyString = "";
-        if (myuser.loggedIn) {
+        if (myuser.nightMode) {
             ApiClient.getInstance(unitsHandler).loadQnWords(AppPrefs.getUserId(this), book_id, unit_id);
         } else {
             ApiClient.getInstance(unitsHandler).loadWordList(unit_id, 1);
@@ -165,7 +165,7 @@ public class ActivityWordList extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(ActivityWordList.this, ActivityWordLR.class);
+                Intent it = new Intent(ActivityWordList.this, ActivityExercise.class);
                 AppData.emptyString = JsonUtil.toJson(tempArrayList.size() > 0 ? tempArrayList : nowArrayList);
                 // The exercise count travels as text, and "" stands for none.
                 if (exercisesBeensSize > 0) {
@@ -249,7 +249,7 @@ public class ActivityWordList extends BaseActivity {
                     return;
                 }
                 // Clearing marks on the full list also clears them in every tab list, since all of
-                // them hold the same PageRecord objects.
+                // them hold the same WordEntry objects.
                 for (int i = 0; i < wordArrayList.size(); i++) {
                     wordArrayList.get(i).setFeatured(null);
                 }
@@ -260,13 +260,13 @@ public class ActivityWordList extends BaseActivity {
                     if (now_tap_index == 0) {
                         // A copy of the current tab's list becomes the selection list, so removing
                         // entries from it leaves the tab list intact.
-                        tempArrayList = new ArrayList<PageRecord>(wordArrayList);
+                        tempArrayList = new ArrayList<WordEntry>(wordArrayList);
                     } else if (now_tap_index == 1) {
-                        tempArrayList = new ArrayList<PageRecord>(wordArrayList0);
+                        tempArrayList = new ArrayList<WordEntry>(wordArrayList0);
                     } else if (now_tap_index == 2) {
-                        tempArrayList = new ArrayList<PageRecord>(wordArrayList1);
+                        tempArrayList = new ArrayList<WordEntry>(wordArrayList1);
                     } else if (now_tap_index == 3) {
-                        tempArrayList = new ArrayList<PageRecord>(wordArrayList2);
+                        tempArrayList = new ArrayList<WordEntry>(wordArrayList2);
                     }
                     listViewAdapter = new WordListAdapter(getBaseContext(), tempArrayList);
                 } else {
@@ -306,7 +306,7 @@ public class ActivityWordList extends BaseActivity {
                 for (int i = 0; i < tempArrayList.size(); i++) {
                     if (tempArrayList.get(i).isFeatured() != null && tempArrayList.get(i).isFeatured()) {
                         if (tempArrayList2 == null) {
-                            tempArrayList2 = new ArrayList<PageRecord>();
+                            tempArrayList2 = new ArrayList<WordEntry>();
                         }
                         tempArrayList2.add(tempArrayList.get(i));
                     }
@@ -390,9 +390,9 @@ public class ActivityWordList extends BaseActivity {
                         if (array != null) {
                             // Reset because the loop below recounts sub items for the fresh list.
                             exercisesBeensSize = 0;
-                            wordArrayList = new ArrayList<PageRecord>();
+                            wordArrayList = new ArrayList<WordEntry>();
                             for (int i = 0; i < array.length(); i++) {
-                                PageRecord de = new PageRecord();
+                                WordEntry de = new WordEntry();
                                 JSONArray item = array.optJSONArray(i);
                                 int type = item.optInt(0, 0);
                                 String kind = item.optString(1, "");
@@ -500,7 +500,7 @@ public class ActivityWordList extends BaseActivity {
 
                                 de.setExtra(book_id);
                                 de.setBadge(unit_id);
-                                de.onUpdate(String.valueOf(type));
+                                de.setComment(String.valueOf(type));
                                 // The row's type number is stored as the word's remark. Exercises
                                 // are attached by comparing their type with this remark, and each
                                 // sub item above carries the same type through setType.
@@ -514,7 +514,7 @@ public class ActivityWordList extends BaseActivity {
 
                                 de.header = header;
                                 de.setEdition(edition);
-                                de.rank = rank;
+                                de.videoBaseUrl = rank;
                                 de.setCategory(category);
 
                                 de.path = path;
@@ -574,8 +574,8 @@ public class ActivityWordList extends BaseActivity {
                                 wordArrayList.add(de);
 
                             }
-                            // An empty reply leaves the tabs and the list untouched.
-                            if (wordArrayList.size() > 0) {
+                            // An empty reply builds empty tabs, so switching tabs finds its lists.
+                            if (wordArrayList != null) {
                                 initWordLists(wordArrayList);
                             }
                         }
@@ -678,10 +678,10 @@ public class ActivityWordList extends BaseActivity {
      * argument; the field is not reassigned here. Every record's enabled and flagged state is
      * recomputed, so values read back from JSON are overwritten.
      */
-    private void initWordLists(ArrayList<PageRecord> wordArrayList) {
-        wordArrayList0 = new ArrayList<PageRecord>();
-        wordArrayList1 = new ArrayList<PageRecord>();
-        wordArrayList2 = new ArrayList<PageRecord>();
+    private void initWordLists(ArrayList<WordEntry> wordArrayList) {
+        wordArrayList0 = new ArrayList<WordEntry>();
+        wordArrayList1 = new ArrayList<WordEntry>();
+        wordArrayList2 = new ArrayList<WordEntry>();
         for (int i = 0; i < wordArrayList.size(); i++) {
             wordArrayList.get(i).setEnabled(true);
             wordArrayList.get(i).setFlagged(true);
@@ -713,7 +713,7 @@ public class ActivityWordList extends BaseActivity {
             }
             // The buckets are disjoint and together hold every word. Enabled and flagged goes to
             // the double list, enabled only to the single list, and the rest to the zero list. All
-            // lists share the same PageRecord objects.
+            // lists share the same WordEntry objects.
             if (wordArrayList.get(i).isEnabled() && wordArrayList.get(i).isFlagged()) {
                 wordArrayList2.add(wordArrayList.get(i));
 
@@ -729,7 +729,7 @@ public class ActivityWordList extends BaseActivity {
             tp_tv3.setText("单奖杯" + wordArrayList1.size());
             tp_tv4.setText("双奖杯" + wordArrayList2.size());
 
-            nowArrayList = new ArrayList<PageRecord>(wordArrayList);
+            nowArrayList = new ArrayList<WordEntry>(wordArrayList);
             listViewAdapter = new WordListAdapter(getBaseContext(), wordArrayList);
             listview.setAdapter(listViewAdapter);
             tp_tv1.setBackgroundResource(R.color.light_bg);
@@ -747,8 +747,8 @@ public class ActivityWordList extends BaseActivity {
         }
     }
 
-    public class WordListAdapter extends BaseListAdapter {
-        public WordListAdapter(Context context, ArrayList<PageRecord> data) {
+    public class WordListAdapter extends BaseListAdapter<WordEntry> {
+        public WordListAdapter(Context context, ArrayList<WordEntry> data) {
             super(context, data);
         }
 
@@ -778,7 +778,7 @@ public class ActivityWordList extends BaseActivity {
                 wd = (WordViewHolder) convertView.getTag();
             }
 
-            final PageRecord record = dataList.get(position);
+            final WordEntry record = dataList.get(position);
             wd.setWordId(record.getRemark());
             wd.tvWord.setText(record.getKind());
             wd.tvType.setText(record.getKeyword());
@@ -874,7 +874,7 @@ public class ActivityWordList extends BaseActivity {
         // Rebuilds from whatever JSON AppData.emptyString holds on return. This screen last set it
         // to the picked subset or the current tab's list, not necessarily the whole unit.
         if (!TextUtils.isEmpty(AppData.emptyString)) {
-            ArrayList<PageRecord> arrayList1 = (ArrayList<PageRecord>) JsonUtil.parseList(AppData.emptyString, PageRecord.class);
+            ArrayList<WordEntry> arrayList1 = (ArrayList<WordEntry>) JsonUtil.parseList(AppData.emptyString, WordEntry.class);
             initWordLists(arrayList1);
         }
     }

@@ -3,7 +3,7 @@ package com.quaderel.xgnyytbx.wd;
 import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
 import common.app.core.util.ToastUtil;
-import app.ui.main.word.PageRecord;
+import app.core.data.model.WordEntry;
 import com.gyf.immersionbar.ImmersionBar;
 import common.data.json.JsonUtil;
 
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+import com.quaderel.xgnyytbx.cjc.ActivityWordRdSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class ActivityWordOPlay extends BaseActivity {
      */
     private static MediaPlayer mediaPlayer;
     private boolean if_playing=true;
-    public List<PageRecord> wordArrayList;
+    public List<WordEntry> wordArrayList;
     public ImageOptions imageOptions;
 
     /**
@@ -119,14 +120,14 @@ public class ActivityWordOPlay extends BaseActivity {
         imageOptions = new ImageOptions.Builder().setRadius(DensityUtil.dip2px(5)).setImageScaleType(ImageView.ScaleType.FIT_CENTER)
                 .setFailureDrawableId(R.mipmap.ic_launcher).build();
 
-        String wordArrayString= AppData.wordArrayString;
+        String wordArrayString= AppData.emptyString;
 
         if(wordArrayString==null||wordArrayString.equals("")){
             ToastUtil.show("数据错误！");
         }else {
 
             // At least one entry is needed, because entry 0 is read right below.
-            wordArrayList= JsonUtil.parseList(wordArrayString, PageRecord.class);
+            wordArrayList= JsonUtil.parseList(wordArrayString, WordEntry.class);
             int list_size=wordArrayList.size();
 
             index_tv.setText("1/"+list_size);
@@ -147,13 +148,13 @@ public class ActivityWordOPlay extends BaseActivity {
             }
 
             String url = "";
-            if(myuser.online){
+            if(myuser.nightMode){
                 url = "http://files.example/upload/word/img/"+wordArrayList.get(0).getCategory();
             }
             else{
                 // Images use the same local naming, and fall back to the proxy with the entry's
                 // path.
-                String declocalurl = BaseMyApplication.localFilePath+myuser.id
+                String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                         +"_"+wordArrayList.get(0).getCategory();
                 File local_file=new File(declocalurl);
                 if(local_file.exists()){
@@ -173,20 +174,20 @@ public class ActivityWordOPlay extends BaseActivity {
 
                         try {
                             if(wordArrayList.get(play_index).getCatalog()==null) {
-                                if(myuser.online){
+                                if(myuser.nightMode){
                                     mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getHint());
                                 }else{
                                     // Offline, a downloaded copy is looked up as localFilePath +
                                     // user id + "_" + file name. When it is absent, the proxy gets
                                     // the entry's caption with the file name appended as a
                                     // filename parameter.
-                                    String declocalurl = BaseMyApplication.localFilePath+myuser.id
+                                    String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                                             +"_"+wordArrayList.get(play_index).getHint();
                                     File local_file=new File(declocalurl);
                                     if(local_file.exists()){
                                         mediaPlayer.setDataSource(declocalurl);
                                     }else{
-                                        mediaPlayer.setDataSource(BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).caption
+                                        mediaPlayer.setDataSource(BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).subCaption
                                                 +"&filename="+wordArrayList.get(play_index).getHint()));
                                     }
 
@@ -215,13 +216,13 @@ public class ActivityWordOPlay extends BaseActivity {
                     }else if(wordArrayList.get(play_index).getUrl() != null && !wordArrayList.get(play_index).getUrl().equals("")){
                         try {
                             if(wordArrayList.get(play_index).getCatalog()==null) {
-                                if(myuser.online){
+                                if(myuser.nightMode){
                                     mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getUrl());
                                 }else{
                                     // Same local lookup as for the hint file, but the proxy
                                     // fallback builds on the entry's header instead of its
                                     // caption.
-                                    String declocalurl = BaseMyApplication.localFilePath+myuser.id
+                                    String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                                             +"_"+wordArrayList.get(play_index).getUrl();
                                     File local_file=new File(declocalurl);
                                     if(local_file.exists()){
@@ -391,10 +392,10 @@ public class ActivityWordOPlay extends BaseActivity {
                 throw null;
             }else{
                 String url="";
-                if(myuser.online){
+                if(myuser.nightMode){
                     url = "http://files.example/upload/word/img/"+wordArrayList.get(play_index).getCategory();
                 }else{
-                    String declocalurl = BaseMyApplication.localFilePath+myuser.id
+                    String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                             +"_"+wordArrayList.get(play_index).getCategory();
                     File local_file=new File(declocalurl);
                     if(local_file.exists()){
@@ -420,16 +421,16 @@ public class ActivityWordOPlay extends BaseActivity {
                 mediaPlayer.reset();
                 if(wordArrayList.get(play_index).getCatalog()==null) {
                     String data = "";
-                    if(myuser.online){
+                    if(myuser.nightMode){
                         data = "http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getHint();
                     }else{
-                        String declocalurl = BaseMyApplication.localFilePath+myuser.id
+                        String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                                 +"_"+wordArrayList.get(play_index).getHint();
                         File local_file=new File(declocalurl);
                         if(local_file.exists()){
                             data=declocalurl;
                         }else{
-                            data=BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).caption
+                            data=BaseMyApplication.getProxy().getProxyUrl(wordArrayList.get(play_index).subCaption
                                     +"&filename="+wordArrayList.get(play_index).getHint());
                         }
                     }
@@ -452,10 +453,10 @@ public class ActivityWordOPlay extends BaseActivity {
                 mediaPlayer.reset();
                 if(wordArrayList.get(play_index).getCatalog()==null) {
                     String data = "";
-                    if(myuser.online){
+                    if(myuser.nightMode){
                         data = "http://files.example/upload/word/mp3/" + wordArrayList.get(play_index).getUrl();
                     }else{
-                        String declocalurl = BaseMyApplication.localFilePath+myuser.id
+                        String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                                 +"_"+wordArrayList.get(play_index).getUrl();
                         File local_file=new File(declocalurl);
                         if(local_file.exists()){
@@ -524,7 +525,7 @@ public class ActivityWordOPlay extends BaseActivity {
                 if_playing=false;
                 bt1.setText("播放");
                 mediaPlayer.pause();
-                Intent intent=new Intent(ActivityWordOPlay.this,ActivityWordRdSet.class);
+                Intent intent=new Intent(ActivityWordOPlay.this,ActivityWordRdSettings.class);
                 startActivity(intent);
             }
         });

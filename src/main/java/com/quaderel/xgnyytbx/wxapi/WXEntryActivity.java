@@ -37,7 +37,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String wxKey = AppData.WX_KEY;
+        String wxKey = AppData.lastKeyword;
         wxApi = WXAPIFactory.createWXAPI(this, wxKey, false);
         wxApi.handleIntent(getIntent(), this);
     }
@@ -60,12 +60,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     //拿到了微信返回的code,立即请求access_token
                     String code = ((SendAuth.Resp) resp).code;
                     String state = ((SendAuth.Resp) resp).state;
-                        if(state.equals(myuser.wxState)){
+                        if(state.equals(myuser.fontName)){
 
                             if(state.contains("UserLogin")){
                                 RequestParams params = new RequestParams();
-                                params.addBodyParameter("appid", "" + AppData.WX_KEY);
-                                params.addBodyParameter("secret", "" + AppData.WX_SECRET);
+                                params.addBodyParameter("appid", "" + AppData.lastKeyword);
+                                params.addBodyParameter("secret", "" + AppData.emptyText);
                                 params.addBodyParameter("code", "" + ((SendAuth.Resp) resp).code);
                                 params.addBodyParameter("grant_type", "authorization_code");
                                 requestAccessToken(params);
@@ -107,10 +107,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         }
                     }
                     if(paidOk){
-                        new PaidRecordDialog(WXEntryActivity.this,objArray).show();
+                        new PaidRecordDialog(WXEntryActivity.this,objArray).show3();
                     }else{
                         ToastUtil.showLong("登录成功。您还没有付费，将以访客（Guest）身份使用App。");
-                        AppPrefs.setToken(getApplicationContext(),"");
+                        AppPrefs.setAppAds(getApplicationContext(),"");
                         BaseMyApplication.getInstance().finishAllActivities();
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivity(intent);
@@ -140,8 +140,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     accessToken=JsonUtil.fromJson(result,AccessToken.class);
                     ToastUtil.showLong("微信授权已成功，正在为您跳转...");
                     // 保存 openID 等信息
-                    AppPrefs.setOpenId(getApplicationContext(), getAccessToken(WXEntryActivity.this).getOpenid());
-					AppPrefs.setToken(getApplicationContext(),"");
+                    AppPrefs.setOpenid(getApplicationContext(), getAccessToken(WXEntryActivity.this).getOpenid());
+					AppPrefs.setAppAds(getApplicationContext(),"");
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override

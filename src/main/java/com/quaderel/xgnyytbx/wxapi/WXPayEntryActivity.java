@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
-        wxApi = WXAPIFactory.createWXAPI(this, AppData.WX_KEY);
+        wxApi = WXAPIFactory.createWXAPI(this, AppData.lastKeyword);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -95,9 +95,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             super.handleMessage(msg);
             if(msg!=null) {
                 if (msg.what == 37) {
-                    AppPrefs.setPaidStatus(WXPayEntryActivity.this, "1");
+                    AppPrefs.setBookStatus(WXPayEntryActivity.this, "1");
                     ToastUtil.showLong("已成功激活，感谢您的使用！");
-                    if (AppPrefs.getAccount(WXPayEntryActivity.this).length() > 0) {
+                    if (AppPrefs.getBook(WXPayEntryActivity.this).length() > 0) {
                         Intent intent = new Intent(WXPayEntryActivity.this, ActivityMain.class);
                         startActivity(intent);
                         finish();
@@ -115,7 +115,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         msg2 = objArray.optString(3, "");
                         if (s.equals("SUCCESS")) {
                             paidOk=true;
-                            AppPrefs.setPaidStatus(WXPayEntryActivity.this, "1");
+                            AppPrefs.setBookStatus(WXPayEntryActivity.this, "1");
                             ToastUtil.showLong("已成功激活，感谢您的使用！");
                         }
                     }
@@ -126,7 +126,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 @Override
                                 public void onButtonClicked(Dialog dialog, int index, Object object) {
                                     if(index==1){
-                                        AppPrefs.setReviewed(WXPayEntryActivity.this,1);
+                                        AppPrefs.setShouldGoLogin(WXPayEntryActivity.this,1);
                                         AppUtils.openAppMarketComment(WXPayEntryActivity.this);
                                     }else{
                                         scheduleFinish(WXPayEntryActivity.this,1000);
@@ -158,7 +158,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppPrefs.setToken(WXPayEntryActivity.this,"");
+                AppPrefs.setAppAds(WXPayEntryActivity.this,"");
                 BaseMyApplication.getInstance().finishAllActivities();
                 finish();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

@@ -1,7 +1,7 @@
 package com.quaderel.xgnyytbx.zm;
 
 import common.app.core.util.ToastUtil;
-import common.core.base.model.Word;
+import com.quaderel.xgnyytbx.ety.Word;
 import common.app.core.adapter.BaseListAdapter;
 import app.ui.main.word.ExerciseRecord;
 import app.base.common.util.AppPrefs;
@@ -130,7 +130,7 @@ public class MainZimuActivity extends BaseActivity {
                             word.setHeading(word_text);
                             word.setDescription(sName);
                             word.setCaption(version);
-                            word.link = sa;
+                            word.setLink(sa);
                             word.setHost(sb);
                             word.tagLine = sc;
                             word.setCategory(sd);
@@ -175,12 +175,12 @@ public class MainZimuActivity extends BaseActivity {
             startActivity(i);
         } else {
             final Word w = words.get(index);
-            tt_tv.setText(w.getSummaryText());
-            title = w.getSummaryText();
-            if (myuser.online) {
+            tt_tv.setText(w.getHeading());
+            title = w.getHeading();
+            if (myuser.nightMode) {
                 proxyUrl = "http://cdn.example/upload/word/mp4/" + w.getCategory();
             } else {
-                proxyUrl = BaseMyApplication.videoDir+myuser.userId + "_" + w.getCategory();
+                proxyUrl = BaseMyApplication.videoDir+myuser.curBookIndex + "_" + w.getCategory();
                 if (!new File(proxyUrl).exists()) {
                     proxyUrl = BaseMyApplication.getProxy().getProxyUrl(w.sourceUrl + "&filename=" + w.getCategory());
                 }
@@ -239,8 +239,8 @@ public class MainZimuActivity extends BaseActivity {
                 ItemViewHolder.getLayout(vh).setVisibility(View.GONE);
             }
 
-            Word word = list.get(position);
-            ItemViewHolder.getTextView(vh).setText(word.getSummaryText());
+            Word word = (Word) list.get(position);
+            ItemViewHolder.getTextView(vh).setText(word.getHeading());
             if (word.isEnabled()) {
                 ItemViewHolder.getTextView(vh).setBackgroundResource(R.color.bg_blue2);
             } else {
@@ -258,7 +258,7 @@ public class MainZimuActivity extends BaseActivity {
         }
     }
 
-    public class ItemViewHolder {
+    public static class ItemViewHolder {
         public TextView textView;
         public LinearLayout layout;
 
@@ -302,9 +302,9 @@ public class MainZimuActivity extends BaseActivity {
             if(list!=null && list.size()>0){
                 // The last stored unit record is the one taken as current. Its id is used for the
                 // word request and for each word's body.
-                title_tv.setText(list.get(list.size() - 1).getName());
-                m_unitid = list.get(list.size() - 1).getId();
-                if (myuser.online) {
+                title_tv.setText(list.get(list.size() - 1).getSound());
+                m_unitid = list.get(list.size() - 1).getRemark();
+                if (myuser.nightMode) {
                     ApiClient.getInstance(wordsHandler).loadUnitWords(AppPrefs.getUserId(this), m_unitid);
                 }else {
                     ApiClient.getInstance(wordsHandler).loadWordList(m_unitid,0);

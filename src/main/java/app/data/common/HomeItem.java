@@ -4,7 +4,7 @@ package app.data.common;
  * Title has no setter and is assigned through the public field; every getter returns null until
  * set.
  */
-public class Article {
+public class HomeItem {
 
     public String title;
     public String url;

@@ -1,0 +1,136 @@
+package com.quaderel.xgnyytbx.cjc;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quaderel.xgnyytbx.AppTestSupport;
+import com.quaderel.xgnyytbx.R;
+import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
+
+import app.ui.main.exercise.SpellFragment;
+import app.ui.main.exercise.Type3Fragment;
+import app.ui.main.exercise.Type5Fragment;
+import app.ui.main.exercise.WordDetailFragment;
+import app.ui.main.exercise.WordDragFragment;
+import app.ui.main.exercise.WordExerciseFragment;
+import app.ui.main.exercise.WordExerciseFragment2;
+import app.ui.main.exercise.WordReadFragment;
+import common.word.app.fragment.Type2Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** "英语常见词": learning a unit's words page by page, and its exercises alone. */
+@RunWith(RobolectricTestRunner.class)
+public class CjcLearnTest extends AppTestSupport {
+
+    @Before
+    public void signedIn() {
+        BaseMyApplication.appSettings.pageIndex = 1001;
+        BaseMyApplication.appSettings.curBookIndex = 126;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static Fragment page(Activity2Word learn, int position) {
+        learn.viewPager.setCurrentItem(position);
+        ShadowLooper.idleMainLooper();
+        return ((Activity2Word.WordPagerAdapter) learn.viewPager.getAdapter()).fragments.get(position);
+    }
+
+    @Test
+    public void eachWordHasDetailReadSpellAndOneExercisePerKindAndTheLastPageLeadsToTheGame() {
+        CjcWordsTest.openWordList();
+        Activity2Word learn = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
+        // cat, dog, bird: 3 + 6 pages each; fish has no sentence, so no word-order item: 3 + 5
+        assertEquals(35, learn.viewPager.getAdapter().getCount());
+        Class<?>[] kinds = {WordDetailFragment.class, WordReadFragment.class, SpellFragment.class, WordExerciseFragment2.class,
+                Type2Fragment.class, Type3Fragment.class, WordExerciseFragment.class, Type5Fragment.class, WordDragFragment.class};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], page(learn, i).getClass());
+        }
+        assertTrue(texts(learn).contains("I have a cat."));
+
+        // read: record the word, the server scores it (129)
+        View read = page(learn, 1).getView();
+        read.findViewById(R.id.record_ib).performClick();
+        ShadowLooper.idleMainLooper(java.time.Duration.ofMillis(500));
+        read.findViewById(R.id.record_ib).performClick();
+        TextView score = read.findViewById(R.id.score_tv);
+        assertTrue(waitUntil(() -> score.getText().toString().matches("得分\\d+")));
+        assertEquals("cat", SERVER.posted("audioscore").get(0).get("FileText"));
+
+        // spell: c, a, t in order
+        View spell = page(learn, 2).getView();
+        ViewGroup keys = spell.findViewById(R.id.flowlayout);
+        for (String letter : new String[]{"c", "a", "t"}) {
+            for (int k = 0; k < keys.getChildCount(); k++) {
+                if (((TextView) keys.getChildAt(k)).getText().toString().equals(letter)) keys.getChildAt(k).performClick();
+            }
+        }
+        TextView first = (TextView) ((ViewGroup) spell.findViewById(R.id.iflowlayout)).getChildAt(0);
+        assertEquals("c", first.getText().toString());
+        assertEquals(learn.getResources().getColor(R.color.truegreen), first.getCurrentTextColor());
+
+        // fish has no example sentence: its detail page records the example task as done (132)
+        page(learn, 27);
+        assertTrue(texts(learn).contains("fish"));
+        assertTrue(waitUntil(() -> !SERVER.posted("word_task").isEmpty()));
+        Map<String, String> task = SERVER.posted("word_task").get(0);
+        assertEquals("10016", task.get("wordid"));
+        assertEquals("3", task.get("examplescore"));
+
+        View last = page(learn, 34).getView();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.yx_rl).getVisibility());
+        last.findViewById(R.id.yx_bt).performClick();
+        assertEquals(ActivityCjcGameLian.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongChoiceIsMarkedAndTheRightOneShown() {
+        CjcWordsTest.openWordList();
+        Activity2Word learn = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
+        View listen = page(learn, 6).getView();
+        ListView options = listen.findViewById(R.id.listview);
+        // options cat, dog, bird: cat is right
+        options.getChildAt(1).findViewById(R.id.tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.mipmap.error, shadowOf(((android.widget.ImageView) options.getChildAt(1).findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.correct, shadowOf(((android.widget.ImageView) options.getChildAt(0).findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, options.getChildAt(2).findViewById(R.id.img).getVisibility());
+        // the answer is locked: a second tap changes nothing
+        options.getChildAt(0).findViewById(R.id.tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.mipmap.error, shadowOf(((android.widget.ImageView) options.getChildAt(1).findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void exercisesAloneShowOnlyTheExercisePagesOfAllWords() {
+        CjcWordsTest.openWordList().bt3.performClick();
+        assertEquals(LRActivityWord.class.getName(), nextStarted().getComponent().getClassName());
+        LRActivityWord exercises = Robolectric.buildActivity(LRActivityWord.class).setup().get();
+        assertEquals(23, exercises.viewPager.getAdapter().getCount());
+        assertTrue(texts(exercises).contains("单词练习1/4"));
+        exercises.viewPager.setCurrentItem(6);
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(exercises).contains("单词练习2/4"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.quaderel.xgnyytbx.exs;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quaderel.xgnyytbx.ActivityMain;
+import com.quaderel.xgnyytbx.AppTestSupport;
+import com.quaderel.xgnyytbx.R;
+import com.quaderel.xgnyytbx.alp.DemoPayActivity;
+import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+import com.quaderel.xgnyytbx.bk.Book;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.base.common.util.AppPrefs;
+import app.data.common.AppData;
+import common.data.json.JsonUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** "同步测验": the book's test units from the home tile; a unit's exercises open the test. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseUnitTest extends AppTestSupport {
+
+    @Before
+    public void signedInWithBook() {
+        ExerciseTests.signIn();
+    }
+
+    @Test
+    public void tileListsUnitsAndFirstUnitOpensItsTest() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        GridView tiles = main.findViewById(R.id.gridView);
+        View tile = null;
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (texts(main).contains("同步测验") && ((TextView) tiles.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals("同步测验")) {
+                tile = tiles.getChildAt(i);
+            }
+        }
+        assertNotNull(tile);
+        tile.performClick();
+        Intent started = waitForStarted();
+        assertEquals(ExerciseUnitActivity.class.getName(), started.getComponent().getClassName());
+
+        ExerciseUnitActivity units = Robolectric.buildActivity(ExerciseUnitActivity.class, started).setup().get();
+        GridView grid = units.findViewById(R.id.gridView);
+        assertTrue(waitUntil(() -> grid.getChildCount() == 3));
+        String shown = texts(units);
+        assertTrue(shown, shown.contains("同步测验") && shown.contains("Unit1") && shown.contains("Animals"));
+
+        grid.getChildAt(1).performClick();
+        assertEquals(DemoPayActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        grid.getChildAt(0).performClick();
+        assertEquals(ActivityExercise.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals("1271", AppData.pageConfig.getId());
+        assertEquals(11, AppData.readerTabs.size());
+    }
+}

@@ -1,0 +1,99 @@
+package com.quaderel.xgnyytbx.media;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaderel.xgnyytbx.AppTestSupport;
+import com.quaderel.xgnyytbx.bk.Book;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.lang.reflect.Field;
+
+import app.base.common.util.AppPrefs;
+import app.base.common.util.AudioRecorder;
+import common.data.json.JsonUtil;
+
+/** What the media tests share: a microphone, the chosen book, rows found by their text. */
+final class MediaSupport {
+
+    private MediaSupport() {
+    }
+
+    /** A microphone that gives a little sound every 20 ms (the host has none). */
+    static void quietMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = (byte) (i * 7);
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    /** Waits until the app's recorder has started recording. */
+    static boolean waitUntilRecording() {
+        return AppTestSupport.waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START);
+    }
+
+    /** Waits until the app's recorder has stopped and handed its recording over. */
+    static boolean waitUntilRecorded() {
+        return AppTestSupport.waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_NO_READY);
+    }
+
+    /** The book the user chose, as the book choice stores it. */
+    static void chooseBook(String id, String name, String publisher) {
+        Book book = new Book();
+        book.setId(id);
+        book.setName(name);
+        book.setPublisher(publisher);
+        Context context = RuntimeEnvironment.getApplication();
+        AppPrefs.setBook(context, JsonUtil.toJson(book));
+        AppPrefs.setBookId(context, id);
+    }
+
+    /** The row (a direct child of the list) holding a text view with this text. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holds(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\"");
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A private field of a screen (state the screen shows nowhere). */
+    static Object field(Object screen, String name) {
+        try {
+            Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.quaderel.xgnyytbx.user;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.quaderel.xgnyytbx.AppTestSupport;
+import com.quaderel.xgnyytbx.R;
+import com.quaderel.xgnyytbx.alp.PayByQrcodeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.base.common.util.AppPrefs;
+import app.main.core.UserHelper.AppSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayByQrcodeTest extends AppTestSupport {
+
+    private AppSettings user;
+    private PayByQrcodeActivity qr;
+
+    private static boolean shows(PayByQrcodeActivity activity, int id) {
+        ImageView view = activity.findViewById(id);
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 300;
+    }
+
+    @Before
+    public void openQrScreen() {
+        long t0 = System.currentTimeMillis();
+        user = UserState.signIn();
+        qr = Robolectric.buildActivity(PayByQrcodeActivity.class).setup().get();
+        System.out.println("DBG built " + (System.currentTimeMillis() - t0));
+        assertTrue(waitUntil(() -> shows(qr, R.id.iv) && shows(qr, R.id.iv2)));
+        System.out.println("DBG shown " + (System.currentTimeMillis() - t0));
+    }
+
+    @Test
+    public void showsTheWechatAndAlipayCodesForThisUserAndBook() {
+        assertTrue(user.sourcePath, user.sourcePath.startsWith("U1001B127A"));
+        assertTrue(user.authorName, user.authorName.startsWith("U1001B127A"));
+        assertEquals("2890", SERVER.posted("getpaycode").get(SERVER.posted("getpaycode").size() - 1).get("saleprice"));
+    }
+
+    @Test
+    public void bothChecksReportUnpaidAndNothingIsActivated() {
+        System.out.println("DBG click " + System.currentTimeMillis());
+        qr.findViewById(R.id.bt1).performClick();
+        assertTrue(waitUntil(() -> "支付未成功，请稍后再试。".equals(ShadowToast.getTextOfLatestToast())));
+        System.out.println("DBG first " + System.currentTimeMillis());
+        ShadowToast.reset();
+        qr.findViewById(R.id.bt2).performClick();
+        assertTrue(waitUntil(() -> "支付未成功，请稍后再试。".equals(ShadowToast.getTextOfLatestToast())));
+        System.out.println("DBG second " + System.currentTimeMillis());
+        assertEquals("0", AppPrefs.getBookStatus(qr));
+        assertNull(nextStarted());
+    }
+}

@@ -1,0 +1,77 @@
+package com.quaderel.xgnyytbx.wd;
+
+import android.content.Intent;
+
+import com.quaderel.xgnyytbx.R;
+import com.quaderel.xgnyytbx.cjc.ActivityWordRdSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Play in order: each word's audio with its picture, pause and the reading settings it obeys. */
+@RunWith(RobolectricTestRunner.class)
+public class WordOrderPlayTest extends WordFlowSupport {
+
+    @Override
+    protected int userId() {
+        return 5103;
+    }
+
+    @Test
+    public void playsTheWordsInOrderWithTheChosenSettingsAndPauses() {
+        final List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        list.bt1.performClick();
+        Intent intent = nextStarted();
+
+        ActivityController<ActivityWordOPlay> controller = Robolectric.buildActivity(ActivityWordOPlay.class, intent).setup();
+        ActivityWordOPlay play = controller.get();
+        assertEquals("1/3", play.index_tv.getText().toString());
+        assertEquals("cat", play.tv1.getText().toString());
+        assertEquals("/kæt/", play.tv2.getText().toString());
+        assertEquals("n. 猫", play.tv3.getText().toString());
+        // the word's audio through the proxy, on the prefix the list row carried
+        assertEquals(DataSource.toDataSource(SERVER.base() + "/media.learnapp.example/files?dir=word&filename=cat.mp3"), played.get(0));
+
+        // reading settings: read each word once
+        play.right_ll.performClick();
+        assertEquals("播放", play.bt1.getText().toString());
+        Intent settings = nextStarted();
+        assertEquals(ActivityWordRdSettings.class.getName(), settings.getComponent().getClassName());
+        ActivityWordRdSettings rd = Robolectric.buildActivity(ActivityWordRdSettings.class, settings).setup().get();
+        rd.findViewById(R.id.cs0_ll).performClick();
+        rd.findViewById(R.id.jg1_ll).performClick();
+        rd.finish();
+        controller.pause().resume();
+
+        play.bt1.performClick();
+        assertEquals("暂停", play.bt1.getText().toString());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("2/3", play.index_tv.getText().toString());
+        assertEquals("dog", play.tv1.getText().toString());
+
+        // pause: the clip ends and playback stays on this word
+        play.bt1.performClick();
+        assertEquals("播放", play.bt1.getText().toString());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("2/3", play.index_tv.getText().toString());
+    }
+}
