@@ -337,7 +337,6 @@ class Replies {
         }
         JsonObject first = sentences.isEmpty() ? new JsonObject() : sentences.get(0);
         String video = s(word, "video");
-        JsonObject book = unitBook.get(i(unit, "id"));
         List<Object> row = new ArrayList<Object>();
         row.add(id);                                                    // 0 word id
         row.add(s(word, "word"));                                       // 1 word
@@ -356,18 +355,18 @@ class Replies {
         row.add(s(word, "meaning"));                                    // 14 title
         row.add(s(word, "synonyms"));                                   // 15 synonyms
         row.add("0");                                                   // 16
-        row.add(book == null ? "" : String.valueOf(i(book, "id")));     // 17 book id
+        row.add("");                                                    // 17 collocations (word detail "搭配")
         row.add(sentences.isEmpty() ? "" : s(first, "en") + "##" + s(first, "cn")); // 18 first example
         row.add(s(first, "audio"));                                     // 19 its audio
         row.add(sentences.isEmpty() ? "" : base("word"));               // 20 its base
-        row.add(video.length() > 0 ? "1" : "0");                        // 21 video flag
+        row.add("");                                                    // 21 spelling note (word detail "拼写")
         row.add(all.toString());                                        // 22 examples "en##cn", one a line
         row.add(allAudio.toString());                                   // 23 their audio, "##"
         row.add(allBases.toString());                                   // 24 their bases, "##"
         row.add("");                                                    // 25
         row.add("");                                                    // 26
-        row.add(String.valueOf(id));                                    // 27 word id
-        row.add(s(word, "phrases"));                                    // 28 phrases
+        row.add("");                                                    // 27 word difference (word detail "辨析")
+        row.add(phraseTitles(i(word, "groupId")));                      // 28 word groups, "##" (texts: wordgroup)
         row.add(i(word, "similarId"));                                  // 29 similar-words id
         row.add(i(word, "groupId"));                                    // 30 phrase group id
         row.add(isFavourite(user, id) ? 1 : 0);                         // 31 favourite
@@ -1328,21 +1327,25 @@ class Replies {
         if (unit == null) {
             return list;
         }
+        // keys = the fields of the word book screens' Word
+        JsonObject book = unitBook.get(i(unit, "id"));
         for (JsonObject word : unitWords(unit)) {
-            JsonObject example = arr(word, "sentences").size() > 0 ? arr(word, "sentences").get(0).getAsJsonObject() : new JsonObject();
             Map<String, Object> w = new LinkedHashMap<String, Object>();
-            w.put("id", String.valueOf(i(word, "id")));
-            w.put("unit_id", String.valueOf(i(unit, "id")));
-            w.put("word", s(word, "word"));
-            w.put("phonetic", s(word, "phonetic"));
-            w.put("meaning", s(word, "meaning"));
-            w.put("sentence", s(example, "en"));
-            w.put("translation", s(example, "cn"));
-            w.put("audio", s(word, "audio"));
-            w.put("audio2", s(word, "audio2"));
-            w.put("image", s(word, "image"));
-            w.put("video", s(word, "video"));
-            w.put("baseUrl", base("word"));
+            w.put("owner", String.valueOf(i(word, "id")));
+            w.put("body", String.valueOf(i(unit, "id")));
+            w.put("mediaType", book == null ? "" : String.valueOf(i(book, "id")));
+            w.put("heading", s(word, "word"));
+            w.put("description", s(word, "phonetic"));
+            w.put("detail", s(word, "meaning").replace("|", "\r\n"));
+            w.put("caption", s(word, "audio"));
+            w.put("host", base("word"));
+            w.put("sourceUrl", s(word, "audio2"));
+            w.put("tagLine", base("word"));
+            w.put("category", s(word, "video"));
+            w.put("version", s(word, "video"));
+            w.put("subtitle", base("video"));
+            w.put("region", s(word, "image"));
+            w.put("extra", base("word"));
             list.add(w);
         }
         return list;
@@ -1549,6 +1552,16 @@ class Replies {
 
     private static String unitName(JsonObject unit) {
         return "Unit " + i(unit, "no") + " " + s(unit, "title");
+    }
+
+    /** The titles of the word's phrase group ("title|text##title|text"), joined by "##". */
+    private String phraseTitles(int groupId) {
+        JsonObject group = byId(arr(data, "phraseGroups"), groupId);
+        StringBuilder titles = new StringBuilder();
+        for (String part : group == null ? new String[0] : s(group, "text").split("##")) {
+            titles.append(titles.length() > 0 ? "##" : "").append(part.split("\\|")[0]);
+        }
+        return titles.toString();
     }
 
     private static String firstPhrase(JsonObject word) {

@@ -217,7 +217,7 @@ public class DragExerciseFragment extends BaseFragment {
 
             // This rebuilds the cells from the stored "^"-joined user answers, so cell i takes the
             // i-th saved word.
-            String[] userAnswers = exercise.getUserAnswer().split("\\^");
+            String[] userAnswers = exercise.getUserAnswer().split("\\^", -1);
             for (int i = 0; i < sortlsArr.length; i++) {
                 DragItem item = new DragItem();
                 item.setImageName(imgStrArr[i]);

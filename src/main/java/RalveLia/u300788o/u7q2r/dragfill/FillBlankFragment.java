@@ -298,7 +298,7 @@ public class FillBlankFragment extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // The stored answer is split on "^" in the same blank order submit used to join it, so
             // userAnswer[j] belongs to the j-th blank.
-            String userAnswer[] = exercise.getUserAnswer().split("\\^");
+            String userAnswer[] = exercise.getUserAnswer().split("\\^", -1);
             if (question != null && question.length > 0) {
                 for (int i = 0; i < question.length; i++) {
                     if (!question[i].contains("____")) {

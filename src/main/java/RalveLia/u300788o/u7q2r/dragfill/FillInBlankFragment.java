@@ -757,7 +757,7 @@ public class FillInBlankFragment extends BaseFragment {
 
             // Splits the answer written by the submit button back into one entry per blank.
             // Entries are read with the same needAnother offset as the expected answers.
-            String[] useranswer = exercise.getUserAnswer().split("\\^");
+            String[] useranswer = exercise.getUserAnswer().split("\\^", -1);
 
 
             if(ssuseranswer.length<questionsq.length){

@@ -213,8 +213,10 @@ public class WordExerciseFragment extends BaseFragment {
                         // With no answerInfo, answer_index stays -1 and never equals a position,
                         // so every pick plays the error sound.
                         if(user_answer==answer_index){//right*
+                            exercise.setRevealed(true);
                             playRightAudio();
                         }else{//error
+                            exercise.setRevealed(false);
                             playErrorAudio();
                         }
                     }

@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 @ContentView(R.layout.exercise_main_activity)
 public class ActivityExercise extends BaseActivity {
@@ -439,7 +439,7 @@ public class ActivityExercise extends BaseActivity {
      * Pager over fragments built ahead of time, one per exercise. Each time a page is requested,
      * its fragment is given the whole list, its index and the total count.
      */
-    public class ExercisePagerAdapter extends FragmentPagerAdapter {
+    public class ExercisePagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<ExerciseBank.ExerciseGroup.Exercise> exercises;
         public int fragmentCount;
         public List<Fragment> fragments;

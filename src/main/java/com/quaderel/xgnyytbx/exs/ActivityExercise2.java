@@ -55,7 +55,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Reopens a finished test from history. It loads the current unit's exercises, restores stored
@@ -785,7 +785,7 @@ public class ActivityExercise2 extends BaseActivity {
      * Hands the pager the fragment already built for each position and calls load on it with the
      * full list and the position every time one is requested.
      */
-    public class ExercisePagerAdapter extends FragmentPagerAdapter {
+    public class ExercisePagerAdapter extends FragmentStatePagerAdapter {
 
         public List<Fragment> fragments;
         public int fragmentCount;

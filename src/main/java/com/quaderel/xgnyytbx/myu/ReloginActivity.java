@@ -97,6 +97,7 @@ public class ReloginActivity extends BaseActivity {
                         }
                         break;
                     case SDK_AUTH_FLAG:
+                        @SuppressWarnings("unchecked")
                         Map<String, String> result = (Map<String, String>) msg.obj;
                         String aliUserId = "";
                         String authCode = "";

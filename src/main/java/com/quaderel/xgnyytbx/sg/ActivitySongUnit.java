@@ -44,7 +44,7 @@ public class ActivitySongUnit extends BaseActivity {
         }
         book = JsonUtil.fromJson(str, Book.class);
         // VIP users load the songs for the stored user and book. Others load the transform videos
-        // for myuser.curBookIndex with a second argument of 1.
+        // for myuser.userId with a second argument of 1.
         if (myuser.nightMode) {
             ApiClient.getInstance(videosHandler).loadSongs(AppPrefs.getUserId(this), AppPrefs.getBookId(this));
         } else {

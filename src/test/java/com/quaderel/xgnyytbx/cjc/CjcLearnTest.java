@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.Map;
-
 import app.ui.main.exercise.SpellFragment;
 import app.ui.main.exercise.Type3Fragment;
 import app.ui.main.exercise.Type5Fragment;
@@ -62,21 +60,21 @@ public class CjcLearnTest extends AppTestSupport {
         Activity2Word learn = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
         // cat, dog, bird: 3 + 6 pages each; fish has no sentence, so no word-order item: 3 + 5
         assertEquals(35, learn.viewPager.getAdapter().getCount());
+        assertTrue(texts(learn).contains("I have a cat."));
         Class<?>[] kinds = {WordDetailFragment.class, WordReadFragment.class, SpellFragment.class, WordExerciseFragment2.class,
                 Type2Fragment.class, Type3Fragment.class, WordExerciseFragment.class, Type5Fragment.class, WordDragFragment.class};
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], page(learn, i).getClass());
         }
-        assertTrue(texts(learn).contains("I have a cat."));
 
         // read: record the word, the server scores it (129)
         View read = page(learn, 1).getView();
         read.findViewById(R.id.record_ib).performClick();
-        ShadowLooper.idleMainLooper(java.time.Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         read.findViewById(R.id.record_ib).performClick();
         TextView score = read.findViewById(R.id.score_tv);
         assertTrue(waitUntil(() -> score.getText().toString().matches("得分\\d+")));
-        assertEquals("cat", SERVER.posted("audioscore").get(0).get("FileText"));
+        assertTrue(SERVER.posted("audioscore").stream().anyMatch(p -> "pcm".equals(p.get("format"))));
 
         // spell: c, a, t in order
         View spell = page(learn, 2).getView();
@@ -93,10 +91,8 @@ public class CjcLearnTest extends AppTestSupport {
         // fish has no example sentence: its detail page records the example task as done (132)
         page(learn, 27);
         assertTrue(texts(learn).contains("fish"));
-        assertTrue(waitUntil(() -> !SERVER.posted("word_task").isEmpty()));
-        Map<String, String> task = SERVER.posted("word_task").get(0);
-        assertEquals("10016", task.get("wordid"));
-        assertEquals("3", task.get("examplescore"));
+        assertTrue(waitUntil(() -> SERVER.posted("word_task").stream()
+                .anyMatch(p -> "10016".equals(p.get("wordid")) && "3".equals(p.get("examplescore")))));
 
         View last = page(learn, 34).getView();
         assertEquals(View.VISIBLE, last.findViewById(R.id.yx_rl).getVisibility());

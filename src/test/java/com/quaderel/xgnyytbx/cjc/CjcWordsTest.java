@@ -34,6 +34,7 @@ public class CjcWordsTest extends AppTestSupport {
     public void signedIn() {
         BaseMyApplication.appSettings.pageIndex = 1001;
         BaseMyApplication.appSettings.curBookIndex = 126;
+        BaseMyApplication.appSettings.nightMode = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
@@ -51,13 +52,11 @@ public class CjcWordsTest extends AppTestSupport {
         AppPrefs.setBookId(BaseMyApplication.getInstance(), "126");
         AppPrefs.setBook(BaseMyApplication.getInstance(), JsonUtil.toJson(book));
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        View tile = null;
         for (int i = 0; i < main.gridView.getChildCount(); i++) {
-            if (texts(main).contains("英语常见词") && ((TextView) main.gridView.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals("英语常见词")) {
-                tile = main.gridView.getChildAt(i);
+            if (((TextView) main.gridView.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals("英语常见词")) {
+                main.gridView.getChildAt(i).performClick();
             }
         }
-        tile.performClick();
         assertEquals(ActivityCjcHome.class.getName(), waitForStarted().getComponent().getClassName());
 
         ActivityCjcHome home = Robolectric.buildActivity(ActivityCjcHome.class).setup().get();
@@ -68,6 +67,22 @@ public class CjcWordsTest extends AppTestSupport {
         list.getChildAt(0).performClick();
         assertEquals(ActivityCjcUnit.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("301", AppData.currentBook.getId());
+    }
+
+    @Test
+    public void withoutAUserTheBuiltInBooksAndTheOlderWordServiceAreUsed() {
+        BaseMyApplication.appSettings.nightMode = true;
+        ActivityCjcHome home = Robolectric.buildActivity(ActivityCjcHome.class).setup().get();
+        ListView list = home.findViewById(R.id.listview);
+        assertEquals(7, list.getAdapter().getCount());
+        assertTrue(texts(home).contains("爱学习系列"));
+        list.getChildAt(0).performClick();
+        assertEquals("23", AppData.currentBook.getId());
+
+        // the word list then comes from the older word service
+        ActivityWordList words = openWordList();
+        assertTrue(texts(words).contains("cat"));
+        assertTrue(texts(words).contains("n. 猫"));
     }
 
     @Test

@@ -1,37 +1,42 @@
 package com.quaderel.xgnyytbx.exs;
 
-import android.content.ClipData;
-import android.content.ClipDescription;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.data.common.AppData;
+import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
 
+import static com.quaderel.xgnyytbx.exs.ExerciseTests.answer;
+import static com.quaderel.xgnyytbx.exs.ExerciseTests.openFirstUnit;
+import static com.quaderel.xgnyytbx.exs.ExerciseTests.row;
+import static com.quaderel.xgnyytbx.exs.ExerciseTests.show;
+import static com.quaderel.xgnyytbx.exs.ExerciseTests.takeTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** A unit's test: a page per exercise type, the submit with its score, time and marks, a new set. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest extends AppTestSupport {
 
@@ -42,94 +47,112 @@ public class TakeTestTest extends AppTestSupport {
     }
 
     @Test
-    public void explore() {
-        ExerciseUnitActivity units = Robolectric.buildActivity(ExerciseUnitActivity.class).setup().get();
-        GridView grid = units.findViewById(R.id.gridView);
-        assertTrue(waitUntil(() -> grid.getChildCount() == 3));
+    public void everyPageTypeTakesAnAnswerAndTheSubmitShowsScoreTimeAndMarks() throws Exception {
+        ActivityExercise test = openFirstUnit();
+        assertTrue(texts(test).contains("选择题1/11"));
+        List<String> types = new ArrayList<>();
+        for (ExerciseBank.ExerciseGroup.Exercise e : AppData.readerTabs) {
+            types.add(e.getPrompt());
+        }
+        assertEquals("[1, 2, 3, 4, 5, 6, 9, 10, 11, 12, 13]", types.toString());
+        int submits = SERVER.posted("submitjsontest").size();
+
+        takeTest(test, true);
+        for (int i = 0; i < types.size(); i++) {
+            assertTrue(AppData.readerTabs.get(i).isAnswered());
+            assertEquals("page " + i, i != 0, AppData.readerTabs.get(i).isRevealed());
+        }
+        assertTrue(waitUntil(() -> SERVER.posted("submitjsontest").size() == submits + 1));
+        Map<String, String> sent = SERVER.posted("submitjsontest").get(submits);
+        assertEquals("1271", sent.get("unitid"));
+        assertEquals("91.0", sent.get("score"));
+        assertEquals("91", sent.get("rightrate"));
+        JSONArray answers = new JSONArray(sent.get("answers"));
+        assertEquals(11, answers.length());
+        assertEquals("1", answers.getJSONObject(0).getString("name"));
+        assertEquals("1", answers.getJSONObject(0).getString("value"));
+        assertFalse(answers.getJSONObject(0).getBoolean("enabled"));
+        assertEquals("cat^black", answers.getJSONObject(6).getString("value"));
+        assertTrue(answers.getJSONObject(6).getBoolean("enabled"));
+
+        TextView score = test.findViewById(R.id.score_tv);
+        assertTrue(waitUntil(() -> score.getText().toString().equals("91")));
+        String shown = texts(test);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        assertTrue(shown, shown.contains("测验结果") && shown.contains("Unit1 Animals") && shown.contains("答题用时：00:0")
+                && shown.contains("完成时间：" + today));
+        ViewGroup grid = test.findViewById(R.id.gridView_answer);
+        assertEquals(11, grid.getChildCount());
+        assertEquals(R.mipmap.testing_submited_error_img_, background(grid.getChildAt(0)));
+        assertEquals(R.mipmap.testing_submited_right_img_, background(grid.getChildAt(1)));
+
+        // a grid cell goes back to its page, which shows the wrong choice and the right one
         grid.getChildAt(0).performClick();
-        waitForStarted();
-        ActivityExercise test = Robolectric.buildActivity(ActivityExercise.class).setup().visible().get();
-        ActivityExercise.ExercisePagerAdapter pages = (ActivityExercise.ExercisePagerAdapter) test.viewPager.getAdapter();
-        for (int i = 0; i < pages.getCount(); i++) {
-            View page = show(test, i);
-            switch (AppData.readerTabs.get(i).getPrompt()) {
-                case "1": tap(row(page, R.id.listview, 1), R.id.tv); break;
-                case "2": grid(page).getChildAt(1).performClick(); break;
-                case "3": chips(page, "I", "have", "a", "cat"); page.findViewById(R.id.submit_bt).performClick(); break;
-                case "4": tap(row(page, R.id.listview, 0), R.id.tv); break;
-                case "5": drag(page, 0, "cat"); drag(page, 1, "dog"); page.findViewById(R.id.sb_bt).performClick(); break;
-                case "6": drag(page, 0, "cat"); drag(page, 1, "dog"); drag(page, 2, "bird"); page.findViewById(R.id.sb_bt).performClick(); break;
-                case "9": drag(page, 0, "cat"); drag(page, 1, "black"); page.findViewById(R.id.sb_bt).performClick(); break;
-                case "10": chips(page, "I", "have", "a", "cat"); page.findViewById(R.id.submit_bt).performClick(); break;
-                case "11": chips(page, "c", "a", "t"); page.findViewById(R.id.submit_bt).performClick(); break;
-                case "12": chips(page, "These", "are", "cats"); page.findViewById(R.id.submit_bt).performClick(); break;
-                case "13": chips(page, "i", "s", "d", "o", "g"); page.findViewById(R.id.submit_bt).performClick(); break;
-            }
-            ShadowLooper.idleMainLooper();
-            System.out.println("PAGE " + i + " answered=" + AppData.readerTabs.get(i).isAnswered() + " right=" + AppData.readerTabs.get(i).isRevealed() + " ua=" + AppData.readerTabs.get(i).getUserAnswer());
-            TakeTestTest.dump(page, " ");
-        }
+        View first = show(test, 0);
+        assertEquals(View.GONE, test.findViewById(R.id.ll_main_answer).getVisibility());
+        assertEquals(R.mipmap.error, icon(row(first, R.id.listview, 1)));
+        assertEquals(R.mipmap.correct, icon(row(first, R.id.listview, 0)));
+
+        test.findViewById(R.id.right_ll).performClick();
+        assertEquals(ActivityTestHistory.class.getName(), nextStarted().getComponent().getClassName());
+
+        // "重新测验" loads the unit's exercises again, and the pages start unanswered
+        int lists = SERVER.posted("exerlist").size();
+        test.findViewById(R.id.new_bt).performClick();
+        assertTrue(waitUntil(() -> SERVER.posted("exerlist").size() == lists + 1 && !AppData.readerTabs.get(0).isAnswered()));
+        answer(show(test, 0), "1", true);
+        assertTrue(AppData.readerTabs.get(0).isAnswered() && AppData.readerTabs.get(0).isRevealed());
+    }
+
+    @Test
+    public void aTestWithUnansweredPagesIsNotSubmitted() {
+        ActivityExercise test = openFirstUnit();
+        answer(show(test, 0), "1", true);
+        show(test, AppData.readerTabs.size() - 1);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.continue_rl).getVisibility());
+        int submits = SERVER.posted("submitjsontest").size();
+
         test.findViewById(R.id.result_bt).performClick();
-        assertTrue(waitUntil(() -> !SERVER.posted("submitjsontest").isEmpty()));
-        ShadowLooper.idleMainLooper();
+        assertEquals("还有题目没有完成！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, test.findViewById(R.id.ll_main_answer).getVisibility());
         waitUntil(() -> false);
-        System.out.println(texts(test));
-        System.out.println(SERVER.posted("submitjsontest"));
+        assertEquals(submits, SERVER.posted("submitjsontest").size());
     }
 
-    static View show(ActivityExercise test, int i) {
-        test.viewPager.setCurrentItem(i);
-        ShadowLooper.idleMainLooper();
-        return ((ActivityExercise.ExercisePagerAdapter) test.viewPager.getAdapter()).fragments.get(i).getView();
+    @Test
+    public void wrongAndEmptyAnswersAreMarkedWrongAndStayMarkedWhenThePageComesBack() {
+        ActivityExercise test = openFirstUnit();
+        // type 6: two pictures swapped, the third left empty; type 9: the second blank left empty
+        answer(show(test, 5), "6", false);
+        answer(show(test, 6), "9", false);
+        answer(show(test, 8), "11", false);
+        assertEquals("dog^cat^", AppData.readerTabs.get(5).getUserAnswer());
+        assertEquals("cat^", AppData.readerTabs.get(6).getUserAnswer());
+        assertEquals("hat", AppData.readerTabs.get(8).getUserAnswer());
+        assertFalse(AppData.readerTabs.get(5).isRevealed() || AppData.readerTabs.get(6).isRevealed()
+                || AppData.readerTabs.get(8).isRevealed());
+
+        show(test, 0);
+        View pictures = show(test, 5);
+        TextView cell = row(pictures, R.id.gridView, 0).findViewById(R.id.tv);
+        assertEquals("dog", cell.getText().toString());
+        assertEquals(test.getResources().getColor(R.color.truered), cell.getCurrentTextColor());
+        assertEquals("", ((TextView) row(pictures, R.id.gridView, 2).findViewById(R.id.tv)).getText().toString());
+        assertEquals(View.VISIBLE, row(pictures, R.id.gridView, 2).findViewById(R.id.tv2).getVisibility());
+        View cloze = show(test, 6);
+        assertEquals(View.VISIBLE, row(cloze, R.id.listview, 1).findViewById(R.id.tv3).getVisibility());
+        assertEquals("答案：black", ((TextView) row(cloze, R.id.listview, 1).findViewById(R.id.tv3)).getText().toString());
+        View letters = show(test, 8);
+        TextView blank = (TextView) ((ViewGroup) letters.findViewById(R.id.iflowlayout)).getChildAt(4);
+        assertEquals("hat", blank.getText().toString());
+        assertEquals(test.getResources().getColor(R.color.truered), blank.getCurrentTextColor());
     }
 
-    static View row(View page, int listId, int i) {
-        return ((ViewGroup) page.findViewById(listId)).getChildAt(i);
+    static int background(View cell) {
+        return shadowOf(cell.findViewById(R.id.rb).getBackground()).getCreatedFromResId();
     }
 
-    static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-    }
-
-    static GridView grid(View page) {
-        return page.findViewById(R.id.gridView);
-    }
-
-    /** Taps the word/letter tiles with these texts, in order. */
-    static void chips(View page, String... words) {
-        ViewGroup tiles = page.findViewById(R.id.flowlayout);
-        for (String w : words) {
-            for (int i = 0; i < tiles.getChildCount(); i++) {
-                if (((TextView) tiles.getChildAt(i)).getText().toString().equals(w)) {
-                    tiles.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
-    }
-
-    /** Long-presses the tile with this word and drops it on row/cell i of the page's list or grid. */
-    static void drag(View page, int i, String word) {
-        ViewGroup tiles = page.findViewById(R.id.flowlayout);
-        for (int k = 0; k < tiles.getChildCount(); k++) {
-            if (word.equals(tiles.getChildAt(k).getTag())) {
-                tiles.getChildAt(k).performLongClick();
-                break;
-            }
-        }
-        View list = page.findViewById(R.id.listview) != null ? page.findViewById(R.id.listview) : page.findViewById(R.id.gridView);
-        View target = ((ViewGroup) list).getChildAt(i);
-        ClipData data = new ClipData("", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(word));
-        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(data.getDescription()).build());
-        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(data).setClipDescription(data.getDescription()).build());
-    }
-
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t + (v.isShown() ? "" : " (hidden)"));
-        if (v instanceof ViewGroup && !(v instanceof AdapterView && ((ViewGroup) v).getChildCount() > 6)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-        }
+    static int icon(View optionRow) {
+        return shadowOf(((ImageView) optionRow.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -90,13 +90,21 @@ public class PictureBookTest extends AppTestSupport {
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
         sentences.getChildAt(0).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> sentences.getChildAt(0).findViewById(R.id.score_ll).getVisibility() == View.VISIBLE));
-        System.out.println("DBG " + SERVER.base() + " " + BaseMyApplication.serverBase + " " + System.getProperty("app.server") + " " + SERVER.posted("audioscore") + " " + SERVER.posted("hbwords") + " " + AppData.taskList.get(0).getCells().get(0).getIndex());
         assertEquals(scored + 1, SERVER.posted("audioscore").size());
+        // the server's score (60 or more) shows as stars 4 and 5
         assertEquals(View.VISIBLE, sentences.getChildAt(0).findViewById(R.id.iv_s4).getVisibility());
+        assertEquals(View.VISIBLE, sentences.getChildAt(0).findViewById(R.id.iv_s5).getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        sentences.getChildAt(0).findViewById(R.id.hf_iv).performClick();
+        String recording = AppData.taskList.get(0).getCells().get(0).getValue();
+        assertEquals(DataSource.toDataSource(recording), played.get(played.size() - 1));
 
         reader.findViewById(R.id.right_ll).performClick();
         assertEquals(ActivityHbWordList.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("201", AppData.lastUrl);
+        // the last page ends with the same way to the words
+        page(reader, 1).findViewById(R.id.dc_bt).performClick();
+        assertEquals(ActivityHbWordList.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

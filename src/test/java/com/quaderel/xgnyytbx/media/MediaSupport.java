@@ -1,9 +1,12 @@
 package com.quaderel.xgnyytbx.media;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.bk.Book;
@@ -16,6 +19,8 @@ import java.lang.reflect.Field;
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AudioRecorder;
 import common.data.json.JsonUtil;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the media tests share: a microphone, the chosen book, rows found by their text. */
 final class MediaSupport {
@@ -84,6 +89,15 @@ final class MediaSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * What the platform's video view does once its video is ready (the host plays no video): the
+     * controller gets the view as its player, then the screen hears that the video is prepared.
+     */
+    static void prepared(VideoView videoView, MediaController controller) {
+        controller.setMediaPlayer(videoView);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
     }
 
     /** A private field of a screen (state the screen shows nowhere). */

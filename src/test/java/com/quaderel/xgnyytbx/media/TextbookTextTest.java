@@ -79,7 +79,7 @@ public class TextbookTextTest extends AppTestSupport {
     }
 
     @Test
-    public void olderAccountsGetTheUnitsFromTheOlderServiceButCannotOpenThem() {
+    public void theOldUserModeListsTheUnitsFromTheOlderServiceButOpensNone() {
         BaseMyApplication.appSettings.nightMode = true;
         AppPrefs.setUserId(RuntimeEnvironment.getApplication(), "1001");
         AppPrefs.setBookId(RuntimeEnvironment.getApplication(), "126");

@@ -35,12 +35,9 @@ public class PayByQrcodeTest extends AppTestSupport {
 
     @Before
     public void openQrScreen() {
-        long t0 = System.currentTimeMillis();
         user = UserState.signIn();
         qr = Robolectric.buildActivity(PayByQrcodeActivity.class).setup().get();
-        System.out.println("DBG built " + (System.currentTimeMillis() - t0));
         assertTrue(waitUntil(() -> shows(qr, R.id.iv) && shows(qr, R.id.iv2)));
-        System.out.println("DBG shown " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -52,14 +49,11 @@ public class PayByQrcodeTest extends AppTestSupport {
 
     @Test
     public void bothChecksReportUnpaidAndNothingIsActivated() {
-        System.out.println("DBG click " + System.currentTimeMillis());
         qr.findViewById(R.id.bt1).performClick();
         assertTrue(waitUntil(() -> "支付未成功，请稍后再试。".equals(ShadowToast.getTextOfLatestToast())));
-        System.out.println("DBG first " + System.currentTimeMillis());
         ShadowToast.reset();
         qr.findViewById(R.id.bt2).performClick();
         assertTrue(waitUntil(() -> "支付未成功，请稍后再试。".equals(ShadowToast.getTextOfLatestToast())));
-        System.out.println("DBG second " + System.currentTimeMillis());
         assertEquals("0", AppPrefs.getBookStatus(qr));
         assertNull(nextStarted());
     }

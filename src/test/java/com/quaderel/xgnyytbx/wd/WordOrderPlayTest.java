@@ -64,7 +64,8 @@ public class WordOrderPlayTest extends WordFlowSupport {
 
         play.bt1.performClick();
         assertEquals("暂停", play.bt1.getText().toString());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // cat ends after 100 ms, the pause between words passes, and dog starts
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertEquals("2/3", play.index_tv.getText().toString());
         assertEquals("dog", play.tv1.getText().toString());
 

@@ -1,0 +1,201 @@
+package com.quaderel.xgnyytbx.wd;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quaderel.xgnyytbx.R;
+import com.quaderel.xgnyytbx.gm.ActivityGameUnitList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import app.base.common.util.AudioRecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The learn pager: per word the detail, read and spell pages, then one page per exercise item. */
+@RunWith(RobolectricTestRunner.class)
+public class WordLearnTest extends WordFlowSupport {
+
+    @Override
+    protected int userId() {
+        return 5104;
+    }
+
+    private Activity2Word learn(int row) {
+        ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        list.listview.getChildAt(row).performClick();
+        Intent intent = nextStarted();
+        return Robolectric.buildActivity(Activity2Word.class, intent).setup().get();
+    }
+
+    private static View page(Activity2Word pager, int position) {
+        pager.viewPager.setCurrentItem(position);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Fragment fragment = ((Activity2Word.WordPagerAdapter) pager.viewPager.getAdapter()).fragments.get(position);
+        return fragment.getView();
+    }
+
+    private static boolean taskPosted(String word, String key, String value) {
+        for (Map<String, String> task : SERVER.posted("word_task")) {
+            if (word.equals(task.get("wordid")) && value.equals(task.get(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the key whose text is given, in a flow layout of keys. */
+    private static void tapKey(View page, int layout, String text) {
+        ViewGroup keys = page.findViewById(layout);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if (((TextView) keys.getChildAt(i)).getText().toString().equals(text)) {
+                keys.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + text);
+    }
+
+    @Test
+    public void detailPageShowsTheWordPracticeEarnsAStarAndTheFavouriteIsKept() {
+        Activity2Word pager = learn(0);
+        // detail, read, spell, then six exercise items for each of the three words
+        assertEquals(27, pager.viewPager.getAdapter().getCount());
+        View detail = page(pager, 0);
+        String screen = texts(pager);
+        assertTrue(screen.contains("单词趣背1/3") && screen.contains("cat") && screen.contains("/kæt/") && screen.contains("n. 猫"));
+        assertTrue(screen.contains("I have a cat.") && screen.contains("这只猫是黑色的。"));
+        assertTrue(screen.contains("kitten 小猫") && screen.contains("a black cat"));
+
+        // synonyms analysis (140) and a word group (141)
+        ((View) detail.findViewById(R.id.tongyici_tv)).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals("近义词辨析:cat / dog", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((View) detail.findViewById(R.id.tongleici_tv)).performClick();
+        assertTrue(waitUntil(() -> "a black cat".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // practice the first example: put its words in order
+        ViewGroup sentences = detail.findViewById(R.id.listview);
+        sentences.getChildAt(0).findViewById(R.id.lianxi_iv).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sentence_sv).getVisibility());
+        for (String word : new String[]{"I", "have", "a", "cat."}) {
+            tapKey(detail, R.id.flowlayout, word);
+        }
+        assertTrue(waitUntil(() -> taskPosted("10011", "examplescore", "1")));
+        // back closes the practice panel first
+        assertTrue(pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, detail.findViewById(R.id.sentence_sv).getVisibility());
+        assertFalse(pager.isFinishing());
+
+        // favourite (142), shown on the next load of the list
+        detail.findViewById(R.id.rt_ll).performClick();
+        assertTrue(waitUntil(() -> "已添加收藏！".equals(ShadowToast.getTextOfLatestToast())));
+        ActivityWordList again = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
+        assertTrue(waitUntil(() -> again.listview.getChildCount() == 3));
+        assertEquals(View.VISIBLE, again.listview.getChildAt(0).findViewById(R.id.collect_iv).getVisibility());
+        assertEquals(View.GONE, again.listview.getChildAt(1).findViewById(R.id.collect_iv).getVisibility());
+    }
+
+    @Test
+    public void readPageScoresTheRecordingAndSpellPageTheSpelling() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = (byte) i;
+                }
+                return sizeInBytes;
+            }
+        });
+        Activity2Word pager = learn(1);
+        View read = page(pager, 1);
+        assertTrue(texts(pager).contains("单词发音2/3"));
+        read.findViewById(R.id.record_ib).performClick();
+        assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        read.findViewById(R.id.record_ib).performClick();
+        // the recording is scored (129) and the stars it earns are recorded (132)
+        assertTrue(waitUntil(() -> ((TextView) read.findViewById(R.id.score_tv)).getText().toString().matches("得分\\d+")));
+        int score = Integer.parseInt(((TextView) read.findViewById(R.id.score_tv)).getText().toString().substring(2));
+        assertTrue(waitUntil(() -> taskPosted("10012", "readscore", score >= 80 ? "3" : "2")));
+
+        // spell "dog": a wrong letter first, then the right spelling earns two stars
+        View spell = page(pager, 2);
+        assertTrue(texts(pager).contains("单词拼写2/3"));
+        for (String letter : new String[]{"g", "o", "d"}) {
+            tapKey(spell, R.id.flowlayout, letter);
+        }
+        assertFalse(taskPosted("10012", "writescore", "3"));
+        spell.findViewById(R.id.clear_bt).performClick();
+        for (String letter : new String[]{"d", "o", "g"}) {
+            tapKey(spell, R.id.flowlayout, letter);
+        }
+        assertTrue(waitUntil(() -> taskPosted("10012", "writescore", "2")));
+    }
+
+    @Test
+    public void exercisePagesCheckTheAnswerAndTheLastOneOpensTheGames() {
+        Activity2Word pager = learn(2);
+        // bird: detail 0, read 1, spell 2, then hint 1 (choose the word for the picture) at 3
+        View choose = page(pager, 3);
+        ViewGroup options = choose.findViewById(R.id.listview);
+        int wrong = -1;
+        int right = -1;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            String option = ((TextView) options.getChildAt(i).findViewById(R.id.tv)).getText().toString();
+            if (option.equals("bird")) {
+                right = i;
+            } else {
+                wrong = i;
+            }
+        }
+        options.getChildAt(wrong).findViewById(R.id.tv).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, options.getChildAt(wrong).findViewById(R.id.img).getVisibility());
+        assertEquals(R.mipmap.error, shadowOf(((android.widget.ImageView) options.getChildAt(wrong).findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.correct, shadowOf(((android.widget.ImageView) options.getChildAt(right).findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+
+        // hint 3 (put the words in order): the right order
+        View order = page(pager, 5);
+        for (String word : new String[]{"The", "bird", "can", "fly."}) {
+            tapKey(order, R.id.flowlayout, word);
+        }
+        TextView lastBlank = (TextView) ((ViewGroup) order.findViewById(R.id.iflowlayout)).getChildAt(3);
+        assertEquals(pager.getResources().getColor(R.color.truegreen), lastBlank.getCurrentTextColor());
+        // the last page offers the word games
+        View last = page(pager, 8);
+        View games = last.findViewById(R.id.yx_bt);
+        assertTrue(games.isShown());
+        games.performClick();
+        assertEquals(ActivityGameUnitList.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
