@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A unit of the video lessons: its lessons, each one video (subtitle is its file name, coverUrl
- * its base URL) with its timed sentences.
+ * its address) with its timed sentences.
  */
 public class Unit {
     public boolean hasVideos;

@@ -44,6 +44,7 @@ public class CjcLearnTest extends AppTestSupport {
     public void signedIn() {
         BaseMyApplication.appSettings.pageIndex = 1001;
         BaseMyApplication.appSettings.curBookIndex = 126;
+        BaseMyApplication.appSettings.nightMode = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }

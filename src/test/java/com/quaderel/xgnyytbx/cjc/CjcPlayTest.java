@@ -31,6 +31,7 @@ public class CjcPlayTest extends AppTestSupport {
     public void signedIn() {
         BaseMyApplication.appSettings.pageIndex = 1001;
         BaseMyApplication.appSettings.curBookIndex = 126;
+        BaseMyApplication.appSettings.nightMode = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

@@ -57,8 +57,10 @@ final class ExerciseTests {
     }
 
     /**
-     * Answers page i of the unit's test (its exercises are 1 2 3 4 5 6 9 10 11 12 13 by type),
-     * rightly, or for the choice, drag and letter pages wrongly when right is false.
+     * Answers a page of the unit's test by its exercise type and submits the page where it has a
+     * submit button. When right is false the choice pages take another option, the picture page gets
+     * two words swapped and its last picture left empty, the cloze page its second blank left empty
+     * and the letter page a wrong letter; the other pages are always answered rightly.
      */
     static void answer(View page, String type, boolean right) {
         switch (type) {

@@ -9,25 +9,20 @@ import com.quaderel.xgnyytbx.ActivityMain;
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.alp.DemoPayActivity;
-import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
-import com.quaderel.xgnyytbx.bk.Book;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
-import common.data.json.JsonUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** "同步测验": the book's test units from the home tile; a unit's exercises open the test. */
+/** "同步测验": the book's test units from the home tile; the first unit opens its test, the others are locked. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseUnitTest extends AppTestSupport {
 
@@ -37,12 +32,12 @@ public class ExerciseUnitTest extends AppTestSupport {
     }
 
     @Test
-    public void tileListsUnitsAndFirstUnitOpensItsTest() {
+    public void tileListsTheUnitsAndTheFirstUnitOpensItsTest() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         GridView tiles = main.findViewById(R.id.gridView);
         View tile = null;
         for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (texts(main).contains("同步测验") && ((TextView) tiles.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals("同步测验")) {
+            if (((TextView) tiles.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals("同步测验")) {
                 tile = tiles.getChildAt(i);
             }
         }
@@ -55,14 +50,20 @@ public class ExerciseUnitTest extends AppTestSupport {
         GridView grid = units.findViewById(R.id.gridView);
         assertTrue(waitUntil(() -> grid.getChildCount() == 3));
         String shown = texts(units);
-        assertTrue(shown, shown.contains("同步测验") && shown.contains("Unit1") && shown.contains("Animals"));
+        assertTrue(shown, shown.contains("同步测验") && shown.contains("Unit1") && shown.contains("Animals")
+                && shown.contains("Food"));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.lock_ll).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.lock_ll).getVisibility());
 
         grid.getChildAt(1).performClick();
         assertEquals(DemoPayActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         grid.getChildAt(0).performClick();
         assertEquals(ActivityExercise.class.getName(), waitForStarted().getComponent().getClassName());
+        // the unit's id from its row is what the test, its submit and its history use
         assertEquals("1271", AppData.pageConfig.getId());
+        assertEquals("Unit1 Animals", AppData.pageConfig.getTitle());
         assertEquals(11, AppData.readerTabs.size());
+        assertEquals("1271", SERVER.posted("exerlist").get(SERVER.posted("exerlist").size() - 1).get("unitid"));
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
@@ -71,8 +72,7 @@ public class HistoryReviewTest extends AppTestSupport {
         ActivityExercise2 review = Robolectric.buildActivity(ActivityExercise2.class, nextStarted()).setup().visible().get();
         TextView score = review.findViewById(R.id.score_tv);
         assertTrue(waitUntil(() -> score.getText().toString().equals("91")));
-        String shown = texts(review);
-        assertTrue(shown, shown.contains("选择题1/11") && shown.contains("答题用时：00:0") && shown.contains("完成时间：" + date));
+        assertTrue(texts(review).contains("选择题1/11"));
         assertEquals(11, AppData.bookmarkTabs.size());
         String[] stored = {"1", "1", "I^have^a^cat", "0", "cat^dog", "cat^dog^bird", "cat^black", "I^have^a^cat", "cat",
                 "These^are^cats", "is^dog"};
@@ -90,9 +90,13 @@ public class HistoryReviewTest extends AppTestSupport {
         View pictures = page(review, 5);
         assertEquals("bird", ((TextView) row(pictures, R.id.gridView, 2).findViewById(R.id.tv)).getText().toString());
 
+        // "交卷" shows the stored result over the pages
         review.findViewById(R.id.result_bt).performClick();
+        ShadowLooper.idleMainLooper();
+        String shown = texts(review);
+        assertTrue(shown, shown.contains("测验结果") && shown.contains("91") && shown.matches("(?s).*答题用时：\\d\\d:\\d\\d\n.*")
+                && shown.contains("完成时间：" + date));
         ViewGroup grid = review.findViewById(R.id.gridView_answer);
-        assertEquals(View.VISIBLE, review.findViewById(R.id.ll_main_answer).getVisibility());
         assertEquals(R.mipmap.testing_submited_error_img_, TakeTestTest.background(grid.getChildAt(0)));
         assertEquals(R.mipmap.testing_submited_right_img_, TakeTestTest.background(grid.getChildAt(10)));
     }

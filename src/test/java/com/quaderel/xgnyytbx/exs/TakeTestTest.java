@@ -79,7 +79,7 @@ public class TakeTestTest extends AppTestSupport {
         assertTrue(waitUntil(() -> score.getText().toString().equals("91")));
         String shown = texts(test);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
-        assertTrue(shown, shown.contains("测验结果") && shown.contains("Unit1 Animals") && shown.contains("答题用时：00:0")
+        assertTrue(shown, shown.contains("测验结果") && shown.contains("Unit1 Animals") && shown.matches("(?s).*答题用时：\\d\\d:\\d\\d\n.*")
                 && shown.contains("完成时间：" + today));
         ViewGroup grid = test.findViewById(R.id.gridView_answer);
         assertEquals(11, grid.getChildCount());
@@ -105,7 +105,7 @@ public class TakeTestTest extends AppTestSupport {
     }
 
     @Test
-    public void aTestWithUnansweredPagesIsNotSubmitted() {
+    public void aTestWithUnansweredPagesIsNotSubmitted() throws InterruptedException {
         ActivityExercise test = openFirstUnit();
         answer(show(test, 0), "1", true);
         show(test, AppData.readerTabs.size() - 1);
@@ -115,7 +115,7 @@ public class TakeTestTest extends AppTestSupport {
         test.findViewById(R.id.result_bt).performClick();
         assertEquals("还有题目没有完成！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, test.findViewById(R.id.ll_main_answer).getVisibility());
-        waitUntil(() -> false);
+        Thread.sleep(500);
         assertEquals(submits, SERVER.posted("submitjsontest").size());
     }
 

@@ -28,7 +28,8 @@ public class DemoPayTest extends AppTestSupport {
     public void openBuyScreen() {
         UserState.signIn();
         pay = Robolectric.buildActivity(DemoPayActivity.class).setup().get();
-        assertTrue(waitUntil(() -> texts(pay).contains("扫码支付")));
+        // the price shows once the book detail (106) has arrived and the buttons are wired
+        assertTrue(waitUntil(() -> texts(pay).contains("￥28.90")));
     }
 
     @Test

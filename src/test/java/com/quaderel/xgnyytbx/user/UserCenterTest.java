@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class UserCenterTest extends AppTestSupport {
     @Before
     public void openUserPage() {
         UserState.signIn();
-        AppPrefs.setAppKg(org.robolectric.RuntimeEnvironment.getApplication(), "on");
+        AppPrefs.setAppKg(RuntimeEnvironment.getApplication(), "on");
         page = Robolectric.buildActivity(ActivityCenterMyUser.class).setup().get();
     }
 
