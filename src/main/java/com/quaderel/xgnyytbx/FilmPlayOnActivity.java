@@ -46,9 +46,6 @@ public class FilmPlayOnActivity extends BaseActivity {
     @Override
     public void initData() {
         Bundle bundle = getIntent().getExtras();
-        if (bundle == null) {
-            return;
-        }
         title_tv.setText(bundle.getString("title"));
         time = bundle.getInt("time");
         controller = new MediaController(this);
@@ -59,9 +56,7 @@ public class FilmPlayOnActivity extends BaseActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Continues from where the calling screen paused.
-                if (time > 0) {
-                    videoView.seekTo(time);
-                }
+                videoView.seekTo(time);
                 videoView.start();
                 controller.show();
             }

@@ -24,11 +24,8 @@ public class QrCodeUtil {
         return createQrCode(content, size, color, null);
     }
 
-    /** The code, or null when the content is empty or cannot be encoded. */
+    /** The code, or null when the content cannot be encoded. */
     public static Bitmap createQrCode(String content, int size, int color, Bitmap logo) {
-        if (content == null || content.length() == 0) {
-            return null;
-        }
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);

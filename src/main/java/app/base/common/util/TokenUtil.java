@@ -9,11 +9,7 @@ public class TokenUtil {
 
     public static String generateToken(String s) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return AppUtils.bytesToHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
         } catch (Exception e) {
             return "";
         }

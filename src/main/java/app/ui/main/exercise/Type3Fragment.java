@@ -53,7 +53,7 @@ public class Type3Fragment extends BaseFragment {
 
     public List<Word> wordArrayList;
     private Word nowword;
-    private Word.Item exercise;
+    private Word.ContentItem exercise;
     private List<Boolean> ifWriteList;
     /** The answer in order: blank i is right only when it holds options[i]. */
     private String[] options;

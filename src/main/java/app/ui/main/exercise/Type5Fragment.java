@@ -61,7 +61,7 @@ public class Type5Fragment extends BaseFragment {
 
     public List<Word> wordArrayList;
     private Word nowWord;
-    private Word.Item exercise;
+    private Word.ContentItem exercise;
     private int index;
     private int exerciseIndex;
     private int position;

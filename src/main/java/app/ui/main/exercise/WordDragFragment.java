@@ -70,7 +70,7 @@ public class WordDragFragment extends BaseFragment{
     public ImageOptions imageOptions;
     public List<Word> wordArrayList;
     private int _index,ex_index;
-    private Word.Item exercise;
+    private Word.ContentItem exercise;
     private ArrayList<DragItem> dragobjs;
     private List<String> quesions;
     private TextView nowDragTextView;

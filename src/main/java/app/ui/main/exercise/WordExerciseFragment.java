@@ -28,7 +28,7 @@ import org.xutils.view.annotation.ViewInject;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import common.app.core.adapter.BaseListAdapter;
 import com.quaderel.xgnyytbx.ety.Word;
-import com.quaderel.xgnyytbx.ety.Word.Item;
+import com.quaderel.xgnyytbx.ety.Word.ContentItem;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
@@ -68,7 +68,7 @@ public class WordExerciseFragment extends BaseFragment {
      * time. Starting a new clip resets whatever was playing.
      */
     private static MediaPlayer mediaPlayer;
-    private Item exercise;//练习
+    private ContentItem exercise;//练习
 
     private OptionAdapter listViewAdpater;
     private ArrayList<OptionItem> dataObjs;

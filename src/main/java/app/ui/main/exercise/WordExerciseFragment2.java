@@ -39,7 +39,7 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     private int ex_index;
 
-    private Word.Item exercise;
+    private Word.ContentItem exercise;
 
     private ArrayList<WordOption> dataObjs;
 

@@ -439,7 +439,7 @@ public class WordDetailFragment extends BaseFragment{
 						}
 					}
 					else {
-						// Offline, line i of description (file name) and line i of label (bucket)
+						// Offline, line i of description (file name) and line i of subtitle (bucket)
 						// belong to sentence i. Short sentences are skipped but i still advances,
 						// so pairing stays by original position. Example: sentences [s0, "", s2]
 						// pairs s2 with urls[2].

@@ -528,7 +528,7 @@ public class WordReadFragment extends BaseFragment {
 
     /**
      * Plays the word's first audio. Offline, a cached file named cacheDir + userId + "_" + hint is
-     * preferred; if it does not exist, the proxy URL built from audioUrl is used. Online, the file
+     * preferred; if it does not exist, the proxy URL built from subCaption is used. Online, the file
      * comes from the server by hint.
      */
     public void play0() {

@@ -132,10 +132,6 @@ public class BaseMyApplication extends Application {
         finishAllActivities();
     }
 
-    public void clearActivities() {
-        finishAllActivities();
-    }
-
     public void clearLoginData() {
         finishAllActivities();
     }

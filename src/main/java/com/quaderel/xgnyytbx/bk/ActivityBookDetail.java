@@ -1,16 +1,16 @@
 package com.quaderel.xgnyytbx.bk;
 
 import common.app.core.util.ToastUtil;
-import com.quaderel.xgnyytbx.bk.Book;
+import common.app.core.model.Book;
 import common.app.core.model.BookClass;
 import common.app.core.api.BookApi;
-import app.base.common.util.AppPrefs;
+import common.app.core.prefs.AppPrefs;
 import common.app.core.user.UserInfo;
 import common.app.core.result.BookSelection;
 import common.app.core.result.BookStatusResult;
 import common.app.core.adapter.BaseBookAdapter;
-import common.data.json.JsonUtil;
-import com.gyf.immersionbar.ImmersionBar;
+import common.data.json.GsonUtil;
+import common.ui.bar.BarConfig;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public class ActivityBookDetail extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.with(this)
+        BarConfig.create(this)
                 .titleBar(R.id.toolbar)
                 .statusBarDarkFont(true)
                 .init();
@@ -76,7 +76,7 @@ public class ActivityBookDetail extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The user is captured once here, and every member check in this screen uses that
         // reference.
-        myuser = BaseMyApplication.appSettings;
+        myuser = BaseMyApplication.currentUser;
         super.onCreate(savedInstanceState);
         // Covers are forced to 80×120 dp and stretched with FIT_XY. The launcher icon shows while
         // loading and on failure.
@@ -85,7 +85,7 @@ public class ActivityBookDetail extends BaseActivity {
         String bookjson = AppPrefs.getBookJson(ActivityBookDetail.this);
         // With no saved book, nowbook stays null and no grid item is highlighted.
         if (!bookjson.equals("")) {
-            nowbook = JsonUtil.fromJson(bookjson, Book.class);
+            nowbook = GsonUtil.fromJson(bookjson, Book.class);
         }
         bookClassLists = new ArrayList<>();
         // Members fetch books for grade_ directly, and the reply arrives as what 1. Others first
@@ -384,11 +384,11 @@ public class ActivityBookDetail extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     nowbook = book;
-                    BookSelection bookSelection = JsonUtil.fromJson(AppPrefs.getBookSelectionJson(ActivityBookDetail.this), BookSelection.class);
+                    BookSelection bookSelection = GsonUtil.fromJson(AppPrefs.getBookSelectionJson(ActivityBookDetail.this), BookSelection.class);
                     bookSelection.setBookId(book.getId());
                     // The choice is saved locally before the request, so it stays stored even if
                     // the status call fails.
-                    AppPrefs.saveBookJson(ActivityBookDetail.this, JsonUtil.toJson(book));
+                    AppPrefs.saveBookJson(ActivityBookDetail.this, GsonUtil.toJson(book));
                     AppPrefs.saveBookId(getBaseContext(), ((Book) items.get(position)).getId());
                     if (myuser.isMember) {
                         BookApi.getInstance(bookStatusHandler).updateBookStatus(bookSelection.getBookId(), book.getId());

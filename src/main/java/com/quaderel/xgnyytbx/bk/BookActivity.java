@@ -74,13 +74,9 @@ public class BookActivity extends BaseActivity {
                     ArrayList<BookClassList> bookTypes = new ArrayList<BookClassList>();
                     if (data != null) {
                         for (int i = 0; i < data.length(); i++) {
-                            JSONArray row = data.optJSONArray(i);
-                            String name = row == null ? "" : row.optString(1, "");
-                            if (name.length() > 0) {
-                                BookClassList bookType = new BookClassList();
-                                bookType.setName(name);
-                                bookTypes.add(bookType);
-                            }
+                            BookClassList bookType = new BookClassList();
+                            bookType.setName(data.optJSONArray(i).optString(1, ""));
+                            bookTypes.add(bookType);
                         }
                     }
                     listview.setAdapter(new BookTypeAdapter(getBaseContext(), bookTypes));

@@ -180,7 +180,7 @@ public class ActivityWordList extends BaseActivity {
                             int model = array.optInt(41, 0);
                             JSONArray extraArray = array.optJSONArray(42);
                             String phone = array.optString(43, "") + "";
-                            List<Word.Item> items = new ArrayList<Word.Item>();
+                            List<Word.ContentItem> items = new ArrayList<Word.ContentItem>();
                             // Each element at position 42 is another positional array describing
                             // one sub-item of the word.
                             for (int j = 0; j < extraArray.length(); j++) {
@@ -209,7 +209,7 @@ public class ActivityWordList extends BaseActivity {
                                     // "one\r\ntwo".
                                     engStr=engStr.replace("##","\r\n");
                                 }
-                                Word.Item item = new Word.Item();
+                                Word.ContentItem item = new Word.ContentItem();
                                 item.setLabel(key+"");
                                 item.setHint(catalogNo+"");
                                 item.setMime(type+"");

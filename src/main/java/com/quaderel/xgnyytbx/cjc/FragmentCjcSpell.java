@@ -27,7 +27,7 @@ import java.util.List;
 
 import analytics.StatisticsHelper;
 
-import com.quaderel.xgnyytbx.fgt.BaseFragment;
+import base.BaseFragment;
 
 import databinding.CjcFragmentBinding;
 
@@ -35,7 +35,7 @@ import res.DrawableIds;
 import res.ColorRes;
 import res.DrawableRes;
 
-import app.base.common.util.DpUtil;
+import utils.DensityUtil;
 
 /**
  * Spelling page for one word. Each character of the word becomes a slot in answerFlow, and each
@@ -150,12 +150,12 @@ public class FragmentCjcSpell extends BaseFragment {
             if(wordEn.substring(i,i+1).contains(" ")){
                 slotFilled.add(i,true);
                 final TextView letterView=new TextView(getActivity());
-                letterView.setHeight(DpUtil.dpToPx(getContext(),50f));
+                letterView.setHeight(DensityUtil.dp(getContext(),50f));
                 letterView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 letterView.setPadding(0,0,0,5);
-                letterView.setMinWidth(DpUtil.dpToPx(getContext(),30f));
+                letterView.setMinWidth(DensityUtil.dp(getContext(),30f));
                 letterView.setTag(i);
                 letterView.setText("    ");
                 answerFlow.addView(letterView);
@@ -163,8 +163,8 @@ public class FragmentCjcSpell extends BaseFragment {
                 slotFilled.add(i,false);
                 final TextView letterView = new TextView(getActivity());
                 letterView.setTextColor(getResources().getColor(ColorRes.selected_text_color_groups));
-                letterView.setHeight(DpUtil.dpToPx(getContext(),50f));
-                letterView.setTextSize(DpUtil.dpToPx(getContext(),14f));
+                letterView.setHeight(DensityUtil.dp(getContext(),50f));
+                letterView.setTextSize(DensityUtil.dp(getContext(),14f));
                 letterView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -172,7 +172,7 @@ public class FragmentCjcSpell extends BaseFragment {
                 letterView.setLayoutParams(params);
                 letterView.setBackgroundResource(DrawableRes.bg_button_control_play);
                 letterView.setPadding(0,0,0,5);
-                letterView.setMinHeight(DpUtil.dpToPx(getContext(),50f));
+                letterView.setMinHeight(DensityUtil.dp(getContext(),50f));
                 letterView.setTag(i);
                 // Two spaces mark an empty slot. The same text is restored when a slot is cleared
                 // or reset.
@@ -208,18 +208,18 @@ public class FragmentCjcSpell extends BaseFragment {
             final TextView choiceView=new TextView(getContext());
                 choiceView.setTag(i);
                 choiceView.setTextColor(Color.parseColor("#ffffff"));
-                choiceView.setHeight(DpUtil.dpToPx(getContext(),38f));
-                choiceView.setTextSize(DpUtil.dpToPx(getContext(),8f));
+                choiceView.setHeight(DensityUtil.dp(getContext(),38f));
+                choiceView.setTextSize(DensityUtil.dp(getContext(),8f));
                 choiceView.setText(""+array[i]);
                 ViewGroup.MarginLayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                param.setMargins(DpUtil.dpToPx(getContext(),4f),DpUtil.dpToPx(getContext(),4f),DpUtil.dpToPx(getContext(),4f),DpUtil.dpToPx(getContext(),4f));
+                param.setMargins(DensityUtil.dp(getContext(),4f),DensityUtil.dp(getContext(),4f),DensityUtil.dp(getContext(),4f),DensityUtil.dp(getContext(),4f));
                 choiceView.setLayoutParams(param);
                 choiceView.setBackgroundResource(DrawableIds.button_shape_av_chi);
                 choiceView.setGravity(Gravity.CENTER);
-                choiceView.setMinWidth(DpUtil.dpToPx(getContext(),50f));
-                choiceView.setMinHeight(DpUtil.dpToPx(getContext(),38f));
-                choiceView.setPadding(DpUtil.dpToPx(getContext(),4f),0,DpUtil.dpToPx(getContext(),4f),0);
+                choiceView.setMinWidth(DensityUtil.dp(getContext(),50f));
+                choiceView.setMinHeight(DensityUtil.dp(getContext(),38f));
+                choiceView.setPadding(DensityUtil.dp(getContext(),4f),0,DensityUtil.dp(getContext(),4f),0);
 
                 choiceView.setOnClickListener(new View.OnClickListener() {
                     @Override

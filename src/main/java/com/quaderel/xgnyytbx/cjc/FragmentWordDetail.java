@@ -19,7 +19,7 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.quaderel.xgnyytbx.DataSave;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.adp.AdapterSimpleBase;
@@ -27,10 +27,10 @@ import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.ety.Word;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.quaderel.xgnyytbx.http.AsyncHttpPost;
-import app.base.common.util.DpUtil;
-import app.base.common.util.AppPrefs;
+import com.quaderel.xgnyytbx.ut.DisplayUtil;
+import com.quaderel.xgnyytbx.ut.SharedUtils;
 import com.quaderel.xgnyytbx.vw.ListViewForScrollView;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.io.IOException;
@@ -355,7 +355,7 @@ public class FragmentWordDetail extends BaseFragment {
 
                 if (myuser.m_olduser) {
 
-                    AsyncHttpPost.getInstance(null).user_completed_task1(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
+                    AsyncHttpPost.getInstance(null).user_completed_task1(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
 
                 } else {
 
@@ -488,8 +488,8 @@ public class FragmentWordDetail extends BaseFragment {
             ifWriteList.add(i, false);
             final TextView xxText = new TextView(getActivity());
             xxText.setTextColor(Color.parseColor("#4c8e2b"));
-            xxText.setHeight(DpUtil.dip2px(getContext(), 40f));
-            xxText.setTextSize(DpUtil.dip2px(getContext(), 10));
+            xxText.setHeight(DisplayUtil.dip2px(getContext(), 40f));
+            xxText.setTextSize(DisplayUtil.dip2px(getContext(), 10));
 
             xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -497,7 +497,7 @@ public class FragmentWordDetail extends BaseFragment {
             xxText.setLayoutParams(lp);
             xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
             xxText.setPadding(0, 0, 0, 5);
-            xxText.setMinHeight(DpUtil.dip2px(getContext(), 38f));
+            xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38f));
             // The tag is the slot index, used to clear the matching ifWriteList entry when the
             // slot is tapped.
             xxText.setTag(i);
@@ -530,17 +530,17 @@ public class FragmentWordDetail extends BaseFragment {
             final TextView btText = new TextView(getContext());
             btText.setTag(i);
             btText.setTextColor(Color.parseColor("#ffffff"));
-            btText.setHeight(DpUtil.dip2px(getContext(), 38f));
-            btText.setTextSize(DpUtil.dip2px(getContext(), 8));
+            btText.setHeight(DisplayUtil.dip2px(getContext(), 38f));
+            btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
             btText.setText(stringsarr[i] + "");
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(DpUtil.dip2px(getContext(), 4f), DpUtil.dip2px(getContext(), 4f), DpUtil.dip2px(getContext(), 4f), DpUtil.dip2px(getContext(), 4f));
+            lp.setMargins(DisplayUtil.dip2px(getContext(), 4f), DisplayUtil.dip2px(getContext(), 4f), DisplayUtil.dip2px(getContext(), 4f), DisplayUtil.dip2px(getContext(), 4f));
             btText.setLayoutParams(lp);
             btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
             btText.setGravity(Gravity.CENTER);
-            btText.setMinWidth(DpUtil.dip2px(getContext(), 50));
-            btText.setMinHeight(DpUtil.dip2px(getContext(), 38f));
-            btText.setPadding(DpUtil.dip2px(getContext(), 4f), 0, DpUtil.dip2px(getContext(), 4f), 0);
+            btText.setMinWidth(DisplayUtil.dip2px(getContext(), 50));
+            btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38f));
+            btText.setPadding(DisplayUtil.dip2px(getContext(), 4f), 0, DisplayUtil.dip2px(getContext(), 4f), 0);
 
             btText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -918,7 +918,7 @@ public class FragmentWordDetail extends BaseFragment {
     {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            ToastUtil.showLong(title_tv + "");
+            ToastMaker.showLongToast(title_tv + "");
         }
     }
 

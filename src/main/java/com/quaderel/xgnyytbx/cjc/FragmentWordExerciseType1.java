@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.adp.AdapterSimpleBase;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.R;
@@ -21,7 +21,7 @@ import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.ety.Word;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.quaderel.xgnyytbx.http.AsyncHttpPost;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 import com.quaderel.xgnyytbx.wd.EasyTimer;
 import com.quaderel.xgnyytbx.wd.Stt;
 
@@ -404,7 +404,7 @@ public class FragmentWordRead extends BaseFragment {
 
                     play_ib.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtil.showShort("语音评分出错。");
+                    ToastMaker.showShortToast("语音评分出错。");
                     play_ib.setVisibility(View.VISIBLE);
                 }
             }

@@ -54,7 +54,7 @@ public class LRActivityWord extends BaseActivity {
         if (AppData.emptyString != null && !AppData.emptyString.equals("")) {
             wordArrayList = JsonUtil.fromJson(AppData.emptyString, Word.class);
             for (int i = 0; i < wordArrayList.size(); i++) {
-                List<Word.Item> items = wordArrayList.get(i).getItems();
+                List<Word.ContentItem> items = wordArrayList.get(i).getItems();
                 for (int j = 0; items != null && j < items.size(); j++) {
                     String type = items.get(j).getMime();
                     Fragment fragment = null;

@@ -72,7 +72,7 @@ public class ActivityTestHistory extends BaseActivity {
 
                     if(jsonArray!=null){
                         resultTestArrayList = new ArrayList<>();
-                        // each row is [id, time, m, s, result]
+                        // each row is [id, time, m, s, result, answers]
                         for(int i=0;i<jsonArray.length();i++){
                             JSONArray arr = jsonArray.optJSONArray(i);
                             int id = arr.optInt(0, 0);

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.adp.AdapterSimpleBase;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import app.base.common.util.DpUtil;
+import com.quaderel.xgnyytbx.ut.DisplayUtil;
 import com.quaderel.xgnyytbx.vw.ListViewForScrollView;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class FragmentExerciseType9 extends BaseFragment {
             // entries through i + trand. On failure a toast is shown and neither the list nor the
             // word bank is built.
             if (anss.length < qs.length) {
-                ToastUtil.showShort("数据初始化失败!");
+                ToastMaker.showShortToast("数据初始化失败!");
                 return;
             }
             int trand = 0;
@@ -142,24 +142,24 @@ public class FragmentExerciseType9 extends BaseFragment {
                 // fill, so every tile with an equal word matches.
                 textView.setTag(quesions.get(i));
                 textView.setTextColor(Color.parseColor("#ffffff"));
-                textView.setHeight(DpUtil.dip2px(getContext(), 38));
+                textView.setHeight(DisplayUtil.dip2px(getContext(), 38));
                 if (isChinese(quesions.get(i))) {
-                    textView.setTextSize(DpUtil.dip2px(getContext(), 6));
+                    textView.setTextSize(DisplayUtil.dip2px(getContext(), 6));
                 } else {
-                    textView.setTextSize(DpUtil.dip2px(getContext(), 7));
+                    textView.setTextSize(DisplayUtil.dip2px(getContext(), 7));
                 }
                 textView.setText("" + quesions.get(i));
                 LinearLayout.LayoutParams lparm = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                lparm.setMargins(DpUtil.dip2px(getContext(), 5), DpUtil.dip2px(getContext(), 5),
-                        DpUtil.dip2px(getContext(), 5), DpUtil.dip2px(getContext(), 5));
+                lparm.setMargins(DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5),
+                        DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5));
                 textView.setLayoutParams(lparm);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DpUtil.dip2px(getContext(), 40));
-                textView.setMinHeight(DpUtil.dip2px(getContext(), 38));
-                textView.setPadding(DpUtil.dip2px(getContext(), 5), 0, DpUtil.dip2px(getContext(), 5), 0);
+                textView.setMinWidth(DisplayUtil.dip2px(getContext(), 40));
+                textView.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+                textView.setPadding(DisplayUtil.dip2px(getContext(), 5), 0, DisplayUtil.dip2px(getContext(), 5), 0);
                 textView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -200,7 +200,7 @@ public class FragmentExerciseType9 extends BaseFragment {
 
 
             if (anss.length < qs.length) {
-                ToastUtil.showShort("数据初始化失败!");
+                ToastMaker.showShortToast("数据初始化失败!");
                 return;
             }
             int trand = 0;

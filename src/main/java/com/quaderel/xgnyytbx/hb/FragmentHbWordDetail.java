@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.quaderel.xgnyytbx.DataSave;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 
 import java.io.IOException;
 import java.util.List;
@@ -213,7 +213,7 @@ public class FragmentHbWordDetail extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Shows the current progress title each time the fragment is unhidden.
-            ToastUtil.showLong("" + title_tv.getText());
+            ToastMaker.showLongToast("" + title_tv.getText());
         }
     }
 

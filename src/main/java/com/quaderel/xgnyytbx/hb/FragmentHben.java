@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.DataSave;

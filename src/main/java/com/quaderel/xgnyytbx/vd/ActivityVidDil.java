@@ -1065,8 +1065,8 @@ public class ActivityVidDil extends BaseActivity{
                         if(is_playing_all_recorded){
 
                         }else {
-                            // The tap is refused while any other sentence reports hasRecording()
-                            // or isHfPlaying(), so only one sentence's audio is active at a time.
+                            // The tap is refused while any other sentence reports isRecording()
+                            // or isPlaying(), so only one sentence's audio is active at a time.
                             for (int i=0;i<sectionsBean.getVideos().size();i++){
                                 if(i!=position&&(sectionsBean.getVideos().get(i).isRecording()||sectionsBean.getVideos().get(i).isPlaying())){
                                     blunt = true;

@@ -12,7 +12,7 @@ import app.ui.main.word.WordExerciseFragment4;
 import app.ui.main.word.WordExerciseFragment5;
 import app.ui.main.word.WordDragFragment;
 import app.ui.main.word.WordReadFragment;
-import app.ui.main.word.WordSpellFragment;
+import common.app.core.word.WordSpellFragment;
 import common.data.json.JsonUtil;
 import com.gyf.immersionbar.ImmersionBar;
 

@@ -167,7 +167,7 @@ public class ActivityHomeWd extends BaseActivity {
                         ex_unit_name=unit_name;
                     }
                     // Field mapping used by every branch of this handler: remark holds the unit
-                    // sid, text holds the user id, answer holds the total words, translation holds
+                    // sid, text holds the book id, answer holds the total words, translation holds
                     // the learned count, and note holds the 1-based position.
                     myword.setRemark(String.valueOf(units_sid));
                     myword.setText(String.valueOf(myuser.curBookIndex));
@@ -313,7 +313,7 @@ public class ActivityHomeWd extends BaseActivity {
                                 AppData.defaultZero = recordDataModel.getRemark();
                                 intent = new Intent(ActivityHomeWd.this, ActivityWordList.class);
                                 // The book_id extra carries the value stored by setText, which the
-                                // 130 branch fills with the user id.
+                                // 130 branch fills with the book id.
                                 intent.putExtra("book_id", recordDataModel.getText());
                                 intent.putExtra("unit_id", recordDataModel.getRemark());
                                 intent.putExtra("unit_name", recordDataModel.getSound());

@@ -575,9 +575,7 @@ public class ActivityWordList extends BaseActivity {
 
                             }
                             // An empty reply builds empty tabs, so switching tabs finds its lists.
-                            if (wordArrayList != null) {
-                                initWordLists(wordArrayList);
-                            }
+                            initWordLists(wordArrayList);
                         }
 
                         break;

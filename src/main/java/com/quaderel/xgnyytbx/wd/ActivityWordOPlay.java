@@ -179,7 +179,7 @@ public class ActivityWordOPlay extends BaseActivity {
                                 }else{
                                     // Offline, a downloaded copy is looked up as localFilePath +
                                     // user id + "_" + file name. When it is absent, the proxy gets
-                                    // the entry's caption with the file name appended as a
+                                    // the entry's subCaption with the file name appended as a
                                     // filename parameter.
                                     String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                                             +"_"+wordArrayList.get(play_index).getHint();
@@ -221,7 +221,7 @@ public class ActivityWordOPlay extends BaseActivity {
                                 }else{
                                     // Same local lookup as for the hint file, but the proxy
                                     // fallback builds on the entry's header instead of its
-                                    // caption.
+                                    // subCaption.
                                     String declocalurl = BaseMyApplication.localFilePath+myuser.curBookIndex
                                             +"_"+wordArrayList.get(play_index).getUrl();
                                     File local_file=new File(declocalurl);

@@ -32,7 +32,7 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.quaderel.xgnyytbx.BdSave;
 import com.quaderel.xgnyytbx.DataSave;
 import com.quaderel.xgnyytbx.R;
@@ -40,12 +40,12 @@ import com.quaderel.xgnyytbx.adp.AdapterSimpleBase;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.quaderel.xgnyytbx.http.AsyncHttpPost;
-import app.base.common.util.DpUtil;
+import com.quaderel.xgnyytbx.ut.DisplayUtil;
 import com.quaderel.xgnyytbx.ut.MyWebView;
-import app.base.common.util.AppPrefs;
+import com.quaderel.xgnyytbx.ut.SharedUtils;
 import com.quaderel.xgnyytbx.vw.InforDialog;
 import com.quaderel.xgnyytbx.vw.ListViewForScrollView;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.io.IOException;
@@ -252,15 +252,15 @@ public class FragmentWordDetail extends BaseFragment {
                             nowword.setIs_favorite("1");
                             sc_iv.setImageResource(R.mipmap.shoucang3);
                             onDetailBundleDataChangeListener.OnDetailDataChanged(wordArrayList);
-                            ToastUtil.showShort("已添加收藏！");
+                            ToastMaker.showShortToast("已添加收藏！");
                         } else {
-                            ToastUtil.showShort("添加收藏异常！");
+                            ToastMaker.showShortToast("添加收藏异常！");
                         }
                     } else if (msg.what == 142) {
                         nowword.setIs_favorite("1");
                         sc_iv.setImageResource(R.mipmap.shoucang3);
                         onDetailBundleDataChangeListener.OnDetailDataChanged(wordArrayList);
-                        ToastUtil.showShort("已添加收藏！");
+                        ToastMaker.showShortToast("已添加收藏！");
                     }
                 }
             }
@@ -281,15 +281,15 @@ public class FragmentWordDetail extends BaseFragment {
                         {
                             nowword.setIs_favorite("0");
                             sc_iv.setImageResource(R.mipmap.shoucang4);
-                            ToastUtil.showShort("已取消收藏！");
+                            ToastMaker.showShortToast("已取消收藏！");
                             onDetailBundleDataChangeListener.OnDetailDataChanged(wordArrayList);
                         } else {
-                            ToastUtil.showShort("取消收藏异常！");
+                            ToastMaker.showShortToast("取消收藏异常！");
                         }
                     } else if (msg.what == 142) {
                         nowword.setIs_favorite("0");
                         sc_iv.setImageResource(R.mipmap.shoucang4);
-                        ToastUtil.showShort("已取消收藏！");
+                        ToastMaker.showShortToast("已取消收藏！");
                         onDetailBundleDataChangeListener.OnDetailDataChanged(wordArrayList);
                     }
                 }
@@ -1056,7 +1056,7 @@ public class FragmentWordDetail extends BaseFragment {
                 if(myuser.m_olduser) {
                     // Old users report with user, book, unit and word ids; new users with unit,
                     // word and exercount.
-                    AsyncHttpPost.getInstance(null).user_completed_task1(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
+                    AsyncHttpPost.getInstance(null).user_completed_task1(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
                 }else{
                     AsyncHttpPost.getInstance(null).completed_task1(nowword.getUnit_id(), nowword.getWord_id(), String.valueOf(nowword.exercount), nowword.getTask1());
                 }
@@ -1098,15 +1098,15 @@ public class FragmentWordDetail extends BaseFragment {
             ifWriteList.add(i, false);
             final TextView xxText = new TextView(getActivity());
             xxText.setTextColor(Color.parseColor("#4c8e2b"));
-            xxText.setHeight(DpUtil.dip2px(getContext(), 40));
-            xxText.setTextSize(DpUtil.dip2px(getContext(), 10));
+            xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
+            xxText.setTextSize(DisplayUtil.dip2px(getContext(), 10));
             xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMargins(5, 0, 5, 0); //这里需要强调一下：通过setMargins()所设置的东西等同于xml的android:layout_marginTop等属性，这里与控件本身的正真高度无关
             xxText.setLayoutParams(params);
             xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
             xxText.setPadding(0, 0, 0, 5);
-            xxText.setMinHeight(DpUtil.dip2px(getContext(), 38));
+            xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
             xxText.setTag(i);
             xxText.setText("  ");
             xxText.setOnClickListener(new View.OnClickListener() {
@@ -1135,17 +1135,17 @@ public class FragmentWordDetail extends BaseFragment {
             final TextView btText = new TextView(getContext());
             btText.setTag(i);
             btText.setTextColor(Color.parseColor("#ffffff"));
-            btText.setHeight(DpUtil.dip2px(getContext(), 38));
-            btText.setTextSize(DpUtil.dip2px(getContext(), 8));
+            btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
+            btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
             btText.setText(leftRand[i] + "");
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            params.setMargins(DpUtil.dip2px(getContext(), 4), DpUtil.dip2px(getContext(), 4), DpUtil.dip2px(getContext(), 4), DpUtil.dip2px(getContext(), 4)); //这里需要强调一下：通过setMargins()所设置的东西等同于xml的android:layout_marginTop等属性，这里与控件本身的正真高度无关
+            params.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4)); //这里需要强调一下：通过setMargins()所设置的东西等同于xml的android:layout_marginTop等属性，这里与控件本身的正真高度无关
             btText.setLayoutParams(params);
             btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
             btText.setGravity(Gravity.CENTER);
-            btText.setMinWidth(DpUtil.dip2px(getContext(), 50));
-            btText.setMinHeight(DpUtil.dip2px(getContext(), 38));
-            btText.setPadding(DpUtil.dip2px(getContext(), 4), 0, DpUtil.dip2px(getContext(), 4), 0);
+            btText.setMinWidth(DisplayUtil.dip2px(getContext(), 50));
+            btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+            btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
             btText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1193,11 +1193,11 @@ public class FragmentWordDetail extends BaseFragment {
 
                                             refreshStar();
                                             if (myuser.m_olduser) {
-                                                AsyncHttpPost.getInstance(null).user_completed_task1(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
+                                                AsyncHttpPost.getInstance(null).user_completed_task1(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
                                             } else {
                                                 AsyncHttpPost.getInstance(null).completed_task1(nowword.getUnit_id(), nowword.getWord_id(), String.valueOf(nowword.exercount), nowword.getTask1());
                                             }//task1完成
-                                            ToastUtil.showShort("恭喜您在此环节获得三颗星");
+                                            ToastMaker.showShortToast("恭喜您在此环节获得三颗星");
                                             // Both trophies show once all three tasks hold three
                                             // stars and the two-trophy flag is still null. The
                                             // flag is set only when they hide after 3000 ms, and
@@ -1257,11 +1257,11 @@ public class FragmentWordDetail extends BaseFragment {
 
                                             refreshStar();
                                             if (myuser.m_olduser) {
-                                                AsyncHttpPost.getInstance(null).user_completed_task1(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
+                                                AsyncHttpPost.getInstance(null).user_completed_task1(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
                                             } else {
                                                 AsyncHttpPost.getInstance(null).completed_task1(nowword.getUnit_id(), nowword.getWord_id(), String.valueOf(nowword.exercount), nowword.getTask1());
                                             }//task1完成
-                                            ToastUtil.showShort("恭喜您在此环节获得一颗星！");
+                                            ToastMaker.showShortToast("恭喜您在此环节获得一颗星！");
                                             if (nowword.getItask1() == 3 && nowword.getItask2() == 3 && nowword.getItask3() == 3 && nowword.getIf_show_jiangbei2() == null) {
                                                 gcjb_ll.setVisibility(View.VISIBLE);
                                                 mjjb_ll.setVisibility(View.VISIBLE);
@@ -1308,11 +1308,11 @@ public class FragmentWordDetail extends BaseFragment {
 
                                             refreshStar();
                                             if (myuser.m_olduser) {
-                                                AsyncHttpPost.getInstance(null).user_completed_task1(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
+                                                AsyncHttpPost.getInstance(null).user_completed_task1(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getTask1());
                                             } else {
                                                 AsyncHttpPost.getInstance(null).completed_task1(nowword.getUnit_id(), nowword.getWord_id(), String.valueOf(nowword.exercount), nowword.getTask1());
                                             }//task1完成
-                                            ToastUtil.showShort("恭喜您在此环节又获得两颗星！");
+                                            ToastMaker.showShortToast("恭喜您在此环节又获得两颗星！");
                                             if (nowword.getItask1() == 3 && nowword.getItask2() == 3 && nowword.getItask3() == 3 && nowword.getIf_show_jiangbei2() == null) {
                                                 gcjb_ll.setVisibility(View.VISIBLE);
                                                 mjjb_ll.setVisibility(View.VISIBLE);
@@ -1565,13 +1565,13 @@ public class FragmentWordDetail extends BaseFragment {
                     if (nowword.getIs_favorite().equals("1"))//收藏过
                     {
                         if(myuser.m_olduser)
-                            AsyncHttpPost.getInstance(removefavHandler).remove_favorite(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());//取消收藏
+                            AsyncHttpPost.getInstance(removefavHandler).remove_favorite(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());//取消收藏
                         else {
                             AsyncHttpPost.getInstance(removefavHandler).addfavorite(myuser.m_CurBookid, nowword.getWord_id(), -1);//取消收藏
                         }
                     } else {
                         if(myuser.m_olduser)
-                            AsyncHttpPost.getInstance(favHandler).favorite(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());//收藏
+                            AsyncHttpPost.getInstance(favHandler).favorite(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());//收藏
                         else
                         AsyncHttpPost.getInstance(favHandler).addfavorite(myuser.m_CurBookid, nowword.getWord_id(),Integer.parseInt(nowword.getUnit_id()));//收藏
                     }
@@ -1860,7 +1860,7 @@ public class FragmentWordDetail extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            ToastUtil.showLong("" + title_tv);
+            ToastMaker.showLongToast("" + title_tv);
         }
     }
 

@@ -14,15 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.quaderel.xgnyytbx.http.AsyncHttpPost;
-import app.base.common.util.AppPrefs;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.ut.SharedUtils;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 
 import java.io.File;
 import java.io.IOException;
@@ -317,14 +317,14 @@ public class FragmentWordRead extends BaseFragment {
                 if (nowword.getIs_favorite() != null) {
                     if (nowword.getIs_favorite().equals("1")) {//已收藏，再点取消收藏
                         if (myuser.m_olduser)
-                            AsyncHttpPost.getInstance(removefavHandler).remove_favorite(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());
+                            AsyncHttpPost.getInstance(removefavHandler).remove_favorite(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());
                         else
                             AsyncHttpPost.getInstance(removefavHandler).addfavorite(myuser.m_CurBookid, nowword.getWord_id(), -1);
                     } else {  //未收藏，点击收藏
                         // For the add call without m_olduser, unit_id must be a numeric string or
                         // parseInt throws.
                         if (myuser.m_olduser)
-                            AsyncHttpPost.getInstance(favHandler).favorite(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());
+                            AsyncHttpPost.getInstance(favHandler).favorite(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getWord_id());
                         else
                             AsyncHttpPost.getInstance(favHandler).addfavorite(myuser.m_CurBookid, nowword.getWord_id(), Integer.parseInt(nowword.getUnit_id()));
                     }
@@ -356,14 +356,14 @@ public class FragmentWordRead extends BaseFragment {
                     if (obj != null && obj.getError() == 0) {
                         nowword.setIs_favorite("1");
                         sc_iv.setImageResource(R.mipmap.shoucang3);
-                        ToastUtil.showShort("已添加收藏！");
+                        ToastMaker.showShortToast("已添加收藏！");
                     } else {
-                        ToastUtil.showShort("添加收藏异常！");
+                        ToastMaker.showShortToast("添加收藏异常！");
                     }
                 } else if (msg.what == 142) {
                     nowword.setIs_favorite("1");
                     sc_iv.setImageResource(R.mipmap.shoucang3);
-                    ToastUtil.showShort("已添加收藏！");
+                    ToastMaker.showShortToast("已添加收藏！");
                 }
             }
         }
@@ -380,14 +380,14 @@ public class FragmentWordRead extends BaseFragment {
                     if (obj != null && obj.getError() == 0) {
                         nowword.setIs_favorite("0");
                         sc_iv.setImageResource(R.mipmap.shoucang4);
-                        ToastUtil.showShort("已取消收藏！");
+                        ToastMaker.showShortToast("已取消收藏！");
                     } else {
-                        ToastUtil.showShort("取消收藏异常！");
+                        ToastMaker.showShortToast("取消收藏异常！");
                     }
                 } else if (msg.what == 142) {
                     nowword.setIs_favorite("0");
                     sc_iv.setImageResource(R.mipmap.shoucang4);
-                    ToastUtil.showShort("已取消收藏！");
+                    ToastMaker.showShortToast("已取消收藏！");
                 }
             }
         }
@@ -538,8 +538,8 @@ public class FragmentWordRead extends BaseFragment {
                     if (score >= 80) {
                         nowword.setItask2(3);
                         nowword.setTask2("3");
-                        ToastUtil.showShort("恭喜您在此环节已获得三颗星!");
-                        AsyncHttpPost.getInstance(null).user_completed_task2(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getItask2() + "");
+                        ToastMaker.showShortToast("恭喜您在此环节已获得三颗星!");
+                        AsyncHttpPost.getInstance(null).user_completed_task2(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getItask2() + "");
                         // The full trophy needs all three tasks at three stars and its flag still
                         // null. Otherwise the single trophy needs tasks 1 and 3 above zero and its
                         // own flag null. Each flag is set only when the 3000 ms overlay ends.
@@ -585,8 +585,8 @@ public class FragmentWordRead extends BaseFragment {
                         if (nowword.getItask2() < 2) {
                             nowword.setItask2(2);
                             nowword.setTask2("2");
-                            ToastUtil.showShort("恭喜您在此环节已获得两颗星!");
-                            AsyncHttpPost.getInstance(null).user_completed_task2(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getItask2() + "");
+                            ToastMaker.showShortToast("恭喜您在此环节已获得两颗星!");
+                            AsyncHttpPost.getInstance(null).user_completed_task2(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getItask2() + "");
                             if (nowword.getItask1() > 0 && nowword.getItask3() > 0 && nowword.getIf_show_jiangbei1() == null) {
                                 gcjb_ll.setVisibility(View.VISIBLE);
                                 mjjb_ll.setVisibility(View.GONE);
@@ -609,8 +609,8 @@ public class FragmentWordRead extends BaseFragment {
                         if (nowword.getItask2() < 1) {
                             nowword.setItask2(1);
                             nowword.setTask2("1");
-                            ToastUtil.showShort("恭喜您在此环节已获得一颗星!");
-                            AsyncHttpPost.getInstance(null).user_completed_task2(AppPrefs.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getItask2() + "");
+                            ToastMaker.showShortToast("恭喜您在此环节已获得一颗星!");
+                            AsyncHttpPost.getInstance(null).user_completed_task2(SharedUtils.getUserId(getActivity()), nowword.getBook_id(), nowword.getUnit_id(), nowword.getWord_id(), nowword.getItask2() + "");
                             if (nowword.getItask1() > 0 && nowword.getItask3() > 0 && nowword.getIf_show_jiangbei1() == null) {
                                 gcjb_ll.setVisibility(View.VISIBLE);
                                 mjjb_ll.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class FragmentWordRead extends BaseFragment {
                     if (score >= 80) {
                         nowword.setItask2(3);
                         nowword.setTask2("3");
-                        ToastUtil.showShort("恭喜您在此环节已获得三颗星!");
+                        ToastMaker.showShortToast("恭喜您在此环节已获得三颗星!");
                         // This branch reports through completed_task2 with exercount and the
                         // string task2. The code 48 branch instead uses user_completed_task2 with
                         // the user id and itask2. In both branches task2 is kept equal to itask2
@@ -693,7 +693,7 @@ public class FragmentWordRead extends BaseFragment {
                         if (nowword.getItask2() < 2) {
                             nowword.setItask2(2);
                             nowword.setTask2("2");
-                            ToastUtil.showShort("恭喜您在此环节已获得两颗星!");
+                            ToastMaker.showShortToast("恭喜您在此环节已获得两颗星!");
                             AsyncHttpPost.getInstance(null).completed_task2(nowword.getUnit_id(), nowword.getWord_id(), String.valueOf(nowword.exercount), nowword.getTask2());
                             if (nowword.getItask1() > 0 && nowword.getItask3() > 0 && nowword.getIf_show_jiangbei1() == null) {
                                 gcjb_ll.setVisibility(View.VISIBLE);
@@ -717,7 +717,7 @@ public class FragmentWordRead extends BaseFragment {
                         if (nowword.getItask2() < 1) {
                             nowword.setItask2(1);
                             nowword.setTask2("1");
-                            ToastUtil.showShort("恭喜您在此环节已获得一颗星!");
+                            ToastMaker.showShortToast("恭喜您在此环节已获得一颗星!");
                             AsyncHttpPost.getInstance(null).completed_task2(nowword.getUnit_id(), nowword.getWord_id(), String.valueOf(nowword.exercount), nowword.getTask2());
                             if (nowword.getItask1() > 0 && nowword.getItask3() > 0 && nowword.getIf_show_jiangbei1() == null) {
                                 gcjb_ll.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class FragmentWordRead extends BaseFragment {
                 refreshStar();
                 play_ib.setVisibility(View.VISIBLE);
             } else {
-                ToastUtil.showShort("语音评分出错。");
+                ToastMaker.showShortToast("语音评分出错。");
                 play_ib.setVisibility(View.VISIBLE);
             }
         }

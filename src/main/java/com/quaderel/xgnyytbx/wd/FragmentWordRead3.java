@@ -12,15 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.barlibrary.ImmersionBar;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.quaderel.xgnyytbx.http.AsyncHttpPost;
-import app.base.common.util.AppPrefs;
-import common.app.core.util.ToastUtil;
+import com.quaderel.xgnyytbx.ut.SharedUtils;
+import com.quaderel.xgnyytbx.vw.ToastMaker;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,10 +97,10 @@ public class FragmentWordRead3 extends BaseFragment {
                         //更新ui,nowword
                         nowword.setIs_favorite("1");
                         sc_iv.setImageResource(R.mipmap.shoucang3);
-                        ToastUtil.showShort("已添加收藏！");
+                        ToastMaker.showShortToast("已添加收藏！");
                     }
                     else{
-                        ToastUtil.showShort("添加收藏异常！");
+                        ToastMaker.showShortToast("添加收藏异常！");
                     }
                 }
             }
@@ -122,10 +122,10 @@ public class FragmentWordRead3 extends BaseFragment {
                         //更新ui
                         nowword.setIs_favorite("0");
                         sc_iv.setImageResource(R.mipmap.shoucang4);
-                        ToastUtil.showShort("已取消收藏！");
+                        ToastMaker.showShortToast("已取消收藏！");
                     }
                     else{
-                        ToastUtil.showShort("取消收藏异常！");
+                        ToastMaker.showShortToast("取消收藏异常！");
                     }
                 }
             }
@@ -334,9 +334,9 @@ public class FragmentWordRead3 extends BaseFragment {
                 // (43).
                 if(nowword.getIs_favorite()!=null){
                     if (nowword.getIs_favorite().equals("1")){
-                        AsyncHttpPost.getInstance(removefavHandler).remove_favorite(AppPrefs.getUserId(FragmentWordRead3.this.getActivity()),nowword.getBook_id(),nowword.getWord_id());
+                        AsyncHttpPost.getInstance(removefavHandler).remove_favorite(SharedUtils.getUserId(FragmentWordRead3.this.getActivity()),nowword.getBook_id(),nowword.getWord_id());
                     }else {
-                        AsyncHttpPost.getInstance(favHandler).favorite(AppPrefs.getUserId(FragmentWordRead3.this.getActivity()),nowword.getBook_id(),nowword.getWord_id());
+                        AsyncHttpPost.getInstance(favHandler).favorite(SharedUtils.getUserId(FragmentWordRead3.this.getActivity()),nowword.getBook_id(),nowword.getWord_id());
                     }
                 }
 

@@ -30,7 +30,7 @@ import org.xutils.common.util.DensityUtil;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
-import common.app.core.adapter.BaseListAdapter;
+import adapter.BaseListAdapter;
 
 import base.BaseExerciseFragment;
 
@@ -105,7 +105,7 @@ public class WordImageExerciseFragment extends BaseExerciseFragment {
                 String imgFileName = BaseMyApplication.audioDir + unit.unitId + "_" + items.get(position);
                 String imgUrl = imgFileName;
                 if (!new File(imgFileName).exists()) {
-                    imgUrl = BaseMyApplication.getProxy().getProxyUrl(urlPrefixes.get(position) + "&filename=" + items.get(position));
+                    imgUrl = BaseMyApplication.getProxyServer().getProxyUrl(urlPrefixes.get(position) + "&filename=" + items.get(position));
                 }
                 x.image().bind(holder.imageView, imgUrl, imageOptions, null);
             }
@@ -263,7 +263,7 @@ public class WordImageExerciseFragment extends BaseExerciseFragment {
                 } else {
                     audioFileName = BaseMyApplication.audioDir + unit.unitId + "_" + currentExercise.getAudioFile();
                     if (!new File(audioFileName).exists()) {
-                        audioFileName = BaseMyApplication.getProxy().getProxyUrl(currentExercise.audioUrlPrefix + "&filename=" + currentExercise.getAudioFile());
+                        audioFileName = BaseMyApplication.getProxyServer().getProxyUrl(currentExercise.audioUrlPrefix + "&filename=" + currentExercise.getAudioFile());
                     }
 
                 }
@@ -306,7 +306,7 @@ public class WordImageExerciseFragment extends BaseExerciseFragment {
                         } else {
                             audioFileName = BaseMyApplication.audioDir + unit.unitId + "_" + currentExercise.getAudioFile();
                             if (!new File(audioFileName).exists()) {
-                                audioFileName = BaseMyApplication.getProxy().getProxyUrl(currentExercise.audioUrlPrefix + "&filename=" + currentExercise.getAudioFile());
+                                audioFileName = BaseMyApplication.getProxyServer().getProxyUrl(currentExercise.audioUrlPrefix + "&filename=" + currentExercise.getAudioFile());
                             }
                         }
 

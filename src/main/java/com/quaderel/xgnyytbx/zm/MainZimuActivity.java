@@ -130,7 +130,7 @@ public class MainZimuActivity extends BaseActivity {
                             word.setHeading(word_text);
                             word.setDescription(sName);
                             word.setCaption(version);
-                            word.setLink(sa);
+                            word.link = sa;
                             word.setHost(sb);
                             word.tagLine = sc;
                             word.setCategory(sd);

@@ -63,7 +63,7 @@ public class Type2Fragment extends BaseFragment {
     public ImageOptions imageOptions;
     private Word nowword;
     public List<Word> wordArrayList;
-    private Word.Item exercise;
+    private Word.ContentItem exercise;
     private int _index;
     private int ex_index;
     private int poos;

@@ -28,7 +28,7 @@ public class ExerciseUnitTest extends AppTestSupport {
 
     @Before
     public void signedInWithBook() {
-        ExerciseTests.signIn();
+        ExerciseSupport.signIn();
     }
 
     @Test

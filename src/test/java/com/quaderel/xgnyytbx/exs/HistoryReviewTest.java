@@ -3,6 +3,7 @@ package com.quaderel.xgnyytbx.exs;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +22,9 @@ import java.util.Map;
 
 import app.data.common.AppData;
 
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.openFirstUnit;
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.row;
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.takeTest;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.openFirstUnit;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.row;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.takeTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class HistoryReviewTest extends AppTestSupport {
 
     @Before
     public void aTestWasTaken() {
-        ExerciseTests.signIn();
+        ExerciseSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ActivityExercise test = openFirstUnit();
         int submits = SERVER.posted("submitjsontest").size();
@@ -84,7 +85,7 @@ public class HistoryReviewTest extends AppTestSupport {
 
         // the first page shows the wrong choice; the drag page shows the dropped words
         View first = page(review, 0);
-        assertEquals(R.mipmap.error, TakeTestTest.icon(row(first, R.id.listview, 1)));
+        assertEquals(R.mipmap.error, icon(row(first, R.id.listview, 1)));
         review.viewPager.setCurrentItem(5);
         waitUntil(() -> page(review, 5) != null);
         View pictures = page(review, 5);
@@ -99,6 +100,10 @@ public class HistoryReviewTest extends AppTestSupport {
         ViewGroup grid = review.findViewById(R.id.gridView_answer);
         assertEquals(R.mipmap.testing_submited_error_img_, TakeTestTest.background(grid.getChildAt(0)));
         assertEquals(R.mipmap.testing_submited_right_img_, TakeTestTest.background(grid.getChildAt(10)));
+    }
+
+    static int icon(View optionRow) {
+        return shadowOf(((ImageView) optionRow.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
     }
 
     static View page(ActivityExercise2 review, int i) {

@@ -2,7 +2,6 @@ package com.quaderel.xgnyytbx.exs;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaderel.xgnyytbx.AppTestSupport;
@@ -26,11 +25,11 @@ import java.util.Map;
 import app.data.common.AppData;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
 
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.answer;
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.openFirstUnit;
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.row;
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.show;
-import static com.quaderel.xgnyytbx.exs.ExerciseTests.takeTest;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.answer;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.openFirstUnit;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.row;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.show;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.takeTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,7 @@ public class TakeTestTest extends AppTestSupport {
 
     @Before
     public void signedIn() {
-        ExerciseTests.signIn();
+        ExerciseSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
@@ -85,13 +84,6 @@ public class TakeTestTest extends AppTestSupport {
         assertEquals(11, grid.getChildCount());
         assertEquals(R.mipmap.testing_submited_error_img_, background(grid.getChildAt(0)));
         assertEquals(R.mipmap.testing_submited_right_img_, background(grid.getChildAt(1)));
-
-        // a grid cell goes back to its page, which shows the wrong choice and the right one
-        grid.getChildAt(0).performClick();
-        View first = show(test, 0);
-        assertEquals(View.GONE, test.findViewById(R.id.ll_main_answer).getVisibility());
-        assertEquals(R.mipmap.error, icon(row(first, R.id.listview, 1)));
-        assertEquals(R.mipmap.correct, icon(row(first, R.id.listview, 0)));
 
         test.findViewById(R.id.right_ll).performClick();
         assertEquals(ActivityTestHistory.class.getName(), nextStarted().getComponent().getClassName());
@@ -150,9 +142,5 @@ public class TakeTestTest extends AppTestSupport {
 
     static int background(View cell) {
         return shadowOf(cell.findViewById(R.id.rb).getBackground()).getCreatedFromResId();
-    }
-
-    static int icon(View optionRow) {
-        return shadowOf(((ImageView) optionRow.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
     }
 }

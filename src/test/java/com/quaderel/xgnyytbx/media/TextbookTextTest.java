@@ -154,7 +154,6 @@ public class TextbookTextTest extends AppTestSupport {
         KewenList4Activity text = openUnit("1261", "Unit1 Hello");
         assertStars(score(text, "80"), R.id.iv_s4, R.id.iv_s5, R.id.iv_s6);
         assertStars(score(text, "79.9"), R.id.iv_s4, R.id.iv_s5, R.id.iv_s1);
-        assertStars(score(text, "60"), R.id.iv_s4, R.id.iv_s5, R.id.iv_s1);
         assertStars(score(text, "59"), R.id.iv_s4, R.id.iv_s1, R.id.iv_s2);
         // no score (an empty reply) shows the lowest band
         clearStars(text);

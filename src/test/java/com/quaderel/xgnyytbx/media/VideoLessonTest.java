@@ -61,13 +61,6 @@ public class VideoLessonTest extends AppTestSupport {
 
         Intent lessons = openFirstUnit("126", CHILDREN);
         assertEquals(ActivityVideoHome.class.getName(), lessons.getComponent().getClassName());
-        ActivityVideoHome home = Robolectric.buildActivity(ActivityVideoHome.class, lessons).setup().get();
-        ListView list = home.findViewById(R.id.listview);
-        assertTrue(waitUntil(() -> list.getChildCount() == 2));
-        MediaSupport.row(list, "Lesson 2").performClick();
-        Intent second = nextStarted();
-        assertEquals(ActivityVidDil2.class.getName(), second.getComponent().getClassName());
-        assertEquals(1, second.getIntExtra("videoindex", -1));
 
         ActivityVidUn units = Robolectric.buildActivity(ActivityVidUn.class).setup().get();
         GridView grid = units.findViewById(R.id.gridView);
@@ -125,6 +118,8 @@ public class VideoLessonTest extends AppTestSupport {
         assertTrue(waitUntil(() -> list.getChildCount() == 2));
         MediaSupport.row(list, "Lesson 2").performClick();
         Intent intent = nextStarted();
+        assertEquals(ActivityVidDil2.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("videoindex", -1));
         ActivityVidDil2 lesson = Robolectric.buildActivity(ActivityVidDil2.class, intent).setup().get();
         ShadowVideoView video = shadowOf(lesson.videoView);
         assertTrue(waitUntil(() -> video.getVideoPath() != null && lesson.listview2.getChildCount() == 4));

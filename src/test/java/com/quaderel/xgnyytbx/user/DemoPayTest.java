@@ -1,7 +1,5 @@
 package com.quaderel.xgnyytbx.user;
 
-import android.content.Intent;
-
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.alp.DemoPayActivity;
@@ -33,7 +31,7 @@ public class DemoPayTest extends AppTestSupport {
     }
 
     @Test
-    public void showsThePriceAndTextOfTheBookNeverBought() {
+    public void showsThePriceAndTextOfTheBookNeverBoughtAndOpensScanToPay() {
         String screen = texts(pay);
         assertTrue(screen, screen.contains("APP激活"));
         assertTrue(screen, screen.contains("定价：￥68.00"));
@@ -41,6 +39,9 @@ public class DemoPayTest extends AppTestSupport {
         assertTrue(screen, screen.contains("第一单元为试用单元。"));
         assertTrue(screen, screen.contains("青少版 1A 包括单词、课文、视频、歌曲和同步测验。"));
         assertEquals("0", AppPrefs.getBookStatus(pay));
+
+        pay.findViewById(R.id.bt6).performClick();
+        assertEquals(PayByQrcodeActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 
     @Test
@@ -57,12 +58,5 @@ public class DemoPayTest extends AppTestSupport {
         pay.findViewById(R.id.bt4).performClick();
         assertTrue(waitUntil(() -> "您尚未安装微信，请安装微信后再试。".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("0", AppPrefs.getBookStatus(pay));
-    }
-
-    @Test
-    public void scanToPayOpensTheQrCodeScreen() {
-        pay.findViewById(R.id.bt6).performClick();
-        Intent next = waitForStarted();
-        assertEquals(PayByQrcodeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

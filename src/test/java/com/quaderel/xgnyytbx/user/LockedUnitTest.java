@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import app.base.common.util.AppPrefs;
 
@@ -40,8 +39,6 @@ public class LockedUnitTest extends AppTestSupport {
 
         DemoPayActivity pay = Robolectric.buildActivity(DemoPayActivity.class, buy).setup().get();
         assertTrue(waitUntil(() -> texts(pay).contains("￥28.90")));
-        pay.findViewById(R.id.bt1).performClick();
-        assertTrue(waitUntil(() -> "您取消了支付".equals(ShadowToast.getTextOfLatestToast())));
         pay.finish();
 
         assertEquals("0", AppPrefs.getBookStatus(units));

@@ -2,6 +2,7 @@ package com.quaderel.xgnyytbx.wd;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quaderel.xgnyytbx.ActivityMain;
 import com.quaderel.xgnyytbx.R;
@@ -33,7 +34,7 @@ public class WordHomeTest extends WordFlowSupport {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         assertTrue(waitUntil(() -> texts(main).contains("趣背单词")));
         for (int i = 0; i < main.gridView.getChildCount(); i++) {
-            if (texts(main.gridView.getChildAt(i)).contains("趣背单词")) {
+            if (((TextView) main.gridView.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals("趣背单词")) {
                 main.gridView.getChildAt(i).performClick();
             }
         }
@@ -43,7 +44,7 @@ public class WordHomeTest extends WordFlowSupport {
         ActivityHomeWd home = Robolectric.buildActivity(ActivityHomeWd.class, tile).setup().get();
         assertTrue(waitUntil(() -> home.gridView.getChildCount() == 3));
         assertTrue(texts(home).contains("新概念英语青少版 1A共有7个词，已学0个。"));
-        assertTrue(texts(home.gridView.getChildAt(0)).contains("0/3"));
+        assertEquals("0/3", ((TextView) home.gridView.getChildAt(0).findViewById(R.id.tv3)).getText().toString());
 
         View first = home.gridView.getChildAt(0);
         assertEquals(View.GONE, first.findViewById(R.id.lock_ll).getVisibility());
@@ -64,22 +65,5 @@ public class WordHomeTest extends WordFlowSupport {
         AppPrefs.setBookId(RuntimeEnvironment.getApplication(), "");
         Robolectric.buildActivity(ActivityHomeWd.class).setup();
         assertEquals(BookActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof android.widget.TextView) {
-            sb.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }

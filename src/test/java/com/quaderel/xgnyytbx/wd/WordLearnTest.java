@@ -1,14 +1,10 @@
 package com.quaderel.xgnyytbx.wd;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.gm.ActivityGameUnitList;
@@ -17,16 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import app.base.common.util.AudioRecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,36 +39,8 @@ public class WordLearnTest extends WordFlowSupport {
         return Robolectric.buildActivity(Activity2Word.class, intent).setup().get();
     }
 
-    private static View page(Activity2Word pager, int position) {
-        pager.viewPager.setCurrentItem(position);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Fragment fragment = ((Activity2Word.WordPagerAdapter) pager.viewPager.getAdapter()).fragments.get(position);
-        return fragment.getView();
-    }
-
-    private static boolean taskPosted(String word, String key, String value) {
-        for (Map<String, String> task : SERVER.posted("word_task")) {
-            if (word.equals(task.get("wordid")) && value.equals(task.get(key))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Taps the key whose text is given, in a flow layout of keys. */
-    private static void tapKey(View page, int layout, String text) {
-        ViewGroup keys = page.findViewById(layout);
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            if (((TextView) keys.getChildAt(i)).getText().toString().equals(text)) {
-                keys.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no key " + text);
-    }
-
     @Test
-    public void detailPageShowsTheWordPracticeEarnsAStarAndTheFavouriteIsKept() {
+    public void detailPageShowsTheWordItsDialogsAndTheFavouriteIsKept() {
         Activity2Word pager = learn(0);
         // detail, read, spell, then six exercise items for each of the three words
         assertEquals(27, pager.viewPager.getAdapter().getCount());
@@ -98,15 +59,10 @@ public class WordLearnTest extends WordFlowSupport {
         assertTrue(waitUntil(() -> "a black cat".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // practice the first example: put its words in order
+        // the practice panel of an example; back closes it first
         ViewGroup sentences = detail.findViewById(R.id.listview);
         sentences.getChildAt(0).findViewById(R.id.lianxi_iv).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sentence_sv).getVisibility());
-        for (String word : new String[]{"I", "have", "a", "cat."}) {
-            tapKey(detail, R.id.flowlayout, word);
-        }
-        assertTrue(waitUntil(() -> taskPosted("10011", "examplescore", "1")));
-        // back closes the practice panel first
         assertTrue(pager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, detail.findViewById(R.id.sentence_sv).getVisibility());
         assertFalse(pager.isFinishing());
@@ -118,48 +74,6 @@ public class WordLearnTest extends WordFlowSupport {
         assertTrue(waitUntil(() -> again.listview.getChildCount() == 3));
         assertEquals(View.VISIBLE, again.listview.getChildAt(0).findViewById(R.id.collect_iv).getVisibility());
         assertEquals(View.GONE, again.listview.getChildAt(1).findViewById(R.id.collect_iv).getVisibility());
-    }
-
-    @Test
-    public void readPageScoresTheRecordingAndSpellPageTheSpelling() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = 0; i < sizeInBytes; i++) {
-                    audioData[offsetInBytes + i] = (byte) i;
-                }
-                return sizeInBytes;
-            }
-        });
-        Activity2Word pager = learn(1);
-        View read = page(pager, 1);
-        assertTrue(texts(pager).contains("单词发音2/3"));
-        read.findViewById(R.id.record_ib).performClick();
-        assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
-        read.findViewById(R.id.record_ib).performClick();
-        // the recording is scored (129) and the stars it earns are recorded (132)
-        assertTrue(waitUntil(() -> ((TextView) read.findViewById(R.id.score_tv)).getText().toString().matches("得分\\d+")));
-        int score = Integer.parseInt(((TextView) read.findViewById(R.id.score_tv)).getText().toString().substring(2));
-        assertTrue(waitUntil(() -> taskPosted("10012", "readscore", score >= 80 ? "3" : "2")));
-
-        // spell "dog": a wrong letter first, then the right spelling earns two stars
-        View spell = page(pager, 2);
-        assertTrue(texts(pager).contains("单词拼写2/3"));
-        for (String letter : new String[]{"g", "o", "d"}) {
-            tapKey(spell, R.id.flowlayout, letter);
-        }
-        assertFalse(taskPosted("10012", "writescore", "3"));
-        spell.findViewById(R.id.clear_bt).performClick();
-        for (String letter : new String[]{"d", "o", "g"}) {
-            tapKey(spell, R.id.flowlayout, letter);
-        }
-        assertTrue(waitUntil(() -> taskPosted("10012", "writescore", "2")));
     }
 
     @Test

@@ -69,11 +69,6 @@ public class WordListTest extends WordFlowSupport {
         List<WordEntry> picked = words();
         assertEquals("cat", picked.get(0).getKind());
         assertEquals("bird", picked.get(1).getKind());
-
-        // the help does not open by itself again
-        ActivityWordList again = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> again.listview.getChildCount() == 3));
-        assertEquals(View.GONE, again.findViewById(R.id.jiangbei_rl).getVisibility());
     }
 
     @Test

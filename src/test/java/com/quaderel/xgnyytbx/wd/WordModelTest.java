@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.quaderel.xgnyytbx.R;
 
 import org.junit.Test;
@@ -17,13 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.base.common.util.AudioRecorder;
 import app.core.data.model.WordEntry;
@@ -47,34 +40,8 @@ public class WordModelTest extends WordFlowSupport {
         return 5105;
     }
 
-    private final List<DataSource> played = new ArrayList<>();
-
-    private static View page(Activity2Word pager, int position) {
-        pager.viewPager.setCurrentItem(position);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Fragment fragment = ((Activity2Word.WordPagerAdapter) pager.viewPager.getAdapter()).fragments.get(position);
-        return fragment.getView();
-    }
-
-    private DataSource media(String file) {
-        return DataSource.toDataSource(SERVER.base() + "/media.learnapp.example/files?dir=word&filename=" + file);
-    }
-
-    private static void tapKey(View page, String text) {
-        ViewGroup keys = page.findViewById(R.id.flowlayout);
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            if (((TextView) keys.getChildAt(i)).getText().toString().equals(text)) {
-                keys.getChildAt(i).performClick();
-            }
-        }
-    }
-
     @Test
     public void mediaAndItemsReachThePagesAndStudyingShowsOnTheNextLoad() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -115,7 +82,7 @@ public class WordModelTest extends WordFlowSupport {
         page(pager, 0);
         ((ViewGroup) detail.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.lianxi_iv).performClick();
         for (String word : new String[]{"I", "have", "a", "cat."}) {
-            tapKey(detail, word);
+            tapKey(detail, R.id.flowlayout, word);
         }
         List<WordEntry> handedBack = JsonUtil.parseList(AppData.emptyString, WordEntry.class);
         assertEquals("1", handedBack.get(0).getNote());
@@ -126,7 +93,7 @@ public class WordModelTest extends WordFlowSupport {
         assertTrue(waitUntil(() -> ((TextView) read.findViewById(R.id.score_tv)).getText().toString().matches("得分\\d+")));
         View spell = page(pager, 2);
         for (String letter : new String[]{"c", "a", "t"}) {
-            tapKey(spell, letter);
+            tapKey(spell, R.id.flowlayout, letter);
         }
         assertTrue(waitUntil(() -> SERVER.posted("word_task").stream().filter(t -> "5105".equals(t.get("userid"))).count() == 3));
 

@@ -11,11 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +28,6 @@ public class WordOrderPlayTest extends WordFlowSupport {
 
     @Test
     public void playsTheWordsInOrderWithTheChosenSettingsAndPauses() {
-        final List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
         ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
         assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
         list.bt1.performClick();
@@ -49,7 +40,7 @@ public class WordOrderPlayTest extends WordFlowSupport {
         assertEquals("/kæt/", play.tv2.getText().toString());
         assertEquals("n. 猫", play.tv3.getText().toString());
         // the word's audio through the proxy, on the prefix the list row carried
-        assertEquals(DataSource.toDataSource(SERVER.base() + "/media.learnapp.example/files?dir=word&filename=cat.mp3"), played.get(0));
+        assertEquals(media("cat.mp3"), played.get(0));
 
         // reading settings: read each word once
         play.right_ll.performClick();

@@ -1,4 +1,4 @@
-package app.ui.main.word;
+package common.app.core.word;
 
 import app.core.data.model.WordEntry;
 import android.content.Intent;
@@ -146,12 +146,8 @@ public class WordSpellFragment extends BaseFragment {
         onSpellDataChangedListener = (OnSpellDataChangedListener) getActivity();
         wrong_time = 0;
         word = nowword.getKind();
-        if (nowword.getTitle() != null && nowword.getWidth() == 0) nowword.setWidth(Integer.parseInt(nowword.getTitle()));
         if (nowword.getSortKey() != null) {
             zh_tv.setText(nowword.getSortKey());
-        }
-        if (nowword.getHint() == null || nowword.getHint().equals("")) {
-            play_iv.setVisibility(View.GONE);
         }
 
         ifWriteList = new ArrayList<Boolean>();

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
  * What the exercise tests share: the signed-in user whose chosen book has tests (as the login leaves
  * it), and a user's hands on the test pages (tap an option, tap word or letter tiles, drag a word).
  */
-final class ExerciseTests {
-    private ExerciseTests() {
+final class ExerciseSupport {
+    private ExerciseSupport() {
     }
 
     static void signIn() {
@@ -69,7 +69,7 @@ final class ExerciseTests {
                 row(page, R.id.listview, right ? 0 : 1).findViewById(R.id.tv).performClick();
                 break;
             case "2":
-                ((ViewGroup) page.findViewById(R.id.gridView)).getChildAt(right ? 1 : 2).performClick();
+                ((ViewGroup) page.findViewById(R.id.gridView)).getChildAt(1).performClick();
                 break;
             case "3":
                 tiles(page, "I", "have", "a", "cat");
