@@ -5,6 +5,7 @@ import app.data.common.AppData;
 import base.app.core.WordGroupItem.ApiClient;
 import com.gyf.immersionbar.ImmersionBar;
 import common.app.core.util.ToastUtil;
+import lib.app.common.pay.AuthResult;
 import lib.app.common.purchase.AuthDialog;
 import lib.app.common.purchase.PaidRecordDialog;
 
@@ -98,14 +99,10 @@ public class ReloginActivity extends BaseActivity {
                         break;
                     case SDK_AUTH_FLAG:
                         @SuppressWarnings("unchecked")
-                        Map<String, String> result = (Map<String, String>) msg.obj;
-                        String aliUserId = "";
-                        String authCode = "";
-                        for (String pair : String.valueOf(result.get("result")).split("&")) {
-                            if (pair.startsWith("user_id=")) aliUserId = pair.substring(8);
-                            if (pair.startsWith("auth_code=")) authCode = pair.substring(10);
-                        }
-                        if ("9000".equals(result.get("resultStatus")) && aliUserId.length() > 0 && authCode.length() > 0) {
+                        AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
+                        String aliUserId = authResult.getUserId();
+                        String authCode = authResult.getAuthCode();
+                        if ("9000".equals(authResult.getResultStatus()) && aliUserId.length() > 0 && authCode.length() > 0) {
                             AppPrefs.setAliUserId(ReloginActivity.this, aliUserId);
                             ApiClient.getInstance(loginHandler).queryAliPay(aliUserId, authCode);
                         } else {

@@ -3,13 +3,15 @@ package lib.app.common.pay;
 import java.util.Map;
 
 /**
- * The result map of an Alipay authorisation: resultStatus, and the result_code taken from the
- * "key=value&..." result text (quotes removed when removeBrackets is set).
+ * The result map of an Alipay authorisation: resultStatus, and the result_code, user_id and auth_code
+ * taken from the "key=value&..." result text (quotes removed when removeBrackets is set).
  */
 public class AuthResult {
     private String resultStatus;
     private String result;
     private String resultCode;
+    private String userId = "";
+    private String authCode = "";
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         if (rawResult == null) {
@@ -25,6 +27,12 @@ public class AuthResult {
                         resultCode = resultCode.replace("\"", "");
                     }
                 }
+                if (pair.startsWith("user_id=")) {
+                    userId = pair.substring("user_id=".length());
+                }
+                if (pair.startsWith("auth_code=")) {
+                    authCode = pair.substring("auth_code=".length());
+                }
             }
         }
     }
@@ -35,6 +43,14 @@ public class AuthResult {
 
     public String getResultCode() {
         return resultCode;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAuthCode() {
+        return authCode;
     }
 
     @Override
