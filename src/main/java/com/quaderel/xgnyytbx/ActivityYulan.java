@@ -48,12 +48,10 @@ public class ActivityYulan extends BaseActivity {
                 finish();
             }
         });
-        // Opens the sound chart; when the chart opened this page, that chart is brought back.
         continue_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityYulan.this, ActivityMainPtc.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
             }

@@ -107,9 +107,6 @@ public class SpellFragment extends BaseFragment {
         if (nowword.getDetail() != null) {
             zh_tv.setText(nowword.getDetail());
         }
-        if (nowword.getCaption() == null || nowword.getCaption().equals("")) {
-            play_iv.setVisibility(View.GONE);
-        }
         ifWriteList = new ArrayList<Boolean>();
         List<String> slist = new ArrayList<>();
         // One slot per character; a space is a fixed gap that is never filled.

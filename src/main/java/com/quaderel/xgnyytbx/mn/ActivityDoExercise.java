@@ -339,7 +339,7 @@ public class ActivityDoExercise extends BaseActivity {
             public void onClick(View view) {
 
                 // VIP audio streams from a fixed server path. Other users play a per-user cached
-                // copy when it exists, and otherwise go through the proxy URL built from stamp and
+                // copy when it exists, and otherwise go through the proxy URL built from stampInfo and
                 // the file name.
                 if (myuser.nightMode) {
                     playAudio("http://audio.example/upload/exercise/mp3/" + nowExercisesBean.getColor(), play_iv);
@@ -368,7 +368,7 @@ public class ActivityDoExercise extends BaseActivity {
      * Renders each option's text and translation. After the exercise is answered, it shows a
      * correct or error icon for the tapped option and a correct icon for the right answer.
      */
-    public class OptionAdapter extends BaseListAdapter<PayOrderInfo> {
+    public class OptionAdapter extends BaseListAdapter {
 
         public OptionAdapter(Context ctx, List<PayOrderInfo> list) {
             super(ctx, list);
@@ -400,7 +400,7 @@ public class ActivityDoExercise extends BaseActivity {
 
             // The holder may come from a recycled row, so every view it holds is set again below
             // for this position.
-            PayOrderInfo payOrderInfo = list.get(position);
+            PayOrderInfo payOrderInfo = (PayOrderInfo) list.get(position);
 
             String now_option = payOrderInfo.getOrderNo().trim();
 

@@ -369,7 +369,7 @@ public class ActivityDoFollowMain extends BaseActivity {
                     String url;
                     // Online, the exercise audio is streamed by file name (color). Offline, a
                     // per-user local copy named "<userId>_<color>" is preferred, and the proxy URL
-                    // built from stamp is used only when that file is missing.
+                    // built from stampInfo is used only when that file is missing.
                     if (myuser.nightMode) {
                         url = "http://xx.learning.example/upload/exercise/mp3/" + bean.getColor();
                         playAudio(url, ExerciseViewHolder.getPlayIv(viewHolder));

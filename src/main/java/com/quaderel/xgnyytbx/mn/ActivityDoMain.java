@@ -459,7 +459,7 @@ public class ActivityDoMain extends BaseActivity {
     public void setListener() {
         super.setListener();
         // Row 1 plays the word audio named by getOwnerName. Offline it falls back to the proxy
-        // built from note.
+        // built from audioType.
         en_l1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,7 +512,7 @@ public class ActivityDoMain extends BaseActivity {
         });
 
         // Sentence rows play the audio named by getSummary. Offline they fall back to the proxy
-        // built from footer.
+        // built from footerText.
         emp_iv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

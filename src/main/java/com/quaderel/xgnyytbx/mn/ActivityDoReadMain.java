@@ -91,7 +91,7 @@ public class ActivityDoReadMain extends BaseActivity{
                 }else{
                     String filepath = BaseMyApplication.mediaDir + myuser.curBookIndex + "_" + XWords.get(0).getPath();
                     // In offline mode a downloaded copy is named "<userId>_<path>" in mediaDir. If
-                    // it is absent, the proxy fetches the file from the group's annotation.
+                    // it is absent, the proxy fetches the file from the group's pathText.
                     if (!new File(filepath).exists()) {
                         filepath = BaseMyApplication.getProxy().getProxyUrl(XWords.get(0).pathText + "&filename=" + XWords.get(0).getPath());
                     }
@@ -378,7 +378,7 @@ public class ActivityDoReadMain extends BaseActivity{
                             playAudio("http://media.example/upload/word/example/" + bean.getValue(), viewHolder.playButton);
                         else {
                             // This uses the same local-file-then-proxy lookup as the video, with
-                            // the node's bucket as the proxy source.
+                            // the node's path as the proxy source.
                             String filepath = BaseMyApplication.mediaDir + myuser.curBookIndex + "_" + bean.getValue();
                             if (!new File(filepath).exists()){
                                 filepath = BaseMyApplication.getProxy().getProxyUrl(bean.path + "&filename=" + bean.getValue());

@@ -231,7 +231,7 @@ public class ActivityDoSayFast extends BaseActivity {
                         //判断是否存在
                         if (!file.exists()) {//不存在请求代理服务器
                             // With no local copy, the clip is fetched through the app proxy using
-                            // stamp plus a filename parameter.
+                            // stampInfo plus a filename parameter.
                             url = BaseMyApplication.getProxy().getProxyUrl(label.stampInfo + "&filename=" + label.getColor());
                         } else {//已存在直接加载本地路径
                             url = filePath;

@@ -223,7 +223,7 @@ public class ActivityMainPtc extends BaseActivity {
 					sqlwhere = sqlwhere + "," + ids[i];
 				}
 			}
-			// With access flag "1" or access level 1, every item loads its words. Otherwise only
+			// With book status "1" or free flag 1, every item loads its words. Otherwise only
 			// the six items listed below load, and the rest open DemoPayActivity.
 			if (AppPrefs.getBookStatus(ActivityMainPtc.this).equals("1")||AppPrefs.getIfFree(getApplicationContext()) == 1) {
 				// Online mode searches by the joined ids, while offline mode loads the same ids
