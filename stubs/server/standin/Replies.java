@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /** Builds the reply bodies. Positional rows follow what the app's screens read by index. */
 class Replies {
@@ -55,27 +56,17 @@ class Replies {
 
     Replies(JsonObject data) {
         this.data = data;
-        for (JsonElement b : arr(data, "books")) {
-            JsonObject book = b.getAsJsonObject();
-            books.put(i(book, "id"), book);
-            for (JsonElement u : arr(book, "units")) {
-                JsonObject unit = u.getAsJsonObject();
-                units.put(i(unit, "id"), unit);
+        index(books, arr(data, "books"));
+        for (JsonObject book : books.values()) {
+            index(units, arr(book, "units"));
+            for (JsonObject unit : objects(arr(book, "units"))) {
                 unitBook.put(i(unit, "id"), book);
             }
         }
-        for (JsonElement w : arr(data, "words")) {
-            words.put(i(w.getAsJsonObject(), "id"), w.getAsJsonObject());
-        }
-        for (JsonElement e : arr(data, "exercises")) {
-            exercises.put(i(e.getAsJsonObject(), "id"), e.getAsJsonObject());
-        }
-        for (JsonElement p : arr(data, "pictureBooks")) {
-            pictureBooks.put(i(p.getAsJsonObject(), "id"), p.getAsJsonObject());
-        }
-        for (JsonElement s : arr(data, "sounds")) {
-            sounds.put(i(s.getAsJsonObject(), "id"), s.getAsJsonObject());
-        }
+        index(words, arr(data, "words"));
+        index(exercises, arr(data, "exercises"));
+        index(pictureBooks, arr(data, "pictureBooks"));
+        index(sounds, arr(data, "sounds"));
         nextUserId = data.has("firstUserId") ? i(data, "firstUserId") : 1001;
     }
 
@@ -93,9 +84,11 @@ class Replies {
     /** The body of a v3 reply: [errCode, errMsg, funcId, nonce, data], or "" for "no such record". */
     synchronized String v3(String controller, String action, Map<String, String> p, StandInServer.Request request) {
         int funcId = toInt(p.get("funcid"), 0);
-        String nonce = p.containsKey("nonce") ? p.get("nonce") : "";
-        String user = p.containsKey("userid") ? p.get("userid") : "0";
+        String nonce = p.getOrDefault("nonce", "");
+        String user = p.getOrDefault("userid", "0");
         String route = controller.toLowerCase(Locale.ROOT) + "/" + action.toLowerCase(Locale.ROOT);
+        JsonObject book = books.get(toInt(p.get("bookid"), 0));
+        JsonObject unit = unit(p.get("unitid"));
         Object body;
         if (route.equals("serve/userlogin2")) {
             body = login(p);
@@ -103,12 +96,9 @@ class Replies {
             body = list(s(obj(data, "html"), p.get("filename")));
         } else if (route.equals("ufiles/getdownloadurl")) {
             body = list(s(obj(data, "update"), "url"));
-        } else if (route.equals("ufiles/getqcode")) {
-            body = list("");
         } else if (route.equals("ufiles/audioscore")) {
             body = list(score(request.files.get("AudioScore"), request.fields.get("FileText")));
         } else if (route.equals("bookdata/bookinfo2")) {
-            JsonObject book = books.get(toInt(p.get("bookid"), 0));
             if (book == null) {
                 return "";
             }
@@ -118,16 +108,15 @@ class Replies {
         } else if (route.equals("bookdata/getbooklist")) {
             body = bookList(p.get("bookname"));
         } else if (route.equals("bookdata/bookdetail")) {
-            body = bookDetail(books.get(toInt(p.get("bookid"), 0)));
+            body = bookDetail(book);
         } else if (route.equals("bookdata/bookinbook")) {
-            body = booksInGroup(books.get(toInt(p.get("bookid"), 0)), toInt(p.get("groupid"), 0));
+            body = booksInGroup(book, toInt(p.get("groupid"), 0));
         } else if (route.equals("bookdata/wordunit2")) {
-            body = wordUnits(books.get(toInt(p.get("bookid"), 0)), user);
+            body = wordUnits(book, user);
         } else if (route.equals("bookdata/wordstudied")) {
-            JsonObject unit = unit(p.get("unitid"));
-            body = list(unit == null ? 0 : learned(unit, user));
+            body = list(learned(unit, user));
         } else if (route.equals("bookdata/wordlist3")) {
-            body = wordList(unit(p.get("unitid")), user, p);
+            body = wordList(unit, user, p);
         } else if (route.equals("bookdata/wordsimilar")) {
             JsonObject similar = byId(arr(data, "similar"), toInt(p.get("similarid"), 0));
             body = similar == null ? list() : list(s(similar, "title"), s(similar, "html"));
@@ -135,18 +124,17 @@ class Replies {
             JsonObject group = byId(arr(data, "phraseGroups"), toInt(p.get("groupid"), 0));
             body = group == null ? list() : list(s(group, "text"));
         } else if (route.equals("bookdata/textbookunit")) {
-            body = textbookUnits(books.get(toInt(p.get("bookid"), 0)));
+            body = textbookUnits(book);
         } else if (route.equals("bookdata/sentancelist")) {
-            body = sentences(unit(p.get("unitid")));
+            body = sentences(unit);
         } else if (route.equals("bookdata/xbnotes")) {
             body = videoNotes(toInt(p.get("unitid"), 0));
         } else if (route.equals("bookdata/videounit")) {
-            body = rhymeFolders(books.get(toInt(p.get("bookid"), 0)));
+            body = rhymeFolders(book);
         } else if (route.equals("lesson/songlist")) {
-            body = rhymeSongs(toInt(p.get("unitid"), 0));
+            body = rhymeSongs(toInt(p.get("unitid"), 0), false);
         } else if (route.equals("transform/videounit")) {
-            JsonObject book = books.get(toInt(p.get("bookid"), 0));
-            body = "1".equals(p.get("videotype")) ? songUnits(book) : videoUnits(book);
+            body = "1".equals(p.get("videotype")) ? songUnits(book, false) : videoUnits(book, false);
         } else if (route.equals("transform/hbwords")) {
             body = "hb".equals(p.get("wordtype")) ? pictureBookPages(toInt(p.get("bookid"), 0))
                     : pictureBookWords(toInt(p.get("bookid"), 0));
@@ -159,17 +147,17 @@ class Replies {
             favourite(user, toInt(p.get("wordid"), 0), toInt(p.get("unitid"), 0) != -1);
             body = list();
         } else if (route.equals("game/gameunit")) {
-            body = gameUnits(books.get(toInt(p.get("bookid"), 0)));
+            body = gameUnits(book);
         } else if (route.equals("game/gameword")) {
-            body = gameWords(unit(p.get("unitid")));
+            body = gameWords(unit);
         } else if (route.equals("exerdata/exerunit2")) {
-            body = exerciseUnits(books.get(toInt(p.get("bookid"), 0)));
+            body = exerciseUnits(book);
         } else if (route.equals("exerdata/exerlist")) {
-            body = exerciseList(unit(p.get("unitid")), p);
+            body = exerciseList(unit, p);
         } else if (route.equals("exerdata/submitjsontest")) {
-            body = submitTest(user, p);
+            body = testRecords(user, addTest(user, p, "unitid", "usetimes", "score", "rightrate", "answers"), false);
         } else if (route.equals("exerdata/getexerrecord")) {
-            body = testRecords(user, p.get("unitid"));
+            body = testRecords(user, p.get("unitid"), true);
         } else if (route.equals("wxpay/wxreqpay")) {
             // an order for the payment app; nothing is paid (WeChat is not installed on the host)
             body = list(0, "success", "", new JsonObject());
@@ -183,8 +171,7 @@ class Replies {
         } else if (action.equalsIgnoreCase("querypay")) {
             body = list("NOTPAY", 0, "", "");
         } else if (route.equals("wxpay/findpay") || route.equals("alipay/findpay") || route.equals("userdata/getpays")
-                || route.equals("alipay/findaliauth") || route.equals("wxpay/qrcode") || route.equals("serve/appinfo")
-                || route.equals("serve/servicecode")) {
+                || route.equals("alipay/findaliauth") || route.equals("wxpay/qrcode")) {
             body = list();
         } else {
             return GSON.toJson(list(1, "unknown endpoint " + controller + "/" + action, funcId, nonce, list()));
@@ -195,7 +182,7 @@ class Replies {
     private List<Object> login(Map<String, String> p) {
         JsonObject cfg = obj(data, "login");
         int userId = toInt(p.get("userid"), 0);
-        String device = p.containsKey("deviceid") ? p.get("deviceid") : "";
+        String device = p.getOrDefault("deviceid", "");
         if (userId <= 0) {
             Integer known = deviceUsers.get(device);
             userId = known != null ? known : nextUserId++;
@@ -208,8 +195,7 @@ class Replies {
 
     private List<Object> adRows() {
         List<Object> rows = new ArrayList<Object>();
-        for (JsonElement e : arr(data, "ads")) {
-            JsonObject ad = e.getAsJsonObject();
+        for (JsonObject ad : objects(arr(data, "ads"))) {
             rows.add(list(s(ad, "subtitle"), s(ad, "isbn"), i(ad, "status"), i(ad, "count"), s(ad, "publisher")));
         }
         return rows;
@@ -243,8 +229,8 @@ class Replies {
 
     private List<Object> bookTypes() {
         List<Object> rows = new ArrayList<Object>();
-        for (JsonElement e : arr(data, "bookTypes")) {
-            rows.add(list(i(e.getAsJsonObject(), "id"), s(e.getAsJsonObject(), "name")));
+        for (JsonObject type : objects(arr(data, "bookTypes"))) {
+            rows.add(list(i(type, "id"), s(type, "name")));
         }
         return rows;
     }
@@ -271,9 +257,6 @@ class Replies {
 
     private List<Object> booksInGroup(JsonObject book, int group) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
         for (JsonElement e : arr(book, group == 1 ? "pictureBooks" : "wordBooks")) {
             int id = e.getAsInt();
             JsonObject member = group == 1 ? pictureBooks.get(id) : books.get(id);
@@ -287,15 +270,8 @@ class Replies {
 
     private List<Object> wordUnits(JsonObject book, String user) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
         int index = 0;
-        for (JsonElement e : arr(book, "units")) {
-            JsonObject unit = e.getAsJsonObject();
-            if (arr(unit, "words").size() == 0) {
-                continue;
-            }
+        for (JsonObject unit : unitsWith(book, "words")) {
             index++;
             rows.add(list(index, i(unit, "id"), unitName(unit), s(unit, "pic"), base("unit"), learned(unit, user),
                     arr(unit, "words").size(), 0, 0, 0, 0, 0, s(book, "name"), s(book, "semester")));
@@ -306,13 +282,10 @@ class Replies {
     /** One wordlist3 row per word of the unit (44 cells; cell 42 the word's exercise items). */
     private List<Object> wordList(JsonObject unit, String user, Map<String, String> p) {
         List<Object> rows = new ArrayList<Object>();
-        if (unit == null) {
-            return rows;
-        }
         boolean withItems = toInt(p.get("exercise"), 0) > 0;
         Set<Integer> types = typeList(p.get("type"));
         int count = toInt(p.get("count"), 0);
-        for (JsonObject word : unitWords(unit)) {
+        for (JsonObject word : wordsOf(unit)) {
             rows.add(wordRow(word, unit, user, withItems ? wordItems(word, unit, types, count) : new ArrayList<Object>()));
         }
         return rows;
@@ -322,20 +295,7 @@ class Replies {
         int id = i(word, "id");
         int[] s = stars(user, id);
         List<JsonObject> sentences = objects(arr(word, "sentences"));
-        StringBuilder all = new StringBuilder();
-        StringBuilder allAudio = new StringBuilder();
-        StringBuilder allBases = new StringBuilder();
-        for (JsonObject sentence : sentences) {
-            if (all.length() > 0) {
-                all.append("\r\n");
-                allAudio.append("##");
-                allBases.append("##");
-            }
-            all.append(s(sentence, "en")).append("##").append(s(sentence, "cn"));
-            allAudio.append(s(sentence, "audio"));
-            allBases.append(base("word"));
-        }
-        JsonObject first = sentences.isEmpty() ? new JsonObject() : sentences.get(0);
+        JsonObject first = firstSentence(word);
         String video = s(word, "video");
         List<Object> row = new ArrayList<Object>();
         row.add(id);                                                    // 0 word id
@@ -360,9 +320,9 @@ class Replies {
         row.add(s(first, "audio"));                                     // 19 its audio
         row.add(sentences.isEmpty() ? "" : base("word"));               // 20 its base
         row.add("");                                                    // 21 spelling note (word detail "拼写")
-        row.add(all.toString());                                        // 22 examples "en##cn", one a line
-        row.add(allAudio.toString());                                   // 23 their audio, "##"
-        row.add(allBases.toString());                                   // 24 their bases, "##"
+        row.add(join(sentences, "\r\n", o -> s(o, "en") + "##" + s(o, "cn"))); // 22 examples "en##cn", one a line
+        row.add(join(sentences, "##", o -> s(o, "audio")));             // 23 their audio, "##"
+        row.add(join(sentences, "##", o -> base("word")));              // 24 their bases, "##"
         row.add("");                                                    // 25
         row.add("");                                                    // 26
         row.add("");                                                    // 27 word difference (word detail "辨析")
@@ -395,7 +355,7 @@ class Replies {
         int id = i(word, "id");
         String w = s(word, "word");
         List<JsonObject> others = new ArrayList<JsonObject>();
-        for (JsonObject o : unitWords(unit)) {
+        for (JsonObject o : wordsOf(unit)) {
             if (i(o, "id") != id && others.size() < 2) {
                 others.add(o);
             }
@@ -403,7 +363,7 @@ class Replies {
         List<JsonObject> choices = new ArrayList<JsonObject>(others);
         int answer = id % (others.size() + 1);
         choices.add(answer, word);
-        JsonObject sentence = arr(word, "sentences").size() > 0 ? arr(word, "sentences").get(0).getAsJsonObject() : new JsonObject();
+        JsonObject sentence = firstSentence(word);
         String en = s(sentence, "en");
         String cn = s(sentence, "cn");
         String base = base("word");
@@ -413,17 +373,17 @@ class Replies {
             }
             int itemId = id * 10 + type;
             if (type == 1) {
-                items.add(list(itemId, 1, "", s(word, "meaning") + "^看图，选出正确的单词", join(choices, "word", "\r\n"), "",
+                items.add(list(itemId, 1, "", s(word, "meaning") + "^看图，选出正确的单词", join(choices, "\r\n", o -> s(o, "word")), "",
                         String.valueOf(answer), s(word, "image"), base, "", ""));
             } else if (type == 2) {
-                items.add(list(itemId, 2, "", blank(en, w) + "^" + cn, join(choices, "image", "\r\n"), repeat(base, choices.size()),
+                items.add(list(itemId, 2, "", blank(en, w) + "^" + cn, join(choices, "\r\n", o -> s(o, "image")), repeat(base, choices.size()),
                         answer + "^" + w, s(word, "audio"), base, "", ""));
             } else if (type == 3) {
                 if (en.length() > 0) {
                     items.add(list(itemId, 3, "", cn, "", "", en.trim().replaceAll("\\s+", "^"), "", base, "", ""));
                 }
             } else if (type == 4) {
-                items.add(list(itemId, 4, "", "Listen and choose.^听录音，选出你听到的单词", join(choices, "word", "\r\n"), "",
+                items.add(list(itemId, 4, "", "Listen and choose.^听录音，选出你听到的单词", join(choices, "\r\n", o -> s(o, "word")), "",
                         String.valueOf(answer), s(word, "audio"), base,
                         "<font color=\"red\">" + w + "</font>&nbsp;" + s(word, "meaning"), ""));
             } else if (type == 5) {
@@ -432,21 +392,12 @@ class Replies {
                 if (!others.isEmpty()) {
                     pair.add(others.get(0));
                 }
-                StringBuilder lines = new StringBuilder();
-                StringBuilder answers = new StringBuilder();
-                for (JsonObject o : pair) {
-                    JsonObject os = arr(o, "sentences").size() > 0 ? arr(o, "sentences").get(0).getAsJsonObject() : new JsonObject();
-                    if (lines.length() > 0) {
-                        lines.append("##");
-                        answers.append("^");
-                    }
-                    lines.append(blank(s(os, "en"), s(o, "word"))).append("^").append(s(os, "cn"));
-                    answers.append(s(o, "word"));
-                }
-                items.add(list(itemId, 5, "", "选出句子所缺的单词", lines.toString(), "", answers.toString(), "", base, "", ""));
+                items.add(list(itemId, 5, "", "选出句子所缺的单词",
+                        join(pair, "##", o -> blank(s(firstSentence(o), "en"), s(o, "word")) + "^" + s(firstSentence(o), "cn")), "",
+                        join(pair, "^", o -> s(o, "word")), "", base, "", ""));
             } else {
-                items.add(list(itemId, 6, "", "把单词拖到对应的图片上", join(choices, "image", "\r\n"), repeat(base, choices.size()),
-                        join(choices, "word", "^"), "", base, "", ""));
+                items.add(list(itemId, 6, "", "把单词拖到对应的图片上", join(choices, "\r\n", o -> s(o, "image")), repeat(base, choices.size()),
+                        join(choices, "^", o -> s(o, "word")), "", base, "", ""));
             }
         }
         return items;
@@ -454,14 +405,8 @@ class Replies {
 
     private List<Object> textbookUnits(JsonObject book) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
-        for (JsonElement e : arr(book, "units")) {
-            JsonObject unit = e.getAsJsonObject();
-            if (arr(unit, "sections").size() > 0) {
-                rows.add(list(i(unit, "id"), "Unit" + i(unit, "no"), s(unit, "title"), s(unit, "pic")));
-            }
+        for (JsonObject unit : unitsWith(book, "sections")) {
+            rows.add(list(i(unit, "id"), "Unit" + i(unit, "no"), s(unit, "title"), s(unit, "pic")));
         }
         return rows;
     }
@@ -469,15 +414,10 @@ class Replies {
     /** One row of 69 cells per sentence of the unit's text, with up to three word slots. */
     private List<Object> sentences(JsonObject unit) {
         List<Object> rows = new ArrayList<Object>();
-        if (unit == null) {
-            return rows;
-        }
         int sectionNo = 0;
-        for (JsonElement se : arr(unit, "sections")) {
-            JsonObject section = se.getAsJsonObject();
+        for (JsonObject section : objects(arr(unit, "sections"))) {
             sectionNo++;
-            for (JsonElement e : arr(section, "sentences")) {
-                JsonObject sentence = e.getAsJsonObject();
+            for (JsonObject sentence : objects(arr(section, "sentences"))) {
                 Object[] row = new Object[69];
                 Arrays.fill(row, "");
                 row[0] = i(sentence, "id");
@@ -502,7 +442,7 @@ class Replies {
                         continue;
                     }
                     int[] c = slots[k++];
-                    JsonObject example = arr(word, "sentences").size() > 0 ? arr(word, "sentences").get(0).getAsJsonObject() : new JsonObject();
+                    JsonObject example = firstSentence(word);
                     String meaning = s(word, "meaning");
                     row[c[0]] = s(word, "word");                                 // word
                     row[c[1]] = s(word, "phonetic");                             // phonetic
@@ -527,74 +467,69 @@ class Replies {
         return rows;
     }
 
-    private List<Object> videoUnits(JsonObject book) {
+    /** The book's video units, lessons and videos: v3 rows, or (legacy) objects keyed by the app model's field names. */
+    private List<Object> videoUnits(JsonObject book, boolean legacy) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
-        for (JsonElement ue : arr(book, "videoUnits")) {
-            JsonObject unit = ue.getAsJsonObject();
+        for (JsonObject unit : objects(arr(book, "videoUnits"))) {
             List<Object> lessons = new ArrayList<Object>();
-            for (JsonElement le : arr(unit, "lessons")) {
-                JsonObject lesson = le.getAsJsonObject();
+            for (JsonObject lesson : objects(arr(unit, "lessons"))) {
                 List<Object> videos = new ArrayList<Object>();
-                for (JsonElement ve : arr(lesson, "videos")) {
-                    JsonObject video = ve.getAsJsonObject();
-                    videos.add(list(i(video, "id"), s(video, "start"), s(video, "end"), s(video, "en"), s(video, "cn")));
+                for (JsonObject video : objects(arr(lesson, "videos"))) {
+                    videos.add(legacy ? map("id", i(video, "id"), "startTime", toDouble(s(video, "start")), "endTime", toDouble(s(video, "end")),
+                            "url", s(video, "en"), "caption", s(video, "cn"))
+                            : list(i(video, "id"), s(video, "start"), s(video, "end"), s(video, "en"), s(video, "cn")));
                 }
-                lessons.add(list(i(lesson, "id"), s(lesson, "name"), s(lesson, "file"), videos.size(),
-                        mediaUrl("video", s(lesson, "file")), videos));
+                String cover = mediaUrl("video", s(lesson, "file"));
+                lessons.add(legacy ? map("unitId", i(unit, "id"), "name", s(lesson, "name"), "subtitle", s(lesson, "file"), "coverUrl", cover, "videos", videos)
+                        : list(i(lesson, "id"), s(lesson, "name"), s(lesson, "file"), videos.size(), cover, videos));
             }
-            rows.add(list(i(unit, "id"), s(unit, "name"), s(unit, "sub"), s(unit, "file"), lessons.size(), lessons));
+            rows.add(legacy ? map("id", i(unit, "id"), "title", s(unit, "name"), "hasVideos", true, "lessons", lessons)
+                    : list(i(unit, "id"), s(unit, "name"), s(unit, "sub"), s(unit, "file"), lessons.size(), lessons));
         }
         return rows;
     }
 
-    private List<Object> songUnits(JsonObject book) {
+    /** The book's song units, songs and lines: v3 rows, or (legacy) objects keyed by the app model's field names. */
+    private List<Object> songUnits(JsonObject book, boolean legacy) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
-        for (JsonElement ue : arr(book, "songUnits")) {
-            JsonObject unit = ue.getAsJsonObject();
+        for (JsonObject unit : objects(arr(book, "songUnits"))) {
             List<Object> songs = new ArrayList<Object>();
-            for (JsonElement se : arr(unit, "songs")) {
-                JsonObject song = se.getAsJsonObject();
+            for (JsonObject song : objects(arr(unit, "songs"))) {
                 List<Object> lines = new ArrayList<Object>();
-                int n = 0;
-                for (JsonElement le : arr(song, "lines")) {
-                    JsonObject line = le.getAsJsonObject();
-                    lines.add(list(++n, s(line, "start"), s(line, "end"), s(line, "en"), s(line, "cn")));
+                for (JsonObject line : objects(arr(song, "lines"))) {
+                    lines.add(legacy ? map("price", toDouble(s(line, "start")), "discount", toDouble(s(line, "end")), "label", s(line, "en"), "hint", s(line, "cn"))
+                            : list(lines.size() + 1, s(line, "start"), s(line, "end"), s(line, "en"), s(line, "cn")));
                 }
-                songs.add(list(i(song, "id"), s(song, "name"), s(song, "file"), lines.size(), mediaUrl("song", s(song, "file")), lines));
+                String url = mediaUrl("song", s(song, "file"));
+                songs.add(legacy ? map("title", s(song, "name"), "code", s(song, "file"), "subtitle", url, "options", lines)
+                        : list(i(song, "id"), s(song, "name"), s(song, "file"), lines.size(), url, lines));
             }
-            rows.add(list(i(unit, "sort"), s(unit, "name"), s(book, "publisher"), s(book, "grade"), songs.size(), songs));
+            rows.add(legacy ? map("listTitle", s(unit, "name"), "items", songs)
+                    : list(i(unit, "sort"), s(unit, "name"), s(book, "publisher"), s(book, "grade"), songs.size(), songs));
         }
         return rows;
     }
 
     private List<Object> rhymeFolders(JsonObject book) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
-        for (JsonElement e : arr(book, "rhymeFolders")) {
-            JsonObject folder = e.getAsJsonObject();
+        for (JsonObject folder : objects(arr(book, "rhymeFolders"))) {
             rows.add(list(i(folder, "id"), s(folder, "name"), arr(folder, "songs").size()));
         }
         return rows;
     }
 
-    private List<Object> rhymeSongs(int folderId) {
+    /** The songs of the rhyme folder with this id (v3 rows), or of every folder (legacy objects, folderId null). */
+    private List<Object> rhymeSongs(Integer folderId, boolean legacy) {
         List<Object> rows = new ArrayList<Object>();
         for (JsonObject book : books.values()) {
-            for (JsonElement e : arr(book, "rhymeFolders")) {
-                JsonObject folder = e.getAsJsonObject();
-                if (i(folder, "id") == folderId) {
-                    for (JsonElement se : arr(folder, "songs")) {
-                        JsonObject song = se.getAsJsonObject();
-                        rows.add(list(i(song, "id"), s(song, "name"), s(song, "file"), mediaUrl("song", s(song, "file"))));
-                    }
+            for (JsonObject folder : objects(arr(book, "rhymeFolders"))) {
+                if (folderId != null && i(folder, "id") != folderId) {
+                    continue;
+                }
+                for (JsonObject song : objects(arr(folder, "songs"))) {
+                    String url = mediaUrl("song", s(song, "file"));
+                    rows.add(legacy ? map("name", s(song, "name"), "price", url, "description", s(song, "file"))
+                            : list(i(song, "id"), s(song, "name"), s(song, "file"), url));
                 }
             }
         }
@@ -605,12 +540,9 @@ class Replies {
     private List<Object> videoNotes(int id) {
         List<Object> rows = new ArrayList<Object>();
         for (JsonObject book : books.values()) {
-            for (JsonElement ue : arr(book, "videoUnits")) {
-                JsonObject unit = ue.getAsJsonObject();
-                for (JsonElement le : arr(unit, "lessons")) {
-                    JsonObject lesson = le.getAsJsonObject();
-                    for (JsonElement ve : arr(lesson, "videos")) {
-                        JsonObject video = ve.getAsJsonObject();
+            for (JsonObject unit : objects(arr(book, "videoUnits"))) {
+                for (JsonObject lesson : objects(arr(unit, "lessons"))) {
+                    for (JsonObject video : objects(arr(lesson, "videos"))) {
                         if (id == i(video, "id") || id == i(lesson, "id") || id == i(unit, "id")) {
                             for (JsonElement n : arr(video, "notes")) {
                                 rows.add(list(n.getAsJsonArray().get(0).getAsString(), n.getAsJsonArray().get(1).getAsString()));
@@ -626,54 +558,33 @@ class Replies {
     /** Picture-book pages: [bookId, pageNo, pageId, picture, _, title, _, _, picture, "en##cn" lines, cn "##", _, base, sound URLs "##"]. */
     private List<Object> pictureBookPages(int bookId) {
         List<Object> rows = new ArrayList<Object>();
-        JsonObject book = pictureBooks.get(bookId);
-        if (book == null) {
-            return rows;
-        }
         int pageNo = 0;
-        for (JsonElement pe : arr(book, "pages")) {
-            JsonObject page = pe.getAsJsonObject();
-            StringBuilder cells = new StringBuilder();
-            StringBuilder texts = new StringBuilder();
-            StringBuilder sounds = new StringBuilder();
-            for (JsonElement se : arr(page, "sentences")) {
-                JsonObject sentence = se.getAsJsonObject();
-                if (cells.length() > 0) {
-                    cells.append("\r\n");
-                    texts.append("##");
-                    sounds.append("##");
-                }
-                cells.append(s(sentence, "en")).append("##").append(s(sentence, "cn"));
-                texts.append(s(sentence, "cn"));
-                sounds.append(mediaUrl("hb", s(sentence, "audio")));
-            }
+        for (JsonObject page : objects(arr(pictureBooks.get(bookId), "pages"))) {
+            List<JsonObject> sentences = objects(arr(page, "sentences"));
             rows.add(list(bookId, ++pageNo, i(page, "id"), s(page, "picture"), String.valueOf(pageNo), s(page, "title"), "", "",
-                    s(page, "picture"), cells.toString(), texts.toString(), "", base("hb"), sounds.toString()));
+                    s(page, "picture"), join(sentences, "\r\n", o -> s(o, "en") + "##" + s(o, "cn")),
+                    join(sentences, "##", o -> s(o, "cn")), "", base("hb"), join(sentences, "##", o -> mediaUrl("hb", s(o, "audio")))));
         }
         return rows;
     }
 
-    /** Words of a picture book (or of a book's units): [id, bookId, n, bookName, word, meaning, meaning, phonetic, sentence, _, _, audioUrl, imageUrl, _]. */
+    /** Words of a picture book (or of a book's units): [id, bookId, n, bookName, word, meaning, phonetic, phonetic, sentence, _, _, audioUrl, imageUrl, _]. */
     private List<Object> pictureBookWords(int bookId) {
         List<Object> rows = new ArrayList<Object>();
         List<JsonObject> list = new ArrayList<JsonObject>();
         String name = "";
         if (pictureBooks.containsKey(bookId)) {
             name = s(pictureBooks.get(bookId), "name");
-            for (JsonElement e : arr(pictureBooks.get(bookId), "words")) {
-                if (words.containsKey(e.getAsInt())) {
-                    list.add(words.get(e.getAsInt()));
-                }
-            }
+            list.addAll(wordsOf(pictureBooks.get(bookId)));
         } else if (books.containsKey(bookId)) {
             name = s(books.get(bookId), "name");
-            for (JsonElement ue : arr(books.get(bookId), "units")) {
-                list.addAll(unitWords(ue.getAsJsonObject()));
+            for (JsonObject unit : objects(arr(books.get(bookId), "units"))) {
+                list.addAll(wordsOf(unit));
             }
         }
         int n = 0;
         for (JsonObject word : list) {
-            JsonObject example = arr(word, "sentences").size() > 0 ? arr(word, "sentences").get(0).getAsJsonObject() : new JsonObject();
+            JsonObject example = firstSentence(word);
             rows.add(list(i(word, "id"), bookId, ++n, name, s(word, "word"), s(word, "meaning"), s(word, "phonetic"),
                     s(word, "phonetic"), s(example, "en"), "", "", mediaUrl("word", s(word, "audio")),
                     mediaUrl("word", s(word, "image")), ""));
@@ -686,30 +597,11 @@ class Replies {
         List<Object> rows = new ArrayList<Object>();
         boolean withItems = toInt(p.get("exercise"), 0) > 0;
         Set<Integer> types = typeList(p.get("type"));
-        String ids = p.containsKey("ids") ? p.get("ids") : "";
-        for (String part : ids.split(",")) {
-            JsonObject sound = sounds.get(toInt(part.trim(), 0));
-            if (sound == null) {
-                continue;
-            }
-            StringBuilder keys = new StringBuilder();
-            StringBuilder values = new StringBuilder();
-            StringBuilder extras = new StringBuilder();
-            for (JsonElement we : arr(sound, "words")) {
-                JsonObject word = we.getAsJsonObject();
-                if (keys.length() > 0) {
-                    keys.append("\r\n");
-                    values.append("##");
-                    extras.append("##");
-                }
-                keys.append(s(word, "word")).append("##").append(s(word, "meaning"));
-                values.append(s(word, "audio"));
-                extras.append(base("sound"));
-            }
+        for (JsonObject sound : soundsOf(p.get("ids"))) {
+            List<JsonObject> soundWords = objects(arr(sound, "words"));
             List<Object> labels = new ArrayList<Object>();
             int n = 0;
-            for (JsonElement le : arr(sound, "labels")) {
-                JsonObject label = le.getAsJsonObject();
+            for (JsonObject label : objects(arr(sound, "labels"))) {
                 n++;
                 if (!withItems || (!types.isEmpty() && !types.contains(i(label, "ident")))) {
                     continue;
@@ -730,9 +622,9 @@ class Replies {
             row[13] = base("sound");                    // base of the video in cell 14
             row[14] = s(sound, "video");
             row[15] = base("sound");
-            row[18] = keys.toString();
-            row[19] = values.toString();
-            row[20] = extras.toString();
+            row[18] = join(soundWords, "\r\n", o -> s(o, "word") + "##" + s(o, "meaning"));
+            row[19] = join(soundWords, "##", o -> s(o, "audio"));
+            row[20] = join(soundWords, "##", o -> base("sound"));
             row[22] = s(sound, "rating");
             row[23] = s(sound, "audio");
             row[24] = base("sound");                    // base of the audio in cell 23
@@ -744,25 +636,16 @@ class Replies {
 
     private List<Object> gameUnits(JsonObject book) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
         int index = 0;
-        for (JsonElement e : arr(book, "units")) {
-            JsonObject unit = e.getAsJsonObject();
-            if (arr(unit, "words").size() > 0) {
-                rows.add(list(0, i(unit, "id"), unitName(unit), arr(unit, "words").size(), i(unit, "id"), ++index));
-            }
+        for (JsonObject unit : unitsWith(book, "words")) {
+            rows.add(list(0, i(unit, "id"), unitName(unit), arr(unit, "words").size(), i(unit, "id"), ++index));
         }
         return rows;
     }
 
     private List<Object> gameWords(JsonObject unit) {
         List<Object> rows = new ArrayList<Object>();
-        if (unit == null) {
-            return rows;
-        }
-        for (JsonObject word : unitWords(unit)) {
+        for (JsonObject word : wordsOf(unit)) {
             rows.add(list(i(word, "id"), s(word, "word"), s(word, "meaning")));
         }
         return rows;
@@ -770,15 +653,8 @@ class Replies {
 
     private List<Object> exerciseUnits(JsonObject book) {
         List<Object> rows = new ArrayList<Object>();
-        if (book == null) {
-            return rows;
-        }
-        for (JsonElement e : arr(book, "units")) {
-            JsonObject unit = e.getAsJsonObject();
-            int count = arr(unit, "exercises").size();
-            if (count > 0) {
-                rows.add(list(i(unit, "id"), 1, "Unit" + i(unit, "no") + " " + s(unit, "title"), String.valueOf(count), "0"));
-            }
+        for (JsonObject unit : unitsWith(book, "exercises")) {
+            rows.add(list(i(unit, "id"), 1, "Unit" + i(unit, "no") + " " + s(unit, "title"), String.valueOf(arr(unit, "exercises").size()), "0"));
         }
         return rows;
     }
@@ -786,51 +662,45 @@ class Replies {
     /** The unit's test: [id, type, question, options, option bases, answerInfo, audio, base, comment, answerText, image]. */
     private List<Object> exerciseList(JsonObject unit, Map<String, String> p) {
         List<Object> rows = new ArrayList<Object>();
-        if (unit == null) {
-            return rows;
-        }
         Set<Integer> types = typeList(p.get("typelist"));
         int count = toInt(p.get("count"), 0);
-        for (JsonElement e : arr(unit, "exercises")) {
-            JsonObject ex = exercises.get(e.getAsInt());
-            if (ex == null || (!types.isEmpty() && !types.contains(i(ex, "type")))) {
+        for (JsonObject ex : byIds(exercises, arr(unit, "exercises"))) {
+            if (!types.isEmpty() && !types.contains(i(ex, "type"))) {
                 continue;
             }
             if (count > 0 && rows.size() >= count) {
                 break;
             }
-            int type = i(ex, "type");
-            String options = s(ex, "options");
-            String bases = type == 2 || type == 6 ? repeat(base("exercise"), options.split("\r\n").length) : "";
-            rows.add(list(i(ex, "id"), type, s(ex, "question"), options, bases, s(ex, "answerInfo"), s(ex, "audio"),
+            rows.add(list(i(ex, "id"), i(ex, "type"), s(ex, "question"), s(ex, "options"), optionBases(ex), s(ex, "answerInfo"), s(ex, "audio"),
                     base("exercise"), s(ex, "comment"), s(ex, "answerText"), s(ex, "image")));
         }
         return rows;
     }
 
-    private List<Object> submitTest(String user, Map<String, String> p) {
+    /** Files a test result from the request's fields named by the keys; returns the unit id it is filed under. */
+    private String addTest(String user, Map<String, String> p, String unitKey, String timeKey, String scoreKey, String rateKey, String answersKey) {
         TestRecord record = new TestRecord();
         record.id = nextRecordId++;
         record.user = user;
-        record.unitId = p.containsKey("unitid") ? p.get("unitid") : "";
+        record.unitId = p.getOrDefault(unitKey, "");
         record.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-        record.useTimes = toInt(p.get("usetimes"), 0);
-        record.score = p.containsKey("score") ? p.get("score") : "0";
-        record.rightRate = p.containsKey("rightrate") ? p.get("rightrate") : "0";
-        record.answers = p.containsKey("answers") ? p.get("answers") : "";
+        record.useTimes = toInt(p.get(timeKey), 0);
+        record.score = p.getOrDefault(scoreKey, "0");
+        record.rightRate = p.getOrDefault(rateKey, "0");
+        record.answers = p.getOrDefault(answersKey, "");
         tests.add(record);
-        List<Object> rows = new ArrayList<Object>();
-        for (TestRecord r : records(user, record.unitId)) {
-            rows.add(list(r.id, r.time, r.useTimes, (int) toDouble(r.score), r.rightRate));
-        }
-        return rows;
+        return record.unitId;
     }
 
-    /** The unit's results, newest first: [id, time, seconds, score, right rate, answers]; 138 answers the first five. */
-    private List<Object> testRecords(String user, String unitId) {
+    /** The unit's results, newest first: [id, time, seconds, score, right rate] and, withAnswers, the answers (138 answers without). */
+    private List<Object> testRecords(String user, String unitId, boolean withAnswers) {
         List<Object> rows = new ArrayList<Object>();
         for (TestRecord r : records(user, unitId)) {
-            rows.add(list(r.id, r.time, r.useTimes, (int) toDouble(r.score), r.rightRate, r.answers));
+            List<Object> row = list(r.id, r.time, r.useTimes, (int) toDouble(r.score), r.rightRate);
+            if (withAnswers) {
+                row.add(r.answers);
+            }
+            rows.add(row);
         }
         return rows;
     }
@@ -850,38 +720,18 @@ class Replies {
     // ------------------------------------------------------------------ legacy family
 
     /** The body of an older-API reply (JSON whose keys are the app model's field names), or null. */
-    synchronized String legacy(String host, String family, String name, StandInServer.Request request) {
+    synchronized String legacy(String family, String name, StandInServer.Request request) {
         Map<String, String> f = request.fields;
-        String user = f.containsKey("user_id") ? f.get("user_id") : "0";
+        String user = f.getOrDefault("user_id", "0");
+        JsonObject unit = unit(f.get("unit_id"));
         if (name.equals("stt")) {
-            Map<String, Object> score = new LinkedHashMap<String, Object>();
-            score.put("score", Double.parseDouble(score(firstFile(request), f.get("text"))));
-            return GSON.toJson(score);
+            return GSON.toJson(map("score", Double.parseDouble(score(firstFile(request), f.get("text")))));
         }
         if (family.equals("get_nce")) {
-            return getNce(name, f, user);
+            return getNce(name, f, unit);
         }
-        if (name.equals("ads")) {
-            List<Object> ads = new ArrayList<Object>();
-            for (JsonElement e : arr(data, "ads")) {
-                ads.add(e);
-            }
-            return GSON.toJson(ads);
-        } else if (name.equals("myorder")) {
+        if (name.equals("myorder")) {
             return "[]";
-        } else if (name.equals("version")) {
-            JsonObject update = obj(data, "update");
-            if (s(update, "url").length() == 0) {
-                return "{\"error\":\"no update\"}";
-            }
-            Map<String, Object> v = new LinkedHashMap<String, Object>();
-            v.put("id", i(update, "versionCode"));
-            v.put("name", s(update, "versionName"));
-            v.put("code", s(update, "url"));
-            v.put("versionCode", i(update, "versionCode"));
-            return GSON.toJson(v);
-        } else if (name.equals("get_baidu_access_token")) {
-            return "{\"error\":\"no token\"}";
         } else if (name.equals("app_share")) {
             return GSON.toJson(arr(data, "appShare"));
         } else if (name.equals("queryorder") || name.equals("queryorder3")) {
@@ -890,190 +740,87 @@ class Replies {
             return "{}";
         } else if (name.equals("unifiedorder")) {
             return "null";
-        } else if (name.equals("word_operate")) {
-            favourite(user, toInt(f.get("word_id"), 0), "favorite".equals(f.get("action")));
-            return "{\"count\":0}";
-        } else if (name.equals("user_completed_task")) {
-            int word = toInt(f.get("word_id"), 0);
-            if (f.containsKey("task1")) {
-                addStars(user, word, EXAMPLE, toInt(f.get("task1"), 0));
-            }
-            if (f.containsKey("task2")) {
-                addStars(user, word, READ, toInt(f.get("task2"), 0));
-            }
-            if (f.containsKey("task3")) {
-                addStars(user, word, WRITE, toInt(f.get("task3"), 0));
-            }
-            return "{\"success\":true}";
         } else if (name.equals("units")) {
             return GSON.toJson(unitRecords(books.get(toInt(f.get("book_id"), 0)), user));
         } else if (name.equals("exercise")) {
-            return GSON.toJson(pageItems(unit(f.get("unit_id"))));
+            return GSON.toJson(pageItems(unit));
         } else if (name.equals("qn_words")) {
-            return GSON.toJson(pageRecords(unit(f.get("unit_id")), user));
+            return GSON.toJson(pageRecords(unit, user));
         } else if (name.equals("add_user_quiz")) {
-            TestRecord record = new TestRecord();
-            record.id = nextRecordId++;
-            record.user = user;
-            record.unitId = f.containsKey("unit_id") ? f.get("unit_id") : "";
-            record.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-            record.useTimes = toInt(f.get("time_long"), 0);
-            record.score = f.containsKey("score") ? f.get("score") : "0";
-            record.rightRate = f.containsKey("accuracy") ? f.get("accuracy") : "0";
-            record.answers = f.containsKey("answer") ? f.get("answer") : "";
-            tests.add(record);
-            return GSON.toJson(quizInfos(user, record.unitId));
+            return GSON.toJson(quizInfos(user, addTest(user, f, "unit_id", "time_long", "score", "accuracy", "answer")));
         } else if (name.equals("user_quiz")) {
             return GSON.toJson(quizInfos(user, f.get("unit_id")));
         } else if (name.equals("book_status")) {
-            JsonObject book = books.get(toInt(f.get("book_id"), 0));
-            Map<String, Object> status = new LinkedHashMap<String, Object>();
-            status.put("success", false);
-            status.put("active", false);
-            status.put("name", ""); // no share code: nothing was bought
-            status.put("count", 0);
-            return GSON.toJson(status);
+            // no share code: nothing was bought
+            return GSON.toJson(map("success", false, "active", false, "name", "", "count", 0));
         } else if (name.equals("qdsapp_price")) {
             JsonObject book = books.get(toInt(f.get("wx_book_id"), 0));
             if (book == null) {
                 return "{\"error\":\"no book\"}";
             }
-            Map<String, Object> price = new LinkedHashMap<String, Object>();
-            price.put("tagId", String.valueOf(i(book, "id")));
-            price.put("sale_price", String.valueOf(i(book, "sale_price")));
-            return GSON.toJson(price);
+            return GSON.toJson(map("tagId", String.valueOf(i(book, "id")), "sale_price", String.valueOf(i(book, "sale_price"))));
         } else if (name.equals("books")) {
             return GSON.toJson(bookObjects(f));
         } else if (name.equals("words")) {
-            return GSON.toJson(wordObjects(unit(f.get("unit_id"))));
+            return GSON.toJson(wordObjects(unit));
         } else if (name.equals("getwords_unit")) {
-            return GSON.toJson(unitWordObjects(unit(f.get("unit_id"))));
+            return GSON.toJson(unitWordObjects(unit));
         } else if (name.equals("getwords")) {
             return GSON.toJson(soundGroups(f.get("wordtext")));
         }
         return null;
     }
 
-    private String getNce(String name, Map<String, String> f, String user) {
+    private String getNce(String name, Map<String, String> f, JsonObject unit) {
         JsonObject book = books.get(toInt(f.get("book_id"), 0));
+        List<Object> list = new ArrayList<Object>();
         if (name.equals("get_quiz_units")) {
-            List<Object> list = new ArrayList<Object>();
-            if (book != null) {
-                for (JsonElement e : arr(book, "units")) {
-                    JsonObject unit = e.getAsJsonObject();
-                    if (arr(unit, "exercises").size() > 0) {
-                        Map<String, Object> u = new LinkedHashMap<String, Object>();
-                        u.put("id", i(unit, "id"));
-                        u.put("title", "Unit" + i(unit, "no") + " " + s(unit, "title"));
-                        u.put("summary", String.valueOf(arr(unit, "exercises").size()));
-                        u.put("items", arr(unit, "exercises"));
-                        list.add(u);
-                    }
-                }
+            for (JsonObject u : unitsWith(book, "exercises")) {
+                list.add(map("id", i(u, "id"), "title", "Unit" + i(u, "no") + " " + s(u, "title"),
+                        "summary", String.valueOf(arr(u, "exercises").size()), "items", arr(u, "exercises")));
             }
             return GSON.toJson(list);
         } else if (name.equals("get_quiz_items")) {
-            return GSON.toJson(exerciseBank(unit(f.get("unit_id"))));
+            return GSON.toJson(exerciseBank(unit));
         } else if (name.equals("get_video")) {
-            return GSON.toJson(videoObjects(book));
+            return GSON.toJson(videoUnits(book, true));
         } else if (name.equals("get_song")) {
-            return GSON.toJson(songObjects(book));
+            return GSON.toJson(songUnits(book, true));
         } else if (name.equals("hb_song")) {
-            List<Object> list = new ArrayList<Object>();
-            for (JsonObject b : books.values()) {
-                for (JsonElement fe : arr(b, "rhymeFolders")) {
-                    for (JsonElement se : arr(fe.getAsJsonObject(), "songs")) {
-                        JsonObject song = se.getAsJsonObject();
-                        Map<String, Object> d = new LinkedHashMap<String, Object>();
-                        d.put("name", s(song, "name"));
-                        d.put("price", mediaUrl("song", s(song, "file")));
-                        d.put("description", s(song, "file"));
-                        list.add(d);
-                    }
-                }
-            }
-            return GSON.toJson(list);
+            return GSON.toJson(rhymeSongs(null, true));
         } else if (name.equals("hb_books")) {
-            List<Object> list = new ArrayList<Object>();
             for (JsonObject pb : pictureBooks.values()) {
-                Map<String, Object> r = new LinkedHashMap<String, Object>();
-                r.put("spelling", s(pb, "cover"));
-                r.put("text", s(pb, "alias"));
-                r.put("translation", String.valueOf(i(pb, "id")));
-                r.put("pronunciation", base("book"));
-                list.add(r);
+                list.add(map("spelling", s(pb, "cover"), "text", s(pb, "alias"), "translation", String.valueOf(i(pb, "id")),
+                        "pronunciation", base("book")));
             }
             return GSON.toJson(list);
         } else if (name.equals("hb_unit")) {
-            List<Object> list = new ArrayList<Object>();
             JsonObject pb = pictureBooks.get(toInt(f.get("book_id"), 0));
-            if (pb != null) {
-                for (JsonElement pe : arr(pb, "pages")) {
-                    JsonObject page = pe.getAsJsonObject();
-                    List<Object> cells = new ArrayList<Object>();
-                    for (JsonElement se : arr(page, "sentences")) {
-                        JsonObject sentence = se.getAsJsonObject();
-                        Map<String, Object> cell = new LinkedHashMap<String, Object>();
-                        cell.put("label", s(sentence, "en"));
-                        cell.put("text", s(sentence, "cn"));
-                        cell.put("tag", mediaUrl("hb", s(sentence, "audio")));
-                        cells.add(cell);
-                    }
-                    Map<String, Object> group = new LinkedHashMap<String, Object>();
-                    group.put("name", s(page, "picture"));
-                    group.put("answer", String.valueOf(i(pb, "id")));
-                    group.put("title", s(page, "title"));
-                    group.put("cells", cells);
-                    list.add(group);
+            for (JsonObject page : objects(arr(pb, "pages"))) {
+                List<Object> cells = new ArrayList<Object>();
+                for (JsonObject sentence : objects(arr(page, "sentences"))) {
+                    cells.add(map("label", s(sentence, "en"), "text", s(sentence, "cn"), "tag", mediaUrl("hb", s(sentence, "audio"))));
                 }
+                list.add(map("name", s(page, "picture"), "answer", String.valueOf(i(pb, "id")), "title", s(page, "title"), "cells", cells));
             }
             return GSON.toJson(list);
         } else if (name.equals("hb_words")) {
-            List<Object> list = new ArrayList<Object>();
-            JsonObject pb = pictureBooks.get(toInt(f.get("book_id"), 0));
-            if (pb != null) {
-                for (JsonElement e : arr(pb, "words")) {
-                    JsonObject word = words.get(e.getAsInt());
-                    if (word == null) {
-                        continue;
-                    }
-                    JsonObject example = arr(word, "sentences").size() > 0 ? arr(word, "sentences").get(0).getAsJsonObject() : new JsonObject();
-                    Map<String, Object> d = new LinkedHashMap<String, Object>();
-                    d.put("word", s(word, "word"));
-                    d.put("phonetic", s(word, "phonetic"));
-                    d.put("category", s(example, "en"));
-                    d.put("meaning", s(word, "meaning"));
-                    d.put("sentence", s(example, "cn"));
-                    d.put("pinyin", "");
-                    d.put("audioUrl", mediaUrl("word", s(word, "audio")));
-                    d.put("imageUrl", mediaUrl("word", s(word, "image")));
-                    list.add(d);
-                }
+            for (JsonObject word : wordsOf(pictureBooks.get(toInt(f.get("book_id"), 0)))) {
+                JsonObject example = firstSentence(word);
+                list.add(map("word", s(word, "word"), "phonetic", s(word, "phonetic"), "category", s(example, "en"),
+                        "meaning", s(word, "meaning"), "sentence", s(example, "cn"), "pinyin", "",
+                        "audioUrl", mediaUrl("word", s(word, "audio")), "imageUrl", mediaUrl("word", s(word, "image"))));
             }
             return GSON.toJson(list);
         } else if (name.equals("get_diandu_sections")) {
-            List<Object> list = new ArrayList<Object>();
-            if (book != null) {
-                for (JsonElement e : arr(book, "units")) {
-                    JsonObject unit = e.getAsJsonObject();
-                    if (arr(unit, "sections").size() > 0) {
-                        Map<String, Object> item = new LinkedHashMap<String, Object>();
-                        item.put("size", i(unit, "id"));
-                        item.put("level", i(book, "id"));
-                        item.put("label", "Unit" + i(unit, "no") + " " + s(unit, "title"));
-                        list.add(item);
-                    }
-                }
+            for (JsonObject u : unitsWith(book, "sections")) {
+                list.add(map("size", i(u, "id"), "level", i(book, "id"), "label", "Unit" + i(u, "no") + " " + s(u, "title")));
             }
             return pad(GSON.toJson(list), 101);
         } else if (name.equals("get_diandu_note_datas")) {
-            List<Object> list = new ArrayList<Object>();
             for (Object row : videoNotes(toInt(f.get("unit_id"), 0))) {
                 List<?> kv = (List<?>) row;
-                Map<String, Object> e = new LinkedHashMap<String, Object>();
-                e.put("key", kv.get(0));
-                e.put("value", kv.get(1));
-                list.add(e);
+                list.add(map("key", kv.get(0), "value", kv.get(1)));
             }
             return list.isEmpty() ? "[]" : pad(GSON.toJson(list), 201);
         }
@@ -1082,47 +829,23 @@ class Replies {
 
     private List<Object> unitRecords(JsonObject book, String user) {
         List<Object> list = new ArrayList<Object>();
-        if (book == null) {
-            return list;
-        }
-        for (JsonElement e : arr(book, "units")) {
-            JsonObject unit = e.getAsJsonObject();
-            if (arr(unit, "words").size() == 0) {
-                continue;
-            }
-            Map<String, Object> r = new LinkedHashMap<String, Object>();
-            r.put("sound", unitName(unit));
-            r.put("url", s(unit, "pic"));
-            r.put("text", String.valueOf(i(book, "id")));
-            r.put("translation", String.valueOf(learned(unit, user)));
-            r.put("remark", String.valueOf(i(unit, "id")));
-            r.put("answer", String.valueOf(arr(unit, "words").size()));
-            list.add(r);
+        for (JsonObject unit : unitsWith(book, "words")) {
+            list.add(map("sound", unitName(unit), "url", s(unit, "pic"), "text", String.valueOf(i(book, "id")),
+                    "translation", String.valueOf(learned(unit, user)), "remark", String.valueOf(i(unit, "id")),
+                    "answer", String.valueOf(arr(unit, "words").size())));
         }
         return list;
     }
 
     private List<Object> pageItems(JsonObject unit) {
         List<Object> list = new ArrayList<Object>();
-        if (unit == null) {
-            return list;
-        }
-        for (JsonObject word : unitWords(unit)) {
+        for (JsonObject word : wordsOf(unit)) {
             int index = 0;
             for (Object o : wordItems(word, unit, new HashSet<Integer>(), 0)) {
                 List<?> item = (List<?>) o;
-                Map<String, Object> p = new LinkedHashMap<String, Object>();
-                p.put("key", String.valueOf(item.get(0)));
-                p.put("label", item.get(3));
-                p.put("version", item.get(8));
-                p.put("type", String.valueOf(i(word, "id")));
-                p.put("keyword", item.get(6));
-                p.put("remark", item.get(4));
-                p.put("code", String.valueOf(index++));
-                p.put("nickname", item.get(7));
-                p.put("edition", item.get(5));
-                p.put("hint", String.valueOf(item.get(1)));
-                list.add(p);
+                list.add(map("key", String.valueOf(item.get(0)), "label", item.get(3), "version", item.get(8),
+                        "type", String.valueOf(i(word, "id")), "keyword", item.get(6), "remark", item.get(4),
+                        "code", String.valueOf(index++), "nickname", item.get(7), "edition", item.get(5), "hint", String.valueOf(item.get(1))));
             }
         }
         return list;
@@ -1130,29 +853,15 @@ class Replies {
 
     private List<Object> pageRecords(JsonObject unit, String user) {
         List<Object> list = new ArrayList<Object>();
-        if (unit == null) {
-            return list;
-        }
-        JsonObject book = unitBook.get(i(unit, "id"));
-        for (JsonObject word : unitWords(unit)) {
+        JsonObject book = unit == null ? null : unitBook.get(i(unit, "id"));
+        for (JsonObject word : wordsOf(unit)) {
             int id = i(word, "id");
             int[] s = stars(user, id);
-            Map<String, Object> r = new LinkedHashMap<String, Object>();
-            r.put("remark", String.valueOf(id));
-            r.put("kind", s(word, "word"));
-            r.put("sortKey", s(word, "meaning").replace("|", "\r\n"));
-            r.put("keyword", s(word, "phonetic"));
-            r.put("hint", s(word, "audio"));
-            r.put("url", s(word, "audio2"));
-            r.put("category", s(word, "image"));
-            r.put("edition", s(word, "video"));
-            r.put("extra", book == null ? "" : String.valueOf(i(book, "id")));
-            r.put("badge", String.valueOf(i(unit, "id")));
-            r.put("alias", isFavourite(user, id) ? "1" : "0");
-            r.put("caption", String.valueOf(s[READ]));
-            r.put("title", String.valueOf(s[WRITE]));
-            r.put("note", String.valueOf(s[EXAMPLE]));
-            list.add(r);
+            list.add(map("remark", String.valueOf(id), "kind", s(word, "word"), "sortKey", s(word, "meaning").replace("|", "\r\n"),
+                    "keyword", s(word, "phonetic"), "hint", s(word, "audio"), "url", s(word, "audio2"), "category", s(word, "image"),
+                    "edition", s(word, "video"), "extra", book == null ? "" : String.valueOf(i(book, "id")),
+                    "badge", String.valueOf(i(unit, "id")), "alias", isFavourite(user, id) ? "1" : "0",
+                    "caption", String.valueOf(s[READ]), "title", String.valueOf(s[WRITE]), "note", String.valueOf(s[EXAMPLE])));
         }
         return list;
     }
@@ -1160,130 +869,28 @@ class Replies {
     private List<Object> quizInfos(String user, String unitId) {
         List<Object> list = new ArrayList<Object>();
         for (TestRecord r : records(user, unitId)) {
-            Map<String, Object> info = new LinkedHashMap<String, Object>();
-            info.put("title", String.valueOf(r.id));
-            info.put("url", r.unitId);
-            info.put("description", String.valueOf(r.useTimes));
-            info.put("imagePath", r.answers);
-            info.put("subtitle", r.time);
-            info.put("extra", r.score);
-            info.put("timeLong", String.valueOf(r.useTimes));
-            list.add(info);
+            list.add(map("title", String.valueOf(r.id), "url", r.unitId, "description", String.valueOf(r.useTimes), "imagePath", r.answers,
+                    "subtitle", r.time, "extra", r.score, "timeLong", String.valueOf(r.useTimes)));
         }
         return list;
     }
 
     private Map<String, Object> exerciseBank(JsonObject unit) {
-        Map<String, Object> bank = new LinkedHashMap<String, Object>();
+        Map<Integer, List<Object>> byType = new LinkedHashMap<Integer, List<Object>>();
+        for (JsonObject ex : byIds(exercises, arr(unit, "exercises"))) {
+            int type = i(ex, "type");
+            if (!byType.containsKey(type)) {
+                byType.put(type, new ArrayList<Object>());
+            }
+            byType.get(type).add(map("label", String.valueOf(i(ex, "id")), "prompt", String.valueOf(type), "question", s(ex, "question"),
+                    "translation", s(ex, "answerText"), "answerInfo", s(ex, "answerInfo"), "audioFileName", s(ex, "audio"),
+                    "imageNames", s(ex, "options"), "imageUrls", optionBases(ex), "proxyBaseUrl", base("exercise"), "title", s(ex, "audio")));
+        }
         List<Object> groups = new ArrayList<Object>();
-        if (unit != null) {
-            Map<Integer, List<Object>> byType = new LinkedHashMap<Integer, List<Object>>();
-            for (JsonElement e : arr(unit, "exercises")) {
-                JsonObject ex = exercises.get(e.getAsInt());
-                if (ex == null) {
-                    continue;
-                }
-                int type = i(ex, "type");
-                String options = s(ex, "options");
-                Map<String, Object> x = new LinkedHashMap<String, Object>();
-                x.put("label", String.valueOf(i(ex, "id")));
-                x.put("prompt", String.valueOf(type));
-                x.put("question", s(ex, "question"));
-                x.put("translation", s(ex, "answerText"));
-                x.put("answerInfo", s(ex, "answerInfo"));
-                x.put("audioFileName", s(ex, "audio"));
-                x.put("imageNames", options);
-                x.put("imageUrls", type == 2 || type == 6 ? repeat(base("exercise"), options.split("\r\n").length) : "");
-                x.put("proxyBaseUrl", base("exercise"));
-                x.put("title", s(ex, "audio"));
-                if (!byType.containsKey(type)) {
-                    byType.put(type, new ArrayList<Object>());
-                }
-                byType.get(type).add(x);
-            }
-            for (Map.Entry<Integer, List<Object>> e : byType.entrySet()) {
-                Map<String, Object> group = new LinkedHashMap<String, Object>();
-                group.put("title", String.valueOf(e.getKey()));
-                group.put("exercises", e.getValue());
-                groups.add(group);
-            }
+        for (Map.Entry<Integer, List<Object>> e : byType.entrySet()) {
+            groups.add(map("title", String.valueOf(e.getKey()), "exercises", e.getValue()));
         }
-        bank.put("groups", groups);
-        return bank;
-    }
-
-    private List<Object> videoObjects(JsonObject book) {
-        List<Object> list = new ArrayList<Object>();
-        if (book == null) {
-            return list;
-        }
-        for (JsonElement ue : arr(book, "videoUnits")) {
-            JsonObject unit = ue.getAsJsonObject();
-            List<Object> lessons = new ArrayList<Object>();
-            for (JsonElement le : arr(unit, "lessons")) {
-                JsonObject lesson = le.getAsJsonObject();
-                List<Object> videos = new ArrayList<Object>();
-                for (JsonElement ve : arr(lesson, "videos")) {
-                    JsonObject video = ve.getAsJsonObject();
-                    Map<String, Object> v = new LinkedHashMap<String, Object>();
-                    v.put("id", i(video, "id"));
-                    v.put("startTime", toDouble(s(video, "start")));
-                    v.put("endTime", toDouble(s(video, "end")));
-                    v.put("url", s(video, "en"));
-                    v.put("caption", s(video, "cn"));
-                    videos.add(v);
-                }
-                Map<String, Object> l = new LinkedHashMap<String, Object>();
-                l.put("unitId", i(unit, "id"));
-                l.put("name", s(lesson, "name"));
-                l.put("subtitle", s(lesson, "file"));
-                l.put("coverUrl", mediaUrl("video", s(lesson, "file")));
-                l.put("videos", videos);
-                lessons.add(l);
-            }
-            Map<String, Object> u = new LinkedHashMap<String, Object>();
-            u.put("id", i(unit, "id"));
-            u.put("title", s(unit, "name"));
-            u.put("hasVideos", true);
-            u.put("lessons", lessons);
-            list.add(u);
-        }
-        return list;
-    }
-
-    private List<Object> songObjects(JsonObject book) {
-        List<Object> list = new ArrayList<Object>();
-        if (book == null) {
-            return list;
-        }
-        for (JsonElement ue : arr(book, "songUnits")) {
-            JsonObject unit = ue.getAsJsonObject();
-            List<Object> items = new ArrayList<Object>();
-            for (JsonElement se : arr(unit, "songs")) {
-                JsonObject song = se.getAsJsonObject();
-                List<Object> options = new ArrayList<Object>();
-                for (JsonElement le : arr(song, "lines")) {
-                    JsonObject line = le.getAsJsonObject();
-                    Map<String, Object> o = new LinkedHashMap<String, Object>();
-                    o.put("price", toDouble(s(line, "start")));
-                    o.put("discount", toDouble(s(line, "end")));
-                    o.put("label", s(line, "en"));
-                    o.put("hint", s(line, "cn"));
-                    options.add(o);
-                }
-                Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("title", s(song, "name"));
-                item.put("code", s(song, "file"));
-                item.put("subtitle", mediaUrl("song", s(song, "file")));
-                item.put("options", options);
-                items.add(item);
-            }
-            Map<String, Object> l = new LinkedHashMap<String, Object>();
-            l.put("listTitle", s(unit, "name"));
-            l.put("items", items);
-            list.add(l);
-        }
-        return list;
+        return map("groups", groups);
     }
 
     private List<Object> bookObjects(Map<String, String> f) {
@@ -1300,20 +907,11 @@ class Replies {
             if (grade != null && grade.length() > 0 && !grade.equals(s(book, "grade")) && !grade.equals(s(book, "type"))) {
                 continue;
             }
-            Map<String, Object> b = new LinkedHashMap<String, Object>();
-            b.put("id", String.valueOf(i(book, "id")));
-            b.put("name", s(book, "name"));
-            b.put("grade", s(book, "grade"));
-            b.put("semester", s(book, "semester"));
-            b.put("photo", s(book, "photo"));
-            b.put("photourl", base("book"));
-            b.put("price", String.valueOf(i(book, "price")));
-            b.put("sale_price", String.valueOf(i(book, "sale_price")));
-            b.put("ad_info", s(book, "ad_info"));
-            b.put("detail", s(book, "detail"));
-            b.put("status", "0");
-            b.put("active", false);
-            b.put("publisher", s(book, "publisher"));
+            Map<String, Object> b = map("id", String.valueOf(i(book, "id")), "name", s(book, "name"), "grade", s(book, "grade"),
+                    "semester", s(book, "semester"), "photo", s(book, "photo"), "photourl", base("book"),
+                    "price", String.valueOf(i(book, "price")), "sale_price", String.valueOf(i(book, "sale_price")),
+                    "ad_info", s(book, "ad_info"), "detail", s(book, "detail"), "status", "0", "active", false,
+                    "publisher", s(book, "publisher"));
             for (Map.Entry<String, JsonElement> e : obj(book, "has").entrySet()) {
                 b.put("has_" + e.getKey(), e.getValue().getAsString());
             }
@@ -1324,29 +922,14 @@ class Replies {
 
     private List<Object> wordObjects(JsonObject unit) {
         List<Object> list = new ArrayList<Object>();
-        if (unit == null) {
-            return list;
-        }
         // keys = the fields of the word book screens' Word
-        JsonObject book = unitBook.get(i(unit, "id"));
-        for (JsonObject word : unitWords(unit)) {
-            Map<String, Object> w = new LinkedHashMap<String, Object>();
-            w.put("owner", String.valueOf(i(word, "id")));
-            w.put("body", String.valueOf(i(unit, "id")));
-            w.put("mediaType", book == null ? "" : String.valueOf(i(book, "id")));
-            w.put("heading", s(word, "word"));
-            w.put("description", s(word, "phonetic"));
-            w.put("detail", s(word, "meaning").replace("|", "\r\n"));
-            w.put("caption", s(word, "audio"));
-            w.put("host", base("word"));
-            w.put("sourceUrl", s(word, "audio2"));
-            w.put("tagLine", base("word"));
-            w.put("category", s(word, "video"));
-            w.put("version", s(word, "video"));
-            w.put("subtitle", base("video"));
-            w.put("region", s(word, "image"));
-            w.put("extra", base("word"));
-            list.add(w);
+        JsonObject book = unit == null ? null : unitBook.get(i(unit, "id"));
+        for (JsonObject word : wordsOf(unit)) {
+            list.add(map("owner", String.valueOf(i(word, "id")), "body", String.valueOf(i(unit, "id")),
+                    "mediaType", book == null ? "" : String.valueOf(i(book, "id")), "heading", s(word, "word"),
+                    "description", s(word, "phonetic"), "detail", s(word, "meaning").replace("|", "\r\n"), "caption", s(word, "audio"),
+                    "host", base("word"), "sourceUrl", s(word, "audio2"), "tagLine", base("word"), "category", s(word, "video"),
+                    "version", s(word, "video"), "subtitle", base("video"), "region", s(word, "image"), "extra", base("word")));
         }
         return list;
     }
@@ -1354,71 +937,31 @@ class Replies {
     /** The words of a unit as the phonics, alphabet and vowel-rule screens read them (keys = the app's Word fields). */
     private List<Object> unitWordObjects(JsonObject unit) {
         List<Object> list = new ArrayList<Object>();
-        if (unit == null) {
-            return list;
-        }
-        for (JsonObject word : unitWords(unit)) {
-            Map<String, Object> w = new LinkedHashMap<String, Object>();
-            w.put("owner", String.valueOf(i(word, "id")));
-            w.put("body", String.valueOf(i(unit, "id")));
-            w.put("heading", s(word, "word"));
-            w.put("description", s(word, "meaning"));
-            w.put("detail", s(word, "meaning"));
-            w.put("category", s(word, "video"));
-            w.put("sourceUrl", base("video"));
-            list.add(w);
+        for (JsonObject word : wordsOf(unit)) {
+            list.add(map("owner", String.valueOf(i(word, "id")), "body", String.valueOf(i(unit, "id")), "heading", s(word, "word"),
+                    "description", s(word, "meaning"), "detail", s(word, "meaning"), "category", s(word, "video"), "sourceUrl", base("video")));
         }
         return list;
     }
 
     private List<Object> soundGroups(String ids) {
         List<Object> list = new ArrayList<Object>();
-        if (ids == null) {
-            return list;
-        }
-        for (String part : ids.split(",")) {
-            JsonObject sound = sounds.get(toInt(part.trim(), 0));
-            if (sound == null) {
-                continue;
-            }
+        for (JsonObject sound : soundsOf(ids)) {
             List<Object> entries = new ArrayList<Object>();
-            for (JsonElement we : arr(sound, "words")) {
-                JsonObject word = we.getAsJsonObject();
-                Map<String, Object> node = new LinkedHashMap<String, Object>();
-                node.put("key", s(word, "word"));
-                node.put("tagName", s(word, "meaning"));
-                node.put("value", s(word, "audio"));
-                node.put("path", base("sound"));
-                entries.add(node);
+            for (JsonObject word : objects(arr(sound, "words"))) {
+                entries.add(map("key", s(word, "word"), "tagName", s(word, "meaning"), "value", s(word, "audio"), "path", base("sound")));
             }
             List<Object> tags = new ArrayList<Object>();
-            for (JsonElement le : arr(sound, "labels")) {
-                JsonObject label = le.getAsJsonObject();
-                Map<String, Object> tag = new LinkedHashMap<String, Object>();
+            for (JsonObject label : objects(arr(sound, "labels"))) {
                 int ident = i(label, "ident");
-                tag.put("ident", String.valueOf(ident == 8 ? 1 : ident == 17 ? 3 : ident));
-                tag.put("hint", s(label, "hint"));
-                tag.put("code", s(label, "code"));
-                tag.put("altText", s(label, "altText"));
-                tag.put("color", s(label, "color"));
-                tag.put("stamp", base("sound"));
-                tag.put("tag", s(label, "tag"));
-                tags.add(tag);
+                tags.add(map("ident", String.valueOf(ident == 8 ? 1 : ident == 17 ? 3 : ident), "hint", s(label, "hint"),
+                        "code", s(label, "code"), "altText", s(label, "altText"), "color", s(label, "color"), "stamp", base("sound"),
+                        "tag", s(label, "tag")));
             }
-            Map<String, Object> g = new LinkedHashMap<String, Object>();
-            g.put("groupId", String.valueOf(i(sound, "id")));
-            g.put("label", s(sound, "symbol"));
-            g.put("title", s(sound, "title"));
-            g.put("summary", s(sound, "audio"));
-            g.put("subtitle", s(sound, "video"));
-            g.put("ownerName", s(sound, "audio"));
-            g.put("annotation", s(sound, "description"));
-            g.put("rating", s(sound, "rating"));
-            g.put("note", base("sound"));
-            g.put("footer", base("sound"));
-            g.put("entries", entries);
-            g.put("tags", tags);
-            list.add(g);
+            list.add(map("groupId", String.valueOf(i(sound, "id")), "label", s(sound, "symbol"), "title", s(sound, "title"),
+                    "summary", s(sound, "audio"), "subtitle", s(sound, "video"), "ownerName", s(sound, "audio"),
+                    "annotation", s(sound, "description"), "rating", s(sound, "rating"), "note", base("sound"), "footer", base("sound"),
+                    "entries", entries, "tags", tags));
         }
         return list;
     }
@@ -1426,15 +969,11 @@ class Replies {
     // ------------------------------------------------------------------ recorded state
 
     private void wordTask(String user, Map<String, String> p) {
-        int word = toInt(p.get("wordid"), 0);
-        if (p.containsKey("readscore")) {
-            addStars(user, word, READ, toInt(p.get("readscore"), 0));
-        }
-        if (p.containsKey("writescore")) {
-            addStars(user, word, WRITE, toInt(p.get("writescore"), 0));
-        }
-        if (p.containsKey("examplescore")) {
-            addStars(user, word, EXAMPLE, toInt(p.get("examplescore"), 0));
+        String[] keys = {"readscore", "writescore", "examplescore"}; // by kind: READ, WRITE, EXAMPLE
+        for (int kind = READ; kind <= EXAMPLE; kind++) {
+            if (p.containsKey(keys[kind])) {
+                addStars(user, toInt(p.get("wordid"), 0), kind, toInt(p.get(keys[kind]), 0));
+            }
         }
     }
 
@@ -1461,7 +1000,7 @@ class Replies {
     /** Words of the unit the user has earned a star for. */
     private int learned(JsonObject unit, String user) {
         int n = 0;
-        for (JsonObject word : unitWords(unit)) {
+        for (JsonObject word : wordsOf(unit)) {
             int[] s = stars(user, i(word, "id"));
             if (s[READ] > 0 || s[WRITE] > 0 || s[EXAMPLE] > 0) {
                 n++;
@@ -1539,15 +1078,54 @@ class Replies {
         return null;
     }
 
-    private List<JsonObject> unitWords(JsonObject unit) {
+    /** The book's units whose list under this key ("words", "exercises", "sections") is not empty. */
+    private static List<JsonObject> unitsWith(JsonObject book, String key) {
         List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonElement e : arr(unit, "words")) {
-            JsonObject word = words.get(e.getAsInt());
-            if (word != null) {
-                list.add(word);
+        for (JsonObject unit : objects(arr(book, "units"))) {
+            if (arr(unit, key).size() > 0) {
+                list.add(unit);
             }
         }
         return list;
+    }
+
+    /** The words whose ids a unit or a picture book lists. */
+    private List<JsonObject> wordsOf(JsonObject holder) {
+        return byIds(words, arr(holder, "words"));
+    }
+
+    /** The objects of the map whose ids the array lists, in its order. */
+    private static List<JsonObject> byIds(Map<Integer, JsonObject> map, JsonArray ids) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : ids) {
+            if (map.containsKey(e.getAsInt())) {
+                list.add(map.get(e.getAsInt()));
+            }
+        }
+        return list;
+    }
+
+    /** The phonetic sounds by id, "a,b,c". */
+    private List<JsonObject> soundsOf(String ids) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (String part : (ids == null ? "" : ids).split(",")) {
+            JsonObject sound = sounds.get(toInt(part.trim(), 0));
+            if (sound != null) {
+                list.add(sound);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject firstSentence(JsonObject word) {
+        JsonArray sentences = arr(word, "sentences");
+        return sentences.size() > 0 ? sentences.get(0).getAsJsonObject() : new JsonObject();
+    }
+
+    /** The bases of a picture exercise's options (types 2 and 6), one a line. */
+    private String optionBases(JsonObject ex) {
+        int type = i(ex, "type");
+        return type == 2 || type == 6 ? repeat(base("exercise"), s(ex, "options").split("\r\n").length) : "";
     }
 
     private static String unitName(JsonObject unit) {
@@ -1592,13 +1170,10 @@ class Replies {
         return replaced.equals(sentence) ? sentence + " ___" : replaced;
     }
 
-    private static String join(List<JsonObject> list, String key, String separator) {
+    private static String join(List<JsonObject> list, String separator, Function<JsonObject, String> cell) {
         StringBuilder sb = new StringBuilder();
-        for (JsonObject o : list) {
-            if (sb.length() > 0) {
-                sb.append(separator);
-            }
-            sb.append(s(o, key));
+        for (int k = 0; k < list.size(); k++) {
+            sb.append(k > 0 ? separator : "").append(cell.apply(list.get(k)));
         }
         return sb.toString();
     }
@@ -1637,6 +1212,12 @@ class Replies {
         return sb.toString();
     }
 
+    private static void index(Map<Integer, JsonObject> map, JsonArray array) {
+        for (JsonObject o : objects(array)) {
+            map.put(i(o, "id"), o);
+        }
+    }
+
     private static JsonObject byId(JsonArray array, int id) {
         for (JsonElement e : array) {
             if (i(e.getAsJsonObject(), "id") == id) {
@@ -1656,6 +1237,15 @@ class Replies {
 
     private static List<Object> list(Object... cells) {
         return new ArrayList<Object>(Arrays.asList(cells));
+    }
+
+    /** A JSON object of the older API: keys and values in turn, kept in order. */
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (int k = 0; k < keysAndValues.length; k += 2) {
+            map.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        }
+        return map;
     }
 
     private static JsonObject obj(JsonObject o, String key) {

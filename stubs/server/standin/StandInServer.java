@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (the v3 "studyhub" API, the older learnapp index.php/get_nce API,
- * the speech-score endpoints and the media file hosts), which can't be had. A small working
- * replacement on 127.0.0.1: replies are computed from data.json and from what the app posts.
+ * the speech-score endpoints, the WeChat sign-in token endpoint and the media file hosts), which
+ * can't be had. A small working replacement on 127.0.0.1: replies are computed from data.json and
+ * from what the app posts.
  */
 package standin;
 
@@ -37,7 +38,11 @@ import java.util.concurrent.Executors;
  */
 public class StandInServer {
 
-    private static final String[] MEDIA_EXTENSIONS = {".mp3", ".mp4", ".wav", ".png", ".jpg", ".jpeg", ".gif", ".amr", ".pcm"};
+    /** Per media file ending: the placeholder file served for it and its content type. */
+    private static final String[][] MEDIA = {
+            {".png", "tiny.png", "image/png"}, {".jpg", "tiny.jpg", "image/jpeg"}, {".jpeg", "tiny.jpg", "image/jpeg"},
+            {".gif", "tiny.gif", "image/gif"}, {".mp4", "tiny.mp4", "video/mp4"}, {".amr", "tiny.amr", "audio/amr"},
+            {".pcm", "tiny.pcm", "application/octet-stream"}, {".wav", "tiny.wav", "audio/wav"}, {".mp3", "tiny.wav", "audio/wav"}};
 
     private final HttpServer server;
     private final Replies replies;
@@ -105,7 +110,6 @@ public class StandInServer {
                     segments.add(urlDecode(s));
                 }
             }
-            String host = segments.isEmpty() ? "" : segments.get(0);
             List<String> path = segments.size() > 1 ? segments.subList(1, segments.size()) : new ArrayList<String>();
             String action = path.isEmpty() ? "" : path.get(path.size() - 1);
 
@@ -116,9 +120,9 @@ public class StandInServer {
                 send(exchange, 200, "application/json; charset=utf-8", body);
                 return;
             }
-            String mediaName = mediaName(request, action);
-            if (mediaName != null && !isLegacyEndpoint(path)) {
-                serveMedia(exchange, mediaName);
+            String[] media = media(request, action);
+            if (media != null && !isLegacyEndpoint(path)) {
+                serveMedia(exchange, media);
                 return;
             }
             if (action.equals("access_token") && path.contains("oauth2")) {
@@ -129,7 +133,7 @@ public class StandInServer {
             }
             if (isLegacyEndpoint(path)) {
                 record(action, request.fields);
-                String reply = replies.legacy(host, path.get(path.size() - 2), action, request);
+                String reply = replies.legacy(path.get(path.size() - 2), action, request);
                 if (reply != null) {
                     send(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
                     return;
@@ -161,58 +165,28 @@ public class StandInServer {
         }
     }
 
-    /** The media file a request names (its "filename" parameter or its last path segment), or null. */
-    private static String mediaName(Request request, String action) {
-        String name = request.fields.get("filename");
-        if (name == null || !isMedia(name)) {
-            name = action;
-        }
-        return isMedia(name) ? name : null;
+    /** The MEDIA entry of the file a request names (its "filename" parameter, else its last path segment), or null. */
+    private static String[] media(Request request, String action) {
+        String[] media = media(request.fields.get("filename"));
+        return media != null ? media : media(action);
     }
 
-    private static boolean isMedia(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        for (String ext : MEDIA_EXTENSIONS) {
-            if (lower.endsWith(ext)) {
-                return true;
+    private static String[] media(String name) {
+        for (String[] media : MEDIA) {
+            if (name != null && name.toLowerCase(Locale.ROOT).endsWith(media[0])) {
+                return media;
             }
         }
-        return false;
+        return null;
     }
 
-    private void serveMedia(HttpExchange exchange, String name) throws IOException {
-        String lower = name.toLowerCase(Locale.ROOT);
-        String file;
-        String type;
-        if (lower.endsWith(".png")) {
-            file = "tiny.png";
-            type = "image/png";
-        } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            file = "tiny.jpg";
-            type = "image/jpeg";
-        } else if (lower.endsWith(".gif")) {
-            file = "tiny.gif";
-            type = "image/gif";
-        } else if (lower.endsWith(".mp4")) {
-            file = "tiny.mp4";
-            type = "video/mp4";
-        } else if (lower.endsWith(".amr")) {
-            file = "tiny.amr";
-            type = "audio/amr";
-        } else if (lower.endsWith(".pcm")) {
-            file = "tiny.pcm";
-            type = "application/octet-stream";
-        } else {
-            // .wav and .mp3 both get the small wave file
-            file = "tiny.wav";
-            type = "audio/wav";
-        }
-        byte[] bytes = resource("media/" + file);
+    private void serveMedia(HttpExchange exchange, String[] media) throws IOException {
+        byte[] bytes = resource("media/" + media[1]);
         if (bytes == null) {
-            send(exchange, 404, "text/plain; charset=utf-8", ("no media " + file).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain; charset=utf-8", ("no media " + media[1]).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, type, bytes);
+        send(exchange, 200, media[2], bytes);
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
