@@ -273,7 +273,9 @@ class Replies {
         int index = 0;
         for (JsonObject unit : unitsWith(book, "words")) {
             index++;
-            rows.add(list(index, i(unit, "id"), unitName(unit), s(unit, "pic"), base("unit"), learned(unit, user),
+            // cell 4: the picture's base; the common-words books (no type) show it as the unit's subtitle
+            String cell4 = s(book, "type").isEmpty() ? s(unit, "subtitle") : base("unit");
+            rows.add(list(index, i(unit, "id"), unitName(unit), s(unit, "pic"), cell4, learned(unit, user),
                     arr(unit, "words").size(), 0, 0, 0, 0, 0, s(book, "name"), s(book, "semester")));
         }
         return rows;
@@ -296,6 +298,7 @@ class Replies {
         int[] s = stars(user, id);
         List<JsonObject> sentences = objects(arr(word, "sentences"));
         JsonObject first = firstSentence(word);
+        JsonObject second = sentences.size() > 1 ? sentences.get(1) : null;
         String video = s(word, "video");
         List<Object> row = new ArrayList<Object>();
         row.add(id);                                                    // 0 word id
@@ -315,14 +318,14 @@ class Replies {
         row.add(s(word, "meaning"));                                    // 14 title
         row.add(s(word, "synonyms"));                                   // 15 synonyms
         row.add("0");                                                   // 16
-        row.add("");                                                    // 17 collocations (word detail "搭配")
-        row.add(sentences.isEmpty() ? "" : s(first, "en") + "##" + s(first, "cn")); // 18 first example
-        row.add(s(first, "audio"));                                     // 19 its audio
-        row.add(sentences.isEmpty() ? "" : base("word"));               // 20 its base
+        row.add(s(word, "collocations"));                               // 17 collocations (word detail "搭配")
+        row.add(second == null ? "" : s(second, "en") + "##" + s(second, "cn")); // 18 second example
+        row.add(s(second, "audio"));                                    // 19 its audio
+        row.add(second == null ? "" : base("word"));                    // 20 its base
         row.add("");                                                    // 21 spelling note (word detail "拼写")
-        row.add(join(sentences, "\r\n", o -> s(o, "en") + "##" + s(o, "cn"))); // 22 examples "en##cn", one a line
-        row.add(join(sentences, "##", o -> s(o, "audio")));             // 23 their audio, "##"
-        row.add(join(sentences, "##", o -> base("word")));              // 24 their bases, "##"
+        row.add(sentences.isEmpty() ? "" : s(first, "en") + "##" + s(first, "cn")); // 22 first example
+        row.add(s(first, "audio"));                                     // 23 its audio
+        row.add(sentences.isEmpty() ? "" : base("word"));               // 24 its base
         row.add("");                                                    // 25
         row.add("");                                                    // 26
         row.add("");                                                    // 27 word difference (word detail "辨析")
@@ -347,8 +350,9 @@ class Replies {
 
     /**
      * The word's exercise items, one per asked type (1 choice, 2 picture choice, 3 word order,
-     * 4 listening, 5 fill the sentences, 6 drag words onto pictures), built from the word and the
-     * other words of its unit: [id, type, _, question, options, option bases, answer, file, base, desc, _].
+     * 4 listening, 5 fill the sentences, 6 drag words onto pictures; 2, 3 and 5 only for a word with
+     * an example), built from the word and the other words of its unit:
+     * [id, type, _, question, options, option bases, answer, file, base, desc, _].
      */
     private List<Object> wordItems(JsonObject word, JsonObject unit, Set<Integer> types, int count) {
         List<Object> items = new ArrayList<Object>();
@@ -368,7 +372,7 @@ class Replies {
         String cn = s(sentence, "cn");
         String base = base("word");
         for (int type = 1; type <= 6; type++) {
-            if (!types.isEmpty() && !types.contains(type)) {
+            if ((!types.isEmpty() && !types.contains(type)) || ((type == 2 || type == 3 || type == 5) && en.isEmpty())) {
                 continue;
             }
             int itemId = id * 10 + type;
@@ -379,18 +383,19 @@ class Replies {
                 items.add(list(itemId, 2, "", blank(en, w) + "^" + cn, join(choices, "\r\n", o -> s(o, "image")), repeat(base, choices.size()),
                         answer + "^" + w, s(word, "audio"), base, "", ""));
             } else if (type == 3) {
-                if (en.length() > 0) {
-                    items.add(list(itemId, 3, "", cn, "", "", en.trim().replaceAll("\\s+", "^"), "", base, "", ""));
-                }
+                items.add(list(itemId, 3, "", cn, "", "", en.trim().replaceAll("\\s+", "^"), "", base, "", ""));
             } else if (type == 4) {
-                items.add(list(itemId, 4, "", "Listen and choose.^听录音，选出你听到的单词", join(choices, "\r\n", o -> s(o, "word")), "",
+                // the lists append "^" and the explanation (cell 9) to the question
+                items.add(list(itemId, 4, "", "Listen and choose.", join(choices, "\r\n", o -> s(o, "word")), "",
                         String.valueOf(answer), s(word, "audio"), base,
                         "<font color=\"red\">" + w + "</font>&nbsp;" + s(word, "meaning"), ""));
             } else if (type == 5) {
                 List<JsonObject> pair = new ArrayList<JsonObject>();
                 pair.add(word);
-                if (!others.isEmpty()) {
-                    pair.add(others.get(0));
+                for (JsonObject o : others) {
+                    if (pair.size() < 2 && arr(o, "sentences").size() > 0) {
+                        pair.add(o);
+                    }
                 }
                 items.add(list(itemId, 5, "", "选出句子所缺的单词",
                         join(pair, "##", o -> blank(s(firstSentence(o), "en"), s(o, "word")) + "^" + s(firstSentence(o), "cn")), "",
@@ -442,17 +447,15 @@ class Replies {
                         continue;
                     }
                     int[] c = slots[k++];
-                    JsonObject example = firstSentence(word);
-                    String meaning = s(word, "meaning");
                     row[c[0]] = s(word, "word");                                 // word
                     row[c[1]] = s(word, "phonetic");                             // phonetic
                     row[c[2]] = s(word, "audio");                                // audio file
-                    row[c[3]] = meaning;                                         // explanation ("|" = new line)
-                    row[c[4]] = s(example, "en");                                // example
-                    row[c[5]] = s(example, "cn");                                // its translation
-                    row[c[6]] = meaning.indexOf('.') > 0 ? meaning.substring(0, meaning.indexOf('.') + 1) : ""; // word class
+                    row[c[3]] = s(word, "meaning");                              // explanation ("|" = new line)
+                    row[c[4]] = s(word, "antonyms");                             // 反义词
+                    row[c[5]] = s(word, "synonyms");                             // 同义词
+                    row[c[6]] = s(word, "collocations");                         // 搭配
                     row[c[7]] = i(word, "id");                                   // slot id (> 0 enables the slot)
-                    row[c[8]] = s(word, "synonyms");                             // note
+                    row[c[8]] = s(word, "homophones");                           // 同音词
                     JsonObject similar = byId(arr(data, "similar"), i(word, "similarId"));
                     row[c[9]] = similar == null ? "" : s(similar, "html");       // differentiation (HTML)
                     row[c[10]] = firstPhrase(word);                              // phrase
@@ -625,8 +628,8 @@ class Replies {
             row[18] = join(soundWords, "\r\n", o -> s(o, "word") + "##" + s(o, "meaning"));
             row[19] = join(soundWords, "##", o -> s(o, "audio"));
             row[20] = join(soundWords, "##", o -> base("sound"));
-            row[22] = s(sound, "rating");
-            row[23] = s(sound, "audio");
+            row[22] = s(sound, "rating");               // the example
+            row[23] = soundWords.isEmpty() ? "" : s(soundWords.get(0), "audio"); // its audio: the example word's
             row[24] = base("sound");                    // base of the audio in cell 23
             row[32] = labels;
             rows.add(new ArrayList<Object>(Arrays.asList(row)));
@@ -816,13 +819,13 @@ class Replies {
             for (JsonObject u : unitsWith(book, "sections")) {
                 list.add(map("size", i(u, "id"), "level", i(book, "id"), "label", "Unit" + i(u, "no") + " " + s(u, "title")));
             }
-            return pad(GSON.toJson(list), 101);
+            return pad(list, 101);
         } else if (name.equals("get_diandu_note_datas")) {
             for (Object row : videoNotes(toInt(f.get("unit_id"), 0))) {
                 List<?> kv = (List<?>) row;
                 list.add(map("key", kv.get(0), "value", kv.get(1)));
             }
-            return list.isEmpty() ? "[]" : pad(GSON.toJson(list), 201);
+            return pad(list, 201);
         }
         return null;
     }
@@ -1027,22 +1030,27 @@ class Replies {
         return set != null && set.contains(word);
     }
 
-    /** A pronunciation score 0-100 computed from the uploaded recording and its reference text. */
+    /**
+     * A pronunciation score 0-100 from the uploaded recording (16-bit PCM at 16 kHz; a WAV header is
+     * skipped): the share of its samples above the silence level, times how much of the reference
+     * text's length (0.4 s a word) those samples fill. No sound scores 0.
+     */
     static String score(byte[] audio, String text) {
-        long sum = 0;
-        if (audio != null) {
-            for (byte b : audio) {
-                sum += b & 0xff;
+        byte[] pcm = audio == null ? new byte[0] : audio;
+        int start = pcm.length >= 44 && new String(pcm, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF") ? 44 : 0;
+        int samples = 0;
+        int voiced = 0;
+        for (int k = start; k + 1 < pcm.length; k += 2) {
+            samples++;
+            if (Math.abs((short) ((pcm[k] & 0xff) | (pcm[k + 1] << 8))) > 1000) {
+                voiced++;
             }
-            sum += audio.length;
         }
-        if (text != null) {
-            sum += 7L * text.trim().length();
-        }
-        if ((audio == null || audio.length == 0) && (text == null || text.trim().length() == 0)) {
+        if (voiced == 0) {
             return "0";
         }
-        return String.valueOf(60 + (int) (sum % 41));
+        int words = text == null || text.trim().isEmpty() ? 1 : text.trim().split("\\s+").length;
+        return String.valueOf(Math.round(100.0 * voiced / samples * Math.min(1, voiced / (words * 0.4 * 16000))));
     }
 
     private static byte[] firstFile(StandInServer.Request request) {
@@ -1163,9 +1171,6 @@ class Replies {
     }
 
     private static String blank(String sentence, String word) {
-        if (sentence.length() == 0) {
-            return "___";
-        }
         String replaced = sentence.replaceFirst("(?i)\\b" + java.util.regex.Pattern.quote(word) + "\\b", "___");
         return replaced.equals(sentence) ? sentence + " ___" : replaced;
     }
@@ -1203,10 +1208,13 @@ class Replies {
         return set;
     }
 
-    /** JSON padded with trailing spaces to at least the given length (the app drops shorter bodies). */
-    private static String pad(String json, int length) {
-        StringBuilder sb = new StringBuilder(json);
-        while (sb.length() < length) {
+    /**
+     * The list as JSON; one with items is padded with trailing spaces to at least the given length
+     * (the app takes shorter bodies for "no data").
+     */
+    private static String pad(List<Object> list, int length) {
+        StringBuilder sb = new StringBuilder(GSON.toJson(list));
+        while (!list.isEmpty() && sb.length() < length) {
             sb.append(' ');
         }
         return sb.toString();

@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 /**
  * The server. Every URL the app calls arrives rewritten as {@code <base>/<original host>/<path>},
  * so the first path segment is the original host and the rest is dispatched:
@@ -38,11 +42,12 @@ import java.util.concurrent.Executors;
  */
 public class StandInServer {
 
-    /** Per media file ending: the placeholder file served for it and its content type. */
+    /** Per media file ending: the placeholder file served for it (null: a picture drawn from the name) and its content type. */
     private static final String[][] MEDIA = {
-            {".png", "tiny.png", "image/png"}, {".jpg", "tiny.jpg", "image/jpeg"}, {".jpeg", "tiny.jpg", "image/jpeg"},
+            {".png", null, "image/png"}, {".jpg", null, "image/jpeg"}, {".jpeg", null, "image/jpeg"},
             {".gif", "tiny.gif", "image/gif"}, {".mp4", "tiny.mp4", "video/mp4"}, {".amr", "tiny.amr", "audio/amr"},
-            {".pcm", "tiny.pcm", "application/octet-stream"}, {".wav", "tiny.wav", "audio/wav"}, {".mp3", "tiny.wav", "audio/wav"}};
+            {".pcm", "tiny.pcm", "application/octet-stream"}, {".wav", "tiny.wav", "audio/wav"}, {".mp3", "tiny.wav", "audio/wav"},
+            {".apk", "tiny.apk", "application/vnd.android.package-archive"}};
 
     private final HttpServer server;
     private final Replies replies;
@@ -120,9 +125,9 @@ public class StandInServer {
                 send(exchange, 200, "application/json; charset=utf-8", body);
                 return;
             }
-            String[] media = media(request, action);
-            if (media != null && !isLegacyEndpoint(path)) {
-                serveMedia(exchange, media);
+            String name = media(request.fields.get("filename")) != null ? request.fields.get("filename") : action;
+            if (media(name) != null && !isLegacyEndpoint(path)) {
+                serveMedia(exchange, name);
                 return;
             }
             if (action.equals("access_token") && path.contains("oauth2")) {
@@ -165,12 +170,7 @@ public class StandInServer {
         }
     }
 
-    /** The MEDIA entry of the file a request names (its "filename" parameter, else its last path segment), or null. */
-    private static String[] media(Request request, String action) {
-        String[] media = media(request.fields.get("filename"));
-        return media != null ? media : media(action);
-    }
-
+    /** The MEDIA entry of a file name, or null. A request names its file by its "filename" parameter, else its last path segment. */
     private static String[] media(String name) {
         for (String[] media : MEDIA) {
             if (name != null && name.toLowerCase(Locale.ROOT).endsWith(media[0])) {
@@ -180,13 +180,26 @@ public class StandInServer {
         return null;
     }
 
-    private void serveMedia(HttpExchange exchange, String[] media) throws IOException {
-        byte[] bytes = resource("media/" + media[1]);
+    private void serveMedia(HttpExchange exchange, String name) throws IOException {
+        String[] media = media(name);
+        byte[] bytes = media[1] == null ? picture(name, media[0].substring(1)) : resource("media/" + media[1]);
         if (bytes == null) {
             send(exchange, 404, "text/plain; charset=utf-8", ("no media " + media[1]).getBytes(StandardCharsets.UTF_8));
             return;
         }
         send(exchange, 200, media[2], bytes);
+    }
+
+    /** A small picture in one solid colour whose hue comes from the file's name, so pictures tell apart; format as ImageIO names it. */
+    private static byte[] picture(String name, String format) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.9f);
+        for (int k = 0; k < 64; k++) {
+            image.setRGB(k % 8, k / 8, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -52,6 +52,7 @@ public class ActivityYulan extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityYulan.this, ActivityMainPtc.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 finish();
             }

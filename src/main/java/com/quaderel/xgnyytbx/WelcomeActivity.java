@@ -576,6 +576,7 @@ public class WelcomeActivity extends BaseActivity {
 		SharedPreferences sp2 = getApplicationContext().getSharedPreferences("kaouyu", MODE_PRIVATE);
 		myuser.pageIndex = sp2.getInt("UserID", 0);
 		myuser.curBookIndex = sp2.getInt("CurBook",0);
+		BaseMyApplication.m_User.changebookid(myuser.curBookIndex);
 		// A stored user id restores the user and current book into AppPrefs. Without one,
 		// nightMode is set, which makes the ad pager load remote images.
 		if (myuser.pageIndex > 0) {

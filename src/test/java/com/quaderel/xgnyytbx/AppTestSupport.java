@@ -28,9 +28,6 @@ public abstract class AppTestSupport {
             throw new IllegalStateException(e);
         }
         System.setProperty("app.server", server.base());
-        // Robolectric loads the app again in its own class loader, often after the first server set the
-        // property: the app must talk to the server that SERVER names here.
-        com.quaderel.xgnyytbx.apcn.BaseMyApplication.serverBase = server.base();
         return server;
     }
 

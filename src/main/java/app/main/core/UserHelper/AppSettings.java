@@ -43,10 +43,12 @@ public class AppSettings {
     }
 
     /**
+     * The fragments' user (NewUserInfo) first takes the same id through its changebookid.
      * Skips the preference write when the index is unchanged. The field is updated before commit,
      * so the in-memory value changes even if the synchronous write fails.
      */
     public void saveCurBookIndex(int number) {
+        BaseMyApplication.m_User.changebookid(number);
         if (this.curBookIndex == number) return;
         this.curBookIndex = number;
         SharedPreferences prefs = BaseMyApplication.getInstance().getSharedPreferences("kaouyu", 0);

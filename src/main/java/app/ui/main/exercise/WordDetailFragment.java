@@ -947,7 +947,7 @@ public class WordDetailFragment extends BaseFragment {
             }
         });
 
-        clear_bt.setOnClickListener(new View.OnClickListener() {
+        word_ts_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tish_tv.setVisibility(View.VISIBLE);

@@ -24,13 +24,6 @@ import org.xutils.x;
  */
 public class BaseMyApplication extends Application {
 
-    /**
-     * Server setting (system property "app.server", e.g. http://127.0.0.1:8089). Empty keeps every
-     * hard-coded URL; otherwise scheme and host are replaced by it and the old host becomes the
-     * first path segment.
-     */
-    public static String serverBase = System.getProperty("app.server", "");
-
     private static BaseMyApplication instance;
     private static HttpProxyCacheServer proxy;
 
@@ -103,8 +96,14 @@ public class BaseMyApplication extends Application {
         return proxy;
     }
 
-    /** A URL already on serverBase (e.g. from getProxyUrl, then fetched) is left as it is. */
+    /**
+     * Server setting (system property "app.server", e.g. http://127.0.0.1:8089), read on each call.
+     * Empty keeps every hard-coded URL; otherwise scheme and host are replaced by it and the old
+     * host becomes the first path segment. A URL already on it (e.g. from getProxyUrl, then
+     * fetched) is left as it is.
+     */
     public static String rebase(String u) {
+        String serverBase = System.getProperty("app.server", "");
         if (serverBase.isEmpty() || u == null || u.startsWith(serverBase + "/")) {
             return u;
         }

@@ -1,9 +1,13 @@
 package com.quaderel.xgnyytbx.myu;
 
-import app.base.common.util.AppPrefs;
+import base.app.core.WordGroupItem.ApiClient;
 import com.gyf.immersionbar.ImmersionBar;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,8 +15,7 @@ import android.widget.TextView;
 import com.quaderel.xgnyytbx.BaseActivity;
 import com.quaderel.xgnyytbx.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
@@ -29,6 +32,16 @@ public class ContactUsActivity extends BaseActivity {
     @ViewInject(R.id.tvView)
     private TextView tvView;
 
+    // what 96 carries a JSONArray whose first element is the contact page's HTML.
+    public Handler contactHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 96 && msg.obj != null) {
+                tvView.setText(Html.fromHtml(((JSONArray) msg.obj).optString(0, "")));
+            }
+        }
+    };
+
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
@@ -41,12 +54,7 @@ public class ContactUsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         title_tv.setText("联系我们");
-        // The contact line is the one the stored book JSON carries.
-        try {
-            tvView.setText(new JSONObject(AppPrefs.getBook(this)).optString("contact", ""));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        ApiClient.getInstance(contactHandler).loadFileHtml(getString(R.string.file_contact));
     }
 
     @Override

@@ -574,8 +574,10 @@ public class ActivityWordList extends BaseActivity {
                                 wordArrayList.add(de);
 
                             }
-                            // An empty reply builds empty tabs, so switching tabs finds its lists.
-                            initWordLists(wordArrayList);
+                            // An empty reply leaves the tabs and the list untouched.
+                            if (wordArrayList.size() > 0) {
+                                initWordLists(wordArrayList);
+                            }
                         }
 
                         break;

@@ -137,7 +137,7 @@ public class WordSpellFragment extends BaseFragment {
         nowword.setWidth(stars);
         nowword.setTitle(String.valueOf(stars));
         ApiClient.getInstance(null).submitWriteScore(nowword.getBadge(), nowword.getRemark(), String.valueOf(nowword.index), nowword.getTitle());
-        ToastUtil.show("恭喜您在此环节已获得" + stars + "颗星!");
+        ToastUtil.show("恭喜您在此环节已获得" + "一两三".charAt(stars - 1) + "颗星!");
         onSpellDataChangedListener.OnSpellDataChanged(wordArrayList);
     }
 

@@ -24,8 +24,8 @@ public class ConfirmDialog {
                                       String positive, DialogInterface.OnClickListener positiveListener,
                                       String negative, DialogInterface.OnClickListener negativeListener,
                                       boolean cancelable, boolean canceledOnTouchOutside) {
-        return createDialog(context, title, msg, view, positive, positiveListener, negative, negativeListener,
-                null, null, cancelable, canceledOnTouchOutside);
+        return createDialog(context, title, msg, view, positive, positiveListener, null, null,
+                negative, negativeListener, cancelable, canceledOnTouchOutside);
     }
 
     public static Dialog createDialog(Context context, String title, String msg, View view,

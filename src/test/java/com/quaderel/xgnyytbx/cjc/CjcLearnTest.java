@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+import com.quaderel.xgnyytbx.media.MediaSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class CjcLearnTest extends AppTestSupport {
         BaseMyApplication.appSettings.nightMode = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaSupport.quietMicrophone();
     }
 
     private static Fragment page(Activity2Word learn, int position) {
@@ -59,9 +61,14 @@ public class CjcLearnTest extends AppTestSupport {
     public void eachWordHasDetailReadSpellAndOneExercisePerKindAndTheLastPageLeadsToTheGame() {
         CjcWordsTest.openWordList();
         Activity2Word learn = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
-        // cat, dog, bird: 3 + 6 pages each; fish has no sentence, so no word-order item: 3 + 5
-        assertEquals(35, learn.viewPager.getAdapter().getCount());
+        // cat, dog, bird: 3 + 6 pages each; fish has no sentence, so no items built on one (types 2, 3, 5): 3 + 3
+        assertEquals(33, learn.viewPager.getAdapter().getCount());
         assertTrue(texts(learn).contains("I have a cat."));
+        // practice an example: 提示 shows the answer sentence
+        View detail = page(learn, 0).getView();
+        ((ViewGroup) detail.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.lianxi_iv).performClick();
+        detail.findViewById(R.id.word_ts_bt).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tish_tv).getVisibility());
         Class<?>[] kinds = {WordDetailFragment.class, WordReadFragment.class, SpellFragment.class, WordExerciseFragment2.class,
                 Type2Fragment.class, Type3Fragment.class, WordExerciseFragment.class, Type5Fragment.class, WordDragFragment.class};
         for (int i = 0; i < kinds.length; i++) {
@@ -72,6 +79,7 @@ public class CjcLearnTest extends AppTestSupport {
         View read = page(learn, 1).getView();
         read.findViewById(R.id.record_ib).performClick();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(MediaSupport.waitForSound(3));
         read.findViewById(R.id.record_ib).performClick();
         TextView score = read.findViewById(R.id.score_tv);
         assertTrue(waitUntil(() -> score.getText().toString().matches("得分\\d+")));
@@ -95,7 +103,7 @@ public class CjcLearnTest extends AppTestSupport {
         assertTrue(waitUntil(() -> SERVER.posted("word_task").stream()
                 .anyMatch(p -> "10016".equals(p.get("wordid")) && "3".equals(p.get("examplescore")))));
 
-        View last = page(learn, 34).getView();
+        View last = page(learn, 32).getView();
         assertEquals(View.VISIBLE, last.findViewById(R.id.yx_rl).getVisibility());
         last.findViewById(R.id.yx_bt).performClick();
         assertEquals(ActivityCjcGameLian.class.getName(), nextStarted().getComponent().getClassName());
@@ -124,7 +132,7 @@ public class CjcLearnTest extends AppTestSupport {
         CjcWordsTest.openWordList().bt3.performClick();
         assertEquals(LRActivityWord.class.getName(), nextStarted().getComponent().getClassName());
         LRActivityWord exercises = Robolectric.buildActivity(LRActivityWord.class).setup().get();
-        assertEquals(23, exercises.viewPager.getAdapter().getCount());
+        assertEquals(21, exercises.viewPager.getAdapter().getCount());
         assertTrue(texts(exercises).contains("单词练习1/4"));
         exercises.viewPager.setCurrentItem(6);
         ShadowLooper.idleMainLooper();

@@ -12,6 +12,7 @@ import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.alp.DemoPayActivity;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+import com.quaderel.xgnyytbx.media.MediaSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class PictureBookTest extends AppTestSupport {
         BaseMyApplication.appSettings.pageIndex = 1001;
         BaseMyApplication.appSettings.curBookIndex = 127;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaSupport.quietMicrophone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
@@ -88,10 +90,11 @@ public class PictureBookTest extends AppTestSupport {
         int scored = SERVER.posted("audioscore").size();
         sentences.getChildAt(0).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        assertTrue(MediaSupport.waitForSound(8));
         sentences.getChildAt(0).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> sentences.getChildAt(0).findViewById(R.id.score_ll).getVisibility() == View.VISIBLE));
         assertEquals(scored + 1, SERVER.posted("audioscore").size());
-        // the server's score (60 or more) shows as stars 4 and 5
+        // the whole sentence spoken scores 60 or more: stars 4 and 5
         assertEquals(View.VISIBLE, sentences.getChildAt(0).findViewById(R.id.iv_s4).getVisibility());
         assertEquals(View.VISIBLE, sentences.getChildAt(0).findViewById(R.id.iv_s5).getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -136,6 +139,7 @@ public class PictureBookTest extends AppTestSupport {
         View read = page(words, 1);
         read.findViewById(R.id.record_ib).performClick();
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        assertTrue(MediaSupport.waitForSound(3));
         read.findViewById(R.id.record_ib).performClick();
         TextView score = read.findViewById(R.id.score_tv);
         assertTrue(waitUntil(() -> score.getText().toString().matches("得分\\d+")));

@@ -59,28 +59,35 @@ public class WordGameTest extends AppTestSupport {
     }
 
     @Test
-    public void matchingEveryPairEndsTheRoundAndRestartDealsAgain() {
+    public void aWrongPairIsClearedARightPairHiddenAndRestartDealsAgain() {
         Intent intent = new Intent().putExtra("book_id", "127").putExtra("unit_id", "1271").putExtra("unit_name", "Unit 1 ");
         ActivityGameLian game = Robolectric.buildActivity(ActivityGameLian.class, intent).setup().get();
-        // three words give one pair: the word card and its meaning card
-        assertTrue(waitUntil(() -> game.gridView.getChildCount() == 2));
-        Option a = card(game.gridView, 0);
-        Option b = card(game.gridView, 1);
-        assertEquals(a.getText(), b.getLabel());
+        // five words give three pairs: each word card and its meaning card, shuffled
+        assertTrue(waitUntil(() -> game.gridView.getChildCount() == 6));
+        int a = 0, b = 1, c = 1;
+        while (!card(game.gridView, a).getText().equals(card(game.gridView, b).getLabel())) b++;
+        if (c == b) c++;
 
-        game.gridView.getChildAt(0).performClick();
-        game.gridView.getChildAt(1).performClick();
-        assertEquals(Boolean.TRUE, a.getEnabled());
-        assertEquals(Boolean.TRUE, b.getEnabled());
+        click(game.gridView, a, c);
+        assertEquals(Boolean.FALSE, card(game.gridView, a).getEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(card(game.gridView, c).getEnabled());
 
+        click(game.gridView, a, b);
+        assertEquals(Boolean.TRUE, card(game.gridView, b).getEnabled());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(!a.isVisible() && !b.isVisible());
-        assertEquals(View.INVISIBLE, game.gridView.getChildAt(0).findViewById(R.id.tv).getVisibility());
+        assertTrue(!card(game.gridView, a).isVisible() && !card(game.gridView, b).isVisible());
+        assertEquals(View.INVISIBLE, game.gridView.getChildAt(a).findViewById(R.id.tv).getVisibility());
 
         game.findViewById(R.id.bt1).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(card(game.gridView, 0).isVisible() && card(game.gridView, 1).isVisible());
         assertNull(card(game.gridView, 0).getEnabled());
+    }
+
+    static void click(GridView grid, int first, int second) {
+        grid.getChildAt(first).performClick();
+        grid.getChildAt(second).performClick();
     }
 
     static Option card(GridView grid, int position) {

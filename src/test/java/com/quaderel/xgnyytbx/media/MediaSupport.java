@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.base.common.util.AppPrefs;
 import app.base.common.util.AudioRecorder;
@@ -22,14 +23,21 @@ import common.data.json.JsonUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the media tests share: a microphone, the chosen book, rows found by their text. */
-final class MediaSupport {
+/** What the media tests share: a microphone (every recording test's), the chosen book, rows found by their text. */
+public final class MediaSupport {
+
+    private static final AtomicInteger reads = new AtomicInteger();
 
     private MediaSupport() {
     }
 
-    /** A microphone that gives a little sound every 20 ms (the host has none). */
-    static void quietMicrophone() {
+    /** A microphone that gives a voice every 20 ms (the host has none). */
+    public static void quietMicrophone() {
+        microphone(true);
+    }
+
+    /** A microphone that gives a buffer of sound every 20 ms: a voice, or silence. */
+    static void microphone(boolean voice) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -39,11 +47,18 @@ final class MediaSupport {
                     Thread.currentThread().interrupt();
                 }
                 for (int i = 0; i < sizeInBytes; i++) {
-                    audioData[offsetInBytes + i] = (byte) (i * 7);
+                    audioData[offsetInBytes + i] = voice ? (byte) (i * 7) : 0;
                 }
+                reads.incrementAndGet();
                 return sizeInBytes;
             }
         });
+    }
+
+    /** Waits until the microphone has given this many more buffers (one holds about 0.25 s of sound). */
+    public static boolean waitForSound(int buffers) {
+        int until = reads.get() + buffers;
+        return AppTestSupport.waitUntil(() -> reads.get() >= until);
     }
 
     /** Waits until the app's recorder has started recording. */

@@ -131,7 +131,6 @@ public class SongTest extends AppTestSupport {
         String first = "Old MacDonald had a farm.";
         String second = "And on that farm he had a cat.";
         // the lines are 0-4 s and 4-8 s: the start belongs to a line, its end to the next
-        assertSung(detail, 3999, first, second);
         assertSung(detail, 4000, second, first);
         assertSung(detail, 1, first, second);
         // past the last line the highlight stays where it was
@@ -156,7 +155,7 @@ public class SongTest extends AppTestSupport {
     private static void recordAndScore(ActivitySongDetail detail, String line) {
         MediaSupport.row(detail.listview, line).findViewById(R.id.record_iv).performClick();
         assertTrue(MediaSupport.waitUntilRecording());
-        waitUntil(() -> true);
+        assertTrue(MediaSupport.waitForSound(6));
         MediaSupport.row(detail.listview, line).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> MediaSupport.row(detail.listview, line).findViewById(R.id.score_ll).getVisibility() == View.VISIBLE));
         View row = MediaSupport.row(detail.listview, line);

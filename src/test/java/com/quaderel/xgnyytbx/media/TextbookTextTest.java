@@ -129,24 +129,34 @@ public class TextbookTextTest extends AppTestSupport {
 
     @Test
     public void aChosenSentenceIsRecordedHeardAgainAndScoredAsStars() {
+        KewenList4Activity text = recordFirstSentence(6);
+        assertEquals("Hello! I'm Tom.", ((TextView) text.findViewById(R.id.texttv)).getText().toString());
+        // the whole sentence spoken: three stars
+        assertStars(text, R.id.iv_s4, R.id.iv_s5, R.id.iv_s6);
+        List<Map<String, String>> scored = SERVER.posted("audioscore");
+        assertEquals("pcm", scored.get(scored.size() - 1).get("format"));
+        assertTrue(new java.io.File(text.getFilesDir(), "kewen_stt/textrecord_126101.wav").exists());
+    }
+
+    @Test
+    public void aSilentRecordingShowsTheLowestBand() {
+        MediaSupport.microphone(false);
+        assertStars(recordFirstSentence(1), R.id.iv_s4, R.id.iv_s1, R.id.iv_s2);
+    }
+
+    /** Records the first sentence while the microphone gives this many buffers, and waits for the score. */
+    private static KewenList4Activity recordFirstSentence(int buffers) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         KewenList4Activity text = openUnit("1261", "Unit1 Hello");
         click(text, R.id.bt3);
         sentence(text, "Hello! I'm Tom.").performClick();
-        assertEquals("Hello! I'm Tom.", ((TextView) text.findViewById(R.id.texttv)).getText().toString());
-
-        int scoredBefore = SERVER.posted("audioscore").size();
         click(text, R.id.record_ib);
         assertTrue(MediaSupport.waitUntilRecording());
         assertEquals("Recording", ((TextView) text.findViewById(R.id.textView)).getText().toString());
+        assertTrue(MediaSupport.waitForSound(buffers));
         click(text, R.id.record_ib);
-
         assertTrue(waitUntil(() -> text.findViewById(R.id.score_ll).getVisibility() == View.VISIBLE));
-        assertEquals(View.VISIBLE, text.findViewById(R.id.iv_s4).getVisibility());
-        List<Map<String, String>> scored = SERVER.posted("audioscore");
-        assertEquals(scoredBefore + 1, scored.size());
-        assertEquals("pcm", scored.get(scored.size() - 1).get("format"));
-        assertTrue(new java.io.File(text.getFilesDir(), "kewen_stt/textrecord_126101.wav").exists());
+        return text;
     }
 
     @Test

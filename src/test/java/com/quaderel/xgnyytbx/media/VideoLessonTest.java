@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h2000dp")
 public class VideoLessonTest extends AppTestSupport {
 
-    private static final String TEENS = "新概念英语青少版 1A";
-    private static final String CHILDREN = "新概念英语少儿版 入门级";
+    private static final String TEENS = "新概念英语青少版";
+    private static final String CHILDREN = "新概念英语少儿版";
 
     @Before
     public void signedIn() {
@@ -89,7 +89,7 @@ public class VideoLessonTest extends AppTestSupport {
 
         sentenceRow(lesson).findViewById(R.id.record_iv).performClick();
         assertTrue(MediaSupport.waitUntilRecording());
-        waitUntil(() -> true);
+        assertTrue(MediaSupport.waitForSound(6));
         sentenceRow(lesson).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> sentenceRow(lesson).findViewById(R.id.score_ll).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, sentenceRow(lesson).findViewById(R.id.iv_s4).getVisibility());
@@ -146,7 +146,7 @@ public class VideoLessonTest extends AppTestSupport {
     /** Opens the video tile with this book chosen, taps its first unit and gives the screen it started. */
     private static Intent openFirstUnit(String bookId, String bookName) {
         BaseMyApplication.appSettings.curBookIndex = Integer.parseInt(bookId);
-        MediaSupport.chooseBook(bookId, bookName, bookName.substring(0, bookName.indexOf(' ')));
+        MediaSupport.chooseBook(bookId, bookName, bookName);
         ActivityVidUn units = Robolectric.buildActivity(ActivityVidUn.class).setup().get();
         GridView grid = units.findViewById(R.id.gridView);
         assertTrue(waitUntil(() -> grid.getChildCount() == 2));

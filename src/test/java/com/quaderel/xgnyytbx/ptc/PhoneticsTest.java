@@ -15,6 +15,7 @@ import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.alp.DemoPayActivity;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 import com.quaderel.xgnyytbx.bk.Book;
+import com.quaderel.xgnyytbx.media.MediaSupport;
 import com.quaderel.xgnyytbx.mn.ActivityDoExercise;
 import com.quaderel.xgnyytbx.mn.ActivityDoFollowMain;
 import com.quaderel.xgnyytbx.mn.ActivityDoMain;
@@ -99,7 +100,10 @@ public class PhoneticsTest extends AppTestSupport {
         ActivityYulan intro = start(ActivityYulan.class, tapTile("国际音标"));
         assertTrue(texts(intro).contains("48个"));
         intro.findViewById(R.id.continue_bt).performClick();
-        ActivityMainPtc chart = start(ActivityMainPtc.class, nextStarted());
+        Intent toChart = nextStarted();
+        // opened from the chart, the introduction brings that chart back rather than a second one
+        assertTrue((toChart.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        ActivityMainPtc chart = start(ActivityMainPtc.class, toChart);
         assertTrue(intro.isFinishing());
 
         // the tabs switch the vowel and consonant panels; "介绍" opens the introduction again
@@ -150,7 +154,7 @@ public class PhoneticsTest extends AppTestSupport {
         assertTrue(shown, shown.contains("ee") && shown.contains("ea") && shown.contains("tree") && shown.contains("发音时舌尖"));
         learn.findViewById(R.id.en_l1).performClick();
         learn.findViewById(R.id.emp_iv2).performClick();
-        assertTrue(played.contains(media("sound", "ee.mp3")) && played.contains(media("sound", "ea.mp3")));
+        assertTrue(played.contains(media("sound", "ee.mp3")) && played.contains(media("sound", "meat.mp3")));
         learn.findViewById(R.id.continue_bt).performClick();
 
         // 跟我读: each group's words with their meanings
@@ -163,12 +167,14 @@ public class PhoneticsTest extends AppTestSupport {
 
         // 练一练: record the word, the recording is scored and shown as stars, and can be replayed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaSupport.quietMicrophone();
         ActivityDoFollowMain follow = start(ActivityDoFollowMain.class, nextStarted());
         ListView practice = follow.findViewById(R.id.listview);
         assertTrue(texts(follow).contains("see"));
         int scored = SERVER.posted("audioscore").size();
         row(practice, 0).findViewById(R.id.fayin_iv).performClick();
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        assertTrue(MediaSupport.waitForSound(3));
         row(practice, 0).findViewById(R.id.fayin_iv).performClick();
         assertTrue(waitUntil(() -> row(practice, 0).findViewById(R.id.score_ll).getVisibility() == View.VISIBLE));
         assertEquals("pcm", SERVER.posted("audioscore").get(scored).get("format"));

@@ -50,7 +50,7 @@ public class ActivityMainTest extends StartSupport {
     @Test
     public void theChildrensBookShowsItsTilesAndEachOpensItsArea() {
         ActivityMain main = mainWithBook(126);
-        assertEquals("新概念英语少儿版 入门级 入门级", text(main, R.id.title_tv));
+        assertEquals("新概念英语少儿版 入门级", text(main, R.id.title_tv));
         // no banner for a book that is not activated
         assertFalse(main.findViewById(R.id.viewPager).isShown());
         List<View> tiles = tiles(main);

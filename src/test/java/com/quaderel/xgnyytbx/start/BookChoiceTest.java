@@ -57,7 +57,7 @@ public class BookChoiceTest extends StartSupport {
         assertEquals(LoginActivity.class.getName(), started(loginIntent));
         start(LoginActivity.class, loginIntent);
         ActivityMain main = start(ActivityMain.class, waitForStarted());
-        assertEquals("新概念英语青少版 1A 1A", text(main, R.id.title_tv));
+        assertEquals("新概念英语青少版 1A", text(main, R.id.title_tv));
     }
 
     @Test

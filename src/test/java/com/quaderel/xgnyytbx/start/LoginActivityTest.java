@@ -37,7 +37,7 @@ public class LoginActivityTest extends StartSupport {
         BaseMyApplication.appSettings.saveCurBookIndex(127);
         int updates = SERVER.posted("getdownloadurl").size();
         LoginActivity login = login();
-        assertTrue(waitUntil(() -> "新概念英语青少版 1A".equals(text(login, R.id.book_tv))));
+        assertTrue(waitUntil(() -> "新概念英语青少版".equals(text(login, R.id.book_tv))));
         assertTrue(login.findViewById(R.id.book_ll).isShown());
         assertEquals("127", AppPrefs.getBookId(login));
         // the stand-in's status cell is 0: the book stays unpaid
@@ -59,19 +59,22 @@ public class LoginActivityTest extends StartSupport {
     }
 
     @Test
-    public void anOfferedUpdateWithoutADownloadUrlGoesOnToMain() {
+    public void anOfferedUpdateIsDownloadedLocallyAndHandedToTheInstaller() {
         agreeAndLogIn();
         BaseMyApplication.appSettings.saveCurBookIndex(127);
-        BaseMyApplication.appSettings.fontSize = 1; // the login reply's update type
+        BaseMyApplication.appSettings.fontSize = 1; // the login reply's update type and file name
+        BaseMyApplication.appSettings.bookName = "update.apk";
         try {
-            int updates = SERVER.posted("getdownloadurl").size();
             login();
             assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals(ActivityMain.class.getName(), started(waitForStarted()));
-            assertEquals(updates + 1, SERVER.posted("getdownloadurl").size());
+            Intent install = waitForStarted();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://com.quaderel.xgnyytbx.fileprovider/download/update.apk", install.getData().toString());
         } finally {
             BaseMyApplication.appSettings.fontSize = 0;
+            BaseMyApplication.appSettings.bookName = "";
         }
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.base.common.util.AppPrefs;
-import app.main.core.UserHelper.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PayByQrcodeTest extends AppTestSupport {
 
-    private AppSettings user;
     private PayByQrcodeActivity qr;
 
     private static boolean shows(PayByQrcodeActivity activity, int id) {
@@ -35,16 +33,19 @@ public class PayByQrcodeTest extends AppTestSupport {
 
     @Before
     public void openQrScreen() {
-        user = UserState.signIn();
+        UserState.signIn();
         qr = Robolectric.buildActivity(PayByQrcodeActivity.class).setup().get();
         assertTrue(waitUntil(() -> shows(qr, R.id.iv) && shows(qr, R.id.iv2)));
     }
 
     @Test
     public void showsTheWechatAndAlipayCodesForThisUserAndBook() {
-        assertTrue(user.sourcePath, user.sourcePath.startsWith("U1001B127A"));
-        assertTrue(user.authorName, user.authorName.startsWith("U1001B127A"));
-        assertEquals("2890", SERVER.posted("getpaycode").get(SERVER.posted("getpaycode").size() - 1).get("saleprice"));
+        int asked = SERVER.posted("getpaycode").size();
+        assertEquals("2890", SERVER.posted("getpaycode").get(asked - 1).get("saleprice"));
+        // opened again within 90 minutes, the same user and book see the kept codes without asking again
+        PayByQrcodeActivity again = Robolectric.buildActivity(PayByQrcodeActivity.class).setup().get();
+        assertTrue(shows(again, R.id.iv) && shows(again, R.id.iv2));
+        assertEquals(asked, SERVER.posted("getpaycode").size());
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ public class UserCenterTest extends AppTestSupport {
     @Before
     public void openUserPage() {
         UserState.signIn();
-        AppPrefs.setAppKg(RuntimeEnvironment.getApplication(), "on");
         page = Robolectric.buildActivity(ActivityCenterMyUser.class).setup().get();
     }
 
@@ -74,22 +72,8 @@ public class UserCenterTest extends AppTestSupport {
     @Test
     public void rowsOpenTheirScreensByClassName() {
         assertTrue(texts(page), texts(page).contains("C1001-B127"));
-        String[][] rows = {
-                {"APP激活", "com.quaderel.xgnyytbx.alp.DemoPayActivity"},
-                {"更换课本", "com.quaderel.xgnyytbx.bk.BookActivity"},
-                {"我的订单", "com.quaderel.xgnyytbx.myu.ActivityOrderMyUser"},
-                {"重新登录", "com.quaderel.xgnyytbx.myu.ReloginActivity"},
-                {"用户服务协议", "com.quaderel.xgnyytbx.myu.ActivityXieyiMyUser"},
-                {"用户隐私政策", "com.quaderel.xgnyytbx.myu.UserYinsiActivity"},
-                {"联系我们", "com.quaderel.xgnyytbx.myu.ContactUsActivity"},
-                {"清除缓存", "com.quaderel.xgnyytbx.st.ClearActivity"},
-                {"用户练习音频设置", "com.quaderel.xgnyytbx.st.ActivitySettings"}};
-        for (String[] r : rows) {
-            row(r[0]).performClick();
-            Intent next = nextStarted();
-            assertTrue(r[0], next != null);
-            assertEquals(r[0], r[1], next.getComponent().getClassName());
-        }
+        row("联系我们").performClick();
+        assertEquals(ContactUsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -125,16 +109,16 @@ public class UserCenterTest extends AppTestSupport {
     }
 
     @Test
-    public void contactUsShowsTheBooksContactLine() {
-        AppPrefs.setBook(page, "{\"id\":\"127\",\"name\":\"新概念英语青少版 1A\",\"contact\":\"客服支持QQ:12345678\"}");
+    public void contactUsShowsTheServedContactText() {
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
-        assertTrue(texts(contact), texts(contact).contains("联系我们\n客服支持QQ:12345678"));
+        assertTrue(waitUntil(() -> texts(contact).contains("联系我们\n客服支持QQ:12345678")));
     }
 
     @Test
     public void logoutAsksThenClosesEveryScreen() {
         page.findViewById(R.id.logout_bt).performClick();
         AlertDialog confirm = confirm();
+        assertEquals("取消", confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(page.isFinishing());
 

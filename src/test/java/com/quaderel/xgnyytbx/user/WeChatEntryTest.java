@@ -84,7 +84,8 @@ public class WeChatEntryTest extends AppTestSupport {
         entry.onResp(auth("UserLogin99"));
         assertTrue(opened(LoginActivity.class));
         assertEquals("code1", SERVER.posted("access_token").get(SERVER.posted("access_token").size() - 1).get("code"));
-        assertEquals("", AppPrefs.getOpenid(entry)); // the stand-in's token carries no openid
+        assertEquals("微信授权已成功，正在为您跳转...", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

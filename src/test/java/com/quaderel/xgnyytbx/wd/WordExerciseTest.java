@@ -31,10 +31,10 @@ public class WordExerciseTest extends WordFlowSupport {
     @Test
     public void exercisesOfTheSelectedWordsOnlyAndAWrongAnswerIsMarked() {
         ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         // pick dog only
         list.right_tv.performClick();
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         list.listview.getChildAt(1).performClick();
         list.xc_bt.performClick();
         list.bt3.performClick();

@@ -38,12 +38,11 @@ public abstract class WordFlowSupport extends AppTestSupport {
     public void signedInWithBook127() {
         Context app = RuntimeEnvironment.getApplication();
         BaseMyApplication.appSettings.pageIndex = userId();
-        BaseMyApplication.appSettings.curBookIndex = 127;
-        BaseMyApplication.m_User.m_CurBookid = 127;
+        BaseMyApplication.appSettings.saveCurBookIndex(127);
         AppPrefs.setUserId(app, String.valueOf(userId()));
         AppPrefs.setBookId(app, "127");
         // as LoginActivity stores the book info (102) of book 127: not bought
-        AppPrefs.setBook(app, "{\"id\":\"127\",\"name\":\"新概念英语青少版 1A\",\"grade\":\"1A\",\"semester\":\"\","
+        AppPrefs.setBook(app, "{\"id\":\"127\",\"name\":\"新概念英语青少版\",\"grade\":\"1A\",\"semester\":\"\","
                 + "\"status\":\"0\",\"active\":false,\"has_textbook\":\"1\",\"has_diandu\":\"1\",\"has_exer\":\"1\","
                 + "\"has_spoken\":\"1\",\"has_notes\":\"1\",\"has_video\":\"1\",\"has_song\":\"1\","
                 + "\"has_yinbiao\":\"1\",\"has_huiben\":\"1\"}");

@@ -43,8 +43,8 @@ public class WordHomeTest extends WordFlowSupport {
 
         ActivityHomeWd home = Robolectric.buildActivity(ActivityHomeWd.class, tile).setup().get();
         assertTrue(waitUntil(() -> home.gridView.getChildCount() == 3));
-        assertTrue(texts(home).contains("新概念英语青少版 1A共有7个词，已学0个。"));
-        assertEquals("0/3", ((TextView) home.gridView.getChildAt(0).findViewById(R.id.tv3)).getText().toString());
+        assertTrue(texts(home).contains("新概念英语青少版共有9个词，已学0个。"));
+        assertEquals("0/5", ((TextView) home.gridView.getChildAt(0).findViewById(R.id.tv3)).getText().toString());
 
         View first = home.gridView.getChildAt(0);
         assertEquals(View.GONE, first.findViewById(R.id.lock_ll).getVisibility());

@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,7 @@ public class WordLearnTest extends WordFlowSupport {
 
     private Activity2Word learn(int row) {
         ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         list.listview.getChildAt(row).performClick();
         Intent intent = nextStarted();
         return Robolectric.buildActivity(Activity2Word.class, intent).setup().get();
@@ -42,11 +45,11 @@ public class WordLearnTest extends WordFlowSupport {
     @Test
     public void detailPageShowsTheWordItsDialogsAndTheFavouriteIsKept() {
         Activity2Word pager = learn(0);
-        // detail, read, spell, then six exercise items for each of the three words
-        assertEquals(27, pager.viewPager.getAdapter().getCount());
+        // detail, read, spell, then six exercise items for each word with an example, three for fish
+        assertEquals(42, pager.viewPager.getAdapter().getCount());
         View detail = page(pager, 0);
         String screen = texts(pager);
-        assertTrue(screen.contains("单词趣背1/3") && screen.contains("cat") && screen.contains("/kæt/") && screen.contains("n. 猫"));
+        assertTrue(screen.contains("单词趣背1/5") && screen.contains("cat") && screen.contains("/kæt/") && screen.contains("n. 猫"));
         assertTrue(screen.contains("I have a cat.") && screen.contains("这只猫是黑色的。"));
         assertTrue(screen.contains("kitten 小猫") && screen.contains("a black cat"));
 
@@ -70,8 +73,10 @@ public class WordLearnTest extends WordFlowSupport {
         // favourite (142), shown on the next load of the list
         detail.findViewById(R.id.rt_ll).performClick();
         assertTrue(waitUntil(() -> "已添加收藏！".equals(ShadowToast.getTextOfLatestToast())));
+        List<Map<String, String>> favourites = SERVER.posted("addword");
+        assertEquals("127", favourites.get(favourites.size() - 1).get("bookid"));
         ActivityWordList again = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> again.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> again.listview.getChildCount() == 5));
         assertEquals(View.VISIBLE, again.listview.getChildAt(0).findViewById(R.id.collect_iv).getVisibility());
         assertEquals(View.GONE, again.listview.getChildAt(1).findViewById(R.id.collect_iv).getVisibility());
     }
@@ -105,8 +110,8 @@ public class WordLearnTest extends WordFlowSupport {
         }
         TextView lastBlank = (TextView) ((ViewGroup) order.findViewById(R.id.iflowlayout)).getChildAt(3);
         assertEquals(pager.getResources().getColor(R.color.truegreen), lastBlank.getCurrentTextColor());
-        // the last page offers the word games
-        View last = page(pager, 8);
+        // the last page (after fish's 6 and duck's 9) offers the word games
+        View last = page(pager, 23);
         View games = last.findViewById(R.id.yx_bt);
         assertTrue(games.isShown());
         games.performClick();

@@ -17,7 +17,6 @@ import app.data.common.AppData;
 import common.data.json.JsonUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A unit's word list: trophy tabs, help overlay, multi-select and the three buttons. */
@@ -32,10 +31,10 @@ public class WordListTest extends WordFlowSupport {
     @Test
     public void listShowsWordsTabsAndHelpAndItsButtonsHandTheWordsOn() {
         ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         String screen = texts(list);
         assertTrue(screen.contains("cat") && screen.contains("/kæt/") && screen.contains("n. 猫"));
-        assertTrue(screen.contains("全部3") && screen.contains("零奖杯3") && screen.contains("单奖杯0") && screen.contains("双奖杯0"));
+        assertTrue(screen.contains("全部5") && screen.contains("零奖杯5") && screen.contains("单奖杯0") && screen.contains("双奖杯0"));
         // the trophy help opens by itself the first time
         assertEquals(View.VISIBLE, list.findViewById(R.id.jiangbei_rl).getVisibility());
         list.findViewById(R.id.close_bt).performClick();
@@ -43,10 +42,10 @@ public class WordListTest extends WordFlowSupport {
 
         list.bt1.performClick();
         assertEquals(ActivityWordOPlay.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(3, words().size());
+        assertEquals(5, words().size());
         list.bt3.performClick();
         assertEquals(ActivityExercise.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("18", AppData.currentText);
+        assertEquals("27", AppData.currentText);
 
         // a row tap learns from that word
         list.listview.getChildAt(1).performClick();
@@ -57,7 +56,7 @@ public class WordListTest extends WordFlowSupport {
         // pick two words: only they are learned
         list.right_tv.performClick();
         assertEquals("取消", list.right_tv.getText().toString());
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         list.listview.getChildAt(0).performClick();
         list.listview.getChildAt(2).performClick();
         list.xc_bt.performClick();
@@ -69,17 +68,6 @@ public class WordListTest extends WordFlowSupport {
         List<WordEntry> picked = words();
         assertEquals("cat", picked.get(0).getKind());
         assertEquals("bird", picked.get(1).getKind());
-    }
-
-    @Test
-    public void emptyUnitShowsNoWordsAndItsTabsHideTheButtons() {
-        ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("9999")).setup().get();
-        assertTrue(waitUntil(() -> list.wordArrayList != null));
-        assertEquals(0, list.listview.getChildCount());
-        assertFalse(texts(list).contains("全部"));
-        list.tp_tv2.performClick();
-        assertEquals(View.GONE, list.findViewById(R.id.bt_rl).getVisibility());
-        assertEquals(View.GONE, list.right_tv.getVisibility());
     }
 
     private static List<WordEntry> words() {

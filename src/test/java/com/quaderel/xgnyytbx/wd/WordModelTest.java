@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaderel.xgnyytbx.R;
+import com.quaderel.xgnyytbx.media.MediaSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
 
@@ -43,24 +43,14 @@ public class WordModelTest extends WordFlowSupport {
     @Test
     public void mediaAndItemsReachThePagesAndStudyingShowsOnTheNextLoad() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInBytes;
-            }
-        });
+        MediaSupport.quietMicrophone();
         ActivityController<ActivityHomeWd> homeController = Robolectric.buildActivity(ActivityHomeWd.class).setup();
         ActivityHomeWd home = homeController.get();
         assertTrue(waitUntil(() -> home.gridView.getChildCount() == 3));
         home.gridView.getChildAt(0).performClick();
         ActivityController<ActivityWordList> listController = Robolectric.buildActivity(ActivityWordList.class, nextStarted()).setup();
         ActivityWordList list = listController.get();
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         list.listview.getChildAt(0).performClick();
         Activity2Word pager = Robolectric.buildActivity(Activity2Word.class, nextStarted()).setup().get();
 
@@ -89,6 +79,7 @@ public class WordModelTest extends WordFlowSupport {
         View read = page(pager, 1);
         read.findViewById(R.id.record_ib).performClick();
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        assertTrue(MediaSupport.waitForSound(3));
         read.findViewById(R.id.record_ib).performClick();
         assertTrue(waitUntil(() -> ((TextView) read.findViewById(R.id.score_tv)).getText().toString().matches("得分\\d+")));
         View spell = page(pager, 2);
@@ -101,11 +92,11 @@ public class WordModelTest extends WordFlowSupport {
         listController.pause().resume();
         assertTrue(texts(list).contains("单奖杯1"));
         ActivityWordList next = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> next.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> next.listview.getChildCount() == 5));
         assertTrue(texts(next).contains("单奖杯1"));
         // and back on the units, the unit counts one learned word (159)
         homeController.pause().resume();
-        assertTrue(waitUntil(() -> texts(home).contains("1/3")));
-        assertTrue(texts(home).contains("共有7个词，已学1个。"));
+        assertTrue(waitUntil(() -> texts(home).contains("1/5")));
+        assertTrue(texts(home).contains("共有9个词，已学1个。"));
     }
 }

@@ -29,13 +29,13 @@ public class WordOrderPlayTest extends WordFlowSupport {
     @Test
     public void playsTheWordsInOrderWithTheChosenSettingsAndPauses() {
         ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
-        assertTrue(waitUntil(() -> list.listview.getChildCount() == 3));
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
         list.bt1.performClick();
         Intent intent = nextStarted();
 
         ActivityController<ActivityWordOPlay> controller = Robolectric.buildActivity(ActivityWordOPlay.class, intent).setup();
         ActivityWordOPlay play = controller.get();
-        assertEquals("1/3", play.index_tv.getText().toString());
+        assertEquals("1/5", play.index_tv.getText().toString());
         assertEquals("cat", play.tv1.getText().toString());
         assertEquals("/kæt/", play.tv2.getText().toString());
         assertEquals("n. 猫", play.tv3.getText().toString());
@@ -57,13 +57,13 @@ public class WordOrderPlayTest extends WordFlowSupport {
         assertEquals("暂停", play.bt1.getText().toString());
         // cat ends after 100 ms, the pause between words passes, and dog starts
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        assertEquals("2/3", play.index_tv.getText().toString());
+        assertEquals("2/5", play.index_tv.getText().toString());
         assertEquals("dog", play.tv1.getText().toString());
 
         // pause: the clip ends and playback stays on this word
         play.bt1.performClick();
         assertEquals("播放", play.bt1.getText().toString());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals("2/3", play.index_tv.getText().toString());
+        assertEquals("2/5", play.index_tv.getText().toString());
     }
 }
