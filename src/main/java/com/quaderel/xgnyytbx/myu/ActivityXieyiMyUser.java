@@ -33,6 +33,10 @@ public class ActivityXieyiMyUser extends BaseActivity {
     @ViewInject(R.id.tvView)
     private TextView tvView;
 
+    /** The page's title and the name of its HTML on the server; the privacy and contact pages set their own. */
+    String pageTitle = "用户服务协议";
+    int pageFile = R.string.file_license;
+
     /**
      * Bound to the main looper so it can set text directly. what 96 carries a JSONArray whose
      * first element is the agreement HTML; other codes are ignored.
@@ -72,12 +76,12 @@ public class ActivityXieyiMyUser extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        title_tv.setText("用户服务协议");
+        title_tv.setText(pageTitle);
         // Lets the TextView scroll a long agreement by itself without a surrounding ScrollView.
         tvView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // policyHandler is a field, so it is already created when this request hands it to
         // ApiClient.
-        ApiClient.getInstance(policyHandler).loadFileHtml(getString(R.string.file_license));
+        ApiClient.getInstance(policyHandler).loadFileHtml(getString(pageFile));
 
     }
 
