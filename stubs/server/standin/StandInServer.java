@@ -126,8 +126,9 @@ public class StandInServer {
                 return;
             }
             String name = media(request.fields.get("filename")) != null ? request.fields.get("filename") : action;
-            if (media(name) != null && !isLegacyEndpoint(path)) {
-                serveMedia(exchange, name);
+            String[] media = media(name);
+            if (media != null && !isLegacyEndpoint(path)) {
+                serveMedia(exchange, name, media);
                 return;
             }
             if (action.equals("access_token") && path.contains("oauth2")) {
@@ -180,8 +181,7 @@ public class StandInServer {
         return null;
     }
 
-    private void serveMedia(HttpExchange exchange, String name) throws IOException {
-        String[] media = media(name);
+    private void serveMedia(HttpExchange exchange, String name, String[] media) throws IOException {
         byte[] bytes = media[1] == null ? picture(name, media[0].substring(1)) : resource("media/" + media[1]);
         if (bytes == null) {
             send(exchange, 404, "text/plain; charset=utf-8", ("no media " + media[1]).getBytes(StandardCharsets.UTF_8));
