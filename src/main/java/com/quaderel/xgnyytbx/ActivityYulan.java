@@ -8,14 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.quaderel.xgnyytbx.mn.ActivityAeiou;
 import com.quaderel.xgnyytbx.ptc.ActivityMainPtc;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 国际音标介绍: the introduction to the sound chart, and the way into it and into the vowel-letter rules.
+ * 国际音标介绍: the introduction to the sound chart, and the way into it.
  */
 @ContentView(R.layout.yulan_activity)
 public class ActivityYulan extends BaseActivity {
@@ -25,8 +24,6 @@ public class ActivityYulan extends BaseActivity {
     private TextView title_tv;
     @ViewInject(R.id.continue_bt)
     private Button continue_bt;
-    @ViewInject(R.id.aeiou_bt)
-    private Button aeiou_bt;
 
     @Override
     public void initImmersionBar() {
@@ -49,12 +46,6 @@ public class ActivityYulan extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-            }
-        });
-        aeiou_bt.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(ActivityYulan.this, ActivityAeiou.class));
             }
         });
         continue_bt.setOnClickListener(new View.OnClickListener() {

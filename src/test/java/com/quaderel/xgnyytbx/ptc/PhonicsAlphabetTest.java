@@ -6,7 +6,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaderel.xgnyytbx.ActivityYulan;
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.FilmPlayOnActivity;
 import com.quaderel.xgnyytbx.R;
@@ -19,6 +18,7 @@ import com.quaderel.xgnyytbx.zm.MainZimuActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.quaderel.xgnyytbx.ptc.PhoneticsTest.row;
@@ -86,9 +86,7 @@ public class PhonicsAlphabetTest extends AppTestSupport {
 
     @Test
     public void vowelRulesListTheirWords() {
-        ActivityYulan intro = start(ActivityYulan.class, tapTile("国际音标"));
-        intro.findViewById(R.id.aeiou_bt).performClick();
-        ActivityAeiou rules = start(ActivityAeiou.class, nextStarted());
+        ActivityAeiou rules = Robolectric.buildActivity(ActivityAeiou.class).setup().get();
         assertTrue(waitUntil(() -> texts(rules).contains("bike")));
         assertTrue(texts(rules).contains("元音字母规则") && texts(rules).contains("cake"));
         assertTrue(texts(rules).indexOf("未解锁") < 0);
