@@ -5,6 +5,7 @@ import android.content.ClipDescription;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.View;
@@ -91,7 +92,7 @@ public class DragExerciseFragment extends BaseFragment {
             public void onClick(View view) {
                 // Submit works only once. The exercise is marked answered first, so later taps do
                 // nothing.
-                if (!exercise.isAnswered()) {
+                if (!exercise.isAnswered() && dragobjs != null) {
                     exercise.setAnswered(true);
                     String ua = "";
                     boolean f = true;
@@ -148,9 +149,9 @@ public class DragExerciseFragment extends BaseFragment {
         String[] imgStrArr = exercise.getImageNames().split("\r\n");
         ArrayList<String> proxyUrls;
         if (!exercise.isAnswered()) {
-            // If there are fewer answers than image names, the screen gives up with a toast. The
-            // grid then gets no adapter and dragobjs stays null.
-            if (sortlsArr.length < imgStrArr.length) {
+            // If the number of answers differs from the number of image names, the screen gives up
+            // with a toast. The grid then gets no adapter and dragobjs stays null.
+            if (sortlsArr.length != imgStrArr.length) {
                 ToastUtil.showToast("数据初始化失败!");
                 return;
             }
@@ -167,12 +168,11 @@ public class DragExerciseFragment extends BaseFragment {
             for (int i = 0; i < quesions.size(); i++) {
                 TextView textview = new TextView(getContext());
                 // The tag holds the word itself. The drag payload is read from it, and the drop
-                // handler matches tags against a cell's text to find the chip to show again. If
-                // two chips share a word, both are shown.
+                // handler matches tags against a cell's text to find the hidden chip to show again.
                 textview.setTag(quesions.get(i));
                 textview.setTextColor(Color.parseColor("#ffffff"));
                 textview.setHeight(DpUtil.dpToPx(getContext(), 38));
-                textview.setTextSize(DpUtil.dpToPx(getContext(), 7));
+                textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 7));
                 textview.setText(quesions.get(i) + "");
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4));
@@ -212,6 +212,10 @@ public class DragExerciseFragment extends BaseFragment {
 
             gridImgAdapter = new DragGridAdapter(getContext(), dragobjs, proxyUrls);
         } else {
+            if (sortlsArr.length > imgStrArr.length) {
+                ToastUtil.showToast("数据初始化失败!");
+                return;
+            }
 
             dragobjs = new ArrayList<>();
 
@@ -402,13 +406,20 @@ public class DragExerciseFragment extends BaseFragment {
 
                                     return true;
                                 case DragEvent.ACTION_DROP:
+                                    if (exercise.isAnswered()) {
+                                        view.setBackgroundColor(Color.WHITE);
+                                        return false;
+                                    }
                                     ClipData.Item item = dragEvent.getClipData().getItemAt(0);
                                     String dragData = item.getText().toString();
                                     // Show the word that was in this cell again before replacing it
                                     if (!holder.userText.getText().toString().equals("")) {
                                         for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                            if (flowlayout.getChildAt(i).getTag().equals(holder.userText.getText().toString()))
+                                            if (flowlayout.getChildAt(i).getTag().equals(holder.userText.getText().toString())
+                                                    && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                                 flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                                                break;
+                                            }
                                         }
                                     }
                                     // Both the label and the model are updated, since submit reads
