@@ -41,6 +41,7 @@ public class ExerciseAudioFragment extends BaseFragment {
      * page replaces whatever another page was playing.
      */
     private static MediaPlayer mediaPlayer;
+    private static ExerciseAudioFragment playerOwner;
     @ViewInject(R.id.play_iv)
     public ImageView play_iv;
     @ViewInject(R.id.tv1)
@@ -142,6 +143,7 @@ public class ExerciseAudioFragment extends BaseFragment {
 
 
     private void playAudio(String mp3Uri) {
+        playerOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
@@ -203,6 +205,18 @@ public class ExerciseAudioFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (playerOwner == this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            playerOwner = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
