@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.View;
@@ -79,9 +80,9 @@ public class ExerciseFiveFragment extends BaseFragment {
         if(myuser.m_olduser)quesions2= exercise.getImageNames().split("\n");
         else quesions2= exercise.getImageNames().split("\r\n");
         if(!exercise.isAnswered()){
-            // With fewer answers than lines, setup stops here with a toast. No adapter is set on
-            // listview in that case.
-            if (sw.length < quesions2.length) {
+            // When the answer and line counts differ, setup stops here with a toast. No adapter is
+            // set on listview in that case.
+            if (sw.length != quesions2.length) {
                 ToastUtil.show("数据初始化失败!");
                 return;
             }
@@ -93,8 +94,8 @@ public class ExerciseFiveFragment extends BaseFragment {
                     if (!quesions2[i].split("\\^")[0].contains("___")) {
                         obj.setQuestion(quesions2[i].split("\\^")[0] + " ___");
                     }
-                    if (quesions2[i].split("\\^")[1] != null) {
-                        obj.setHint(quesions2[i].split("\\^")[1]);
+                    if (quesions2[i].split("\\^", -1)[1] != null) {
+                        obj.setHint(quesions2[i].split("\\^", -1)[1]);
                     }
                 } else {
                     obj.setQuestion(quesions2[i]);
@@ -119,8 +120,8 @@ public class ExerciseFiveFragment extends BaseFragment {
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setHeight(DpUtil.dp2px(getContext(), 38));
                 // Words for which isChinese returns true get a smaller text size.
-                if(isChinese(quesions.get(i)))tv.setTextSize(DpUtil.dp2px(getContext(), 6));
-                else tv.setTextSize(DpUtil.dp2px(getContext(), 7));
+                if(isChinese(quesions.get(i)))tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp2px(getContext(), 6));
+                else tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp2px(getContext(), 7));
                 tv.setText("" + quesions.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DpUtil.dp2px(getContext(), 5),DpUtil.dp2px(getContext(), 5),DpUtil.dp2px(getContext(), 5),DpUtil.dp2px(getContext(), 5));
@@ -150,6 +151,10 @@ public class ExerciseFiveFragment extends BaseFragment {
         }else{
             // In answered mode no tiles are added to flowlayout. Drag and tap restore therefore
             // have no tiles to act on, and rows only show results.
+            if (sw.length > quesions2.length) {
+                ToastUtil.show("数据初始化失败!");
+                return;
+            }
             dragobjs = new ArrayList<DragObject>();
             // keep trailing empty entries so every item has its own user answer
             String[] useranswer = exercise.getUserAnswer().split("\\^", -1);
@@ -160,8 +165,8 @@ public class ExerciseFiveFragment extends BaseFragment {
                     if (!quesions2[i].split("\\^")[0].contains("___")) {
                         obj.setQuestion(quesions2[i].split("\\^")[0] + " ___");
                     }
-                    if (quesions2[i].split("\\^")[1] != null) {
-                        obj.setHint(quesions2[i].split("\\^")[1]);
+                    if (quesions2[i].split("\\^", -1)[1] != null) {
+                        obj.setHint(quesions2[i].split("\\^", -1)[1]);
                     }
                 } else {
                     obj.setQuestion(quesions2[i]);
@@ -216,7 +221,7 @@ public class ExerciseFiveFragment extends BaseFragment {
         sb_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!exercise.isAnswered()) {
+                if(!exercise.isAnswered() && dragobjs != null) {
                     // The exercise is marked answered before anything else. Repeated submit
                     // clicks, the reset button and row taps then do nothing, and getView switches
                     // to result rendering.
@@ -353,7 +358,7 @@ public class ExerciseFiveFragment extends BaseFragment {
                         if (!dragObject.getUserInput().equals("")) {
                             //查询并恢复word
                             for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                if (flowlayout.getChildAt(i).getTag().equals(dragObject.getUserInput())) {
+                                if (flowlayout.getChildAt(i).getTag().equals(dragObject.getUserInput()) && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                     flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                     dragObject.setUserInput("");
                                     viewHolder.questionView.setText(dragObject.getQuestion());
@@ -387,6 +392,10 @@ public class ExerciseFiveFragment extends BaseFragment {
                             return true;
 
                         case DragEvent.ACTION_DROP:
+                            if (exercise.isAnswered()) {
+                                v.setBackgroundColor(Color.WHITE);
+                                return false;
+                            }
                             String clipData = event.getClipData().getItemAt(0).getText()
                                     .toString();
                             // A slot that already holds a word shows that word's tile again before
@@ -394,8 +403,9 @@ public class ExerciseFiveFragment extends BaseFragment {
                             if(!dragObject.getUserInput().equals("")){
                                 //查询并恢复word
                                 for(int i = 0; i<flowlayout.getChildCount(); i++){
-                                    if(flowlayout.getChildAt(i).getTag().equals(dragObject.getUserInput())){
+                                    if(flowlayout.getChildAt(i).getTag().equals(dragObject.getUserInput()) && flowlayout.getChildAt(i).getVisibility() == View.GONE){
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                                        break;
                                     }
                                 }
                             }
