@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class FillBlankFragment extends BaseFragment {
     private String both[];
 
     private MediaPlayer mediaPlayer;
+    private final Handler handler = new Handler();
 
     @Override
     public void initView() {
@@ -166,7 +168,7 @@ public class FillBlankFragment extends BaseFragment {
                         final TextView blankView = new TextView(getContext());
 
                         blankView.setHeight(DpUtil.dpToPx(getContext(), 38.0F));
-                        blankView.setTextSize(DpUtil.dpToPx(getContext(), 7.0F));
+                        blankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 7.0F));
                         blankView.setGravity(Gravity.CENTER);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -186,7 +188,7 @@ public class FillBlankFragment extends BaseFragment {
                         blankView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         blankView.setHeight(DpUtil.dpToPx(getContext(), 40.0F));
-                        blankView.setTextSize(DpUtil.dpToPx(getContext(), 8.0F));
+                        blankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8.0F));
                         blankView.setMinWidth(DpUtil.dpToPx(getContext(), 38.0F));
                         blankView.setGravity(Gravity.CENTER);
                         params.setMargins(10, 0, 10, 0);
@@ -255,7 +257,7 @@ public class FillBlankFragment extends BaseFragment {
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dpToPx(getContext(), 40.0F));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 8.0F));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8.0F));
                 textView.setText(s[i] + "");
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(DpUtil.dpToPx(getContext(), 5.0F), DpUtil.dpToPx(getContext(), 5.0F), DpUtil.dpToPx(getContext(), 5.0F), DpUtil.dpToPx(getContext(), 5.0F));
@@ -305,7 +307,7 @@ public class FillBlankFragment extends BaseFragment {
                         final TextView blankView = new TextView(getContext());
 
                         blankView.setHeight(DpUtil.dpToPx(getContext(), 40.0F));
-                        blankView.setTextSize(DpUtil.dpToPx(getContext(), 8.0F));
+                        blankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8.0F));
                         blankView.setGravity(Gravity.CENTER);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -323,7 +325,7 @@ public class FillBlankFragment extends BaseFragment {
                         blankView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         blankView.setHeight(DpUtil.dpToPx(getContext(), 40.0F));
-                        blankView.setTextSize(DpUtil.dpToPx(getContext(), 8.0F));
+                        blankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8.0F));
                         blankView.setMinWidth(DpUtil.dpToPx(getContext(), 40.0F));
                         blankView.setGravity(Gravity.CENTER);
                         params.setMargins(10, 0, 10, 0);
@@ -386,7 +388,7 @@ public class FillBlankFragment extends BaseFragment {
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dpToPx(getContext(), 40.0F));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 8.0F));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8.0F));
                 textView.setText(s[i] + "");
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(DpUtil.dpToPx(getContext(), 5.0F), DpUtil.dpToPx(getContext(), 5.0F), DpUtil.dpToPx(getContext(), 5.0F), DpUtil.dpToPx(getContext(), 5.0F));
@@ -439,8 +441,8 @@ public class FillBlankFragment extends BaseFragment {
             public void onClick(View view) {
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(word);
-                // The hint is shown for 3 seconds and then hidden again.
-                Handler handler = new Handler();
+                // The hint is shown for 3 seconds after the latest tap and then hidden again.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -481,6 +483,7 @@ public class FillBlankFragment extends BaseFragment {
                         exercise.setRevealed(false);
                         playErrorAudio();
                     }
+                    handler.removeCallbacksAndMessages(null);
                     tish_tv.setVisibility(View.VISIBLE);
                     tish_tv.setText(word);
                 }
@@ -540,6 +543,15 @@ public class FillBlankFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
