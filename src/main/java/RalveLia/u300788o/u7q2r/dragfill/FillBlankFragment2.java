@@ -2,6 +2,8 @@ package RalveLia.u300788o.u7q2r.dragfill;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +60,8 @@ public class FillBlankFragment2 extends BaseFragment{
     private String[] keys;
 
     private String tishi ;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void load(ArrayList<Exercise> exercises,int ex_index, int txsize) {
         this.exercises = exercises;
@@ -121,7 +125,7 @@ public class FillBlankFragment2 extends BaseFragment{
                 TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                 textView.setHeight(DpUtil.dp(getContext(),38));
-                textView.setTextSize(DpUtil.dp(getContext(),7));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp(getContext(),7));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(5, 0, 5, 0);
@@ -172,7 +176,7 @@ public class FillBlankFragment2 extends BaseFragment{
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dp(getContext(),38));
-                textView.setTextSize(DpUtil.dp(getContext(),8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp(getContext(),8));
                 textView.setText("" + options1[i]);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -218,7 +222,7 @@ public class FillBlankFragment2 extends BaseFragment{
                 TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                 textView.setHeight(DpUtil.dp(getContext(),40));
-                textView.setTextSize(DpUtil.dp(getContext(),10));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp(getContext(),10));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(5, 0, 5, 0);
@@ -249,7 +253,7 @@ public class FillBlankFragment2 extends BaseFragment{
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dp(getContext(),38));
-                textView.setTextSize(DpUtil.dp(getContext(),8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp(getContext(),8));
                 textView.setText("" + options1[i]);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -274,9 +278,9 @@ public class FillBlankFragment2 extends BaseFragment{
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(tishi);
 
-                // postDelayed hides the hint 3000 ms after each tap. Every tap schedules its own
-                // hide.
-                Handler handler = new Handler ();
+                // postDelayed hides the hint 3000 ms after the latest tap. A new tap cancels the
+                // pending hide.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed( new Runnable() {
                     @Override
                     public void run() {
@@ -339,6 +343,7 @@ public class FillBlankFragment2 extends BaseFragment{
                         exercise.setRevealed(false);
                         playErrorAudio();
                     }
+                    handler.removeCallbacksAndMessages(null);
                     tish_tv.setText(tishi);
                     tish_tv.setVisibility(View.VISIBLE);
                 }
