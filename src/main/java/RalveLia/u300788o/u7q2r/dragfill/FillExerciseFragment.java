@@ -7,6 +7,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -55,6 +56,7 @@ public class FillExerciseFragment extends BaseFragment{
     private ArrayList<ExerciseBank.ExerciseGroup.Exercise> exercises;
     private ExerciseBank.ExerciseGroup.Exercise exercise;
     private int poos,ex_index;
+    private final Handler handler = new Handler();
 
     @Override
     public void setListener() {
@@ -80,7 +82,7 @@ public class FillExerciseFragment extends BaseFragment{
                 final TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                 textView.setHeight(DpUtil.dpToPx(getContext(), 40));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 10));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 10));
                 textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5, 0, 5, 0);
@@ -120,7 +122,7 @@ public class FillExerciseFragment extends BaseFragment{
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dpToPx(getContext(), 38));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
                 textView.setText(""+arr[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4));
@@ -161,7 +163,7 @@ public class FillExerciseFragment extends BaseFragment{
             for (int i = 0; i < options.length; i++) {
                 final TextView textView = new TextView(getActivity());
                 textView.setHeight(DpUtil.dpToPx(getContext(), 40));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 10));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 10));
                 textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5, 0, 5, 0);
@@ -207,10 +209,9 @@ public class FillExerciseFragment extends BaseFragment{
             public void onClick(View v) {
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(tishi);
-                // Each tap schedules its own hide after 3000 ms. A callback from an earlier tap
-                // can hide the hint less than 3 s after a later tap. It also hides the hint shown
-                // after submit.
-                Handler handler = new Handler();
+                // Each tap cancels any pending hide and schedules a new one after 3000 ms.
+                // Submit also cancels it, so the hint shown after submit stays.
+                handler.removeCallbacksAndMessages(null);
                 //延时隐藏提示
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -259,6 +260,7 @@ public class FillExerciseFragment extends BaseFragment{
                         exercise.setRevealed(false);
                         playErrorAudio();
                     }
+                    handler.removeCallbacksAndMessages(null);
                     tish_tv.setText(tishi);
                     tish_tv.setVisibility(View.VISIBLE);
 
