@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.View;
@@ -105,7 +106,7 @@ public class FillInBlankFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Reset works only before submission; afterwards the button does nothing.
-                if (!exercise.isAnswered()) {
+                if (dragobjs != null && !exercise.isAnswered()) {
 
                     for (int i = 0; i < flowlayout.getChildCount(); i++) {
                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class FillInBlankFragment extends BaseFragment {
         sb_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!exercise.isAnswered()) {
+                if (dragobjs != null && !exercise.isAnswered()) {
                     exercise.setAnswered(true);
                     boolean result = true;
                     String userAnswerStr="";
@@ -369,13 +370,13 @@ public class FillInBlankFragment extends BaseFragment {
                 public void onClick(View v) {
 
                     // Tapping a sentence before submission takes its answers back out and shows
-                    // the matching chips again. Every chip whose tag equals the removed answer is
-                    // made visible.
+                    // the matching chips again. The first hidden chip whose tag equals the removed
+                    // answer is made visible.
                     if (!exercise.isAnswered()) {
                         if (item.getSecondAnswer() == null) {
                             if (item.getUserAnswer() != null && !item.getUserAnswer().equals("")) {
                                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                    if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
+                                    if (flowlayout.getChildAt(i).getVisibility() != View.VISIBLE && flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                         item.setUserAnswer("");
                                         viewHolder.sentenceView.setText(item.getSentence());
@@ -386,7 +387,7 @@ public class FillInBlankFragment extends BaseFragment {
                         }else{
                             if(!item.getUserAnswer().equals("")) {
                                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                    if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
+                                    if (flowlayout.getChildAt(i).getVisibility() != View.VISIBLE && flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                         item.setUserAnswer("");
                                         viewHolder.sentenceView.setText(item.getSentence());
@@ -395,7 +396,7 @@ public class FillInBlankFragment extends BaseFragment {
                             }
                             if(!item.getSecondUserAnswer().equals("")) {
                                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                    if (flowlayout.getChildAt(i).getTag().equals(item.getSecondUserAnswer())) {
+                                    if (flowlayout.getChildAt(i).getVisibility() != View.VISIBLE && flowlayout.getChildAt(i).getTag().equals(item.getSecondUserAnswer())) {
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                         item.setSecondUserAnswer("");
                                         viewHolder.sentenceView.setText(item.getSentence());
@@ -425,6 +426,7 @@ public class FillInBlankFragment extends BaseFragment {
                             // visible because the hide step at the end is skipped. Single-blank
                             // rows keep an empty second answer, so they never stop here.
                             if(!item.getSecondUserAnswer().equals("")&&!item.getUserAnswer().equals("")){
+                                v.setBackgroundColor(Color.WHITE);
                                 break;
                             }
                             String uname = event.getClipData().getItemAt(0).getText().toString();
@@ -434,8 +436,9 @@ public class FillInBlankFragment extends BaseFragment {
                                 // displaced chip becomes visible again.
                                 if(!item.getUserAnswer().equals("")) {
                                     for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                        if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
+                                        if (flowlayout.getChildAt(i).getVisibility() != View.VISIBLE && flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
                                             flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                                            break;
                                         }
                                     }
                                 }
@@ -708,7 +711,7 @@ public class FillInBlankFragment extends BaseFragment {
                 textview.setTag(quesions.get(i));
                 textview.setTextColor(Color.parseColor("#ffffff"));
                 textview.setHeight(DpUtil.dip2px(getContext(), 38));
-                textview.setTextSize(isChinese(quesions.get(i)) ? DpUtil.dip2px(getContext(), 6) : DpUtil.dip2px(getContext(), 7));
+                textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, isChinese(quesions.get(i)) ? DpUtil.dip2px(getContext(), 6) : DpUtil.dip2px(getContext(), 7));
                 textview.setText(quesions.get(i) + "");
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
