@@ -55,6 +55,7 @@ public class WordExerciseFragment extends BaseFragment {
      * resets whatever another page was playing.
      */
     private static MediaPlayer mediaPlayer;
+    private static WordExerciseFragment audioOwner;
 
     @ViewInject(R.id.tv3)
     public TextView tv3;
@@ -64,6 +65,7 @@ public class WordExerciseFragment extends BaseFragment {
     }
 
     private void playAudio(String path) {
+        audioOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
 
@@ -376,6 +378,16 @@ public class WordExerciseFragment extends BaseFragment {
                 }
             }, 500);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mediaPlayer != null && audioOwner == this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioOwner = null;
+        }
+        super.onDestroyView();
     }
 
 
