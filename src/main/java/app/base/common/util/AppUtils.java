@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -147,6 +148,7 @@ public class AppUtils {
         // key or a null value throws NullPointerException.
         Map<String, String> treeMap = new TreeMap<>(params);
         StringBuilder builder = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> stringEntry : treeMap.entrySet()) {
             String key = stringEntry.getKey();
             String value = stringEntry.getValue();
@@ -155,11 +157,12 @@ public class AppUtils {
                 continue;
             }
             builder.append(key).append("=").append(value).append("&");
+            query.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
         }
         String tempForSign = builder.toString();
         String tempToSign = tempForSign + "appsignature=" + AppUtils.getAppSignatureMd5();
         if (gbk == 1) {
-            return "?" + tempForSign + "&signal=" + AppUtils.hmacSha1Sign(tempToSign, BaseMyApplication.signKey, gbk);
+            return "?" + query + "signal=" + AppUtils.hmacSha1Sign(tempToSign, BaseMyApplication.signKey, gbk);
         }
         return AppUtils.hmacSha1Sign(tempToSign, BaseMyApplication.signKey, gbk);
     }
@@ -401,14 +404,14 @@ public class AppUtils {
                 // 检测是否安装OPPO应用市场
                 if (AppUtils.getAppVersionCode(activity, "com.heytap.market") >= 84000) {
                     // Each store link is used only when that store's version code is at least
-                    // 84000; a missing store reports -1 and fails the check. The two checks run
-                    // independently. launchMarketApp handles its own failures, so they never reach
+                    // 84000; a missing store reports -1 and fails the check. The newer store is
+                    // tried first. launchMarketApp handles its own failures, so they never reach
                     // the outer catch.
                     launchMarketApp(activity, Uri.parse("oaps://mk/developer/comment?pkg=com.quaderel.xgnyytbx"),
                             "com.heytap.market");
                 }
                 // 检测是否安装了OPPO应用市场
-                if (AppUtils.getAppVersionCode(activity, "com.oppo.market") >= 84000) {
+                else if (AppUtils.getAppVersionCode(activity, "com.oppo.market") >= 84000) {
                     launchMarketApp(activity, Uri.parse("oaps://mk/developer/comment?pkg=com.quaderel.xgnyytbx"),
                             "com.oppo.market");
                 } else {
@@ -550,12 +553,13 @@ public class AppUtils {
         }
 
         byte[] buffer = new byte[4096]; // 每次从文件读出的音频数据
-        OutputStream os;
+        OutputStream os = null;
+        InputStream is = null;
         try {
             os = new BufferedOutputStream(new FileOutputStream(out));
             os.write(headerData, 0, headerData.length); // 写入头文件内容
 
-            InputStream is = new BufferedInputStream(new FileInputStream(file));
+            is = new BufferedInputStream(new FileInputStream(file));
             int readLength;
             while ((readLength = is.read(buffer)) != -1)// 循环将输入流中的内容读取到缓冲区当中
             {
@@ -564,6 +568,8 @@ public class AppUtils {
             is.close();
             os.close();
         } catch (IOException e) {
+            closeQuietly(is);
+            closeQuietly(os);
             String message = e.getMessage();
             if (message != null) {
                 Log.e("PcmToWav", message);
@@ -582,6 +588,16 @@ public class AppUtils {
         Log.i("PcmToWav",
                 "makePCMFileToWAVFile  success!" + new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault()).format(new Date()));
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static Bitmap createDrawableBitmap(Context context, int drawableRes, int bitW, int bitH,
@@ -703,6 +719,9 @@ public class AppUtils {
                 if (name.equals("wlan0")) {
                     StringBuilder stringBuilder = new StringBuilder();
                     byte[] address = ni.getHardwareAddress();
+                    if (address == null || address.length == 0) {
+                        break;
+                    }
                     String theB = Integer.toHexString(address[0] & 0xFF);
                     if (theB.length() == 1)
                         stringBuilder.append('0');
