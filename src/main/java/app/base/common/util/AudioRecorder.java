@@ -60,6 +60,7 @@ public class AudioRecorder {
     public String filePath;//文件名
     public long startTime;
     public OnCompleteListener listener;
+    private Thread recordThread;
 
     /**
      * Paths of the .pcm files written since the last release, in recording order; release() merges
@@ -109,18 +110,16 @@ public class AudioRecorder {
         if (file.exists() && !file.delete()) {
             return false;
         }
-        try {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(toPath))) {
             byte[] buffer = new byte[4096];
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(toPath));
             for (int i = 0; i < size; i++) {
-                InputStream in = new BufferedInputStream(new FileInputStream(files[i]));
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
+                try (InputStream in = new BufferedInputStream(new FileInputStream(files[i]))) {
+                    int length;
+                    while ((length = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                    }
                 }
-                in.close();
             }
-            out.close();
         } catch (IOException e) {
             String message = e.getMessage();
             Log.e("PcmToWav", message == null ? "NULL MESSAGE" : message);
@@ -180,9 +179,14 @@ public class AudioRecorder {
                 }
                 AudioRecord audioRecord = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
                 if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                    if (this.audioRecord != null) {
+                        this.audioRecord.release();
+                    }
                     this.bufferSize = bufferSizeInBytes;
                     this.audioRecord = audioRecord;
                     status = Status.STATUS_READY;
+                } else {
+                    audioRecord.release();
                 }
             }
         } catch (Exception e) {
@@ -214,13 +218,18 @@ public class AudioRecorder {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new Thread(new Runnable() {
+        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            throw new IllegalStateException("录音启动失败");
+        }
+        status = Status.STATUS_START;
+        recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 recordToFile(listener);
             }
 
-        }).start();
+        });
+        recordThread.start();
     }
 
     /**
@@ -234,12 +243,11 @@ public class AudioRecorder {
         try {
             // A resumed recording gets the segment count as a suffix. For example, with filePath
             // "a", the first segment is "a.pcm" and the one after a pause is "a1.pcm".
-            if (status == Status.STATUS_PAUSE) {
+            if (!segments.isEmpty()) {
                 mTempPath += segments.size();
             }
             mTempPath += ".pcm";
-            // The path is added before the file is opened, so it is listed even when opening
-            // fails.
+            // The path is added before the file is opened and removed again if opening fails.
             segments.add(mTempPath);
             File file = new File(mTempPath);
             if (file.exists()) {
@@ -259,10 +267,9 @@ public class AudioRecorder {
             } else {
                 Log.e("uyuAudioRecorder", "NULL MESSAGE");
             }
+            segments.remove(mTempPath);
+            return;
         }
-        // Set only after the file is open, so stopRecord called before this point is overwritten
-        // and the loop still starts.
-        status = Status.STATUS_START;
         while (status == Status.STATUS_START) {
             AudioRecord record = audioRecord;
             if (record == null) {
@@ -270,9 +277,9 @@ public class AudioRecorder {
             }
             int readsize = record.read(audiodata, 0, bufferSize);
 
-            if (AudioRecord.ERROR_INVALID_OPERATION != readsize && fos != null) {
+            if (readsize > 0 && fos != null) {
                 try {
-                    fos.write(audiodata);
+                    fos.write(audiodata, 0, readsize);
                     if (listener != null) {
                         listener.onProgress(System.currentTimeMillis() - startTime);
                     }
@@ -327,14 +334,17 @@ public class AudioRecorder {
      * failure, the exception is thrown on that thread and filePath keeps its value.
      */
     public final void mergeSegments(final List<String> segmentPaths) {
+        final String path = filePath;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!mergePCMFiles(segmentPaths, filePath + "_out.pcm")) {
+                if (!mergePCMFiles(segmentPaths, path + "_out.pcm")) {
                     Log.e("uyuAudioRecorder", "mergePCMFiles fail");
                     throw new IllegalStateException("mergePCMFiles fail");
                 }
-                filePath = null;
+                if (filePath == path) {
+                    filePath = null;
+                }
                 if (listener != null) {
                     listener.onComplete();
                 }
@@ -355,6 +365,14 @@ public class AudioRecorder {
             audioRecord.stop();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        }
+        Thread thread = recordThread;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         release();
     }
