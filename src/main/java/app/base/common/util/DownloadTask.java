@@ -41,20 +41,20 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }
             long total = conn.getContentLength();
             long done = 0;
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (total > 0) {
-                    publishProgress((int) (done * 100 / total));
+            try (InputStream in = conn.getInputStream();
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (total > 0) {
+                        publishProgress((int) (done * 100 / total));
+                    }
                 }
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
