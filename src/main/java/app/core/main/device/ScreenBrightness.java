@@ -2,6 +2,7 @@ package app.core.main.device;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -24,11 +25,14 @@ public class ScreenBrightness {
     //亮度值为0~255
     //设置亮度 并且保存结果
     public static void setBrightness(Activity cx,int brightness){
-        // Any failure, such as a SecurityException from putInt, is swallowed; the window is then
-        // left unchanged, since its update comes after putInt.
+        // A SecurityException from putInt is logged and the window is still updated.
         try {
             //修改亮度
-            Settings.System.putInt(cx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,brightness);
+            try {
+                Settings.System.putInt(cx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,brightness);
+            } catch (SecurityException e) {
+                Log.w("ScreenBrightness", "Unable to save system brightness", e);
+            }
 
             Window window = cx.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
