@@ -1,5 +1,7 @@
 package app.core.main.storybook;
 
+import android.app.Activity;
+
 import app.base.common.util.AppUtils;
 import app.base.common.util.AudioRecorder;
 
@@ -22,7 +24,8 @@ public class RecordCallback implements AudioRecorder.OnCompleteListener {
         @Override
         public void onComplete() {
             // Does nothing once the fragment is detached.
-            if(fragment.getActivity() == null) return;
+            Activity activity = fragment.getActivity();
+            if(activity == null) return;
 
             String pcmout = path + "_out.pcm";
             String wavPath = path + ".wav";
@@ -31,6 +34,6 @@ public class RecordCallback implements AudioRecorder.OnCompleteListener {
             cell.setValue(fragment.audio_path);
             AppUtils.pcmToWav(pcmout, wavPath, true);
 
-            fragment.getActivity().runOnUiThread(new RecordFinishTask(this, wavPath));
+            activity.runOnUiThread(new RecordFinishTask(this, wavPath));
         }
     }
