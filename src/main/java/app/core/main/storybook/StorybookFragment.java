@@ -477,7 +477,7 @@ public class StorybookFragment extends BaseFragment {
                         public void onCompletion(MediaPlayer mp) {
                         }
                     });
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -553,7 +553,9 @@ public class StorybookFragment extends BaseFragment {
                     if (now_playing_index == -1) {
                         now_playing_index = 0;
                     }
-                    listViewAdpater.notifyDataSetChanged();
+                    if (listViewAdpater != null) {
+                        listViewAdpater.notifyDataSetChanged();
+                    }
                     if (!myuser.m_olduser){
                         String path = hUnit.getCells().get(now_playing_index).tag;
                         if(!TextUtils.isEmpty(path)) {
@@ -592,7 +594,7 @@ public class StorybookFragment extends BaseFragment {
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -649,6 +651,7 @@ public class StorybookFragment extends BaseFragment {
                 mPlayer.setDataSource(entry.getValue());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             mPlayer.prepareAsync();
@@ -754,6 +757,18 @@ public class StorybookFragment extends BaseFragment {
         if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
             mediaPlayer2.pause();
         }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
 
         // The recorder is released so it does not outlive the fragment.
         if (m_wavRecorder != null) {
@@ -806,6 +821,9 @@ public class StorybookFragment extends BaseFragment {
             // pauses play-all.
             if (mAudioTimeLabelUpdater!=null){
                 mAudioTimeLabelUpdater.cancel();
+                for (WordGroup.LetterCell cell : hUnit.getCells()) {
+                    cell.setHidden(false);
+                }
                 listViewAdpater.notifyDataSetChanged();
                 resetRecording();
 
