@@ -132,8 +132,6 @@ public class WordDetailFragment extends BaseFragment {
                 if (nowword.getSource() == null) {
                 } else {
                     nowword.getSource().loadImage();
-                    // this path always ends in a NullPointerException
-                    throw null;
                 }
             }
         }
@@ -163,8 +161,17 @@ public class WordDetailFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            ToastUtil.show(title_tv+"");
+            ToastUtil.show(title_tv.getText()+"");
              }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -244,15 +251,20 @@ public class WordDetailFragment extends BaseFragment {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 if (!myuser.m_olduser) {
+                    if (TextUtils.isEmpty(nowword.getPhonetic()) || TextUtils.isEmpty(nowword.audioUrl)) {
+                        return;
+                    }
                     if (!TextUtils.isEmpty(nowword.getPhonetic())) {
                         if (!TextUtils.isEmpty(nowword.audioUrl)) {
                             mediaPlayer.setDataSource(nowword.audioUrl);
                         }
                     }
                 } else {
-                    nowword.getSource().play();
-                    // this path always ends in a NullPointerException
-                    throw null;
+                    if (nowword.getSource() != null) {
+                        nowword.getSource().play();
+                    }
+                    // old-user audio is played by the source, not by the shared player
+                    return;
                 }
                 // prepareAsync returns at once. Playback starts in onPrepared, which also swaps
                 // the icon to the animated one; onCompletion restores the static icon.
@@ -280,21 +292,27 @@ public class WordDetailFragment extends BaseFragment {
             mediaPlayer.reset();
             try {
                 if (!myuser.m_olduser) {
+                    if (TextUtils.isEmpty(nowword.getPhonetic()) || TextUtils.isEmpty(nowword.audioUrl)) {
+                        return;
+                    }
                     if (!TextUtils.isEmpty(nowword.getPhonetic())) {
                         if (!TextUtils.isEmpty(nowword.audioUrl)) {
                             mediaPlayer.setDataSource(nowword.audioUrl);
                         }
                     }
                 } else {
-                    nowword.getSource().play();
-                    // this path always ends in a NullPointerException
-                    throw null;
+                    if (nowword.getSource() != null) {
+                        nowword.getSource().play();
+                    }
+                    // old-user audio is played by the source, not by the shared player
+                    return;
                 }
              } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
-            // In this branch prepareAsync follows the catch, so it is reached even when
-            // setDataSource threw IOException.
+            // In this branch prepareAsync follows the catch, and is reached only when
+            // setDataSource succeeded.
             mediaPlayer.prepareAsync();
 
 
