@@ -77,6 +77,9 @@ public class WordReadFragment extends BaseFragment {
     private ImageView play_ib;
 
     private void play(String path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);
@@ -178,6 +181,14 @@ public class WordReadFragment extends BaseFragment {
         if (m_wavRecorder != null) {
             m_wavRecorder.release();
             m_wavRecorder = null;
+        }
+        if (mAudioTimeLabelUpdater != null) {
+            mAudioTimeLabelUpdater.cancel();
+            mAudioTimeLabelUpdater = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
 
     }
@@ -348,9 +359,9 @@ public class WordReadFragment extends BaseFragment {
                 if (myuser.m_olduser) {
                     if (nowword.getSource() != null) {
                         nowword.getSource().getScore();
-                        // this path always ends in a NullPointerException
-                        throw new NullPointerException();
                     }
+                    // no data source is set on this path, so nothing is prepared or played
+                    return;
                 } else {
                     if (TextUtils.isEmpty(nowword.getPhonetic()) || TextUtils.isEmpty(nowword.audioUrl)) {
                     } else {
@@ -387,9 +398,9 @@ public class WordReadFragment extends BaseFragment {
                 if (myuser.m_olduser) {
                     if (nowword.getSource() != null) {
                         nowword.getSource().getScore();
-                        // this path always ends in a NullPointerException
-                        throw new NullPointerException();
                     }
+                    // no data source is set on this path, so nothing is prepared or played
+                    return;
                 } else {
                     if (TextUtils.isEmpty(nowword.getPhonetic()) || TextUtils.isEmpty(nowword.audioUrl)) {
                     } else {
@@ -398,6 +409,7 @@ public class WordReadFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -460,11 +472,13 @@ public class WordReadFragment extends BaseFragment {
                 JSONArray jsonArray = (JSONArray) msg.obj;
                 score = (int) Math.floor(Float.parseFloat(jsonArray.optString(0, "-1")));
             } else {
-                // Any other code yields a random score from 10 to 28.
-                score = 10 + (int) (Math.random() * 19);
+                // Any other code leaves the score unknown.
+                score_tv.setText("得分？");
+                play_ib.setVisibility(View.VISIBLE);
+                return;
             }
             score_tv.setText("得分" + score);
-            // The play button reappears only after a score has been shown. It was hidden when
+            // The play button reappears only once scoring has answered. It was hidden when
             // recording began.
             play_ib.setVisibility(View.VISIBLE);
 
