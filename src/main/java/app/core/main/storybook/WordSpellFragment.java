@@ -92,6 +92,8 @@ public class WordSpellFragment extends BaseFragment {
      * before.
      */
     private static MediaPlayer mediaPlayer;
+    /** The instance whose views the current player's listeners update. */
+    private static WordSpellFragment playerOwner;
 
 
     /**
@@ -100,6 +102,7 @@ public class WordSpellFragment extends BaseFragment {
      */
     private void playAudio() {
 
+        playerOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
@@ -164,8 +167,6 @@ public class WordSpellFragment extends BaseFragment {
         if (myuser.m_olduser) {
             if (nowword.getSource() != null) {
                 nowword.getSource().getSourceSet();
-                // fails with a NullPointerException
-                throw null;
             }
 
         } else {
@@ -214,7 +215,7 @@ public class WordSpellFragment extends BaseFragment {
                 TextView wordtiv = new TextView(getActivity());
                 wordtiv.setTextColor(getResources().getColor(R.color.exercisetextColor));
                 wordtiv.setHeight(DpUtil.dp2px(getContext(), 50));
-                wordtiv.setTextSize(DpUtil.dp2px(getContext(), 14));
+                wordtiv.setTextSize(14);
                 wordtiv.setGravity(Gravity.CENTER | Gravity.BOTTOM);
                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ll.setMargins(5, 0, 5, 0);
@@ -262,7 +263,7 @@ public class WordSpellFragment extends BaseFragment {
             wordtiv.setTag(i);
             wordtiv.setTextColor(Color.parseColor("#ffffff"));
             wordtiv.setHeight(DpUtil.dp2px(getContext(), 38));
-            wordtiv.setTextSize(DpUtil.dp2px(getContext(), 8));
+            wordtiv.setTextSize(8);
             wordtiv.setText("" + words[i]);
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ll.setMargins(DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4));
@@ -363,6 +364,16 @@ public class WordSpellFragment extends BaseFragment {
         immersionBar.statusBarDarkFont(false);
         immersionBar.init();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null && playerOwner == this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playerOwner = null;
+        }
     }
 
     @Override
