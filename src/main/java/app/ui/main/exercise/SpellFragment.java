@@ -125,7 +125,7 @@ public class SpellFragment extends BaseFragment {
             } else {
                 ifWriteList.add(false);
                 wordtiv.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                wordtiv.setTextSize(DpUtil.dp2px(getContext(), 14));
+                wordtiv.setTextSize(14);
                 wordtiv.setGravity(Gravity.CENTER | Gravity.BOTTOM);
                 ll.setMargins(5, 0, 5, 0);
                 wordtiv.setLayoutParams(ll);
@@ -156,7 +156,7 @@ public class SpellFragment extends BaseFragment {
             key.setTag(i);
             key.setTextColor(Color.parseColor("#ffffff"));
             key.setHeight(DpUtil.dp2px(getContext(), 38));
-            key.setTextSize(DpUtil.dp2px(getContext(), 8));
+            key.setTextSize(8);
             key.setText(letters[i]);
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ll.setMargins(DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4));
@@ -243,6 +243,15 @@ public class SpellFragment extends BaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
