@@ -130,7 +130,7 @@ public class Type5Fragment extends BaseFragment {
             tv.setTag(chips[i]);
             tv.setTextColor(Color.parseColor("#ffffff"));
             tv.setHeight(DpUtil.dp2px(getContext(), 38));
-            tv.setTextSize(DpUtil.dp2px(getContext(), BaseFragment.isChinese(chips[i]) ? 6 : 7));
+            tv.setTextSize(BaseFragment.isChinese(chips[i]) ? 6 : 7);
             tv.setText(chips[i]);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(DpUtil.dp2px(getContext(), 5), DpUtil.dp2px(getContext(), 5), DpUtil.dp2px(getContext(), 5), DpUtil.dp2px(getContext(), 5));
@@ -165,6 +165,9 @@ public class Type5Fragment extends BaseFragment {
         rt_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listViewAdapter == null) {
+                    return;
+                }
                 if_submitted = false;
                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
                     flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
@@ -178,6 +181,9 @@ public class Type5Fragment extends BaseFragment {
         sb_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listViewAdapter == null) {
+                    return;
+                }
                 // Graded once until reset, and only when every sentence is filled.
                 if (!if_submitted) {
                     boolean isComplete = true;
@@ -246,7 +252,7 @@ public class Type5Fragment extends BaseFragment {
                 // The user's word is green when right, red and underlined with the answer when wrong.
                 String text = item.getQuestion().replace("___", item.getUserAnswer());
                 SpannableString ss = new SpannableString(text);
-                int start = text.indexOf(item.getUserAnswer());
+                int start = item.getQuestion().indexOf("___");
                 int end = start + item.getUserAnswer().length();
                 boolean right = item.getUserAnswer().equals(item.getAnswer());
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(right ? R.color.truegreen : R.color.truered)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -288,7 +294,7 @@ public class Type5Fragment extends BaseFragment {
                             item.setUserAnswer(itemName);
                             String text = item.getQuestion().replace("___", itemName);
                             SpannableString ss = new SpannableString(text);
-                            int start = text.indexOf(itemName);
+                            int start = item.getQuestion().indexOf("___");
                             ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, start + itemName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             ss.setSpan(new UnderlineSpan(), start, start + itemName.length(), 0);
                             questionView.setText(ss);
@@ -306,8 +312,9 @@ public class Type5Fragment extends BaseFragment {
 
     private void showChip(String word) {
         for (int i = 0; i < flowlayout.getChildCount(); i++) {
-            if (flowlayout.getChildAt(i).getTag().equals(word)) {
+            if (flowlayout.getChildAt(i).getTag().equals(word) && flowlayout.getChildAt(i).getVisibility() != View.VISIBLE) {
                 flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                return;
             }
         }
     }
