@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,6 +211,7 @@ public class WordDetailFragment extends BaseFragment {
                 mediaPlayer3.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer3.prepareAsync();
             mediaPlayer3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -268,7 +270,7 @@ public class WordDetailFragment extends BaseFragment {
 
             iv.setTextColor(getResources().getColor(R.color.exercisetextColor));
             iv.setHeight(DpUtil.dpToPx(getContext(), 40));
-            iv.setTextSize(DpUtil.dpToPx(getContext(), 10));
+            iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 10));
 
             iv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
@@ -320,7 +322,7 @@ public class WordDetailFragment extends BaseFragment {
             textView.setTag(i);
             textView.setTextColor(Color.parseColor("#ffffff"));
             textView.setHeight(DpUtil.dpToPx(getContext(), 38));
-            textView.setTextSize(DpUtil.dpToPx(getContext(), 8));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
             textView.setText("" + choices[i]);
 
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
@@ -401,7 +403,9 @@ public class WordDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The sentence audio URL is stored in the options field of the item.
-                playSentence(ps_iv, buqi.getOptions());
+                if (buqi.getOptions() != null) {
+                    playSentence(ps_iv, buqi.getOptions());
+                }
             }
         });
 
@@ -673,6 +677,7 @@ public class WordDetailFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -744,6 +749,7 @@ public class WordDetailFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer2.prepareAsync();
             // On reuse, the icon switches to the playing image before preparation, not only once
@@ -983,8 +989,25 @@ public class WordDetailFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
 
-            ToastUtil.show(title_tv + "");
+            ToastUtil.show(title_tv.getText() + "");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer3 != null) {
+            mediaPlayer3.release();
+            mediaPlayer3 = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
+        super.onDestroy();
     }
 
     /**
