@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class WordDragFragment extends BaseFragment{
                 tv.setTag(quesions.get(i));
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 tv.setHeight(DpUtil.dp2px(getContext(),40));
-                tv.setTextSize(DpUtil.dp2px(getContext(),8));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp2px(getContext(),8));
                 tv.setText( "" + quesions.get(i));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(DpUtil.dp2px(getContext(),4),DpUtil.dp2px(getContext(),5),DpUtil.dp2px(getContext(),4),DpUtil.dp2px(getContext(),4));
@@ -213,7 +214,7 @@ public class WordDragFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 //判断对错，播放声音
-                if(!if_submitted){
+                if(!if_submitted && dragobjs != null){
                 Boolean flag = true;
                 Boolean flags = true;
                 // An empty userAnswer marks an unfilled cell, and every cell must be filled before
@@ -301,10 +302,10 @@ public class WordDragFragment extends BaseFragment{
                 x.image().bind(viewHolder.imageView, "http://content.example/upload/exercise/img/" + kkk.getImageName(), imageOptions, null);
             }else{
                 // Offline images are first looked for as a local file named userId_imageName under
-                // the resource path. If it is missing, the hint line at the same position is used
-                // through the proxy, so hints need at least as many lines as there are cells.
+                // the resource path. If it is missing and a hint line exists at the same position,
+                // that line is used through the proxy.
                 String path = BaseMyApplication.resourcePath + myuser.m_CurBookid+"_"+kkk.getImageName();
-                if(!new File(path).exists())
+                if(!new File(path).exists() && position < proxyUrls.size())
                     path = BaseMyApplication.getProxy().getProxyUrl(proxyUrls.get(position) + "&filename=" + kkk.getImageName());
                 x.image().bind(viewHolder.imageView, path, imageOptions, null);
             }
@@ -358,8 +359,9 @@ public class WordDragFragment extends BaseFragment{
                             if(!finalViewHolder.userAnswerView.getText().toString().equals("")){
                                 for (int i = 0 ;i <flowlayout.getChildCount();i++){
                                     View nowviewll = flowlayout.getChildAt(i);
-                                    if(nowviewll.getTag().equals(finalViewHolder.userAnswerView.getText().toString())){
+                                    if(nowviewll.getTag().equals(finalViewHolder.userAnswerView.getText().toString()) && nowviewll.getVisibility() != View.VISIBLE){
                                         nowviewll.setVisibility(View.VISIBLE);
+                                        break;
                                     }
                                 }
                             }
