@@ -68,6 +68,8 @@ public class WordExerciseFragment extends BaseFragment {
      * time. Starting a new clip resets whatever was playing.
      */
     private static MediaPlayer mediaPlayer;
+    // The instance whose views the player's listeners currently update.
+    private static WordExerciseFragment playerOwner;
     private ContentItem exercise;//练习
 
     private OptionAdapter listViewAdpater;
@@ -358,6 +360,7 @@ public class WordExerciseFragment extends BaseFragment {
      * completion the icon switches back. On IOException the trace is printed and nothing plays.
      */
     private void playAudio(String url) {
+        playerOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
@@ -422,6 +425,16 @@ public class WordExerciseFragment extends BaseFragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (playerOwner == this && mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playerOwner = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
