@@ -95,6 +95,9 @@ public class WordReadFragment extends BaseFragment {
      * play_ib returns to role_hf0 on completion. Any failure is only printed.
      */
     private void play(String path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
 
         try {
@@ -192,10 +195,26 @@ public class WordReadFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the recorder together with the fragment.
+        // Releases the timer, recorder and players together with the fragment.
+        if (mAudioTimeLabelUpdater != null) {
+            mAudioTimeLabelUpdater.cancel();
+            mAudioTimeLabelUpdater = null;
+        }
         if (m_wavRecorder != null) {
             m_wavRecorder.release();
             m_wavRecorder = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
         }
     }
 
@@ -253,6 +272,7 @@ public class WordReadFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.prepareAsync();// prepare自动播放
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -320,6 +340,7 @@ public class WordReadFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer2.prepareAsync();// prepare自动播放
             mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
