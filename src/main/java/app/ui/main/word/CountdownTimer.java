@@ -34,13 +34,18 @@ public class CountdownTimer {
     // Calls the listener every delayMillis until cancel() is called
     public final void scheduleTick() {
         finished = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         task = new Runnable() {
             @Override
             public void run() {
                 if (!finished) {
                     listener.onTick();
-                    handler.postDelayed(task, delayMillis);
+                    if (task == this) {
+                        handler.postDelayed(task, delayMillis);
+                    }
                 }
             }
         };
