@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -653,9 +654,9 @@ public class WordDetailFragment extends BaseFragment{
 					swap = swap.replaceAll("a\\.", "<br><span style='font-weight:bold;font-size:16px'>a.</span>");
 					swap = swap.replaceAll("n\\.", "<br><span style='font-weight:bold;font-size:16px'>n.</span>");
 					swap = swap.replaceAll("u\\.", "<br><span style='font-weight:bold;font-size:16px'>u.</span>");
-					swap = swap.replaceAll("v\\.", "<br><span style='font-weight:bold;font-size:16px'>v.</span>");
+					swap = swap.replaceAll("(?<!ad)v\\.", "<br><span style='font-weight:bold;font-size:16px'>v.</span>");
 					swap = swap.replaceAll("adj\\.", "<br><span style='font-weight:bold;font-size:16px'>adj.</span>");
-					swap = swap.replaceAll("adv\\.", "<br><span style='font-weight:blod'>adv.</span>");
+					swap = swap.replaceAll("adv\\.", "<br><span style='font-weight:bold;font-size:16px'>adv.</span>");
 					nowword.setSubtitle(swap);
 
 					//html格式化
@@ -760,7 +761,7 @@ public class WordDetailFragment extends BaseFragment{
 			String[] contents = ((ExerciseInfo) nowword.getPages().get(0)).getAudio().split("\r\n");
 			for (int i = 0; i < contents.length; i++) {
 				String content=contents[i].substring(0,contents[i].indexOf("<i>"));
-				content="<span style='font-weight:bold;font-size:16px'>"+content+"</span>"+contents[i].substring(contents[i].indexOf("<i>") - 1,contents[i].length());
+				content="<span style='font-weight:bold;font-size:16px'>"+content+"</span>"+contents[i].substring(contents[i].indexOf("<i>"),contents[i].length());
 				showstr+= content +"<br>";
 			}
 			((ExerciseInfo) nowword.getPages().get(0)).setAudio(showstr);
@@ -813,7 +814,7 @@ public class WordDetailFragment extends BaseFragment{
 				String[] contents = ((ExerciseInfo) nowword.getPages().get(1)).getAudio().split("\r\n");
 				for (int i = 0; i < contents.length; i++) {
 					String content=contents[i].substring(0,contents[i].indexOf("<i>"));
-					content="<span style='font-weight:bold;font-size:16px'>"+content+"</span>"+contents[i].substring(contents[i].indexOf("<i>") - 1,contents[i].length());
+					content="<span style='font-weight:bold;font-size:16px'>"+content+"</span>"+contents[i].substring(contents[i].indexOf("<i>"),contents[i].length());
 					showstr+= content +"<br>";
 				}
 				((ExerciseInfo) nowword.getPages().get(1)).setAudio(showstr);
@@ -973,7 +974,7 @@ public class WordDetailFragment extends BaseFragment{
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (!hidden) ToastUtil.debug(this.title_tv+"");
+		if (!hidden) ToastUtil.debug(this.title_tv.getText()+"");
 	}
 
 	// 执行视图的必要回调函数onViewCreated
@@ -1064,6 +1065,7 @@ public class WordDetailFragment extends BaseFragment{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -1133,6 +1135,7 @@ public class WordDetailFragment extends BaseFragment{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			mediaPlayer2.prepareAsync();
 			audio_iv_2.setImageResource(R.mipmap.nv_gif);
@@ -1195,6 +1198,7 @@ public class WordDetailFragment extends BaseFragment{
 				mediaPlayer3.setDataSource(playURL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			mediaPlayer3.prepareAsync();
 			mediaPlayer3.setOnPreparedListener(new OnPreparedListener() {
@@ -1216,6 +1220,25 @@ public class WordDetailFragment extends BaseFragment{
 			});
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mediaPlayer3 != null) {
+			mediaPlayer3.release();
+			mediaPlayer3 = null;
+		}
+		if (getActivity() != null && getActivity().isFinishing()) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			if (mediaPlayer2 != null) {
+				mediaPlayer2.release();
+				mediaPlayer2 = null;
+			}
+		}
+		super.onDestroyView();
 	}
 
 	public List<ImageView> imageViews = new ArrayList<ImageView>();
@@ -1592,7 +1615,7 @@ public class WordDetailFragment extends BaseFragment{
 			final TextView textView = new TextView(getActivity());
 			textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
 			textView.setHeight((int) DpUtil.dp2px(getContext(), 40));
-			textView.setTextSize((int) DpUtil.dp2px(getContext(),10));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DpUtil.dp2px(getContext(),10));
 			textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 边距，四个参数分别为左，上，右，低
@@ -1634,7 +1657,7 @@ public class WordDetailFragment extends BaseFragment{
 			textView2.setTag(i);
 			textView2.setTextColor(Color.parseColor("#ffffff"));
 			textView2.setHeight((int) DpUtil.dp2px(getContext(), 38));
-			textView2.setTextSize((int) DpUtil.dp2px(getContext(), 8));
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DpUtil.dp2px(getContext(), 8));
 			textView2.setText("" + new_options[i]);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 边距，四个参数分别为左，上，右，低
