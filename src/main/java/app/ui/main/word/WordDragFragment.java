@@ -147,8 +147,8 @@ public class WordDragFragment extends BaseFragment {
                     dragItem.setQuestion(questionTXTString[i].split("\\^")[0] + " ___");
                 }
 
-                if (questionTXTString[i].split("\\^")[1] != null) {
-                    dragItem.setHint(questionTXTString[i].split("\\^")[1]);
+                if (questionTXTString[i].split("\\^", -1)[1] != null) {
+                    dragItem.setHint(questionTXTString[i].split("\\^", -1)[1]);
                 }
             } else {
                 dragItem.setQuestion(questionTXTString[i]);
@@ -174,7 +174,7 @@ public class WordDragFragment extends BaseFragment {
             tv.setTextColor(Color.parseColor("#ffffff"));
             tv.setHeight(DpUtil.dp2px(getContext(), 38));
             // Chinese words get size 6 and other words size 7, both passed through dp2px.
-            tv.setTextSize(DpUtil.dp2px(getContext(), BaseFragment.isChinese(questions.get(i)) ? 6 : 7));
+            tv.setTextSize(BaseFragment.isChinese(questions.get(i)) ? 6 : 7);
             tv.setText("" + questions.get(i));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // 设置子控件的间距
@@ -279,7 +279,7 @@ public class WordDragFragment extends BaseFragment {
                 // An answer set is graded only once until reset. Grading needs every row filled,
                 // and an answer counts as right only if it is exactly equal to the stored one,
                 // including case and spaces.
-                if (!if_submitted) {
+                if (!if_submitted && dragItems != null) {
                     boolean isComplete = true;
 
                     for (int i = 0; i < dragItems.size(); i++) {
@@ -413,8 +413,8 @@ public class WordDragFragment extends BaseFragment {
             if (if_submitted) {
 
                 SpannableString ss = new SpannableString(itemViewHolder.questionView.getText().toString());
-                // The color span covers the first occurrence of the user's word in the sentence.
-                int start = itemViewHolder.questionView.getText().toString().indexOf(item.getUserAnswer());
+                // The color span covers the user's word where the blank was.
+                int start = item.getQuestion().indexOf("___");
                 int end = start + item.getUserAnswer().length();
 
                 //如果已填写且回答错误
@@ -441,7 +441,7 @@ public class WordDragFragment extends BaseFragment {
                 public void onClick(View v) {
                     if (!item.getUserAnswer().equals("")) {
                         for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                            if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
+                            if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer()) && flowlayout.getChildAt(i).getVisibility() != View.VISIBLE) {
                                 flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                 item.setUserAnswer("");
                                 itemViewHolder.questionView.setText(item.getQuestion());
@@ -482,8 +482,9 @@ public class WordDragFragment extends BaseFragment {
                             if (!item.getUserAnswer().equals("")) {
                                 //将之前填入的选项恢复显示
                                 for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                    if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer())) {
+                                    if (flowlayout.getChildAt(i).getTag().equals(item.getUserAnswer()) && flowlayout.getChildAt(i).getVisibility() != View.VISIBLE) {
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                                        break;
                                     }
                                 }
                             }
@@ -497,7 +498,7 @@ public class WordDragFragment extends BaseFragment {
                             v.setBackgroundColor(Color.WHITE);
 
                             SpannableString ss = new SpannableString(itemViewHolder.questionView.getText().toString());
-                            int start = itemViewHolder.questionView.getText().toString().indexOf(item.getUserAnswer());
+                            int start = item.getQuestion().indexOf("___");
                             int end = start + item.getUserAnswer().length();
                             //设置字体颜色
                             ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, (int) Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
