@@ -309,12 +309,26 @@ public class WordExerciseFragment extends BaseFragment {
      * the one playing.
      */
     private static MediaPlayer mediaPlayer;
+    private static WordExerciseFragment playerOwner;
+
+    @Override
+    public void onDestroyView() {
+        if (playerOwner == this) {
+            playerOwner = null;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+        super.onDestroyView();
+    }
     /**
      * @param path path可以是网络资源，也可以是本地sd卡资源。
      */
     private void playAudio(String path) {
         // A new player starts idle, while a reused one must be reset before setDataSource is
         // called again.
+        playerOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
