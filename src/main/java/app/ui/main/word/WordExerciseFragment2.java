@@ -85,6 +85,8 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     private  static MediaPlayer mediaPlayer ;
 
+    private  static WordExerciseFragment2 playerOwner ;
+
 
 
 
@@ -345,6 +347,7 @@ public class WordExerciseFragment2 extends BaseFragment {
      */
     private void playAudio(String mp3Url) {
 
+        playerOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
@@ -415,6 +418,16 @@ public class WordExerciseFragment2 extends BaseFragment {
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playerOwner == this && mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playerOwner = null;
+        }
+    }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
