@@ -446,10 +446,12 @@ public class WordReadFragment extends BaseFragment {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     play_ib.setImageResource(R.mipmap.role_hf0);
+                    mp.release();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
         }
     }
 
@@ -520,9 +522,21 @@ public class WordReadFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mAudioTimeLabelUpdater != null) {
+            mAudioTimeLabelUpdater.cancel();
+            mAudioTimeLabelUpdater = null;
+        }
         if (m_wavRecorder != null) {
             m_wavRecorder.release();
             m_wavRecorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
         }
     }
 
@@ -548,8 +562,8 @@ public class WordReadFragment extends BaseFragment {
                         mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + nowword.getHint()); //数据源
                 } else {
                     nowword.getCatalog().playFirstAudio();
-                    // the catalog path ends with a NullPointerException
-                    throw null;
+                    // the catalog plays the audio itself
+                    return;
                 }
 
                 // Preparation is asynchronous. Playback and the animated icon start in onPrepared,
@@ -587,11 +601,12 @@ public class WordReadFragment extends BaseFragment {
                         mediaPlayer.setDataSource("http://files.example/upload/word/mp3/" + nowword.getHint()); //数据源
                 } else {
                     nowword.getCatalog().playFirstAudio();
-                    // the catalog path ends with a NullPointerException
-                    throw null;
+                    // the catalog plays the audio itself
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             mediaPlayer.prepareAsync();
@@ -632,8 +647,8 @@ public class WordReadFragment extends BaseFragment {
                         mediaPlayer2.setDataSource("http://files.example/upload/word/mp3/" + nowword.getUrl()); //数据源
                 } else {
                     nowword.getCatalog().playSecondAudio();
-                    // the catalog path ends with a NullPointerException
-                    throw null;
+                    // the catalog plays the audio itself
+                    return;
                 }
 
                 mediaPlayer2.prepareAsync();
@@ -668,11 +683,12 @@ public class WordReadFragment extends BaseFragment {
                         mediaPlayer2.setDataSource("http://files.example/upload/word/mp3/" + nowword.getUrl()); //数据源
                 } else {
                     nowword.getCatalog().playSecondAudio();
-                    // the catalog path ends with a NullPointerException
-                    throw null;
+                    // the catalog plays the audio itself
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             mediaPlayer2.prepareAsync();
