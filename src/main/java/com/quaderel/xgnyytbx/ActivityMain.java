@@ -394,6 +394,12 @@ public class ActivityMain extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(task);
+        super.onDestroy();
+    }
+
     public class HomeItemHolder{
         public TextView titleView;
         public ImageView iconView;
