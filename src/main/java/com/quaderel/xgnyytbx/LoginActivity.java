@@ -570,7 +570,6 @@ public class LoginActivity extends BaseActivity {
         iv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                xieyi = AppPrefs.getXieyi(LoginActivity.this);
                 if (xieyi == 0) {
                     iv1.setImageResource(R.mipmap.radio2);
                     xieyi = 1;
