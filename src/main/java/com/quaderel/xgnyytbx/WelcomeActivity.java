@@ -155,7 +155,7 @@ public class WelcomeActivity extends BaseActivity {
 
 							AppData.emptyText = unReadCount;
 							AppData.lastKeyword = courseId;
-							int adThreshold = adConfig.optInt(2, 0);
+							int adThreshold = adConfig != null ? adConfig.optInt(2, 0) : 0;
 							// A non-positive id stops here with a toast and no navigation.
 							if (pageIndex <= 0) {
 								errorMsg = "返回用户信息出错，请退出后重试。";
@@ -611,6 +611,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if(m_counttimer!=null)m_counttimer.cancel();
+		handler.removeCallbacks(task);
 	}
 
 	public Handler bdHandler = new Handler(Looper.getMainLooper()) {
@@ -664,6 +665,8 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ad_rl.setVisibility(View.GONE);
+				if (m_counttimer != null) m_counttimer.cancel();
+				if_click_ad = true;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -713,9 +716,7 @@ public class WelcomeActivity extends BaseActivity {
 		iv1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reads the stored flag on each click. Before acceptance it is 0, so every click
-				// shows the checked icon. The choice is not saved here.
-				xieyi = AppPrefs.getXieyi(WelcomeActivity.this);
+				// Toggles the checked icon. The choice is not saved here.
 				if (xieyi == 0) {
 					iv1.setImageResource(R.mipmap.radio2);
 					xieyi = 1;
