@@ -157,9 +157,9 @@ public class ActivityBookDetail extends BaseActivity {
                 if (msg.what == 1) {
                     ArrayList<Book> bookArrayList = (ArrayList<Book>) msg.obj;
                     if (bookArrayList != null) {
-                        // Only a reply of exactly one book changes the screen. Any other size
+                        // Any reply with at least one book opens the grid. An empty reply
                         // leaves the list as it was, with the title already changed.
-                        if (bookArrayList.size() == 1) {
+                        if (bookArrayList.size() > 0) {
                             gridView.setVisibility(View.VISIBLE);
                             listview.setVisibility(View.GONE);
                             gridView.setAdapter(new BookGridAdapter(getBaseContext(), bookArrayList));
