@@ -237,6 +237,8 @@ public class BookDetailActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(book.getListname()))
 				holder.titleView.setText(book.getListname());
+			else
+				holder.titleView.setText("");
 			// Highlights the book chosen on this screen, matched by id; nothing is highlighted
 			// until a tap.
 			if (nowbook != null && nowbook.getId().equals(book.getId())) {
