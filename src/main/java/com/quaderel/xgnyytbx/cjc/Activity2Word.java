@@ -190,6 +190,8 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
                         mFragments.add(fragment0);
                         continue;
                     }
+                    positionlist.remove(positionlist.size() - 1);
+                    fragment_length--;
                 }
             } else fragment_length = fragment_length + 3;
 
@@ -293,7 +295,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
             int current_position = viewPager.getCurrentItem();
             // On a detail page, the back key is passed to that fragment and consumed. On other
             // pages, it gets the default handling.
-            if (positionlist.get(current_position).contains("detail")) {
+            if (current_position < positionlist.size() && positionlist.get(current_position).contains("detail")) {
                 WordDetailFragment wordDetailFragment = (WordDetailFragment) mFragments.get(current_position);
                 wordDetailFragment.BackKeydown();
                 return true;
