@@ -89,13 +89,13 @@ public class ActivityCjcGameLian extends BaseActivity {
             ToastUtil.show("单词太少，不能完成游戏！");
             finish();
         }else if(mData.size()>8){
-            // Picks 8 distinct words from indices 0 to size-2. For example, 20 words give 16
+            // Picks 8 distinct words from indices 0 to size-1. For example, 20 words give 16
             // tiles.
-            t_ab_list=make_num_max_random(8,mData.size()-1);
+            t_ab_list=make_num_max_random(8,mData.size());
         }else {
-            // For 3 to 8 words, this picks size-2 of the size-1 candidates. For example, 5 words
-            // give 3 pairs (6 tiles) drawn from indices 0 to 3.
-            t_ab_list=make_num_max_random(mData.size()-2,mData.size()-1);
+            // For 3 to 8 words, this picks size-2 of the size candidates. For example, 5 words
+            // give 3 pairs (6 tiles) drawn from indices 0 to 4.
+            t_ab_list=make_num_max_random(mData.size()-2,mData.size());
         }
 
         if (t_ab_list!=null){
@@ -215,9 +215,9 @@ public class ActivityCjcGameLian extends BaseActivity {
                                 new Handler().postDelayed(new Runnable() {
                                    @Override
                                    public void run() {
-                                       // The restart button sets pre_index to -1, so a callback
+                                       // The restart button replaces the adapter, so a callback
                                        // still pending from the previous board does nothing.
-                                       if (pre_index>=dataList.size()||pre_index==-1){
+                                       if (gridView.getAdapter()!=GameAdapter.this||pre_index>=dataList.size()||pre_index==-1){
 
                                        }else {
                                            dataList.get(pre_index).setVisible(false);
@@ -255,7 +255,7 @@ public class ActivityCjcGameLian extends BaseActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (pre_index>=dataList.size()||pre_index==-1){
+                                        if (gridView.getAdapter()!=GameAdapter.this||pre_index>=dataList.size()||pre_index==-1){
 
                                         }else {
                                             dataList.get(pre_index).setEnabled(null);
