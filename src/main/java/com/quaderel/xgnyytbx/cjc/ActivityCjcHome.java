@@ -95,10 +95,10 @@ public class ActivityCjcHome extends BaseActivity
 							books.add(curBook);
 						}
 
-						// The list is filled only when there are two or more books. Zero or one
-						// row shows the "being organized" toast and leaves the list as it was. A
+						// The list is filled only when there is one or more books. Zero rows
+						// show the "being organized" toast and leave the list as it was. A
 						// null array does neither.
-						if(books.size()>1)
+						if(books.size()>0)
 						{
 							listview.setAdapter(new BookAdapter(getBaseContext(), books));
 						}
