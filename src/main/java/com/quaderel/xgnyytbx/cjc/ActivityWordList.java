@@ -183,7 +183,7 @@ public class ActivityWordList extends BaseActivity {
                             List<Word.ContentItem> items = new ArrayList<Word.ContentItem>();
                             // Each element at position 42 is another positional array describing
                             // one sub-item of the word.
-                            for (int j = 0; j < extraArray.length(); j++) {
+                            for (int j = 0; extraArray != null && j < extraArray.length(); j++) {
                                 JSONArray tempArray = extraArray.optJSONArray(j);
                                 int key = tempArray.optInt(0, 0);
                                 int type = tempArray.optInt(1, 0);
