@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,7 @@ public class FragmentCjcSpell extends BaseFragment {
      * loading a new source.
      */
     public static MediaPlayer mediaPlayer;
+    private static FragmentCjcSpell playerOwner;
     //当前单词
     public Word currentWord;
     public String audioUrl;
@@ -94,6 +96,11 @@ public class FragmentCjcSpell extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mediaPlayer != null && playerOwner == this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playerOwner = null;
+        }
         binding=null;
     }
 
@@ -164,7 +171,7 @@ public class FragmentCjcSpell extends BaseFragment {
                 final TextView letterView = new TextView(getActivity());
                 letterView.setTextColor(getResources().getColor(ColorRes.selected_text_color_groups));
                 letterView.setHeight(DensityUtil.dp(getContext(),50f));
-                letterView.setTextSize(DensityUtil.dp(getContext(),14f));
+                letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(getContext(),14f));
                 letterView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -209,7 +216,7 @@ public class FragmentCjcSpell extends BaseFragment {
                 choiceView.setTag(i);
                 choiceView.setTextColor(Color.parseColor("#ffffff"));
                 choiceView.setHeight(DensityUtil.dp(getContext(),38f));
-                choiceView.setTextSize(DensityUtil.dp(getContext(),8f));
+                choiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(getContext(),8f));
                 choiceView.setText(""+array[i]);
                 ViewGroup.MarginLayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -342,6 +349,7 @@ public class FragmentCjcSpell extends BaseFragment {
 
     private void preparePlayer() {
         // The first call creates the player; later calls reuse the shared one.
+        playerOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
