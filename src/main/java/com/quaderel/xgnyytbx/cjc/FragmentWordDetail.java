@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -305,7 +306,7 @@ public class FragmentWordDetail extends BaseFragment {
                         // A kept line needs "##" followed by text. split drops trailing empty
                         // strings, so "Hi##", or a line without "##", gives an array of length 1
                         // here.
-                        if (s[i].split("##")[1] != null && !s[i].split("##")[1].equals("")) {
+                        if (s[i].split("##").length > 1 && !s[i].split("##")[1].equals("")) {
                             word.setZh(s[i].split("##")[1]);
                         }
 
@@ -489,7 +490,7 @@ public class FragmentWordDetail extends BaseFragment {
             final TextView xxText = new TextView(getActivity());
             xxText.setTextColor(Color.parseColor("#4c8e2b"));
             xxText.setHeight(DisplayUtil.dip2px(getContext(), 40f));
-            xxText.setTextSize(DisplayUtil.dip2px(getContext(), 10));
+            xxText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(getContext(), 10));
 
             xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -531,7 +532,7 @@ public class FragmentWordDetail extends BaseFragment {
             btText.setTag(i);
             btText.setTextColor(Color.parseColor("#ffffff"));
             btText.setHeight(DisplayUtil.dip2px(getContext(), 38f));
-            btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+            btText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(getContext(), 8));
             btText.setText(stringsarr[i] + "");
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(DisplayUtil.dip2px(getContext(), 4f), DisplayUtil.dip2px(getContext(), 4f), DisplayUtil.dip2px(getContext(), 4f), DisplayUtil.dip2px(getContext(), 4f));
@@ -667,8 +668,8 @@ public class FragmentWordDetail extends BaseFragment {
             }
         });
 
-        // Tapping clear shows the full sentence as a hint for 3000 ms, then hides it again.
-        clear_bt.setOnClickListener(new View.OnClickListener() {
+        // Tapping the hint button shows the full sentence as a hint for 3000 ms, then hides it again.
+        word_ts_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tish_tv.setVisibility(View.VISIBLE);
@@ -913,12 +914,31 @@ public class FragmentWordDetail extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mediaPlayer3 != null) {
+            mediaPlayer3.release();
+            mediaPlayer3 = null;
+        }
+        if (getActivity() != null && getActivity().isFinishing()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+                mediaPlayer2 = null;
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden)
 
     {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            ToastMaker.showLongToast(title_tv + "");
+            ToastMaker.showLongToast(title_tv.getText() + "");
         }
     }
 
@@ -933,7 +953,7 @@ public class FragmentWordDetail extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (wordArrayList != null) {
+                    if (wordArrayList != null && getUserVisibleHint()) {
 
                         if (nowword.getAudio_0() != null && !nowword.getAudio_0().equals("")) {
 
