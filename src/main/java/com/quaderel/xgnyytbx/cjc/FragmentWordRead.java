@@ -330,10 +330,13 @@ public class FragmentWordRead extends BaseFragment {
         }
 
         /**
-         * Each call builds a new MediaPlayer and prepares it synchronously from a local file. Any
+         * Each call releases the previous player, then builds a new MediaPlayer and prepares it synchronously from a local file. Any
          * exception, such as no recording yet, is caught and only printed.
          */
         private void play (final String audioFilePath){
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             try {
                 mPlayer.setDataSource(audioFilePath);
@@ -489,6 +492,19 @@ public class FragmentWordRead extends BaseFragment {
                     .keyboardEnable(false)
                     //必须调用方可应用以上配置，否则配置不会生效
                     .init();
+        }
+
+        @Override
+        public void onDestroy () {
+            super.onDestroy();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+                mediaPlayer2 = null;
+            }
         }
 
         /**
