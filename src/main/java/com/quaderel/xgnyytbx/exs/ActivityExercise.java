@@ -46,8 +46,10 @@ import com.quaderel.xgnyytbx.vw.ListViewForScrollView;
 import com.quaderel.xgnyytbx.vw.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
@@ -126,7 +128,7 @@ public class ActivityExercise extends BaseActivity {
      * result is parsed back with Double.parseDouble by the callers.
      */
     public static String txfloat(int i, int i2) {
-        return new DecimalFormat("0.00").format((float) i / i2);
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((float) i / i2);
     }
 
     @Override
@@ -238,6 +240,7 @@ public class ActivityExercise extends BaseActivity {
         ArrayList<ExerciseBank.ExerciseGroup.Exercise> arrayList = AppData.readerTabs;
         if (arrayList != null && arrayList.size() > 0) {
             this.mFragments = new ArrayList<>();
+            this.positionlist.clear();
             this.exercises = AppData.readerTabs;
             initFragemntData(this.exercises);
             // The timer restarts here, so a new exercise set loaded through exUnitsHandler2 is
@@ -405,9 +408,8 @@ public class ActivityExercise extends BaseActivity {
                 holder = (ResultHolder) convertView.getTag();
             }
             ExerciseInfo info = (ExerciseInfo) this.items.get(position);
-            // The date shows only the first 16 characters of the subtitle, which must be at least
-            // that long.
-            holder.dateView.setText(info.getSubtitle().substring(0, 16));
+            // The date shows at most the first 16 characters of the subtitle.
+            holder.dateView.setText(info.getSubtitle().substring(0, Math.min(16, info.getSubtitle().length())));
             if (info.getExtra().contains(".")) {
                 holder.scoreView.setText(info.getExtra().split("\\.")[0]);
             } else {
@@ -670,10 +672,10 @@ public class ActivityExercise extends BaseActivity {
                         } else {
                             ActivityExercise.this.score_tv.setText(mExerciseInfo.getExtra());
                         }
-                        // The time length must be an integer number of seconds, and the subtitle
-                        // must be at least 16 characters long for substring(0, 16).
+                        // The time length must be an integer number of seconds; the subtitle is cut
+                        // to at most 16 characters.
                         ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(mExerciseInfo.getDescription())));
-                        ActivityExercise.this.create_time_tv.setText("完成时间：" + mExerciseInfo.getSubtitle().substring(0, 16));
+                        ActivityExercise.this.create_time_tv.setText("完成时间：" + mExerciseInfo.getSubtitle().substring(0, Math.min(16, mExerciseInfo.getSubtitle().length())));
                         ActivityExercise activityExercise = ActivityExercise.this;
                         activityExercise.listviewResultAdpater = activityExercise.new ResultListAdapter(activityExercise, activityExercise.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);
@@ -718,7 +720,7 @@ public class ActivityExercise extends BaseActivity {
                         // decimals.
                         ActivityExercise.this.score_tv.setText(e2.getExtra());
                         ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(e2.getDescription())));
-                        ActivityExercise.this.create_time_tv.setText("完成时间：" + e2.getSubtitle().substring(0, 16));
+                        ActivityExercise.this.create_time_tv.setText("完成时间：" + e2.getSubtitle().substring(0, Math.min(16, e2.getSubtitle().length())));
                         ActivityExercise activityExercise3 = ActivityExercise.this;
                         activityExercise3.listviewResultAdpater = activityExercise3.new ResultListAdapter(activityExercise3, activityExercise3.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);
