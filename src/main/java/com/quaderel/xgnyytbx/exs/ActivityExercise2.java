@@ -232,9 +232,8 @@ public class ActivityExercise2 extends BaseActivity {
                             // The description must hold whole seconds as an integer string;
                             // anything else throws NumberFormatException.
                             time_long_tv.setText("答题用时：" + secToTime(Integer.parseInt(_eItem.getDescription())));
-                            // The subtitle needs at least 16 characters, or substring throws
-                            // StringIndexOutOfBoundsException.
-                            create_time_tv.setText("完成时间：" + _eItem.getSubtitle().substring(0, 16));
+                            // At most the first 16 characters of the subtitle are shown.
+                            create_time_tv.setText("完成时间：" + _eItem.getSubtitle().substring(0, Math.min(16, _eItem.getSubtitle().length())));
 
                             // The grid is built after history is restored, so it shows the
                             // restored right and wrong marks.
@@ -405,12 +404,15 @@ public class ActivityExercise2 extends BaseActivity {
                                 ll_main_answer.setVisibility(View.GONE);
                                 continue_rl.setVisibility(View.VISIBLE);
                                 ExerciseInfo _eItem = AppData.searchResult;
-                                // In this branch the score is shown unchanged, decimal part
-                                // included.
-                                score_tv.setText(_eItem.getExtra());
+                                // As in the other branch, only the integer part is shown.
+                                if(_eItem.getExtra().contains(".")){
+                                    score_tv.setText(_eItem.getExtra().split("\\.")[0]);
+                                }else{
+                                    score_tv.setText(_eItem.getExtra());
+                                }
 
                                 time_long_tv.setText("答题用时：" + secToTime(Integer.parseInt(_eItem.getDescription())));
-                                create_time_tv.setText("完成时间：" + _eItem.getSubtitle().substring(0, 16));
+                                create_time_tv.setText("完成时间：" + _eItem.getSubtitle().substring(0, Math.min(16, _eItem.getSubtitle().length())));
 
                                 gridAnswerAdapter = new AnswerGridAdapter(ActivityExercise2.this, AppData.bookmarkTabs);
                                 gridView_answer.setAdapter(gridAnswerAdapter);
