@@ -87,7 +87,7 @@ public class ActivityTestHistory extends BaseActivity {
                             // description, result in extra, time in subtitle.
                             exhibitionInfo.setFooter(String.valueOf(id));
 
-                            exhibitionInfo.setRemark(String.valueOf(myuser.curBookIndex));//user_id
+                            exhibitionInfo.setRemark(String.valueOf(AppPrefs.getUserId(ActivityTestHistory.this)));//user_id
                             exhibitionInfo.setUrl(unit_id);//unit_id
                             exhibitionInfo.setTitle(String.valueOf(s));
 
@@ -193,9 +193,10 @@ public class ActivityTestHistory extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final ExerciseInfo info = (ExerciseInfo) dataList.get(position);
-            // Keeps only the first 16 characters of the time text. A shorter string throws
-            // StringIndexOutOfBoundsException.
-            viewHolder.timeTv.setText(info.getSubtitle().substring(0,16));
+            // Keeps only the first 16 characters of the time text. A shorter string is shown
+            // whole.
+            String subtitle = info.getSubtitle();
+            viewHolder.timeTv.setText(subtitle.length() > 16 ? subtitle.substring(0,16) : subtitle);
             // Drops everything from the first dot without rounding, so "87.5" shows as "87".
             if( info.getExtra().contains(".")){
                 String[] split = info.getExtra().split("\\.");
