@@ -193,7 +193,7 @@ public class ExerciseUnitActivity extends BaseActivity {
                             ExerciseBank.ExerciseGroup.Exercise exercise = new ExerciseBank.ExerciseGroup.Exercise() ;
                             exercise.setLabel(eid + "");
                             exercise.setProxyBaseUrl(myuser.curBookIndex+"");
-                            // cur_unitid is set by the logged-out click only, just before this
+                            // cur_unitid is set by the unit click, just before this
                             // list is requested.
                             exercise.setExtra(cur_unitid);
                             exercise.setAudioFileName(audioFileName);
@@ -360,6 +360,7 @@ public class ExerciseUnitActivity extends BaseActivity {
                 holder.subtitleView.setText(unit.getTitle().split(" ")[1]);
             }else {
                 holder.titleView.setText(unit.getTitle());
+                holder.subtitleView.setText("");
             }
 
             //the lock is shown for every unit after the first unless the book is bought or free
@@ -380,6 +381,7 @@ public class ExerciseUnitActivity extends BaseActivity {
                         // never sends the user to payment.
                         if (AppPrefs.getBookStatus(ExerciseUnitActivity.this).equals("1") || position <= 0||AppPrefs.getIfFree(getApplicationContext())==1) {
                             AppData.pageConfig = unit ;
+                            cur_unitid = AppData.pageConfig.getId() ;
                             ApiClient.getInstance(exUnitsHandler2).loadQuizItems(AppPrefs.getUserId(ExerciseUnitActivity.this),AppPrefs.getBookId(ExerciseUnitActivity.this),cur_unitid);
                         } else {
                             Intent intent = new Intent(ExerciseUnitActivity.this, DemoPayActivity.class);
