@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.View;
@@ -138,15 +139,15 @@ public class FragmentExerciseType9 extends BaseFragment {
             }
             for (int i = 0; i < quesions.size(); i++) {
                 TextView textView = new TextView(getContext());
-                // The tag is the word. Taps and drops find a tile by comparing tags with a row's
-                // fill, so every tile with an equal word matches.
+                // The tag is the word. Taps and drops find a hidden tile by comparing tags with a
+                // row's fill.
                 textView.setTag(quesions.get(i));
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DisplayUtil.dip2px(getContext(), 38));
                 if (isChinese(quesions.get(i))) {
-                    textView.setTextSize(DisplayUtil.dip2px(getContext(), 6));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(getContext(), 6));
                 } else {
-                    textView.setTextSize(DisplayUtil.dip2px(getContext(), 7));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(getContext(), 7));
                 }
                 textView.setText("" + quesions.get(i));
                 LinearLayout.LayoutParams lparm = new LinearLayout.LayoutParams(
@@ -196,7 +197,7 @@ public class FragmentExerciseType9 extends BaseFragment {
         } else {
             // The saved answer uses the same "^" layout as the answer string: one entry per blank,
             // in blank order. That lets it be indexed with the same i + trand scheme.
-            String[] uas = exercise.getUser_answer().split("\\^");
+            String[] uas = exercise.getUser_answer().split("\\^", -1);
 
 
             if (anss.length < qs.length) {
@@ -210,7 +211,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                 if (anspos.get(i).indexOf("_") < 0) {
                     Dragobj dragobj = new Dragobj();
                     dragobj.setQuestion(qs[i]);
-                    dragobj.setUserFill(uas[i]);
+                    dragobj.setUserFill(uas[i + trand]);
                     dragobj.setSecondUserFill("");
 
                     if (trand == 0)
@@ -247,7 +248,7 @@ public class FragmentExerciseType9 extends BaseFragment {
         rt_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (exercise.isIf_submitted()) {
+                if (exercise.isIf_submitted() || dragobjs == null) {
                     return;
                 }
 
@@ -270,7 +271,7 @@ public class FragmentExerciseType9 extends BaseFragment {
         sb_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (exercise.isIf_submitted()) {
+                if (exercise.isIf_submitted() || dragobjs == null) {
                     return;
                 }
                 // The exercise is marked as submitted before grading. From here on, long-press,
@@ -578,7 +579,7 @@ public class FragmentExerciseType9 extends BaseFragment {
 
                         if (dragobj.getUserFill() != null && !dragobj.getUserFill().equals("")) {
                             for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                if (flowlayout.getChildAt(i).getTag().equals(dragobj.getUserFill())) {
+                                if (flowlayout.getChildAt(i).getTag().equals(dragobj.getUserFill()) && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                     flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                     dragobj.setUserFill("");
                                     finalTextViewTag.textView.setText(dragobj.getQuestion());
@@ -589,7 +590,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                     } else {
                         if (!dragobj.getUserFill().equals("")) {
                             for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                if (flowlayout.getChildAt(i).getTag().equals(dragobj.getUserFill())) {
+                                if (flowlayout.getChildAt(i).getTag().equals(dragobj.getUserFill()) && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                     flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                     dragobj.setUserFill("");
                                     finalTextViewTag.textView.setText(dragobj.getQuestion());
@@ -599,7 +600,7 @@ public class FragmentExerciseType9 extends BaseFragment {
                         }
                         if (!dragobj.getSecondUserFill().equals("")) {
                             for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                if (flowlayout.getChildAt(i).getTag().equals(dragobj.getSecondUserFill())) {
+                                if (flowlayout.getChildAt(i).getTag().equals(dragobj.getSecondUserFill()) && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                     flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
                                     dragobj.setSecondUserFill("");
                                     finalTextViewTag.textView.setText(dragobj.getQuestion());
@@ -648,18 +649,21 @@ public class FragmentExerciseType9 extends BaseFragment {
                             // secondUserFill as "". So this guard only rejects drops on two-blank
                             // rows that already have both fills. A single-blank row accepts a new
                             // word in place of the old one.
-                            if (!dragobj.getSecondUserFill().equals("") && !dragobj.getUserFill().equals(""))
+                            if (!dragobj.getSecondUserFill().equals("") && !dragobj.getUserFill().equals("")) {
+                                v.setBackgroundColor(Color.WHITE);
                                 break;
+                            }
                             String fir = event.getClipData().getItemAt(0).getText().toString();
                             if (dragobj.getSecondAnswer() == null) {
-                                // When a filled single-blank row receives a new word, every tile
-                                // whose tag equals the old fill is shown again. The old word
+                                // When a filled single-blank row receives a new word, one hidden
+                                // tile whose tag equals the old fill is shown again. The old word
                                 // returns to the bank.
                                 if (!dragobj.getUserFill().equals("")) {
                                     for (int i = 0; i < flowlayout.getChildCount(); i++) {
-                                        if (flowlayout.getChildAt(i).getTag().equals(dragobj.getUserFill())) {
+                                        if (flowlayout.getChildAt(i).getTag().equals(dragobj.getUserFill())
+                                                && flowlayout.getChildAt(i).getVisibility() == View.GONE) {
                                             flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
-
+                                            break;
                                         }
                                     }
                                 }
