@@ -164,6 +164,9 @@ public class ActivityGameLian extends BaseActivity {
                                         // The game may have been restarted during the delay, which
                                         // resets pre_index to -1 and sets a new adapter; the
                                         // guards stop stale cards from being changed.
+                                        if (gridView.getAdapter() != CardAdapter.this) {
+                                            return;
+                                        }
                                         if (pre_index >= items.size()) {
                                             return;
                                         }
@@ -201,6 +204,9 @@ public class ActivityGameLian extends BaseActivity {
                                 // cleared, so both cards can be picked again.
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
+                                        if (gridView.getAdapter() != CardAdapter.this) {
+                                            return;
+                                        }
                                         if (pre_index >= items.size()) {
                                             return;
                                         }
@@ -230,8 +236,8 @@ public class ActivityGameLian extends BaseActivity {
 
     /**
      * Builds a new round from the word list: fewer than 3 words closes the screen, and at most 8
-     * words are used. For example, 5 words give 3 distinct indices from 0..3, so 6 cards; 20 words
-     * give 8 indices from 0..18, so 16 cards.
+     * words are used. For example, 5 words give 3 distinct indices from 0..4, so 6 cards; 20 words
+     * give 8 indices from 0..19, so 16 cards.
      */
     private void makegame(ArrayList<WordEntry> wordArrayList) {
         // Cleared by any wrong pair; reset here so each round starts without mistakes.
@@ -242,9 +248,9 @@ public class ActivityGameLian extends BaseActivity {
             // The list stays empty in this case, so no adapter is set below.
             finish();
         } else if (wordArrayList.size() > 8) {
-            list = make_num_max_random(8, wordArrayList.size() - 1);
+            list = make_num_max_random(8, wordArrayList.size());
         } else {
-            list = make_num_max_random(wordArrayList.size() - 2, wordArrayList.size() - 1);
+            list = make_num_max_random(wordArrayList.size() - 2, wordArrayList.size());
         }
         if (list.size() > 0) {
             ArrayList<Option> candidates = new ArrayList<Option>();
@@ -326,7 +332,7 @@ public class ActivityGameLian extends BaseActivity {
         else {
             ApiClient.getInstance(wordsHandler).loadGameWords(unit_id);
         }
-        title_tv.setText("单词连连看");
+        if (unit_name == null || unit_name.equals("")) title_tv.setText("单词连连看");
         // x falls in 1..10, picking one of ten backgrounds.
         int x = (int) (Math.random() * 10 + 1);
         switch (x) {
