@@ -95,9 +95,8 @@ public class ActivityHBook extends BaseActivity {
                         obj.pronunciation = strPreview;
                         books.add(obj);
                     }
-                    // A single book is not shown; only more than one fills the grid, otherwise the
-                    // toast appears.
-                    if (books.size() > 1) {
+                    // One or more books fill the grid; no book shows the toast.
+                    if (books.size() > 0) {
                         gridImgAdapter = new BookGridAdapter(ActivityHBook.this, books);
                         gridView.setAdapter(gridImgAdapter);
                         break;
@@ -198,7 +197,7 @@ public class ActivityHBook extends BaseActivity {
                         item.setCells(cells);
                         data.add(item);
                     }
-                    // Unlike the book list, one unit is enough to open the reader.
+                    // As with the book list, one unit is enough to open the reader.
                     if (data.size() > 0) {
                         AppData.taskList = data;
                         intent = new Intent(ActivityHBook.this, ActivityHuiben.class);
@@ -244,10 +243,8 @@ public class ActivityHBook extends BaseActivity {
             final WordRecord item = dataList.get(position);
             itemHolder.titleText.setText(item.getText());
             if (ActivityHBook.this.myuser.nightMode) {
-                x.image();
                 ImageView coverImage = itemHolder.coverImage;
-                item.getSource().getValue();
-                throw null;
+                x.image().bind(coverImage, BaseMyApplication.getProxy().getProxyUrl(item.pronunciation + "&filename=" + item.getSpelling()), ActivityHBook.this.imageOptions, null);
             } else {
                 // Offline covers are first looked up as a local file named fileDir + groupId + "_"
                 // + fileName. If it is absent, the proxied URL built from the preview base and the
