@@ -129,6 +129,8 @@ public class ActivityHbGameLian extends BaseActivity {
 
                                     // The restart button sets pre_index to -1 and swaps the list,
                                     // possibly for a shorter one, before this delayed task runs.
+                                    if (gridView.getAdapter() != GameAdapter.this)
+                                        return;
                                     if (pre_index >= items.size() || pre_index == -1)
                                         return;
 
@@ -169,6 +171,9 @@ public class ActivityHbGameLian extends BaseActivity {
 
                                     // Same guard as the match case: a restart inside the 1 s delay
                                     // leaves nothing to reset.
+                                    if (gridView.getAdapter() != GameAdapter.this) {
+                                        return;
+                                    }
                                     if (pre_index >= items.size() || pre_index == -1) {
                                         return;
                                     }
@@ -275,11 +280,11 @@ public class ActivityHbGameLian extends BaseActivity {
             finish();
             return;
         }else if (dataList.size()>8){
-            // 12 words gives 8 distinct indices from 0..10, so the grid holds at most 16 cells.
-            random_num_list = make_num_max_random(8,dataList.size()-1);
+            // 12 words gives 8 distinct indices from 0..11, so the grid holds at most 16 cells.
+            random_num_list = make_num_max_random(8,dataList.size());
         }else {
-            // 5 words gives 3 distinct indices from 0..3; 3 words gives 1 index from 0..1.
-            random_num_list = make_num_max_random(dataList.size()-2,dataList.size()-1);
+            // 5 words gives 3 distinct indices from 0..4; 3 words gives 1 index from 0..2.
+            random_num_list = make_num_max_random(dataList.size()-2,dataList.size());
         }
 
 
