@@ -124,7 +124,17 @@ public class FragmentHbWordDetail extends BaseFragment {
         });
     }
 
+    private boolean hasAudioSource() {
+        if (myuser.m_olduser) {
+            return nowword.getQn() != null && nowword.getQn().getAudio_0() != null;
+        }
+        return !TextUtils.isEmpty(nowword.getAudio_0()) && !TextUtils.isEmpty(nowword.audio0url);
+    }
+
     public void play0() {
+        if (!hasAudioSource()) {
+            return;
+        }
         if (FragmentHbWordDetail.mediaPlayer == null) {
             FragmentHbWordDetail.mediaPlayer = new MediaPlayer();
             FragmentHbWordDetail.mediaPlayer.setAudioStreamType(3);
@@ -196,6 +206,15 @@ public class FragmentHbWordDetail extends BaseFragment {
                 .init();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null && getActivity() != null && getActivity().isFinishing()) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     /**
      * Must be called before the view is created and before any visibility hint, because initData
      * reads nowword and setUserVisibleHint unboxes pos. index must be within the list or get
@@ -226,7 +245,7 @@ public class FragmentHbWordDetail extends BaseFragment {
         if (getUserVisibleHint() && this.pos > -1) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (wordArrayList != null) {
+                    if (wordArrayList != null && getUserVisibleHint()) {
                         if (nowword.getAudio_0() != null && !nowword.getAudio_0().equals("")) {
                             FragmentHbWordDetail.this.play0();
                         }
