@@ -70,6 +70,7 @@ public class FragmentHben extends BaseFragment {
 	 * -1 means no sentence has been chosen yet.
 	 */
 	private int now_playing_index = -1;
+	private int stt_index = -1;//评分请求对应的句子
 
 	@Override
 	protected void initView() {}
@@ -444,9 +445,8 @@ public class FragmentHben extends BaseFragment {
 					//低于20分的都按21分算
 					scoreInt = 21;
 				}
-				// The score goes to whatever row now_playing_index points at when the reply
-				// arrives.
-				hUnit.getExample().get(now_playing_index).setScore(scoreInt);
+				// The score goes to the row that was selected when the request was sent.
+				hUnit.getExample().get(stt_index).setScore(scoreInt);
 			}else if(message.what == 129){
 				JSONArray data = (JSONArray) message.obj;
 
@@ -459,11 +459,11 @@ public class FragmentHben extends BaseFragment {
 					//低于20分的都按21分算
 					scoreInt = 21;
 				}
-				hUnit.getExample().get(now_playing_index).setScore(scoreInt);
+				hUnit.getExample().get(stt_index).setScore(scoreInt);
 			} else {
 				// Any other message code scores 19. Since the two success paths never go below 20,
 				// 19 only comes from this branch.
-				hUnit.getExample().get(now_playing_index).setScore(19);
+				hUnit.getExample().get(stt_index).setScore(19);
 			}
 			listViewAdpater.notifyDataSetChanged();
 		}
@@ -476,6 +476,7 @@ public class FragmentHben extends BaseFragment {
 	 */
 	public void stt(File file, String text) {
 		dialog = showWaitDialog("评分中...", true, null);
+		stt_index = now_playing_index;
 
 		if(myuser.m_olduser){//老接口
 
@@ -556,11 +557,10 @@ public class FragmentHben extends BaseFragment {
 						mediaPlayer.setDataSource(mp3url);
 					}
 				}
-
-			} catch (IOException e) {
+				mediaPlayer.prepareAsync();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mediaPlayer) {
@@ -576,6 +576,7 @@ public class FragmentHben extends BaseFragment {
 	}
 
 	private boolean if_recording_all = false;
+	private final Handler playAllHandler = new Handler(Looper.getMainLooper());
 
 	private void playAll() {
 		if (mediaPlayer2 == null && hUnit != null) {
@@ -654,10 +655,10 @@ public class FragmentHben extends BaseFragment {
 						mediaPlayer2.setDataSource(mp3url);
 					}
 				}
-			} catch (IOException e) {
+				mediaPlayer2.prepareAsync();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mediaPlayer2.prepareAsync();
 			mediaPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mediaPlayer) {
@@ -866,7 +867,7 @@ public class FragmentHben extends BaseFragment {
 			// 相当于Fragment的onResume
 
 			//页面可见时播放所有音频
-			new Handler().postDelayed(new Runnable() {
+			playAllHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 执行相关播放代码
@@ -878,10 +879,14 @@ public class FragmentHben extends BaseFragment {
 			}, 500);
 
 		} else {
+			playAllHandler.removeCallbacksAndMessages(null);
 			//关闭录音
 			if (mRecorder != null && mRecorder.isRecording() && mAudioTimeLabelUpdater!=null) {
 				mRecorder.stop();
 				mAudioTimeLabelUpdater.stop();
+				for (HUnit.ExampleBean eb : hUnit.getExample()) {
+					eb.setIf_recording(false);
+				}
 				listViewAdpater.notifyDataSetChanged();
 				audio_path = mRecorder.getAudioFilePath();
 				resetRecording();
@@ -911,6 +916,23 @@ public class FragmentHben extends BaseFragment {
 		super.onDestroy();
 		if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
 			mediaPlayer2.pause();
+		}
+		playAllHandler.removeCallbacksAndMessages(null);
+		if (mAudioTimeLabelUpdater != null) {
+			mAudioTimeLabelUpdater.stop();
+		}
+		resetRecording();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (mediaPlayer2 != null) {
+			mediaPlayer2.release();
+			mediaPlayer2 = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
