@@ -597,7 +597,7 @@ public class KewenList4Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (!mediaPlayer.isPlaying()) {
-                    if (kewensections.size() <= 0) {
+                    if (kewensections == null || kewensections.size() <= 0) {
                         ToastUtil.show("请等待读入课文列表！");
                         return;
                     }
@@ -643,7 +643,7 @@ public class KewenList4Activity extends BaseActivity {
         bt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (kewensections.size() <= 0) {
+                if (kewensections == null || kewensections.size() <= 0) {
                     ToastUtil.show("请等待读入课文列表！");
                     return;
                 }
@@ -663,7 +663,7 @@ public class KewenList4Activity extends BaseActivity {
         bt5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (kewensections.size() <= 0) {
+                if (kewensections == null || kewensections.size() <= 0) {
                     ToastUtil.show("请等待读入课文列表！");
                     return;
                 }
@@ -748,7 +748,7 @@ public class KewenList4Activity extends BaseActivity {
                         if (file.exists()) {
                             // A position of 0 means nothing has been played yet, so a fresh player
                             // is built. Otherwise the paused recording resumes.
-                            if (mPlayerrecord.getCurrentPosition() <= 0) {
+                            if (mPlayerrecord == null || mPlayerrecord.getCurrentPosition() <= 0) {
                                 play(fn);
                             } else {
                                 mPlayerrecord.start();
@@ -1264,6 +1264,12 @@ public class KewenList4Activity extends BaseActivity {
             mediaPlayer.pause();
             if_playing = false;
         }
+        mediaPlayer.release();
+
+        if (mPlayerrecord != null) {
+            mPlayerrecord.release();
+            mPlayerrecord = null;
+        }
 
         resetRecording();
     }
@@ -1371,6 +1377,14 @@ public class KewenList4Activity extends BaseActivity {
                 now_playing_filename = fileUrl;
 
                 mp.reset();
+                mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        now_playing_filename = "";
+                        if_playing = false;
+                        bt1.setText("朗读模式");
+                        return true;
+                    }
+                });
                 // A locally cached copy is preferred. Its path is the audio cache path, the user
                 // id, an underscore and the file name, e.g. "<cache>7_u1.mp3" for user 7 and file
                 // "u1.mp3".
@@ -1475,6 +1489,7 @@ public class KewenList4Activity extends BaseActivity {
             if_playing = true;
             bt1.setText("暂停播放");
         } catch (IOException e1) {
+            now_playing_filename = "";
             e1.printStackTrace();
         }
 
