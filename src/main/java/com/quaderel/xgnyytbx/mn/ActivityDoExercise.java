@@ -288,6 +288,10 @@ public class ActivityDoExercise extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
 
     }
