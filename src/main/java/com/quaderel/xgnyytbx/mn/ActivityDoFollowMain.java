@@ -58,6 +58,7 @@ public class ActivityDoFollowMain extends BaseActivity {
 
     private String record_path;
     private MediaPlayer mediaPlayer;
+    private ImageView playingIcon;
     List<ContentGroup.ContentLabel> exercisesBeanList;
     String audio_path;
     AudioRecorder m_wavRecorder;
@@ -176,6 +177,10 @@ public class ActivityDoFollowMain extends BaseActivity {
         super.onDestroy();
         // Releases a recorder that may still be running when the screen is closed mid-recording.
         resetRecording();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -521,9 +526,12 @@ public class ActivityDoFollowMain extends BaseActivity {
 
     /**
      * One MediaPlayer is shared by every row and button. A new request replaces whatever is
-     * playing, and the icon passed in is the only one updated.
+     * playing; the icon of the previous request goes back to role_hf0 and the one passed in is
+     * updated.
      */
     final void playAudio(String url, ImageView speakerIv) {
+        if (playingIcon != null) playingIcon.setImageResource(R.mipmap.role_hf0);
+        playingIcon = speakerIv;
         if (null == mediaPlayer) {
             mediaPlayer = new MediaPlayer();
             try {
