@@ -105,6 +105,7 @@ public class ActivityDoMain extends BaseActivity {
     private String cn2;
     private String cn3;
     private MediaPlayer mediaPlayer;
+    private ImageView playingIv;
 
     /**
      * Plays url on one MediaPlayer that is shared by all rows. A new request replaces whatever was
@@ -112,6 +113,10 @@ public class ActivityDoMain extends BaseActivity {
      * ends or fails. An IOException from setDataSource is only logged.
      */
     private void playAudio(String url, final ImageView imageView) {
+        if (playingIv != null) {
+            playingIv.setImageResource(R.mipmap.role_hf0);
+        }
+        playingIv = imageView;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
@@ -172,6 +177,15 @@ public class ActivityDoMain extends BaseActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -464,6 +478,7 @@ public class ActivityDoMain extends BaseActivity {
             @Override
             public void onClick(View v) {
                 en_iv2.setImageResource(R.mipmap.role_hf0);
+                en_iv3.setImageResource(R.mipmap.role_hf0);
                 if (myuser.nightMode) {
                     playAudio("http://media.example/upload/word/mp3/" + XWords.get(1).getOwnerName(), en_iv1);
                 } else {
