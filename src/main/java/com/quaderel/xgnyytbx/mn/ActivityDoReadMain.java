@@ -8,6 +8,7 @@ import common.app.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ public class ActivityDoReadMain extends BaseActivity{
 
     private MediaController controller;
     private MediaPlayer mediaPlayer;
+    private ImageView playingIcon;
 
     private List<ContentGroup> XWords;
 
@@ -179,9 +181,18 @@ public class ActivityDoReadMain extends BaseActivity{
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * One MediaPlayer is shared by all rows. A new tap replaces whatever is loading or playing,
-     * and the tapped row's icon is the one updated.
+     * the previous row's icon goes back to role_hf0, and the tapped row's icon is the one updated.
      */
     private void playAudio(String fileName, ImageView playIcon){
         if(mediaPlayer == null) {
@@ -221,6 +232,7 @@ public class ActivityDoReadMain extends BaseActivity{
             try {
                 // reset() returns the player to the idle state. setDataSource is only accepted
                 // from idle, so it must come first.
+                if (playingIcon != null) playingIcon.setImageResource(R.mipmap.role_hf0);
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(fileName);
                 mediaPlayer.prepareAsync();
@@ -249,6 +261,7 @@ public class ActivityDoReadMain extends BaseActivity{
                 e.printStackTrace();
             }
         }
+        playingIcon = playIcon;
     }
 
 
@@ -276,6 +289,7 @@ public class ActivityDoReadMain extends BaseActivity{
                 convertView = inflater
                         .inflate(R.layout.do_read_list_item, null);
                 TextView exampleText = (TextView) convertView.findViewById(R.id.tv1);
+                exampleText.setTag(exampleText.getTextColors());
                 TextView translationText = (TextView) convertView.findViewById(R.id.tv2);
                 TextView secondTranslationText = (TextView) convertView.findViewById(R.id.tv3);
                 ImageView playIcon = (ImageView) convertView.findViewById(R.id.play_iv);
@@ -294,6 +308,7 @@ public class ActivityDoReadMain extends BaseActivity{
                 holder.translationText.setVisibility(View.VISIBLE);
                 holder.secondText.setVisibility(View.VISIBLE);
                 holder.playButton.setVisibility(View.VISIBLE);
+                holder.exampleText.setTextColor((ColorStateList) holder.exampleText.getTag());
                 if(myuser.nightMode){
                     String key = bean.getKey();
                     // The key marks its highlighted part as "@...$". The end index is taken one
