@@ -45,6 +45,7 @@ public class ActivityDoSayFast extends BaseActivity {
     private Button continue_bt;
     //音频播放器
     private MediaPlayer mediaPlayer;
+    private ImageView playingIcon;
     private List<ContentGroup> XWords;
 
 
@@ -55,6 +56,8 @@ public class ActivityDoSayFast extends BaseActivity {
      * icon is left as it was.
      */
     private void playAudio(String url, ImageView icon) {
+        if (playingIcon != null) playingIcon.setImageResource(R.mipmap.role_hf0);
+        playingIcon = icon;
         try {
             if (null == mediaPlayer) {
                 mediaPlayer = new MediaPlayer();
@@ -164,6 +167,10 @@ public class ActivityDoSayFast extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
