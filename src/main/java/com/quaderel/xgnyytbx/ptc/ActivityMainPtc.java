@@ -450,7 +450,7 @@ public class ActivityMainPtc extends BaseActivity {
 							child.setAnnotation(syxjs);
 							child.setSubtitle(xq);
 							child.noteText = xdds;
-							child.setPrefix(xq);
+							child.setPrefix(jd);
 							child.setHeaderNote(js);
 							child.setFlag(ec);
 							child.pathText = zjwxys;
