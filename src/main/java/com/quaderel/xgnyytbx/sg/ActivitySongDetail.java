@@ -150,7 +150,8 @@ public class ActivitySongDetail extends BaseActivity {
                     // At the end of the video the current row is cleared and now_playing_index
                     // returns to -1, the value meaning no current row.
                     controller.show();
-                    sectionsBean.getOptions().get(now_playing_index).setEnabled(false);
+                    if (now_playing_index != -1)
+                        sectionsBean.getOptions().get(now_playing_index).setEnabled(false);
                     now_playing_index = -1;
                     listViewAdapter.notifyDataSetChanged();
                 }
@@ -158,12 +159,14 @@ public class ActivitySongDetail extends BaseActivity {
 
             if (sectionsBean.getOptions() != null && sectionsBean.getOptions().size() > 0)
                 listview.setAdapter(new RecordListAdapter(getBaseContext(), sectionsBean.getOptions()));
+            // This replaces the adapter set just above; it is the instance every notifyDataSetChanged
+            // call refers to.
+            listViewAdapter = new RecordListAdapter(this, sectionsBean.getOptions());
+            listview.setAdapter(listViewAdapter);
         }
-        // This replaces the adapter set just above; it is the instance every notifyDataSetChanged
-        // call refers to.
-        listViewAdapter = new RecordListAdapter(this, sectionsBean.getOptions());
-        listview.setAdapter(listViewAdapter);
     }
+
+    private static final PriorityExecutor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
 
     /**
      * Downloads url to strPath behind a wait dialog, then plays the saved file. On error or cancel
@@ -181,7 +184,7 @@ public class ActivitySongDetail extends BaseActivity {
         params.setAutoRename(false);   //是否根据头信息自动命名文件
         // Resume lets a partial file from an earlier attempt continue instead of starting over.
         params.setAutoResume(true);    //是否支持断点续传
-        params.setExecutor(new PriorityExecutor(2, true)); //自定义线程池
+        params.setExecutor(DOWNLOAD_EXECUTOR); //自定义线程池
 
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
@@ -304,6 +307,10 @@ public class ActivitySongDetail extends BaseActivity {
             }
 
         } else {
+            for (int i = 0; i < sectionsBean.getOptions().size(); i++) {
+                sectionsBean.getOptions().get(i).setChecked(false);
+            }
+            listViewAdapter.notifyDataSetChanged();
 
             // A player that already had a source must be reset before setDataSource.
             mPlayer.reset();
@@ -704,12 +711,12 @@ public class ActivitySongDetail extends BaseActivity {
                     url = file.getPath();
                 } else {
                     if (myuser.nightMode) {
-                        sectionsBean.getSlotHolder().getSlot();
-                        throw null;
-                    }
-                    url = BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode();
-                    if (!new File(url).exists()) {
-                        url = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.subtitle + "&filename=" + sectionsBean.getCode());
+                        url = "http://media.server.example/upload/diandu/" + "mp4/" + sectionsBean.getCode();
+                    } else {
+                        url = BaseMyApplication.upLoadRecordCacheDir + myuser.curBookIndex + "_" + sectionsBean.getCode();
+                        if (!new File(url).exists()) {
+                            url = BaseMyApplication.getProxy().getProxyUrl(sectionsBean.subtitle + "&filename=" + sectionsBean.getCode());
+                        }
                     }
                 }
                 bundle.putString("url", url);
@@ -1160,6 +1167,17 @@ public class ActivitySongDetail extends BaseActivity {
     public void onDestroy() {
         // Stops the polling loop, which otherwise reposts itself every 300 ms.
         resetRecording();
+        if (mAudioTimeLabelUpdater != null) {
+            mAudioTimeLabelUpdater.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
         handler.removeCallbacks(run);
         super.onDestroy();
     }
