@@ -44,7 +44,7 @@ public class ActivitySongUnit extends BaseActivity {
         }
         book = JsonUtil.fromJson(str, Book.class);
         // VIP users load the songs for the stored user and book. Others load the transform videos
-        // for myuser.userId with a second argument of 1.
+        // for myuser.curBookIndex with a second argument of 1.
         if (myuser.nightMode) {
             ApiClient.getInstance(videosHandler).loadSongs(AppPrefs.getUserId(this), AppPrefs.getBookId(this));
         } else {
@@ -232,10 +232,10 @@ public class ActivitySongUnit extends BaseActivity {
 
             // Titles that name a unit or lesson are split on spaces. "Unit 3 Food" shows "Unit"
             // above "3", and words after the second are not shown.
-            if (payList.getListTitle().indexOf("Unit") >= 0 || payList.getListTitle().indexOf("unit") >= 0) {
+            if ((payList.getListTitle().indexOf("Unit") >= 0 || payList.getListTitle().indexOf("unit") >= 0) && payList.getListTitle().split(" ").length > 1) {
                 mHolder.titleView.setText(payList.getListTitle().split(" ")[0]);
                 mHolder.subtitleView.setText(payList.getListTitle().split(" ")[1]);
-            } else if (payList.getListTitle().indexOf("Lesson") >= 0 || payList.getListTitle().indexOf("lesson") >= 0) {
+            } else if ((payList.getListTitle().indexOf("Lesson") >= 0 || payList.getListTitle().indexOf("lesson") >= 0) && payList.getListTitle().split(" ").length > 1) {
                 mHolder.titleView.setText(payList.getListTitle().split(" ")[0]);
                 mHolder.subtitleView.setText(payList.getListTitle().split(" ")[1]);
             } else {
