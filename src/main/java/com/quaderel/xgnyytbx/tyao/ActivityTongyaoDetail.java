@@ -49,11 +49,12 @@ public class ActivityTongyaoDetail extends BaseActivity {
 
     public MediaController controller;
     private PayDetail tongyao;
+    private static final PriorityExecutor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
 
     /**
      * Saves to exactly fileName (no auto rename) and resumes a partial download (auto resume), so
-     * a repeat call continues the same file. The request runs on its own two-thread executor, and
-     * the shared dialog field is closed on success, error and cancel.
+     * a repeat call continues the same file. The request runs on a two-thread executor shared by
+     * every download, and the shared dialog field is closed on success, error and cancel.
      */
     private void downloadFile(String downloadUrl, final String fileName) {
         dialog = showWaitDialog("数据加载中...", false, null);
@@ -64,7 +65,7 @@ public class ActivityTongyaoDetail extends BaseActivity {
         params.setCancelFast(true);
         params.setAutoRename(false);
         params.setAutoResume(true);
-        params.setExecutor(new PriorityExecutor(2, true));
+        params.setExecutor(DOWNLOAD_EXECUTOR);
         x.http().get(params, new Callback.ProgressCallback<File>() {
 
             @Override
@@ -275,8 +276,8 @@ public class ActivityTongyaoDetail extends BaseActivity {
                 } else {
                     String path;
                     if (myuser.nightMode) {
-                        tongyao.getDetailHolder().getSlot();
-                        throw null;
+                        path = "http://media.example/upload/diandu/mp4/" + tongyao.getDescription();
+                        bundle.putString("url", path);
                     } else {
                         path = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + tongyao.getDescription();
                         File videoFile1 = new File(path);
