@@ -68,6 +68,9 @@ public class Transformfunc {
                     StringBuilder buf = new StringBuilder();
 
                     byte[] address = networkInterface.getHardwareAddress();
+                    if (address == null || address.length == 0) {
+                        break;
+                    }
                     String str = Integer.toHexString(address[0] & 0xFF);
                     if (str.length() == 1) {
                         buf.append('0');
@@ -273,7 +276,7 @@ public class Transformfunc {
         // changes every signature.
         String  signal = HmacSHA1Encrypt(signString, BaseMyApplication.signKey,urlencode);
         if (urlencode == 1) {
-            return "?" + getString + "&signal=" + signal;
+            return "?" + getString + "signal=" + signal;
         } else {
             return signal;
         }
