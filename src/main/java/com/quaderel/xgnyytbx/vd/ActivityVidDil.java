@@ -243,7 +243,9 @@ public class ActivityVidDil extends BaseActivity{
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     controller.show();
-                    sectionsBean.getVideos().get(now_playing_index).setSelected(false);
+                    if (now_playing_index != -1) {
+                        sectionsBean.getVideos().get(now_playing_index).setSelected(false);
+                    }
                     now_playing_index = -1;
                     listViewAdapter.notifyDataSetChanged();
                 }
@@ -253,11 +255,17 @@ public class ActivityVidDil extends BaseActivity{
                 listview.setAdapter(new SentenceAdapter(getBaseContext(),sectionsBean.getVideos()));
             }
         }
+        if(sectionsBean==null){
+            finish();
+            return;
+        }
         // listViewAdapter is the adapter every later notifyDataSetChanged call refers to; it
         // replaces any adapter set above.
         listViewAdapter = new SentenceAdapter(ActivityVidDil.this,sectionsBean.getVideos());
         listview.setAdapter(listViewAdapter);
     }
+
+    private static final PriorityExecutor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
 
     private void downloadFile(String url, final String pathString) {
 
@@ -273,8 +281,8 @@ public class ActivityVidDil extends BaseActivity{
         // than fetched again.
         params.setAutoRename(false);
         params.setAutoResume(true);
-        // Downloads run on a priority executor with two threads.
-        params.setExecutor(new PriorityExecutor(2,true));
+        // Downloads run on a priority executor with two threads, shared by every download.
+        params.setExecutor(DOWNLOAD_EXECUTOR);
         x.http().get(params, new Callback.ProgressCallback<File>() {
 
             @Override
@@ -368,6 +376,17 @@ public class ActivityVidDil extends BaseActivity{
     @Override
     public void onDestroy() {
         resetRecording();
+        if (mAudioTimeLabelUpdater != null) {
+            mAudioTimeLabelUpdater.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
         // Removing the callbacks stops the self-reposting 300 ms poll, which would otherwise keep
         // running after the screen is gone.
         handler.removeCallbacks(run);
@@ -436,8 +455,11 @@ public class ActivityVidDil extends BaseActivity{
                     vUrl = (getApplicationContext().getFilesDir()+"/"+sectionsBean.getSubtitle());
                 }else {
                     if(myuser.nightMode){
-                        sectionsBean.getAlternate().execute();
-                        throw new NullPointerException();
+                        if(sectionsBean.getAlternate()!=null){
+                            sectionsBean.getAlternate().execute();
+                            throw new NullPointerException();
+                        }
+                        vUrl  = "http://cdn.lessons.example/upload/diandu/mp4/"+(sectionsBean.getSubtitle());
                     }else {
                         if( new File(BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle())).exists()){
                             vUrl = BaseMyApplication.downloadDir+myuser.curBookIndex+"_"+(sectionsBean.getSubtitle());
@@ -491,6 +513,10 @@ public class ActivityVidDil extends BaseActivity{
                 e.printStackTrace();
             }
         } else {
+            for (int i=0;i<sectionsBean.getVideos().size();i++){
+                sectionsBean.getVideos().get(i).setPlaying(false);
+            }
+            listViewAdapter.notifyDataSetChanged();
             // mPlayer is shared with play2, so playing a fresh recording here replaces any
             // answer-playback clip. The reset puts the player back in the idle state required by
             // setDataSource.
