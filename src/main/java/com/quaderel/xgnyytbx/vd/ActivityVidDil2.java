@@ -317,8 +317,12 @@ public class ActivityVidDil2 extends BaseActivity {
                     fileName =f.getPath();
                 } else {
                     if (myuser.nightMode) {
-                        sectionsBean.getAlternate().execute();
-                        throw null;
+                        if (sectionsBean.getAlternate() != null) {
+                            sectionsBean.getAlternate().execute();
+                            throw null;
+                        } else {
+                            fileName = "http://media.example/upload/diandu/mp4/" + sectionsBean.getSubtitle();
+                        }
                     } else {
                         fileName = BaseMyApplication.cachePath + myuser.curBookIndex + "_" + sectionsBean.getSubtitle();
                         // Not cached, so it streams through the proxy. The filename is appended
@@ -336,6 +340,9 @@ public class ActivityVidDil2 extends BaseActivity {
         });
     }
 
+    // Pool of 2 threads, first in first out, shared by every download.
+    private static final PriorityExecutor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
+
     private void downloadFile(String url, String filePath) {
         // Success, error and cancel each dismiss this dialog.
         dialog = showWaitDialog("数据加载中...", false, null);
@@ -348,7 +355,7 @@ public class ActivityVidDil2 extends BaseActivity {
         requestParams.setAutoRename(false);
         requestParams.setAutoResume(true);
         // Pool of 2 threads, first in first out.
-        requestParams.setExecutor(new PriorityExecutor(2, true));
+        requestParams.setExecutor(DOWNLOAD_EXECUTOR);
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             //网络请求开始的时候调用
             @Override
