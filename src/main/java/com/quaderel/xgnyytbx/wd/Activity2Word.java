@@ -161,11 +161,10 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
                 if (list.get(i).getItems() != null && list.get(i).getItems().size() > 0) {
                     // Example: a word with 2 items adds 3 + 2 = 5 pages, and a word without items
                     // adds 3. Together that gives 8 pages.
-                    fragment_length = fragment_length + 3 + list.get(i).getItems().size();
+                    fragment_length = fragment_length + 3;
 
                     for (int h = 0; h < list.get(i).getItems().size(); h++) {
                         String hint = list.get(i).getItems().get(h).getHint();
-                        positionlist.add(i + "_type" + hint + "_" + h);
                         BaseFragment _h_fragment = null;
                         // The hint picks the exercise fragment class. getItem must map the same
                         // "type<hint>" key to the same class, or its cast fails.
@@ -184,6 +183,8 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
                         }
 
                         if (_h_fragment != null) {
+                            positionlist.add(i + "_type" + hint + "_" + h);
+                            fragment_length = fragment_length + 1;
                             mFragments.add(_h_fragment);
                         }
 
@@ -233,7 +234,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.De
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int currentItem = viewPager.getCurrentItem();
-            if (positionlist.get(currentItem).contains("detail")){
+            if (currentItem < positionlist.size() && positionlist.get(currentItem).contains("detail")){
                 ((WordDetailFragment) mFragments.get(currentItem)).BackKeydown();
                 return true;
             }
