@@ -89,12 +89,9 @@ public class ActivityExercise extends BaseActivity {
         for (int i = _position; i < list.size(); i++) {
 
             if (list.get(i).getItems() != null && list.get(i).getItems().size() > 0) {
-                // Example: words with 2, 0 and 3 items give 2 + 0 + 3 = 5 pages.
-                fragment_length = fragment_length  + list.get(i).getItems().size();
-
+                // Example: words with 2, 0 and 3 items of hints 1 to 6 give 2 + 0 + 3 = 5 pages.
                 for (int h = 0; h < list.get(i).getItems().size(); h++) {
                     String hint = list.get(i).getItems().get(h).getHint();
-                    positionlist.add(i + "_type" + hint + "_" + h);
                     BaseFragment _h_fragment = null;
                         // The hint-to-class mapping must match getItem's "type<hint>" branches,
                         // because getItem casts the fragment at the same index.
@@ -113,6 +110,8 @@ public class ActivityExercise extends BaseActivity {
                         }
 
                         if (_h_fragment != null) {
+                            positionlist.add(i + "_type" + hint + "_" + h);
+                            fragment_length = fragment_length + 1;
                             mFragments.add(_h_fragment);
                         }
 
