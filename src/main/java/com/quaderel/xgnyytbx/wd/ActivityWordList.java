@@ -442,12 +442,11 @@ public class ActivityWordList extends BaseActivity {
                                 int marker = item.optInt(41, 0);
 
                                 // Rows are positional arrays. Missing cells fall back to 0 or ""
-                                // through optInt and optString, but cell 42 must be an array
-                                // because its length is read directly.
+                                // through optInt and optString; a missing cell 42 gives no items.
                                 JSONArray items2 = item.optJSONArray(42);
                                 String remark = item.optString(43, "");
                                 ArrayList<PageItem> items = new ArrayList<PageItem>();
-                                for (int j = 0; j < items2.length(); j++) {
+                                for (int j = 0; items2 != null && j < items2.length(); j++) {
                                     PageItem ce = new PageItem();
                                     JSONArray item2 = items2.optJSONArray(j);
                                     int type_ = item2.optInt(0, 0);
@@ -639,10 +638,13 @@ public class ActivityWordList extends BaseActivity {
      * stay hidden while the tab is empty.
      */
     private void changeList(int index) {
+        if (wordArrayList == null || wordArrayList0 == null) {
+            return;
+        }
         now_tap_index = index;
 
-        for (int i = index; i < wordArrayList.size(); i++) {
-            wordArrayList.get(0).setFeatured(null);
+        for (int i = 0; i < wordArrayList.size(); i++) {
+            wordArrayList.get(i).setFeatured(null);
         }
         if (tempArrayList.size() > 0) {
             tempArrayList.clear();
@@ -875,6 +877,8 @@ public class ActivityWordList extends BaseActivity {
         // to the picked subset or the current tab's list, not necessarily the whole unit.
         if (!TextUtils.isEmpty(AppData.emptyString)) {
             ArrayList<WordEntry> arrayList1 = (ArrayList<WordEntry>) JsonUtil.parseList(AppData.emptyString, WordEntry.class);
+            now_tap_index = 0;
+            tempArrayList.clear();
             initWordLists(arrayList1);
         }
     }
