@@ -757,7 +757,7 @@ public class FragmentWordDetail extends BaseFragment {
                         summary += nowword.getSynonyms().get(i) + "<br>";
                     }
                     nowword.setSimilar_summary(summary);
-                    nowword.setSimilar_summary(nowword.getSimilar_summary().replaceAll("a\\.", "<br><span style='font-weight:bold;font-size:16px'>a.</span>").replaceAll("n\\.", "<br><span style='font-weight:bold;font-size:16px'>n.</span>").replaceAll("u\\.", "<br><span style='font-weight:bold;font-size:16px'>u.</span>").replaceAll("v\\.", "<br><span style='font-weight:bold;font-size:16px'>v.</span>").replaceAll("adj\\.", "<br><span style='font-weight:bold;font-size:16px'>adj.</span>").replaceAll("adv\\.", "<br><span style='font-weight:blod'>adv.</span>"));
+                    nowword.setSimilar_summary(nowword.getSimilar_summary().replaceAll("a\\.", "<br><span style='font-weight:bold;font-size:16px'>a.</span>").replaceAll("n\\.", "<br><span style='font-weight:bold;font-size:16px'>n.</span>").replaceAll("u\\.", "<br><span style='font-weight:bold;font-size:16px'>u.</span>").replaceAll("(?<!ad)v\\.", "<br><span style='font-weight:bold;font-size:16px'>v.</span>").replaceAll("adj\\.", "<br><span style='font-weight:bold;font-size:16px'>adj.</span>").replaceAll("adv\\.", "<br><span style='font-weight:bold;font-size:16px'>adv.</span>"));
 
 
                     // Same WebView setup and base64 loading as for the summary above.
@@ -869,7 +869,7 @@ public class FragmentWordDetail extends BaseFragment {
                     // Each line becomes the word in bold, followed by the rest from one character
                     // before "<i>" so the space is kept. Example: "cat <i>n.</i>" has "<i>" at 4
                     // and becomes bold "cat " plus " <i>n.</i>". "<i>" must not be at index 0.
-                    split[j] = "<span style='font-weight:bold;font-size:16px'>" + split[j].substring(0, split[j].indexOf("<i>")) + "</span>" + split[j].substring(split[j].indexOf("<i>") - 1, split[j].length());
+                    split[j] = "<span style='font-weight:bold;font-size:16px'>" + split[j].substring(0, split[j].indexOf("<i>")) + "</span>" + split[j].substring(split[j].indexOf("<i>"), split[j].length());
                     aa += split[j] + "<br>";
                 }
                 // The group content is replaced by this HTML, which the row's click then shows.
@@ -931,7 +931,7 @@ public class FragmentWordDetail extends BaseFragment {
                 String[] split = nowword.getWordGroupObjs().get(1).getContent().split("\r\n");
                 String aa = "";
                 for (int j = 0; j < split.length; j++) {
-                    split[j] = "<span style='font-weight:bold;font-size:16px'>" + split[j].substring(0, split[j].indexOf("<i>")) + "</span>" + split[j].substring(split[j].indexOf("<i>") - 1, split[j].length());
+                    split[j] = "<span style='font-weight:bold;font-size:16px'>" + split[j].substring(0, split[j].indexOf("<i>")) + "</span>" + split[j].substring(split[j].indexOf("<i>"), split[j].length());
                     aa += split[j] + "<br>";
                 }
                 nowword.getWordGroupObjs().get(1).setContent(aa);
@@ -1099,7 +1099,7 @@ public class FragmentWordDetail extends BaseFragment {
             final TextView xxText = new TextView(getActivity());
             xxText.setTextColor(Color.parseColor("#4c8e2b"));
             xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-            xxText.setTextSize(DisplayUtil.dip2px(getContext(), 10));
+            xxText.setTextSize(10);
             xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMargins(5, 0, 5, 0); //这里需要强调一下：通过setMargins()所设置的东西等同于xml的android:layout_marginTop等属性，这里与控件本身的正真高度无关
@@ -1136,7 +1136,7 @@ public class FragmentWordDetail extends BaseFragment {
             btText.setTag(i);
             btText.setTextColor(Color.parseColor("#ffffff"));
             btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-            btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+            btText.setTextSize(8);
             btText.setText(leftRand[i] + "");
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4)); //这里需要强调一下：通过setMargins()所设置的东西等同于xml的android:layout_marginTop等属性，这里与控件本身的正真高度无关
@@ -1364,7 +1364,8 @@ public class FragmentWordDetail extends BaseFragment {
         ps_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playSentence(ps_iv, wordsentence.getUrl());
+                if (wordsentence.getUrl() != null)
+                    playSentence(ps_iv, wordsentence.getUrl());
             }
         });
         // The exercise panel replaces the main scroll view; the return button, lf_ll and
@@ -1860,8 +1861,27 @@ public class FragmentWordDetail extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            ToastMaker.showLongToast("" + title_tv);
+            ToastMaker.showLongToast("" + title_tv.getText());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer3 != null) {
+            mediaPlayer3.release();
+            mediaPlayer3 = null;
+        }
+        if (getActivity() != null && getActivity().isFinishing()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+                mediaPlayer2 = null;
+            }
+        }
+        super.onDestroy();
     }
 
     /**
