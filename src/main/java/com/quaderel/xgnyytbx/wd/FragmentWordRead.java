@@ -114,6 +114,7 @@ public class FragmentWordRead extends BaseFragment {
      * resets whatever that player was playing.
      */
     private static MediaPlayer mediaPlayer, mediaPlayer2;
+    private MediaPlayer recordPlayer;
 
     @ViewInject(R.id.gcjb_ll)
     private LinearLayout gcjb_ll;
@@ -494,7 +495,11 @@ public class FragmentWordRead extends BaseFragment {
      * prepare. Failures are only printed.
      */
     private void play(String path) {
+        if (recordPlayer != null) {
+            recordPlayer.release();
+        }
         MediaPlayer mediaPlayer = new MediaPlayer();//创建一个多媒体对象
+        recordPlayer = mediaPlayer;
         try {
             //设置路径
             mediaPlayer.setDataSource(path);
@@ -603,6 +608,8 @@ public class FragmentWordRead extends BaseFragment {
                                         onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                                     }
                                 }, 3000);
+                            } else {
+                                onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                             }
                         }
                     } else if (score < 60 && score >= 30) {
@@ -627,6 +634,8 @@ public class FragmentWordRead extends BaseFragment {
                                         onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                                     }
                                 }, 3000);
+                            } else {
+                                onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                             }
                         }
                     }
@@ -711,6 +720,8 @@ public class FragmentWordRead extends BaseFragment {
                                         onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                                     }
                                 }, 3000);
+                            } else {
+                                onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                             }
                         }
                     } else if (score < 60 && score >= 30) {
@@ -735,6 +746,8 @@ public class FragmentWordRead extends BaseFragment {
                                         onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                                     }
                                 }, 3000);
+                            } else {
+                                onReadBundleDataChangeListener.OnReadDataChanged(wordArrayList);
                             }
                         }
                     }
@@ -872,6 +885,23 @@ public class FragmentWordRead extends BaseFragment {
                 mRecorder.stop();
                 resetRecording();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
+        if (recordPlayer != null) {
+            recordPlayer.release();
+            recordPlayer = null;
         }
     }
 }
