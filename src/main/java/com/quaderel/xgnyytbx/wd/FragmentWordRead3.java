@@ -443,6 +443,9 @@ public class FragmentWordRead3 extends BaseFragment {
      * file is ready. Failures are only printed.
      */
     private void play(String audio_path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(audio_path);
@@ -551,6 +554,23 @@ public class FragmentWordRead3 extends BaseFragment {
                 .statusBarColorTransformEnable(false)
                 .keyboardEnable(false)
                 .init();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /**
