@@ -44,6 +44,7 @@ import util.PlayerUtils;
 
 public class WordImageExerciseFragment extends BaseExerciseFragment {
     public static MediaPlayer mediaPlayer;
+    private static WordImageExerciseFragment audioOwner;
     public ImageOptions imageOptions;
     public List wordList;
     public Word currentWord;
@@ -162,6 +163,11 @@ public class WordImageExerciseFragment extends BaseExerciseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mediaPlayer != null && audioOwner == this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioOwner = null;
+        }
         // Cleared so the fragment holds no views after destruction. Audio callbacks check it for
         // null.
         binding = null;
@@ -353,6 +359,7 @@ public class WordImageExerciseFragment extends BaseExerciseFragment {
     private void startAudio(String path) {
         // The player is static, so one instance is shared by every exercise fragment. The first
         // call creates it and returns.
+        audioOwner = this;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
