@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -71,10 +72,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 requestAccessToken(params);
                             }else if(state.contains("ReLogin")){
                                 ApiClient.getInstance(loginHandler).queryWxPay(code);
+                            }else{
+                                finish();
                             }
 
                         }else{
                             ToastUtil.showShort("微信验证失败。");
+                            finish();
                         }
                     return;
                 case 2:
@@ -138,6 +142,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // 成功获取数据
                     this.result = result;
                     accessToken=JsonUtil.fromJson(result,AccessToken.class);
+                    if (accessToken == null || TextUtils.isEmpty(accessToken.getOpenid())) {
+                        ToastUtil.showShort("微信认证失败！");
+                        finish();
+                        return;
+                    }
                     ToastUtil.showLong("微信授权已成功，正在为您跳转...");
                     // 保存 openID 等信息
                     AppPrefs.setOpenid(getApplicationContext(), getAccessToken(WXEntryActivity.this).getOpenid());
@@ -154,6 +163,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     }, 1500);
                 } else {
                     ToastUtil.showShort("微信认证失败！");
+                    finish();
                     return;
                 }
             }
@@ -162,6 +172,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             public void onError(Throwable ex, boolean isOnCallback) {
                 hasError = true;
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                finish();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                 }

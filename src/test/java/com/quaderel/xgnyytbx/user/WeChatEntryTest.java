@@ -27,7 +27,7 @@ import app.base.common.util.AppPrefs;
 import app.main.core.UserHelper.AppSettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +78,14 @@ public class WeChatEntryTest extends AppTestSupport {
     }
 
     @Test
-    public void userLoginAsksForTheTokenThenGoesToLogin() {
+    public void userLoginAsksForTheTokenAndAnErrorReplyEndsHere() {
         user.fontName = "UserLogin99";
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         entry.onResp(auth("UserLogin99"));
-        assertTrue(opened(LoginActivity.class));
+        assertTrue(waitUntil(entry::isFinishing));
         assertEquals("code1", SERVER.posted("access_token").get(SERVER.posted("access_token").size() - 1).get("code"));
-        assertEquals("微信授权已成功，正在为您跳转...", ShadowToast.getTextOfLatestToast());
-        assertTrue(entry.isFinishing());
+        assertEquals("微信认证失败！", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -94,13 +94,14 @@ public class WeChatEntryTest extends AppTestSupport {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         entry.onResp(auth("ReLogin0000"));
         assertEquals("微信验证失败。", ShadowToast.getTextOfLatestToast());
-        assertFalse(entry.isFinishing());
+        assertTrue(entry.isFinishing());
 
+        WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_OK;
-        entry.onResp(shared);
+        share.onResp(shared);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(entry.isFinishing());
+        assertTrue(share.isFinishing());
     }
 
     @Test
