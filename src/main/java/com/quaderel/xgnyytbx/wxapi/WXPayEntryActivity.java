@@ -148,6 +148,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                 }else{
                     ToastUtil.showLong("支付返回数据出错，请稍后再试。");
+                    finish();
                 }
             }
         }
