@@ -85,7 +85,18 @@ public class WordSpellFragment extends BaseFragment {
     private int poos;
     private int summ;
     private static MediaPlayer mediaPlayer;
+    private static WordSpellFragment playerOwner;
     private OnSpellDataChangedListener onSpellDataChangedListener;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playerOwner == this && mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playerOwner = null;
+        }
+    }
 
     /**
      * Plays the word's first audio: a cached file cacheDir + book id + "_" + hint, else the proxy
@@ -97,6 +108,7 @@ public class WordSpellFragment extends BaseFragment {
         } else {
             mediaPlayer.reset();
         }
+        playerOwner = this;
         try {
             if (!myuser.m_olduser) {
                 String mp3file = BaseMyApplication.cacheDir + myuser.m_CurBookid + "_" + nowword.getHint();
@@ -168,7 +180,7 @@ public class WordSpellFragment extends BaseFragment {
             } else {
                 ifWriteList.add(false);
                 wordtiv.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                wordtiv.setTextSize(DpUtil.dp2px(getContext(), 14));
+                wordtiv.setTextSize(14);
                 wordtiv.setGravity(Gravity.CENTER | Gravity.BOTTOM);
                 ll.setMargins(5, 0, 5, 0);
                 wordtiv.setLayoutParams(ll);
@@ -198,7 +210,7 @@ public class WordSpellFragment extends BaseFragment {
             wordtiv.setTag(i);
             wordtiv.setTextColor(Color.parseColor("#ffffff"));
             wordtiv.setHeight(DpUtil.dp2px(getContext(), 38));
-            wordtiv.setTextSize(DpUtil.dp2px(getContext(), 8));
+            wordtiv.setTextSize(8);
             wordtiv.setText(words[i]);
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ll.setMargins(DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4));
