@@ -74,6 +74,7 @@ public class Type2Fragment extends BaseFragment {
     private int user_answer = -1;
 
     private static MediaPlayer mediaPlayer;
+    private static Type2Fragment mediaOwner;
 
     public void load(List<Word> wordArrayList, int index, int ex_index, int poos, int summ) {
         this.wordArrayList = wordArrayList;
@@ -242,6 +243,7 @@ public class Type2Fragment extends BaseFragment {
         } else {
             mediaPlayer.reset();
         }
+        mediaOwner = this;
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
@@ -260,6 +262,16 @@ public class Type2Fragment extends BaseFragment {
             });
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaOwner == this && mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            mediaOwner = null;
         }
     }
 
