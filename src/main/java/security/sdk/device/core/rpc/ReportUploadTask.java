@@ -22,10 +22,11 @@ public class ReportUploadTask implements Runnable {
                     .reportData(request);
             RpcReportClient.setLastResult(lastResult);
         } catch (Throwable t) {
-            RpcReportClient.setLastResult(new DataReportResult());
-            RpcReportClient.getLastResult().success = false;
-            RpcReportClient.getLastResult().resultCode = "static data rpc upload error, "
+            DataReportResult errorResult = new DataReportResult();
+            errorResult.success = false;
+            errorResult.resultCode = "static data rpc upload error, "
                     + ReportUtils.formatError(t);
+            RpcReportClient.setLastResult(errorResult);
             ReportUtils.formatError(t);
         }
     }
