@@ -22,7 +22,9 @@ public class RpcReportClient implements ReportApi {
 
     public static RpcReportClient instance = null;
 
-    public static DataReportResult lastResult = null;
+    public static volatile DataReportResult lastResult = null;
+
+    private static final Object REPORT_LOCK = new Object();
 
     public RpcReportClient(Context context, String key) {
         aa rpcOptions = new aa();
@@ -77,27 +79,29 @@ public class RpcReportClient implements ReportApi {
         if (request == null) {
             return null;
         }
-        if (reportService != null) {
-            // lastResult is static and shared by all calls. Clearing it first lets the poll below
-            // spot the new result; overlapping calls overwrite each other's result.
-            setLastResult(null);
-            new Thread(new ReportUploadTask(this, request)).start();
+        synchronized (REPORT_LOCK) {
+            if (reportService != null) {
+                // lastResult is static and shared by all calls. Clearing it first lets the poll
+                // below spot the new result; calls are serialised so they do not overlap.
+                setLastResult(null);
+                new Thread(new ReportUploadTask(this, request)).start();
 
-            // wait up to five minutes for the upload thread to set a result
-            int count = 5 * 60 * 1000 / 50;
-            // count starts at 6000, and each pass sleeps 50 ms. The loop gives up after about 300
-            // s and then returns null unless a result arrived.
-            do {
-                if(getLastResult() != null || count < 0) {
-                    break;
-                }
+                // wait up to five minutes for the upload thread to set a result
+                int count = 5 * 60 * 1000 / 50;
+                // count starts at 6000, and each pass sleeps 50 ms. The loop gives up after about
+                // 300 s and then returns null unless a result arrived.
+                do {
+                    if(getLastResult() != null || count < 0) {
+                        break;
+                    }
 
-                Thread.sleep(50);
-                --count;
-            } while(true);
+                    Thread.sleep(50);
+                    --count;
+                } while(true);
+            }
+
+            return getLastResult();
         }
-
-        return getLastResult();
     }
 
     public static DataReportService getReportService(RpcReportClient instance) {
