@@ -3,6 +3,7 @@ package RalveLia.u300788o.u7q2r.dragfill;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -40,6 +41,7 @@ public class FillBlankFragment3 extends BaseFragment {
     private FlowLayout flowlayout;//流布局
     @ViewInject(R.id.tish_tv)
     private TextView tish_tv;
+    private final Handler handler = new Handler();
     @ViewInject(R.id.submit_bt)
     private Button submit_bt;
 
@@ -172,7 +174,7 @@ public class FillBlankFragment3 extends BaseFragment {
                         tv_content = new TextView(getContext());
                         tv_content.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         tv_content.setHeight(DpUtil.dpToPx(getContext(), 40));
-                        tv_content.setTextSize(DpUtil.dpToPx(getContext(), 8));
+                        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
                         tv_content.setMinWidth(DpUtil.dpToPx(getContext(), 38));
                         tv_content.setGravity(Gravity.CENTER);
 
@@ -208,7 +210,7 @@ public class FillBlankFragment3 extends BaseFragment {
                     } else {
                         tv_content = new TextView(getContext());
                         tv_content.setHeight(DpUtil.dpToPx(getContext(), 38));
-                        tv_content.setTextSize(DpUtil.dpToPx(getContext(), 7));
+                        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 7));
                         tv_content.setGravity(Gravity.CENTER);
 
                         LinearLayout.LayoutParams params_item = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -287,7 +289,7 @@ public class FillBlankFragment3 extends BaseFragment {
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dpToPx(getContext(), 40));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
                 textView.setText(strings[i] + "");
                 LinearLayout.LayoutParams params_item = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params_item.setMargins(DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 5));
@@ -368,7 +370,7 @@ public class FillBlankFragment3 extends BaseFragment {
                         tv_content = new TextView(getContext());
                         tv_content.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         tv_content.setHeight(DpUtil.dpToPx(getContext(), 40));
-                        tv_content.setTextSize(DpUtil.dpToPx(getContext(), 8));
+                        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
                         tv_content.setMinWidth(DpUtil.dpToPx(getContext(), 40));
                         tv_content.setGravity(Gravity.CENTER);
                         LinearLayout.LayoutParams params_item = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -389,7 +391,7 @@ public class FillBlankFragment3 extends BaseFragment {
                     } else {
                         tv_content = new TextView(getContext());
                         tv_content.setHeight(DpUtil.dpToPx(getContext(), 40));
-                        tv_content.setTextSize(DpUtil.dpToPx(getContext(), 8));
+                        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
                         tv_content.setGravity(Gravity.CENTER);
                         LinearLayout.LayoutParams params_item = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params_item.setMargins(10, 0, 10, 0);
@@ -476,7 +478,7 @@ public class FillBlankFragment3 extends BaseFragment {
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setHeight(DpUtil.dpToPx(getContext(), 40));
-                textView.setTextSize(DpUtil.dpToPx(getContext(), 8));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8));
                 textView.setText(strings[i] + "");
                 LinearLayout.LayoutParams params_item = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params_item.setMargins(DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 5), DpUtil.dpToPx(getContext(), 5));
@@ -540,10 +542,11 @@ public class FillBlankFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // Shows the full answer for 3000 ms, then hides it again.
+                // Shows the full answer for 3000 ms after the latest tap, then hides it again.
                 tish_tv.setVisibility(View.VISIBLE);
                 tish_tv.setText(word);
-                new Handler().postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         tish_tv.setVisibility(View.GONE);
@@ -596,6 +599,7 @@ public class FillBlankFragment3 extends BaseFragment {
                         exercise.setRevealed(false);
                         playErrorAudio();
                     }
+                    handler.removeCallbacksAndMessages(null);
                     tish_tv.setVisibility(View.VISIBLE);
                     tish_tv.setText(word);
 

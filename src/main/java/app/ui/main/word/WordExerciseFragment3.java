@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.View;
@@ -142,7 +143,7 @@ public class WordExerciseFragment3 extends BaseFragment {
                 tv_dz.setTag(quesions.get(i));
                 tv_dz.setTextColor(Color.parseColor("#ffffff"));
                 tv_dz.setHeight(DpUtil.dip2px(getContext(), 40));
-                tv_dz.setTextSize(DpUtil.dip2px(getContext(), 8));
+                tv_dz.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dip2px(getContext(), 8));
                 tv_dz.setText(""+quesions.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(DpUtil.dip2px(getContext(), 4),DpUtil.dip2px(getContext(), 5),DpUtil.dip2px(getContext(), 4),DpUtil.dip2px(getContext(), 4));
@@ -353,14 +354,14 @@ public class WordExerciseFragment3 extends BaseFragment {
                             // 拖拽数据放下
                             ClipData.Item clipItem = event.getClipData().getItemAt(0); //获取第一个数据的ClipData.Item对象
                             String str = clipItem.getText().toString(); //获取该对象的文本数据
-                            // If the cell already holds a word, every tag whose text matches it is
-                            // shown again, so no word is lost from the pool. With duplicate words,
-                            // all matching tags reappear.
+                            // If the cell already holds a word, one hidden tag whose text matches it is
+                            // shown again, so no word is lost from the pool.
                             if (!viewHolder.textView.getText().toString().equals("")){
                                 //放回原来的单词标签
                                 for (int i = 0; i <flowlayout.getChildCount() ; i++) {
-                                    if(flowlayout.getChildAt(i).getTag().equals(viewHolder.textView.getText().toString())){
+                                    if(flowlayout.getChildAt(i).getTag().equals(viewHolder.textView.getText().toString()) && flowlayout.getChildAt(i).getVisibility() == View.GONE){
                                         flowlayout.getChildAt(i).setVisibility(View.VISIBLE);
+                                        break;
                                     }
                                 }
                             }

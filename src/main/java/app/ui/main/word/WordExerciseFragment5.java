@@ -4,6 +4,7 @@ import app.core.data.model.WordEntry;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -81,7 +82,7 @@ public class WordExerciseFragment5 extends BaseFragment {
             final TextView tv = new TextView(getActivity());
             tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
             tv.setHeight(DpUtil.dpToPx(getContext(), 40f));
-            tv.setTextSize(DpUtil.dpToPx(getContext(), 10f));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 10f));
             tv.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linearParams.setMargins(5, 0, 5, 0);
@@ -115,7 +116,7 @@ public class WordExerciseFragment5 extends BaseFragment {
             tv.setTag(i);
             tv.setTextColor(Color.parseColor("#ffffff"));
             tv.setHeight(DpUtil.dpToPx(getContext(), 38f));
-            tv.setTextSize(DpUtil.dpToPx(getContext(), 8f));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8f));
             tv.setText(keys[i] + "");
             LinearLayout.LayoutParams marglarams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             marglarams.setMargins(DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4));
