@@ -121,11 +121,10 @@ public class ActivityGameUnitList extends BaseActivity {
             }
 
             ExerciseRecord record = dataList.get(position);
-            if(record.getSound().contains("Lesson")) {
+            if(record.getSound().contains("Lesson") && record.getSound().split(" ").length > 1) {
                 holder.lessonLabel.setVisibility(View.VISIBLE);
                 holder.lessonLabel.setText("Lesson");
                 // Shows the second space-separated word, so "Lesson 3" displays "Lesson" and "3".
-                // A name with "Lesson" but no space after it has no index 1 and throws.
                 holder.titleView.setText(record.getSound().split(" ")[1]);
             }
             else {

@@ -127,12 +127,11 @@ public class ActivityVidUn extends BaseActivity {
             final Unit unitData = this.dataList.get(position);
 
             // Only the first two space-separated words are shown: "Unit 3 Hello" gives title
-            // "Unit" and subtitle "3". A matching title needs at least one space, because index 1
-            // is read.
-            if (unitData.getTitle().indexOf("Unit") >= 0 || unitData.getTitle().indexOf("unit") >= 0) {
+            // "Unit" and subtitle "3".
+            if ((unitData.getTitle().indexOf("Unit") >= 0 || unitData.getTitle().indexOf("unit") >= 0) && unitData.getTitle().split(" ").length > 1) {
                 holder.titleText.setText(unitData.getTitle().split(" ")[0]);
                 holder.subtitleText.setText(unitData.getTitle().split(" ")[1]);
-            } else if (unitData.getTitle().indexOf("Lesson") >= 0 || unitData.getTitle().indexOf("lesson") >= 0) {
+            } else if ((unitData.getTitle().indexOf("Lesson") >= 0 || unitData.getTitle().indexOf("lesson") >= 0) && unitData.getTitle().split(" ").length > 1) {
                 holder.titleText.setText(unitData.getTitle().split(" ")[0]);
                 holder.subtitleText.setText(unitData.getTitle().split(" ")[1]);
             }else{
