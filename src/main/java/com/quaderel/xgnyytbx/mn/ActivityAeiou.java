@@ -183,6 +183,10 @@ public class ActivityAeiou extends BaseActivity{
 
 	@Override
 	public void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
