@@ -2,6 +2,7 @@ package com.quaderel.xgnyytbx.cjc;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+import com.quaderel.xgnyytbx.ety.Word;
 import com.quaderel.xgnyytbx.media.MediaSupport;
 
 import org.junit.Before;
@@ -22,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import app.data.common.AppData;
 import app.ui.main.exercise.SpellFragment;
 import app.ui.main.exercise.Type3Fragment;
 import app.ui.main.exercise.Type5Fragment;
@@ -31,6 +37,7 @@ import app.ui.main.exercise.WordDragFragment;
 import app.ui.main.exercise.WordExerciseFragment;
 import app.ui.main.exercise.WordExerciseFragment2;
 import app.ui.main.exercise.WordReadFragment;
+import common.data.json.JsonUtil;
 import common.word.app.fragment.Type2Fragment;
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +135,23 @@ public class CjcLearnTest extends AppTestSupport {
     }
 
     @Test
+    public void dragsWithFewerAnswersThanLinesStayOnResetAndSubmit() {
+        CjcWordsTest.openWordList();
+        List<Word> words = JsonUtil.fromJson(AppData.emptyString, Word.class);
+        // cat's sentence drag (type 5) and picture drag (type 6) keep only their first answer
+        for (Word.ContentItem item : words.get(0).getItems().subList(4, 6)) {
+            item.setText(item.getText().split("\\^")[0]);
+        }
+        AppData.emptyString = JsonUtil.toJson(words);
+        Activity2Word learn = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
+        View sentences = page(learn, 7).getView();
+        sentences.findViewById(R.id.rt_bt).performClick();
+        sentences.findViewById(R.id.sb_bt).performClick();
+        page(learn, 8).getView().findViewById(R.id.sb_bt).performClick();
+        assertEquals("数据初始化失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void exercisesAloneShowOnlyTheExercisePagesOfAllWords() {
         CjcWordsTest.openWordList().bt3.performClick();
         assertEquals(LRActivityWord.class.getName(), nextStarted().getComponent().getClassName());
@@ -137,5 +161,22 @@ public class CjcLearnTest extends AppTestSupport {
         exercises.viewPager.setCurrentItem(6);
         ShadowLooper.idleMainLooper();
         assertTrue(texts(exercises).contains("单词练习2/4"));
+    }
+
+    @Test
+    public void anExerciseOfAnUnknownKindIsLeftOutAndBackWithoutWordsLeavesTheScreen() {
+        CjcWordsTest.openWordList();
+        List<Word> words = JsonUtil.fromJson(AppData.emptyString, Word.class);
+        words.get(0).getItems().get(0).setMime("7");
+        AppData.emptyString = JsonUtil.toJson(words);
+        Activity2Word learn = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
+        assertEquals(32, learn.viewPager.getAdapter().getCount());
+        assertEquals(Type2Fragment.class, page(learn, 3).getClass());
+
+        AppData.emptyString = null;
+        Activity2Word empty = Robolectric.buildActivity(Activity2Word.class, new Intent().putExtra("_position", 0)).setup().get();
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(empty.isFinishing());
     }
 }

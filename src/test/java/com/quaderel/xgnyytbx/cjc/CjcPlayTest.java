@@ -97,6 +97,29 @@ public class CjcPlayTest extends AppTestSupport {
         }
     }
 
+    @Test
+    public void aRestartWhileARightPairIsShownKeepsTheFirstPickOfTheNewBoard() {
+        CjcWordsTest.openWordList();
+        ActivityCjcGameLian game = Robolectric.buildActivity(ActivityCjcGameLian.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        game.gridView.getChildAt(0).performClick();
+        game.gridView.getChildAt(partner(game.gridView, 0)).performClick();
+        game.findViewById(R.id.bt1).performClick();
+        ShadowLooper.idleMainLooper();
+        // the new board's first pick outlasts the old pair's 2 s pause, then its partner is judged
+        game.gridView.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int partner = partner(game.gridView, 0);
+        game.gridView.getChildAt(partner).performClick();
+        assertEquals(Boolean.TRUE, card(game.gridView, partner).getEnabled());
+    }
+
+    static int partner(GridView grid, int position) {
+        int i = 0;
+        while (i == position || !card(grid, i).getText().equals(card(grid, position).getLabel())) i++;
+        return i;
+    }
+
     static Option card(GridView grid, int position) {
         return (Option) grid.getAdapter().getItem(position);
     }

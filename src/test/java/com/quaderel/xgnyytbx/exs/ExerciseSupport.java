@@ -36,6 +36,7 @@ final class ExerciseSupport {
     static void signIn() {
         BaseMyApplication.appSettings.pageIndex = 1001;
         BaseMyApplication.appSettings.curBookIndex = 127;
+        BaseMyApplication.appSettings.nightMode = false;
         Book book = new Book();
         book.setId("127");
         book.setName("新概念英语青少版");

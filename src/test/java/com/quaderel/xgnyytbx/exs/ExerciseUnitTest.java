@@ -9,6 +9,7 @@ import com.quaderel.xgnyytbx.ActivityMain;
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.alp.DemoPayActivity;
+import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +66,16 @@ public class ExerciseUnitTest extends AppTestSupport {
         assertEquals("Unit1 Animals", AppData.pageConfig.getTitle());
         assertEquals(11, AppData.readerTabs.size());
         assertEquals("1271", SERVER.posted("exerlist").get(SERVER.posted("exerlist").size() - 1).get("unitid"));
+    }
+
+    @Test
+    public void theOldUserModeOpensTheTestOfTheTappedUnit() {
+        BaseMyApplication.appSettings.nightMode = true;
+        ExerciseUnitActivity units = Robolectric.buildActivity(ExerciseUnitActivity.class).setup().get();
+        GridView grid = units.findViewById(R.id.gridView);
+        assertTrue(waitUntil(() -> grid.getChildCount() == 3));
+        grid.getChildAt(0).performClick();
+        assertEquals(ActivityExercise.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals("1271", SERVER.posted("get_quiz_items").get(SERVER.posted("get_quiz_items").size() - 1).get("unit_id"));
     }
 }

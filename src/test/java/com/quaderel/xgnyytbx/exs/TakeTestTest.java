@@ -12,6 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,11 +23,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.data.common.AppData;
 import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
 
 import static com.quaderel.xgnyytbx.exs.ExerciseSupport.answer;
+import static com.quaderel.xgnyytbx.exs.ExerciseSupport.drag;
 import static com.quaderel.xgnyytbx.exs.ExerciseSupport.openFirstUnit;
 import static com.quaderel.xgnyytbx.exs.ExerciseSupport.row;
 import static com.quaderel.xgnyytbx.exs.ExerciseSupport.show;
@@ -138,6 +142,43 @@ public class TakeTestTest extends AppTestSupport {
         TextView blank = (TextView) ((ViewGroup) letters.findViewById(R.id.iflowlayout)).getChildAt(4);
         assertEquals("hat", blank.getText().toString());
         assertEquals(test.getResources().getColor(R.color.truered), blank.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDeviceInAGermanLocaleSubmitsTheTest() {
+        ActivityExercise test = openFirstUnit();
+        int submits = SERVER.posted("submitjsontest").size();
+        takeTest(test, true);
+        assertTrue(waitUntil(() -> SERVER.posted("submitjsontest").size() == submits + 1));
+        assertEquals("91.0", SERVER.posted("submitjsontest").get(submits).get("score"));
+    }
+
+    @Test
+    public void aSubmittedPageKeepsItsAnswersAndTheShownHint() {
+        ActivityExercise test = openFirstUnit();
+        // a word dropped after the submit changes neither the sentence page nor the picture page
+        View sentences = show(test, 4);
+        drag(sentences, 0, "cat");
+        sentences.findViewById(R.id.sb_bt).performClick();
+        drag(sentences, 0, "dog");
+        ShadowLooper.idleMainLooper();
+        assertEquals("This is a cat.", ((TextView) row(sentences, R.id.listview, 0).findViewById(R.id.tv)).getText().toString());
+        View pictures = show(test, 5);
+        drag(pictures, 0, "cat");
+        pictures.findViewById(R.id.sb_bt).performClick();
+        drag(pictures, 1, "dog");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", ((TextView) row(pictures, R.id.gridView, 1).findViewById(R.id.tv)).getText().toString());
+        // the answer shown by the submit stays when the hide of an earlier tap on "hint" falls due
+        for (int i : new int[]{2, 7, 8}) {
+            View page = show(test, i);
+            page.findViewById(R.id.word_ts_bt).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            answer(page, AppData.readerTabs.get(i).getPrompt(), true);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals("page " + i, View.VISIBLE, page.findViewById(R.id.tish_tv).getVisibility());
+        }
     }
 
     static int background(View cell) {

@@ -72,6 +72,34 @@ public class PictureBookTest extends AppTestSupport {
     }
 
     @Test
+    public void withoutAUserTheOlderBookServiceFillsTheGrid() {
+        BaseMyApplication.appSettings.nightMode = true;
+        try {
+            ActivityHBook books = Robolectric.buildActivity(ActivityHBook.class).setup().get();
+            GridView grid = books.findViewById(R.id.gridView);
+            assertTrue(waitUntil(() -> grid.getChildCount() == 2));
+            assertTrue(texts(books).contains("小猫咪") && texts(books).contains("我的一天"));
+        } finally {
+            BaseMyApplication.appSettings.nightMode = false;
+        }
+    }
+
+    @Test
+    public void leavingAPageWhileRecordingLeavesItsRowsFreeToRecord() {
+        ActivityHuiben reader = Robolectric.buildActivity(ActivityHuiben.class, openBook()).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView sentences = page(reader, 0).findViewById(R.id.listview);
+        sentences.getChildAt(0).findViewById(R.id.record_iv).performClick();
+        assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        reader.viewPager.setCurrentItem(1);
+        reader.viewPager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        sentences.getChildAt(1).findViewById(R.id.record_iv).performClick();
+        assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        reader.viewPager.setCurrentItem(1);
+    }
+
+    @Test
     public void readerPlaysSentencesScoresARecordingAndOpensTheWordList() {
         ActivityHuiben reader = Robolectric.buildActivity(ActivityHuiben.class, openBook()).setup().get();
         String shown = texts(reader);

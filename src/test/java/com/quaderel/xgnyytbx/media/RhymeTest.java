@@ -68,4 +68,20 @@ public class RhymeTest extends AppTestSupport {
         assertEquals(video.getVideoPath(), full.getStringExtra("url"));
         assertEquals(1500, full.getIntExtra("time", -1));
     }
+
+    @Test
+    public void anOldUsersFullScreenStreamsTheCachedRhymeFromTheMediaServer() {
+        ActivityTongyaoHome home = Robolectric.buildActivity(ActivityTongyaoHome.class).setup().get();
+        ListView list = home.findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> list.getChildCount() == 2));
+        MediaSupport.row(list, "Twinkle Twinkle Little Star").performClick();
+        Intent intent = nextStarted();
+        ActivityTongyaoDetail detail = Robolectric.buildActivity(ActivityTongyaoDetail.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shadowOf(detail.videoView).getVideoPath() != null));
+
+        BaseMyApplication.appSettings.nightMode = true;
+        ActivityTongyaoDetail old = Robolectric.buildActivity(ActivityTongyaoDetail.class, intent).setup().get();
+        old.findViewById(R.id.qp_bt).performClick();
+        assertEquals("http://media.example/upload/diandu/mp4/r18011.mp4", nextStarted().getStringExtra("url"));
+    }
 }

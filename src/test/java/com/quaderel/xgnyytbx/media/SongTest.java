@@ -140,6 +140,23 @@ public class SongTest extends AppTestSupport {
         assertSung(detail, 4500, first, second);
     }
 
+    @Test
+    public void aSongSeekedPastItsLinesEndsAndAnOldUsersFullScreenStreamsIt() {
+        ActivitySongDetail detail = openSong();
+        MediaSupport.prepared(detail.videoView, detail.controller);
+        detail.videoView.seekTo(9000);
+        detail.videoView.start();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        shadowOf(detail.videoView).getOnCompletionListener().onCompletion(null);
+        assertTrue(!sung(detail, "Old MacDonald had a farm.") && !sung(detail, "And on that farm he had a cat."));
+
+        // the old API's user, with the song in the cache, watches it full screen from the media server
+        BaseMyApplication.appSettings.nightMode = true;
+        ActivitySongDetail old = Robolectric.buildActivity(ActivitySongDetail.class, detail.getIntent()).setup().get();
+        old.findViewById(R.id.qp_bt).performClick();
+        assertEquals("http://media.server.example/upload/diandu/mp4/s1711.mp4", nextStarted().getStringExtra("url"));
+    }
+
     private void assertSung(ActivitySongDetail detail, int position, String sung, String notSung) {
         detail.videoView.seekTo(position);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);

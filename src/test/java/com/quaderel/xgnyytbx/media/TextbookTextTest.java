@@ -184,6 +184,35 @@ public class TextbookTextTest extends AppTestSupport {
         assertEquals("朗读模式", ((TextView) text.findViewById(R.id.bt1)).getText().toString());
     }
 
+    @Test
+    public void withTheServerOutOfReachTheTextNeverComesAndEachButtonAsksToWait() {
+        String server = System.getProperty("app.server");
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        try {
+            Intent intent = new Intent().putExtra("book_id", "126").putExtra("unit_id", "1261").putExtra("unit_name", "Unit1 Hello");
+            KewenList4Activity text = Robolectric.buildActivity(KewenList4Activity.class, intent).setup().get();
+            for (int id : new int[] {R.id.bt1, R.id.bt2, R.id.bt5}) {
+                text.findViewById(id).performClick();
+            }
+            assertTrue(ShadowToast.showedToast("请等待读入课文列表！"));
+            assertEquals("朗读模式", ((TextView) text.findViewById(R.id.bt1)).getText().toString());
+        } finally {
+            System.setProperty("app.server", server);
+        }
+    }
+
+    @Test
+    public void aRecordingFromAnEarlierVisitPlaysAgain() throws Exception {
+        KewenList4Activity text = openUnit("1261", "Unit1 Hello");
+        java.io.File wav = new java.io.File(text.getFilesDir(), "kewen_stt/textrecord_126101.wav");
+        wav.getParentFile().mkdirs();
+        java.nio.file.Files.write(wav.toPath(), new byte[64]);
+        click(text, R.id.bt3);
+        sentence(text, "Hello! I'm Tom.").performClick();
+        click(text, R.id.play_ib);
+        assertTrue(((android.media.MediaPlayer) MediaSupport.field(text, "mPlayerrecord")).isPlaying());
+    }
+
     private static KewenList4Activity openUnit(String unitId, String unitName) {
         Intent intent = new Intent().putExtra("book_id", "126").putExtra("unit_id", unitId).putExtra("unit_name", unitName);
         KewenList4Activity text = Robolectric.buildActivity(KewenList4Activity.class, intent).setup().get();

@@ -139,6 +139,25 @@ public class VideoLessonTest extends AppTestSupport {
         assertEquals(500, full.getIntExtra("time", -1));
     }
 
+    @Test
+    public void aLessonSeekedPastItsSentencesEndsAndAnOldUsersFullScreenStreamsIt() {
+        Intent intent = openFirstUnit("127", TEENS);
+        ActivityVidDil lesson = Robolectric.buildActivity(ActivityVidDil.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shadowOf(lesson.videoView).getVideoPath() != null));
+        MediaSupport.prepared(lesson.videoView, lesson.controller);
+        lesson.videoView.seekTo(7000);
+        lesson.videoView.start();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        shadowOf(lesson.videoView).getOnCompletionListener().onCompletion(null);
+        assertTrue(texts(lesson).contains("This is my cat."));
+
+        // the old API's user, with the lesson in the cache, watches it full screen from the media server
+        BaseMyApplication.appSettings.nightMode = true;
+        ActivityVidDil old = Robolectric.buildActivity(ActivityVidDil.class, intent).setup().get();
+        old.findViewById(R.id.qp_bt).performClick();
+        assertEquals("http://cdn.lessons.example/upload/diandu/mp4/l16111.mp4", nextStarted().getStringExtra("url"));
+    }
+
     private static View sentenceRow(ActivityVidDil lesson) {
         return MediaSupport.row(lesson.listview, "This is my cat.");
     }

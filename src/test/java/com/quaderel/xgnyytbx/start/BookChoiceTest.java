@@ -61,6 +61,16 @@ public class BookChoiceTest extends StartSupport {
     }
 
     @Test
+    public void aBookWithoutAListNameShowsNoTitleInAReusedCell() throws Exception {
+        BookDetailActivity detail = start(BookDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("gradetype", "小学"));
+        detail.booksHandler.handleMessage(detail.booksHandler.obtainMessage(105, new JSONArray(
+                "[[127, \"新概念英语\", \"1A\", \"a.jpg\", \"\", \"青少版\"], [128, \"新概念英语\", \"1B\", \"b.jpg\", \"\", \"\"]]")));
+        View cell = detail.gridView.getAdapter().getView(0, null, detail.gridView);
+        cell = detail.gridView.getAdapter().getView(1, cell, detail.gridView);
+        assertEquals("", ((TextView) cell.findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
     public void anEmptyTypeListShowsNoData() {
         BookActivity types = bookTypes();
         types.typesHandler.obtainMessage(104, new JSONArray()).sendToTarget();

@@ -11,6 +11,7 @@ import com.quaderel.xgnyytbx.myu.UserYinsiActivity;
 
 import android.content.Intent;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +74,13 @@ public class WelcomeActivityTest extends StartSupport {
         assertFalse(again.findViewById(R.id.xieyi_rl).isShown());
         assertEquals(ReloginActivity.class.getName(), started(waitForStarted()));
         assertEquals(count + 1, SERVER.posted("userlogin2").size());
+    }
+
+    @Test
+    public void aLoginReplyWithoutAdSettingsGoesOn() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.appsHandler.handleMessage(welcome.appsHandler.obtainMessage(97, new JSONArray("[1001, 0, 0, \"\", \"\", 0]")));
+        assertEquals(ReloginActivity.class.getName(), started(waitForStarted()));
     }
 
     @Test

@@ -14,7 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.core.data.model.WordEntry;
+import app.data.common.AppData;
+import common.data.json.JsonUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +66,23 @@ public class WordExerciseTest extends WordFlowSupport {
         assertEquals(0xffd83b36, ((android.graphics.drawable.ColorDrawable) pictures.getChildAt(wrong).getBackground()).getColor());
         assertEquals(0xff008000, ((android.graphics.drawable.ColorDrawable) pictures.getChildAt(answer).getBackground()).getColor());
         assertTrue(((TextView) page.findViewById(R.id.tv2)).getText().toString().contains("dog"));
+    }
+
+    @Test
+    public void anExerciseOfAnUnknownKindGetsNoPage() {
+        ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
+        list.bt3.performClick();
+        List<WordEntry> words = JsonUtil.parseList(AppData.emptyString, WordEntry.class);
+        int items = 0;
+        for (WordEntry word : words) {
+            items += word.getItems().size();
+        }
+        words.get(0).getItems().get(0).setHint("7");
+        AppData.emptyString = JsonUtil.toJson(words);
+        ActivityExercise exercises = Robolectric.buildActivity(ActivityExercise.class, nextStarted()).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(items - 1, exercises.viewPager.getAdapter().getCount());
+        assertTrue(texts(exercises).contains("单词练习1/"));
     }
 }

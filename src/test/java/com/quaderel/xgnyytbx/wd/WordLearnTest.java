@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import app.core.data.model.WordEntry;
+import app.data.common.AppData;
+import common.data.json.JsonUtil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +83,51 @@ public class WordLearnTest extends WordFlowSupport {
         assertTrue(waitUntil(() -> again.listview.getChildCount() == 5));
         assertEquals(View.VISIBLE, again.listview.getChildAt(0).findViewById(R.id.collect_iv).getVisibility());
         assertEquals(View.GONE, again.listview.getChildAt(1).findViewById(R.id.collect_iv).getVisibility());
+    }
+
+    @Test
+    public void anUnknownExerciseKindGetsNoPageAndBackOnAnEmptyListStays() {
+        ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
+        list.listview.getChildAt(4).performClick();
+        Intent intent = nextStarted();
+        List<WordEntry> words = JsonUtil.parseList(AppData.emptyString, WordEntry.class);
+        int items = words.get(4).getItems().size();
+        words.get(4).getItems().get(0).setHint("7");
+        AppData.emptyString = JsonUtil.toJson(words);
+        Activity2Word pager = Robolectric.buildActivity(Activity2Word.class, intent).setup().get();
+        // detail, read, spell and the items of a kind it knows
+        assertEquals(3 + items - 1, pager.viewPager.getAdapter().getCount());
+        assertTrue(page(pager, 3).findViewById(R.id.title_tv).isShown());
+
+        // the learn button of a unit without words
+        AppData.emptyString = "[]";
+        Activity2Word empty = Robolectric.buildActivity(Activity2Word.class, intent.putExtra("_position", 0)).setup().get();
+        empty.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, empty.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void sentenceDragsWithoutTranslationOrWithFewerAnswersStay() {
+        ActivityWordList list = Robolectric.buildActivity(ActivityWordList.class, unit("1271")).setup().get();
+        assertTrue(waitUntil(() -> list.listview.getChildCount() == 5));
+        list.listview.getChildAt(0).performClick();
+        Intent intent = nextStarted();
+        // the sentence drags (hint 5): cat's lines lose their translation, dog keeps one answer for two lines
+        List<WordEntry> words = JsonUtil.parseList(AppData.emptyString, WordEntry.class);
+        WordEntry.PageItem cat = words.get(0).getItems().get(4);
+        WordEntry.PageItem dog = words.get(1).getItems().get(4);
+        assertEquals("5", cat.getHint());
+        cat.setRemark(cat.getRemark().replaceAll("\\^[^\r\n]*", "^"));
+        dog.setKeyword(dog.getKeyword().split("\\^")[0]);
+        AppData.emptyString = JsonUtil.toJson(words);
+        Activity2Word pager = Robolectric.buildActivity(Activity2Word.class, intent).setup().get();
+
+        View catDrag = page(pager, 7);
+        assertEquals(2, ((ViewGroup) catDrag.findViewById(R.id.listview)).getChildCount());
+        View dogDrag = page(pager, 16);
+        dogDrag.findViewById(R.id.sb_bt).performClick();
+        assertEquals("数据初始化失败!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
