@@ -269,9 +269,8 @@ public class ActivityHomeWd extends BaseActivity {
             if (ss.indexOf("Unit") >= 0) {
                 viewHolder.labelTv.setText("Unit");
             } else viewHolder.labelTv.setText("Lesson");
-            // Takes the second space-separated token. A name without a space throws
-            // ArrayIndexOutOfBoundsException.
-            viewHolder.titleTv.setText(recordDataModel.getSound().split(" ")[1] );
+            // Takes the second space-separated token, or the whole name when it has no space.
+            viewHolder.titleTv.setText(recordDataModel.getSound().split(" ").length > 1 ? recordDataModel.getSound().split(" ")[1] : recordDataModel.getSound());
             viewHolder.countTv.setText(recordDataModel.getTranslation() + "/" + recordDataModel.getAnswer());
             if (recordDataModel.getTranslation() !=null&&!recordDataModel.getTranslation().equals("")){
                 if (Integer.parseInt(recordDataModel.getTranslation())>0){
