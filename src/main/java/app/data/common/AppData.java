@@ -2,7 +2,7 @@ package app.data.common;
 
 import app.core.main.storybook.WordDetail;
 import app.core.main.storybook.WordGroup;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseInfo;
+import app.core.main.dragfill.ExerciseInfo;
 
 import android.os.Build;
 import android.text.Html;
@@ -22,8 +22,8 @@ public class AppData {
     public static app.core.main.dragfill.DragFillItem pageConfig =null;
     public static app.main.core.paydetail.PayDetail themeConfig =null;
     public static app.main.core.paylist.PayList bookmarkConfig =null;
-    public static ArrayList<RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise> readerTabs = null;
-    public static ArrayList<RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise> bookmarkTabs = null;
+    public static ArrayList<app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise> readerTabs = null;
+    public static ArrayList<app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise> bookmarkTabs = null;
     public static String lastUrl = "";
     public static String currentText ="";
     public static Book currentBook =null;

@@ -4,7 +4,7 @@ import base.app.core.WordGroupItem.ApiClient;
 import common.app.core.adapter.BaseListAdapter;
 import app.data.common.AppData;
 import app.base.common.util.AppPrefs;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseInfo;
+import app.core.main.dragfill.ExerciseInfo;
 import common.app.core.util.ToastUtil;
 import com.gyf.immersionbar.ImmersionBar;
 

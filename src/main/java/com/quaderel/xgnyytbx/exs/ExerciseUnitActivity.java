@@ -3,7 +3,7 @@ package com.quaderel.xgnyytbx.exs;
 import app.base.common.util.AppPrefs;
 import app.data.common.AppData;
 import base.app.core.WordGroupItem.ApiClient;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
+import app.core.main.dragfill.ExerciseBank;
 import app.core.main.dragfill.DragFillItem;
 import common.app.core.util.ToastUtil;
 import common.app.core.adapter.BaseListAdapter;

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.data.common.AppData;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank;
+import app.core.main.dragfill.ExerciseBank;
 
 import static com.quaderel.xgnyytbx.exs.ExerciseSupport.answer;
 import static com.quaderel.xgnyytbx.exs.ExerciseSupport.drag;

@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -33,7 +33,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import common.app.core.adapter.BaseListAdapter;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
+import app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
 import com.gyf.immersionbar.ImmersionBar;

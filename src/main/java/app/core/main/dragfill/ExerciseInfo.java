@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 /**
  * Holder for an exercise entry's title, subtitle, description, link and image path. The fields are

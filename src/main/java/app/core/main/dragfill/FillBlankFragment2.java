@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 import android.graphics.Color;
 import android.os.Handler;
@@ -23,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import app.base.common.util.DpUtil;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
+import app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise10)

@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -36,7 +36,7 @@ import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import common.app.core.adapter.BaseListAdapter;
 import common.app.core.util.ToastUtil;
 import app.base.common.util.DpUtil;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
+import app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise5)

@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 /**
  * Named setting with a string value and an on/off flag; no field is checked.

@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -25,7 +25,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import app.data.common.AppData;
 import common.app.core.adapter.BaseListAdapter;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
+import app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 
 @ContentView(R.layout.fragment_exercise4)
 public class ExerciseAudioFragment extends BaseFragment {

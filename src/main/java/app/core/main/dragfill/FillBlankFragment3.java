@@ -1,4 +1,4 @@
-package RalveLia.u300788o.u7q2r.dragfill;
+package app.core.main.dragfill;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -21,7 +21,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import app.base.common.util.DpUtil;
-import RalveLia.u300788o.u7q2r.dragfill.ExerciseBank.ExerciseGroup.Exercise;
+import app.core.main.dragfill.ExerciseBank.ExerciseGroup.Exercise;
 import common.app.core.util.ToastUtil;
 import com.quaderel.xgnyytbx.fgt.BaseFragment;
 import com.gyf.immersionbar.ImmersionBar;
