@@ -379,11 +379,11 @@ public class ApiClient {
         postRequest("https://app.studyhub.example/v3/Serve/appinfo", params, 121, null, "");
     }
 
-    public void loadBookList(String s) {
+    public void loadBookList(String bookName) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookname", s);
+        params.put("bookname", bookName);
         postRequest("https://app.studyhub.example/v3/bookdata/getbooklist", params, 105, null, "");
     }
 
@@ -394,11 +394,11 @@ public class ApiClient {
         postRequest("https://app.studyhub.example/v3/bookdata/bookdetail", params, 106, null, "");
     }
 
-    public void loadBookInfo(int i) {
+    public void loadBookInfo(int bookId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", String.valueOf(i));
+        params.put("bookid", String.valueOf(bookId));
         postRequest("https://app.studyhub.example/v3/bookdata/bookinfo2", params, 102, null, "");
     }
 
@@ -428,45 +428,45 @@ public class ApiClient {
         postRequest("https://app.studyhub.example/v3/bookdata/getbooktype", params, 104, null, "");
     }
 
-    public void loadBooksInGroup(int i, int i0) {
+    public void loadBooksInGroup(int bookId, int groupId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", String.valueOf(i));
-        params.put("groupid", String.valueOf(i0));
+        params.put("bookid", String.valueOf(bookId));
+        params.put("groupid", String.valueOf(groupId));
         postRequest("https://app.studyhub.example/v3/bookdata/bookinbook", params, 147, null, "");
     }
 
-    public void loadWordUnits(String s) {
+    public void loadWordUnits(String bookId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", s);
+        params.put("bookid", bookId);
         postRequest("https://app.studyhub.example/v3/bookdata/wordunit2", params, 130, null, "");
     }
 
-    public void loadGameUnits(String s, int i) {
+    public void loadGameUnits(String bookId, int gameType) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", s);
-        params.put("gametype", String.valueOf(i));
+        params.put("bookid", bookId);
+        params.put("gametype", String.valueOf(gameType));
         postRequest("https://app.studyhub.example/v3/game/gameunit", params, 153, null, "");
     }
 
-    public void loadGameWords(String s) {
+    public void loadGameWords(String unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
+        params.put("unitid", unitId);
         postRequest("https://app.studyhub.example/v3/game/gameword", params, 154, null, "");
     }
 
-    public void loadWords(String s, String s0, String s1) {
+    public void loadWords(String userId, String bookId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://xx.learnapp.example/index.php/api/words");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -514,20 +514,20 @@ public class ApiClient {
         });
     }
 
-    public void loadWordsByType(String s, String s0) {
+    public void loadWordsByType(String bookId, String wordType) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("bookid", s);
-        params.put("wordtype", s0);
+        params.put("bookid", bookId);
+        params.put("wordtype", wordType);
         postRequest("https://app.studyhub.example/v3/Transform/hbwords", params, 151, null, "");
     }
 
-    public void loadWordsByIds(String s, int i) {
+    public void loadWordsByIds(String ids, int exercise) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("ids", s);
-        if (i > 0) {
-            params.put("exercise", String.valueOf(i));
+        params.put("ids", ids);
+        if (exercise > 0) {
+            params.put("exercise", String.valueOf(exercise));
             params.put("type", "(4,8,17)");
             params.put("count", "0");
             params.put("random", "1");
@@ -535,11 +535,11 @@ public class ApiClient {
         postRequest("https://app.studyhub.example/v3/Transform/id_words", params, 150, null, "");
     }
 
-    public void searchWords(String s, String s0) {
+    public void searchWords(String bookId, String wordText) {
         RequestParams params;
         params = new RequestParams("http://xx.learnapp.example/index.php/api/getwords");
-        params.addBodyParameter("book_id", s);
-        params.addBodyParameter("wordtext", s0);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("wordtext", wordText);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -587,20 +587,20 @@ public class ApiClient {
         });
     }
 
-    public void loadStudiedWords(String s) {
+    public void loadStudiedWords(String unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
+        params.put("unitid", unitId);
         postRequest("https://app.studyhub.example/v3/bookdata/wordstudied", params, 159, null, "");
     }
 
-    public void loadHbWordList(String s, String s0) {
+    public void loadHbWordList(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/hb_words");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
         params.addBodyParameter("is_qn", "1");
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -648,12 +648,12 @@ public class ApiClient {
         });
     }
 
-    public void loadWordList(String s, int i) {
+    public void loadWordList(String unitId, int exercise) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
-        if (i > 0) {
-            params.put("exercise", String.valueOf(i));
+        params.put("unitid", unitId);
+        if (exercise > 0) {
+            params.put("exercise", String.valueOf(exercise));
             params.put("type", "(1,2,3,4,5,6)");
             params.put("count", "2");
             params.put("random", "1");
@@ -661,13 +661,13 @@ public class ApiClient {
         postRequest("https://app.studyhub.example/v3/bookdata/wordlist3", params, 131, null, "");
     }
 
-    public void loadHbBooks(String s, String s0) {
+    public void loadHbBooks(String userId, String grade) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/hb_books");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("grade", s0);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("grade", grade);
         params.addBodyParameter("is_qn", "1");
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -715,12 +715,12 @@ public class ApiClient {
         });
     }
 
-    public void loadUnitList(String s, String s0) {
+    public void loadUnitList(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/units");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -766,10 +766,10 @@ public class ApiClient {
         });
     }
 
-    public void loadDownloadUrl(String s) {
+    public void loadDownloadUrl(String fileName) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("filename", s);
+        params.put("filename", fileName);
         postRequest("https://app.studyhub.example/v3/Ufiles/getdownloadurl", params, 156, null, "");
     }
 
@@ -779,17 +779,17 @@ public class ApiClient {
         postRequest("https://app.studyhub.example/v3/Ufiles/getqcode", params, 155, null, "");
     }
 
-    public void loadFileHtml(String s) {
+    public void loadFileHtml(String fileName) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("filename", s);
+        params.put("filename", fileName);
         postRequest("https://app.studyhub.example/v3/Ufiles/gethtml", params, 96, null, "");
     }
 
-    public void loadSimilarWords(int i) {
+    public void loadSimilarWords(int similarId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("similarid", String.valueOf(i));
+        params.put("similarid", String.valueOf(similarId));
         postRequest("https://app.studyhub.example/v3/bookdata/wordsimilar", params, 140, null, "");
     }
 
@@ -897,19 +897,19 @@ public class ApiClient {
         });
     }
 
-    public void loadExerciseUnits(String s) {
+    public void loadExerciseUnits(String bookId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", s);
+        params.put("bookid", bookId);
         postRequest("https://app.studyhub.example/v3/exerdata/exerunit2", params, 135, null, "");
     }
 
-    public void uploadAudioScore(File file, String s, String s0) {
+    public void uploadAudioScore(File file, String fileText, String format) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("format", s0);
-        postRequest("https://app.studyhub.example/v3/Ufiles/audioscore", params, 129, file, s);
+        params.put("format", format);
+        postRequest("https://app.studyhub.example/v3/Ufiles/audioscore", params, 129, file, fileText);
     }
 
     public void loadAppShare() {
@@ -1185,13 +1185,13 @@ public class ApiClient {
         });
     }
 
-    public void favoriteWord(String s, String s0, String s1) {
+    public void favoriteWord(String userId, String bookId, String wordId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/word_operate");
         params.addBodyParameter("action", "favorite");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("word_id", s1);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("word_id", wordId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1240,13 +1240,13 @@ public class ApiClient {
         });
     }
 
-    public void removeFavoriteWord(String s, String s0, String s1) {
+    public void removeFavoriteWord(String userId, String bookId, String wordId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/word_operate");
         params.addBodyParameter("action", "remove_favorite");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("word_id", s1);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("word_id", wordId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1295,12 +1295,12 @@ public class ApiClient {
         });
     }
 
-    public void loadExercise(String s, String s0, String s1) {
+    public void loadExercise(String userId, String bookId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/exercise");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1348,12 +1348,12 @@ public class ApiClient {
         });
     }
 
-    public void loadQuizUnits(String s, String s0) {
+    public void loadQuizUnits(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/get_quiz_units");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1401,13 +1401,13 @@ public class ApiClient {
         });
     }
 
-    public void loadQuizItems(String s, String s0, String s1) {
+    public void loadQuizItems(String userId, String bookId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/get_quiz_items");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1455,15 +1455,15 @@ public class ApiClient {
         });
     }
 
-    public void addUserQuiz(String s, String s0, String s1, String s2, String s3, String s4) {
+    public void addUserQuiz(String userId, String unitId, String answer, String score, String timeLong, String accuracy) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/add_user_quiz");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("unit_id", s0);
-        params.addBodyParameter("answer", s1);
-        params.addBodyParameter("score", s2);
-        params.addBodyParameter("time_long", s3);
-        params.addBodyParameter("accuracy", s4);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("unit_id", unitId);
+        params.addBodyParameter("answer", answer);
+        params.addBodyParameter("score", score);
+        params.addBodyParameter("time_long", timeLong);
+        params.addBodyParameter("accuracy", accuracy);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1511,11 +1511,11 @@ public class ApiClient {
         });
     }
 
-    public void loadUserQuiz(String s, String s0) {
+    public void loadUserQuiz(String userId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/user_quiz");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("unit_id", s0);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("unit_id", unitId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1563,14 +1563,14 @@ public class ApiClient {
         });
     }
 
-    public void recordTask1(String s, String s0, String s1, String s2, String s3) {
+    public void recordTask1(String userId, String bookId, String unitId, String wordId, String task1) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/user_completed_task");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
-        params.addBodyParameter("word_id", s2);
-        params.addBodyParameter("task1", s3);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
+        params.addBodyParameter("word_id", wordId);
+        params.addBodyParameter("task1", task1);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1610,14 +1610,14 @@ public class ApiClient {
         });
     }
 
-    public void recordTask2(String s, String s0, String s1, String s2, String s3) {
+    public void recordTask2(String userId, String bookId, String unitId, String wordId, String task2) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/user_completed_task");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
-        params.addBodyParameter("word_id", s2);
-        params.addBodyParameter("task2", s3);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
+        params.addBodyParameter("word_id", wordId);
+        params.addBodyParameter("task2", task2);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1657,14 +1657,14 @@ public class ApiClient {
         });
     }
 
-    public void recordTask3(String s, String s0, String s1, String s2, String s3) {
+    public void recordTask3(String userId, String bookId, String unitId, String wordId, String task3) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/user_completed_task");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
-        params.addBodyParameter("word_id", s2);
-        params.addBodyParameter("task3", s3);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
+        params.addBodyParameter("word_id", wordId);
+        params.addBodyParameter("task3", task3);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1703,13 +1703,13 @@ public class ApiClient {
         });
     }
 
-    public void loadQnWords(String s, String s0, String s1) {
+    public void loadQnWords(String userId, String bookId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/api/qn_words");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         params.addBodyParameter("is_qn", "1");
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
@@ -1758,29 +1758,29 @@ public class ApiClient {
         });
     }
 
-    public void loadVideoUnits(int i) {
+    public void loadVideoUnits(int bookId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", String.valueOf(i));
+        params.put("bookid", String.valueOf(bookId));
         params.put("videotype", "1");
         postRequest("https://app.studyhub.example/v3/bookdata/videounit", params, 148, null, "");
     }
 
-    public void loadTransformVideos(int i, int i0) {
+    public void loadTransformVideos(int bookId, int videoType) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("bookid", String.valueOf(i));
-        params.put("videotype", String.valueOf(i0));
+        params.put("bookid", String.valueOf(bookId));
+        params.put("videotype", String.valueOf(videoType));
         postRequest("https://app.studyhub.example/v3/Transform/videounit", params, 152, null, "");
     }
 
-    public void loadVideos(String s, String s0) {
+    public void loadVideos(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/get_video");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         params.addBodyParameter("is_qn", "1");
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
@@ -1829,11 +1829,11 @@ public class ApiClient {
         });
     }
 
-    public void loadUnitWords(String s, String s0) {
+    public void loadUnitWords(String userId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://xx.learnapp.example/index.php/api/getwords_unit");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("unit_id", s0);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("unit_id", unitId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1878,18 +1878,18 @@ public class ApiClient {
         });
     }
 
-    public void loadXbNotes(String s) {
+    public void loadXbNotes(String unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
+        params.put("unitid", unitId);
         postRequest("https://app.studyhub.example/v3/bookdata/XBNotes", params, 145, null, "");
     }
 
-    public void loadDianduSections(String s, String s0) {
+    public void loadDianduSections(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/get_nce/get_diandu_sections");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -1942,12 +1942,12 @@ public class ApiClient {
         });
     }
 
-    public void loadDianduNotes(String s, String s0, String s1) {
+    public void loadDianduNotes(String userId, String bookId, String unitId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/index.php/get_nce/get_diandu_note_datas");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("unit_id", s1);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("unit_id", unitId);
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -2003,84 +2003,84 @@ public class ApiClient {
         });
     }
 
-    public void loadSongList(int i, int i0) {
+    public void loadSongList(int bookId, int unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("bookid", String.valueOf(i));
-        params.put("unitid", String.valueOf(i0));
+        params.put("bookid", String.valueOf(bookId));
+        params.put("unitid", String.valueOf(unitId));
         postRequest("https://app.studyhub.example/v3/Lesson/songlist", params, 149, null, "");
     }
 
-    public void loadExerciseRecord(String s) {
+    public void loadExerciseRecord(String unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
+        params.put("unitid", unitId);
         postRequest("https://app.studyhub.example/v3/exerdata/getexerrecord", params, 137, null, "");
     }
 
-    public void loadExerciseList(String s) {
+    public void loadExerciseList(String unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
+        params.put("unitid", unitId);
         params.put("count", "20");
         params.put("typelist", "(1,2,3,4,5,6,9,10,11,12,13)");
         params.put("random", "1");
         postRequest("https://app.studyhub.example/v3/exerdata/exerlist", params, 136, null, "");
     }
 
-    public void submitExampleScore(String s, String s0, String s1, String s2) {
+    public void submitExampleScore(String unitId, String wordId, String exCount, String exampleScore) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
-        params.put("wordid", s0);
-        params.put("excount", s1);
-        params.put("examplescore", s2);
+        params.put("unitid", unitId);
+        params.put("wordid", wordId);
+        params.put("excount", exCount);
+        params.put("examplescore", exampleScore);
         postRequest("https://app.studyhub.example/v3/Transform/word_task", params, 132, null, "");
     }
 
-    public void submitReadScore(String s, String s0, String s1, String s2) {
+    public void submitReadScore(String unitId, String wordId, String exCount, String readScore) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
-        params.put("wordid", s0);
-        params.put("excount", s1);
-        params.put("readscore", s2);
+        params.put("unitid", unitId);
+        params.put("wordid", wordId);
+        params.put("excount", exCount);
+        params.put("readscore", readScore);
         postRequest("https://app.studyhub.example/v3/Transform/word_task", params, 132, null, "");
     }
 
-    public void submitWriteScore(String s, String s0, String s1, String s2) {
+    public void submitWriteScore(String unitId, String wordId, String exCount, String writeScore) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
-        params.put("wordid", s0);
-        params.put("excount", s1);
-        params.put("writescore", s2);
+        params.put("unitid", unitId);
+        params.put("wordid", wordId);
+        params.put("excount", exCount);
+        params.put("writescore", writeScore);
         postRequest("https://app.studyhub.example/v3/Transform/word_task", params, 132, null, "");
     }
 
-    public void loadTextbookUnits(String s) {
+    public void loadTextbookUnits(String bookId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
         params.put("marketid", "C");
-        params.put("bookid", s);
+        params.put("bookid", bookId);
         postRequest("https://app.studyhub.example/v3/bookdata/textbookunit", params, 133, null, "");
     }
 
-    public void loadSentences(String s) {
+    public void loadSentences(String unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
+        params.put("unitid", unitId);
         postRequest("https://app.studyhub.example/v3/bookdata/sentancelist", params, 134, null, "");
     }
 
-    public void submitTestResult(String s, String s0, String s1, String s2, String s3) {
+    public void submitTestResult(String unitId, String answers, String score, String useTimes, String rightRate) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("unitid", s);
-        params.put("score", s1);
-        params.put("usetimes", s2);
-        params.put("rightrate", s3);
-        params.put("answers", s0);
+        params.put("unitid", unitId);
+        params.put("score", score);
+        params.put("usetimes", useTimes);
+        params.put("rightrate", rightRate);
+        params.put("answers", answers);
         postRequest("https://app.studyhub.example/v3/exerdata/submitjsontest", params, 138, null, "");
     }
 
@@ -2194,12 +2194,12 @@ public class ApiClient {
         });
     }
 
-    public void loadSongs(String s, String s0) {
+    public void loadSongs(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/get_song");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         params.addBodyParameter("is_qn", "1");
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
@@ -2248,12 +2248,12 @@ public class ApiClient {
         });
     }
 
-    public void loadHbSongs(String s) {
+    public void loadHbSongs(String userId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/hb_song");
-        params.addBodyParameter("user_id", s);
+        params.addBodyParameter("user_id", userId);
         params.addBodyParameter("is_qn", "1");
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -2301,29 +2301,29 @@ public class ApiClient {
         });
     }
 
-    public void addWordToBook(int i, String s, int i0) {
+    public void addWordToBook(int bookId, String wordId, int unitId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("wordid", s);
-        params.put("unitid", String.valueOf(i0));
-        params.put("bookid", String.valueOf(i));
+        params.put("wordid", wordId);
+        params.put("unitid", String.valueOf(unitId));
+        params.put("bookid", String.valueOf(bookId));
         postRequest("https://app.studyhub.example/v3/wordbook/addword", params, 142, null, "");
     }
 
-    public void loadWordGroup(int i) {
+    public void loadWordGroup(int groupId) {
         Map<String, String> params;
         params = new HashMap<String, String>();
-        params.put("groupid", String.valueOf(i));
+        params.put("groupid", String.valueOf(groupId));
         postRequest("https://app.studyhub.example/v3/bookdata/wordgroup", params, 141, null, "");
     }
 
-    public void loadHbUnits(String s, String s0) {
+    public void loadHbUnits(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://cz.learnapp.example/get_nce/hb_unit");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
         params.addBodyParameter("is_qn", "1");
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
@@ -2433,12 +2433,12 @@ public class ApiClient {
         });
     }
 
-    public void loadUnits(String s, String s0) {
+    public void loadUnits(String userId, String bookId) {
         RequestParams params;
         params = new RequestParams("http://xx.learnapp.example/index.php/api/units");
-        params.addBodyParameter("user_id", s);
-        params.addBodyParameter("book_id", s0);
-        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + s));
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("book_id", bookId);
+        params.addBodyParameter("token", TokenUtil.generateToken("uyu" + userId));
         x.http().post(params, new Callback.CacheCallback<String>() {
             public boolean hasError = false;
             public String result = null;
