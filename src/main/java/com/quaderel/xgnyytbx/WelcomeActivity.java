@@ -450,7 +450,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			View parent = (View) pageViews.get(position);
+			View parent = pageViews.get(position);
 			ImageView imageView = (ImageView) parent.findViewById(R.id.image_view);
 			String logourl = "";
 			// nightMode is true only when no user id was stored at launch, so those users always

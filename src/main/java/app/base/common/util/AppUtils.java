@@ -780,8 +780,8 @@ public class AppUtils {
         int height = bmp1.getHeight();
         int bmp2_width = bmp2.getWidth();
         int bmp2_height = bmp2.getHeight();
-        float bmp2_scalex = (float) scale * width / bmp2_width;
-        float bmp2_scaley = (float) scale * height / bmp2_height;
+        float bmp2_scalex = scale * width / bmp2_width;
+        float bmp2_scaley = scale * height / bmp2_height;
         Bitmap bmOverlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, 0, 0, null);

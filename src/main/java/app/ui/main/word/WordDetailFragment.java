@@ -742,13 +742,13 @@ public class WordDetailFragment extends BaseFragment{
 		// This row shows group 0 as answer, meaning and ";more;". The grey underline starts at the
 		// first occurrence of meaning in that text.
 		if (nowword.getSummary() != null&&nowword.getPages().size()>0) {
-			String first_str = ((ExerciseInfo) nowword.getPages().get(0)).getAnswer();
-			first_str += ((ExerciseInfo) nowword.getPages().get(0)).getPrompt() + ";more;";
+			String first_str = nowword.getPages().get(0).getAnswer();
+			first_str += nowword.getPages().get(0).getPrompt() + ";more;";
 			tongleici_tv.setText(first_str);
 			tongleici_ll.setVisibility(View.VISIBLE);
 			SpannableString ss = new SpannableString(tongleici_tv.getText().toString());
 
-			int linkStartIndex = tongleici_tv.getText().toString().indexOf(((ExerciseInfo) nowword.getPages().get(0)).getPrompt());
+			int linkStartIndex = tongleici_tv.getText().toString().indexOf(nowword.getPages().get(0).getPrompt());
 			int linkEndIndex =tongleici_tv.getText().toString().length();
 
 			ss.setSpan(new ForegroundColorSpan(Color.GRAY),linkStartIndex, linkEndIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -758,13 +758,13 @@ public class WordDetailFragment extends BaseFragment{
 			String showstr="";
 			// Every line of the group must contain "<i>". The stored audio text is replaced with
 			// the bold HTML form, so later readers of getAudio receive markup.
-			String[] contents = ((ExerciseInfo) nowword.getPages().get(0)).getAudio().split("\r\n");
+			String[] contents = nowword.getPages().get(0).getAudio().split("\r\n");
 			for (int i = 0; i < contents.length; i++) {
 				String content=contents[i].substring(0,contents[i].indexOf("<i>"));
 				content="<span style='font-weight:bold;font-size:16px'>"+content+"</span>"+contents[i].substring(contents[i].indexOf("<i>"),contents[i].length());
 				showstr+= content +"<br>";
 			}
-			((ExerciseInfo) nowword.getPages().get(0)).setAudio(showstr);
+			nowword.getPages().get(0).setAudio(showstr);
 			//html格式化
 			WebSettings webSettings = tongleici_webview.getSettings();
 			webSettings.setJavaScriptEnabled(true);
@@ -785,7 +785,7 @@ public class WordDetailFragment extends BaseFragment{
 					"\t\t<meta charset=\"utf-8\">\n" +
 					"\t\t<meta name=\"viewport\" content=\"initial-scale=1, maximum-scale=1, user-scalable=no, width=device-width\">\n" +
 					"\t\t<title></title>\n" +
-					"\t\t<body>\n" + ((ExerciseInfo) nowword.getPages().get(0)).getAudio()+"<body></html>";
+					"\t\t<body>\n" + nowword.getPages().get(0).getAudio()+"<body></html>";
 			String encoded = null;
 			try {
 				encoded = Base64.encodeToString(course2.getBytes("UTF-8"), Base64.DEFAULT);
@@ -797,13 +797,13 @@ public class WordDetailFragment extends BaseFragment{
 
 			// Same layout as group 0, applied to group 1 in the second row and its web view.
 			if (nowword.getSummary() != null&&nowword.getPages().size()>1) {
-				String first_str = ((ExerciseInfo) nowword.getPages().get(1)).getAnswer();
-				first_str += ((ExerciseInfo) nowword.getPages().get(1)).getPrompt() + ";more;";
+				String first_str = nowword.getPages().get(1).getAnswer();
+				first_str += nowword.getPages().get(1).getPrompt() + ";more;";
 				tongleici_tv2.setText(first_str);
 				tongleici_ll2.setVisibility(View.VISIBLE);
 				SpannableString ss = new SpannableString(tongleici_tv2.getText().toString());
 
-				int linkStartIndex = tongleici_tv2.getText().toString().indexOf(((ExerciseInfo) nowword.getPages().get(1)).getPrompt());
+				int linkStartIndex = tongleici_tv2.getText().toString().indexOf(nowword.getPages().get(1).getPrompt());
 				int linkEndIndex =tongleici_tv2.getText().toString().length();
 
 				ss.setSpan(new ForegroundColorSpan(Color.GRAY),linkStartIndex, linkEndIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -811,13 +811,13 @@ public class WordDetailFragment extends BaseFragment{
 				tongleici_tv2.setText(ss);
 
 				String showstr="";
-				String[] contents = ((ExerciseInfo) nowword.getPages().get(1)).getAudio().split("\r\n");
+				String[] contents = nowword.getPages().get(1).getAudio().split("\r\n");
 				for (int i = 0; i < contents.length; i++) {
 					String content=contents[i].substring(0,contents[i].indexOf("<i>"));
 					content="<span style='font-weight:bold;font-size:16px'>"+content+"</span>"+contents[i].substring(contents[i].indexOf("<i>"),contents[i].length());
 					showstr+= content +"<br>";
 				}
-				((ExerciseInfo) nowword.getPages().get(1)).setAudio(showstr);
+				nowword.getPages().get(1).setAudio(showstr);
 
 				//html格式化
 				WebSettings webSettings = tongleici_webview2.getSettings();
@@ -839,7 +839,7 @@ public class WordDetailFragment extends BaseFragment{
 						"\t\t<meta charset=\"utf-8\">\n" +
 						"\t\t<meta name=\"viewport\" content=\"initial-scale=1, maximum-scale=1, user-scalable=no, width=device-width\">\n" +
 						"\t\t<title></title>\n" +
-						"\t\t<body>\n" + ((ExerciseInfo) nowword.getPages().get(1)).getAudio()+"<body></html>";
+						"\t\t<body>\n" + nowword.getPages().get(1).getAudio()+"<body></html>";
 				String encoded = null;
 				try {
 					encoded = Base64.encodeToString(course2.getBytes("UTF-8"), Base64.DEFAULT);
@@ -1391,7 +1391,7 @@ public class WordDetailFragment extends BaseFragment{
 			public void onClick(View v) {
 				if(myuser.m_olduser){
 					main_scroll.setVisibility(View.GONE);
-					tongleici_show_tv.setText(((ExerciseInfo) nowword.getPages().get(0)).getPrompt());
+					tongleici_show_tv.setText(nowword.getPages().get(0).getPrompt());
 					tongleici_show_ll.setVisibility(View.VISIBLE);
 					tongleici_show_ll2.setVisibility(View.GONE);
 					tongyici_show_ll.setVisibility(View.GONE);
@@ -1415,7 +1415,7 @@ public class WordDetailFragment extends BaseFragment{
 			public void onClick(View v) {
 				if(myuser.m_olduser){
 					main_scroll.setVisibility(View.GONE);
-					tongleici_show_tv2.setText(((ExerciseInfo) nowword.getPages().get(1)).getPrompt());
+					tongleici_show_tv2.setText(nowword.getPages().get(1).getPrompt());
 					tongleici_show_ll2.setVisibility(View.VISIBLE);
 					tongleici_show_ll.setVisibility(View.GONE);
 					tongyici_show_ll.setVisibility(View.GONE);
@@ -1614,8 +1614,8 @@ public class WordDetailFragment extends BaseFragment{
 			ifWriteList.add(i, false);
 			final TextView textView = new TextView(getActivity());
 			textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-			textView.setHeight((int) DpUtil.dp2px(getContext(), 40));
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DpUtil.dp2px(getContext(),10));
+			textView.setHeight(DpUtil.dp2px(getContext(), 40));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp2px(getContext(),10));
 			textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 边距，四个参数分别为左，上，右，低
@@ -1623,7 +1623,7 @@ public class WordDetailFragment extends BaseFragment{
 			textView.setLayoutParams(params);
 			textView.setBackgroundResource(R.mipmap.word_line_bg_03);
 			textView.setPadding(0, 0, 0, 5);
-			textView.setMinHeight((int) DpUtil.dp2px(getContext(), 38));
+			textView.setMinHeight(DpUtil.dp2px(getContext(), 38));
 			textView.setTag(i);
 			textView.setText("  ");
 			textView.setOnClickListener(new OnClickListener() {
@@ -1656,18 +1656,18 @@ public class WordDetailFragment extends BaseFragment{
 			TextView textView2 = new TextView(getContext());
 			textView2.setTag(i);
 			textView2.setTextColor(Color.parseColor("#ffffff"));
-			textView2.setHeight((int) DpUtil.dp2px(getContext(), 38));
-			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DpUtil.dp2px(getContext(), 8));
+			textView2.setHeight(DpUtil.dp2px(getContext(), 38));
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dp2px(getContext(), 8));
 			textView2.setText("" + new_options[i]);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 边距，四个参数分别为左，上，右，低
-			params2.setMargins((int) DpUtil.dp2px(getContext(), 4), (int) DpUtil.dp2px(getContext(), 4), (int) DpUtil.dp2px(getContext(), 4), (int) DpUtil.dp2px(getContext(), 4));
+			params2.setMargins(DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4), DpUtil.dp2px(getContext(), 4));
 			textView2.setLayoutParams(params2);
 			textView2.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
 			textView2.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-			textView2.setMinWidth((int) DpUtil.dp2px(getContext(), 50));
-			textView2.setMinHeight((int) DpUtil.dp2px(getContext(), 38));
-			textView2.setPadding((int) DpUtil.dp2px(getContext(), 4), 0, (int) DpUtil.dp2px(getContext(), 4), 0);
+			textView2.setMinWidth(DpUtil.dp2px(getContext(), 50));
+			textView2.setMinHeight(DpUtil.dp2px(getContext(), 38));
+			textView2.setPadding(DpUtil.dp2px(getContext(), 4), 0, DpUtil.dp2px(getContext(), 4), 0);
 			textView2.setOnClickListener(new OnClickListener() {
 
 				@Override

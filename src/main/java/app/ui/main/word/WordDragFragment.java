@@ -198,7 +198,7 @@ public class WordDragFragment extends BaseFragment {
                     String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
                     // The plain-text MIME type is what the rows' ACTION_DRAG_STARTED check
                     // accepts. Without it, no row would take the drop.
-                    ClipData dragData = new ClipData((String) "", mimeTypes, item);
+                    ClipData dragData = new ClipData("", mimeTypes, item);
 
                     // Instantiates the drag shadow builder.
                     View.DragShadowBuilder myShadow = new View.DragShadowBuilder(view);
@@ -419,12 +419,12 @@ public class WordDragFragment extends BaseFragment {
 
                 //如果已填写且回答错误
                 if (!item.getUserAnswer().equals("") && !item.getUserAnswer().equals(item.getAnswer())) {
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.truered)), start, end, (int) Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.truered)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //添加下划线
                     ss.setSpan(new UnderlineSpan(), start, end, 0);
                     itemViewHolder.answerView.setVisibility(View.VISIBLE);
                 } else {
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.truegreen)), start, end, (int) Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.truegreen)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //添加下划线
                     ss.setSpan(new UnderlineSpan(), start, end, 0);
                     itemViewHolder.answerView.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class WordDragFragment extends BaseFragment {
                             int start = item.getQuestion().indexOf("___");
                             int end = start + item.getUserAnswer().length();
                             //设置字体颜色
-                            ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, (int) Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ss.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             //添加下划线
                             ss.setSpan(new UnderlineSpan(), start, end, 0);
 

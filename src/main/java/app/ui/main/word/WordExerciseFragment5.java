@@ -84,7 +84,7 @@ public class WordExerciseFragment5 extends BaseFragment {
             tv.setHeight(DpUtil.dpToPx(getContext(), 40f));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 10f));
             tv.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
-            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linearParams.setMargins(5, 0, 5, 0);
             tv.setLayoutParams(linearParams);
             tv.setBackgroundResource(R.mipmap.word_line_bg_03);
@@ -118,7 +118,7 @@ public class WordExerciseFragment5 extends BaseFragment {
             tv.setHeight(DpUtil.dpToPx(getContext(), 38f));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpUtil.dpToPx(getContext(), 8f));
             tv.setText(keys[i] + "");
-            LinearLayout.LayoutParams marglarams = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams marglarams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             marglarams.setMargins(DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4), DpUtil.dpToPx(getContext(), 4));
             tv.setLayoutParams(marglarams);
             tv.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);

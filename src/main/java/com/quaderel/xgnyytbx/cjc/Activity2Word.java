@@ -131,12 +131,12 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
             if (words.get(p).getItems() != null && words.get(p).getItems().size() > 0) {
                 mimes = new ArrayList<>();
                 for (int q = 0; q < words.get(p).getItems().size(); q++) {
-                    if (mimes.contains(((Word.ContentItem) words.get(p).getItems().get(q)).getMime())) {
+                    if (mimes.contains(words.get(p).getItems().get(q).getMime())) {
                         words.get(p).getItems().remove(q);
                         // The removal shifts the next item into slot q, so q is stepped back to
                         // check that slot again.
                         q--;
-                    } else mimes.add(((Word.ContentItem) words.get(p).getItems().get(q)).getMime());
+                    } else mimes.add(words.get(p).getItems().get(q).getMime());
                 }
             }
         }
@@ -156,7 +156,7 @@ public class Activity2Word extends BaseActivity implements WordDetailFragment.On
                 // Example: a word with 2 remaining items adds 3 + 2 = 5 pages.
                 fragment_length = fragment_length + 3 + words.get(i).getItems().size();
                 for (int j = 0; j < words.get(i).getItems().size(); j++) {
-                    String type = ((Word.ContentItem) words.get(i).getItems().get(j)).getMime();
+                    String type = words.get(i).getItems().get(j).getMime();
                     positionlist.add(i + "_type" + type + "_" + j);
                     // The mime maps to a page class. Note that "1" maps to WordExerciseFragment2
                     // and "4" maps to WordExerciseFragment.

@@ -322,7 +322,7 @@ public class ActivityCjcGameLian extends BaseActivity {
         // Without word data no board is built. wordArrayList stays null, and the restart button
         // then does nothing.
         if (dataStr != null&& !dataStr.equals("")) {
-            mData = (ArrayList<Word>) JsonUtil.parseList(dataStr,Word.class);
+            mData = JsonUtil.parseList(dataStr,Word.class);
             wordArrayList=mData;
             makegame(mData);
         }

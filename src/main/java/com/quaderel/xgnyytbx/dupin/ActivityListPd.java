@@ -68,7 +68,7 @@ public class ActivityListPd extends BaseActivity {
         String datas = AppPrefs.getUnits(this);
         // An empty stored string leaves the list without an adapter, so no rows are shown.
         if (datas.length()>0){
-            unitlist = (ArrayList<ExerciseRecord>) JsonUtil.fromJsonList(datas,ExerciseRecord.class);
+            unitlist = JsonUtil.fromJsonList(datas,ExerciseRecord.class);
             if(unitlist!=null && unitlist.size()>0){
                 unitlist.remove(unitlist.size()-1);//去掉最后1条数据
                 // After the removal, adapter positions index straight into unitlist.

@@ -168,7 +168,7 @@ public class ActivityMainPd extends BaseActivity {
                     // Enabling the first word before the adapter is built draws the first tile
                     // selected, then init(0) loads its video.
                     if (words != null && words.size() > 0) {
-                        ((Word)words.get(0)).setEnabled(true);
+                        words.get(0).setEnabled(true);
 
                         gridImgAdapter=new WordGridAdapter(ActivityMainPd.this,words);
                         gridView.setAdapter(gridImgAdapter);
@@ -229,7 +229,7 @@ public class ActivityMainPd extends BaseActivity {
                             words.add(step);
                         }
                         if(words.size()>0){
-                            ((Word)words.get(0)).setEnabled(true);
+                            words.get(0).setEnabled(true);
                             gridImgAdapter=new WordGridAdapter(ActivityMainPd.this,words);
                             gridView.setAdapter(gridImgAdapter);
                             init(0);
@@ -345,7 +345,7 @@ public class ActivityMainPd extends BaseActivity {
             }
             // Leaves exactly one enabled word, the one at index, which the adapter paints green.
             for (int i = 0; i < words.size(); i++) {
-                Word temp_word = (Word) words.get(i);
+                Word temp_word = words.get(i);
                 if (i == index) {
                     temp_word.setEnabled(true);
                 } else {

@@ -467,43 +467,43 @@ public class ActivityExercise extends BaseActivity {
             // Tags are matched with contains, and "type1" is also a prefix of "type10" to
             // "type13", so those four are excluded here; any new two-digit type starting with 1
             // must be excluded too, and the branch order must be kept.
-            if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type1") && !((String) ActivityExercise.this.positionlist.get(arg0)).contains("type10") && !((String) ActivityExercise.this.positionlist.get(arg0)).contains("type11") && !((String) ActivityExercise.this.positionlist.get(arg0)).contains("type12") && !((String) ActivityExercise.this.positionlist.get(arg0)).contains("type13")) {
+            if (ActivityExercise.this.positionlist.get(arg0).contains("type1") && !ActivityExercise.this.positionlist.get(arg0).contains("type10") && !ActivityExercise.this.positionlist.get(arg0).contains("type11") && !ActivityExercise.this.positionlist.get(arg0).contains("type12") && !ActivityExercise.this.positionlist.get(arg0).contains("type13")) {
                 ExerciseFragment exerciseFragment = (ExerciseFragment) this.fragments.get(arg0);
                 exerciseFragment.load(this.exercises, arg0, this.fragmentCount);
                 return exerciseFragment;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type2")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type2")) {
                 WordExerciseFragment exerciseFragment2 = (WordExerciseFragment) this.fragments.get(arg0);
                 exerciseFragment2.load(this.exercises, arg0, this.fragmentCount);
                 return exerciseFragment2;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type3")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type3")) {
                 FillExerciseFragment exerciseFragment3 = (FillExerciseFragment) this.fragments.get(arg0);
                 exerciseFragment3.load(this.exercises, arg0, this.fragmentCount);
                 return exerciseFragment3;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type4")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type4")) {
                 ExerciseAudioFragment exerciseFragment4 = (ExerciseAudioFragment) this.fragments.get(arg0);
                 exerciseFragment4.load(this.exercises, arg0, this.fragmentCount);
                 return exerciseFragment4;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type5")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type5")) {
                 ExerciseFiveFragment exerciseFragment5 = (ExerciseFiveFragment) this.fragments.get(arg0);
                 exerciseFragment5.load(this.exercises, arg0, this.fragmentCount);
                 return exerciseFragment5;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type6")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type6")) {
                 DragExerciseFragment fragment = (DragExerciseFragment) this.fragments.get(arg0);
                 fragment.load(this.exercises, arg0, this.fragmentCount);
                 return fragment;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type9")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type9")) {
                 FillInBlankFragment clozeFragment = (FillInBlankFragment) this.fragments.get(arg0);
                 clozeFragment.load(this.exercises, arg0, this.fragmentCount);
                 return clozeFragment;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type10") || ((String) ActivityExercise.this.positionlist.get(arg0)).contains("type12")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type10") || ActivityExercise.this.positionlist.get(arg0).contains("type12")) {
                 FillBlankFragment2 fillBlankFragment2 = (FillBlankFragment2) this.fragments.get(arg0);
                 fillBlankFragment2.load(this.exercises, arg0, this.fragmentCount);
                 return fillBlankFragment2;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type11")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type11")) {
                 FillBlankFragment fillBlankFragment = (FillBlankFragment) this.fragments.get(arg0);
                 fillBlankFragment.load(this.exercises, arg0, this.fragmentCount);
                 return fillBlankFragment;
-            } else if (((String) ActivityExercise.this.positionlist.get(arg0)).contains("type13")) {
+            } else if (ActivityExercise.this.positionlist.get(arg0).contains("type13")) {
                 FillBlankFragment3 fillBlankFragment3 = (FillBlankFragment3) this.fragments.get(arg0);
                 fillBlankFragment3.load(this.exercises, arg0, this.fragmentCount);
                 return fillBlankFragment3;
@@ -665,7 +665,7 @@ public class ActivityExercise extends BaseActivity {
                     ActivityExercise.this.name_tv.setText(AppData.pageConfig.getTitle());
                     ActivityExercise.this.resultTestArrayList = (ArrayList) msg.obj;
                     if (ActivityExercise.this.resultTestArrayList != null && ActivityExercise.this.resultTestArrayList.size() > 0) {
-                        ExerciseInfo mExerciseInfo = (ExerciseInfo) ActivityExercise.this.resultTestArrayList.get(0);
+                        ExerciseInfo mExerciseInfo = ActivityExercise.this.resultTestArrayList.get(0);
                         // The score is shown without its decimal part, so "66.7" becomes "66".
                         if (mExerciseInfo.getExtra().contains(".")) {
                             ActivityExercise.this.score_tv.setText(mExerciseInfo.getExtra().split("\\.")[0]);
@@ -715,7 +715,7 @@ public class ActivityExercise extends BaseActivity {
                     if (ActivityExercise.this.resultTestArrayList != null && ActivityExercise.this.resultTestArrayList.size() > 0) {
                         ActivityExercise.this.title_tv.setText("测验结果");
                         ActivityExercise.this.name_tv.setText(AppData.pageConfig.getTitle());
-                        ExerciseInfo e2 = (ExerciseInfo) ActivityExercise.this.resultTestArrayList.get(0);
+                        ExerciseInfo e2 = ActivityExercise.this.resultTestArrayList.get(0);
                         // Unlike code 60, this score is shown as it is, without cutting off
                         // decimals.
                         ActivityExercise.this.score_tv.setText(e2.getExtra());

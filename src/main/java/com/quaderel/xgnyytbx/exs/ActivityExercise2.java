@@ -194,7 +194,7 @@ public class ActivityExercise2 extends BaseActivity {
 
                             if(AppData.searchResult.getImagePath()!=null){
                                 //用历史记录还原每题的作答状态
-                                ArrayList<SettingItem>_listresult = (ArrayList<SettingItem>) JsonUtil.parseList(AppData.searchResult.getImagePath(),SettingItem.class);
+                                ArrayList<SettingItem>_listresult = JsonUtil.parseList(AppData.searchResult.getImagePath(),SettingItem.class);
                                 // History is applied only when it has exactly one entry for each
                                 // exercise; otherwise every exercise stays unanswered. Each
                                 // entry's name must equal the label of the exercise at the same
@@ -383,7 +383,7 @@ public class ActivityExercise2 extends BaseActivity {
 
                                 if(AppData.searchResult.getImagePath()!=null){
                                     //用历史记录还原每题的作答状态
-                                    ArrayList<SettingItem> _listresult = (ArrayList<SettingItem>) JsonUtil.parseList(AppData.searchResult.getImagePath(),SettingItem.class);
+                                    ArrayList<SettingItem> _listresult = JsonUtil.parseList(AppData.searchResult.getImagePath(),SettingItem.class);
                                     // Same restore rule as the other branch: sizes must match and
                                     // names must equal labels index by index.
                                     if(_listresult.size()== AppData.bookmarkTabs.size()){

@@ -50,7 +50,7 @@ public class PermissionResultHandler implements BaseActivity.PermissionCallback 
                     }
 
                     // Assumes current_datalist holds an Entry at now_playing_index.
-                    final Catalog.Section.Entry entry = (Catalog.Section.Entry) recordListener.activity.current_datalist.get(recordListener.activity.now_playing_index);
+                    final Catalog.Section.Entry entry = recordListener.activity.current_datalist.get(recordListener.activity.now_playing_index);
 
                     // 录音部分
                     if (recordListener.activity.m_wavRecorder != null && recordListener.activity.m_wavRecorder.getStatus() == AudioRecorder.Status.STATUS_START) {

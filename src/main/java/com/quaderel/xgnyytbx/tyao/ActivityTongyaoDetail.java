@@ -243,7 +243,7 @@ public class ActivityTongyaoDetail extends BaseActivity {
                 float density = getResources().getDisplayMetrics().density;
                 int screenWidth =BaseMyApplication.getInstance().screenWidth;
                 //截取屏幕比例
-                final int picHeight = (int) (screenWidth / 3);
+                final int picHeight = screenWidth / 3;
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 layoutParams.height = picHeight;
                 videoView.setLayoutParams(layoutParams);

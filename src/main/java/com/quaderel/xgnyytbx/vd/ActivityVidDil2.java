@@ -211,7 +211,7 @@ public class ActivityVidDil2 extends BaseActivity {
         if (videoItem != null && videoItem.getLessons() != null) {
             title_tv.setText(videoItem.getTitle());
             // videoindex must be a valid position in the sections list.
-            this.sectionsBean = (Unit.Lesson) videoItem.getLessons().get(this.videoindex);
+            this.sectionsBean = videoItem.getLessons().get(this.videoindex);
             controller = new MediaController(this);
             controller.setAnchorView(videoView);
             videoView.setMediaController(controller);

@@ -260,7 +260,7 @@ public class ActivityVidUn extends BaseActivity {
                             String unitSubName = data.optString(2,"");
                             String unitFileID = data.optString(3,"");
                             int unitHasVideos = data.optInt(4,0);
-                            JSONArray lessonArray = (JSONArray)data.optJSONArray(5);
+                            JSONArray lessonArray = data.optJSONArray(5);
 
                             unit.setTitle(unitName);
                             unit.setId(unitId);
@@ -278,7 +278,7 @@ public class ActivityVidUn extends BaseActivity {
                                     String lessonSubName = lessonArray1.optString(2,"");
                                     int lessonHasVideos = lessonArray1.optInt(3,0);
                                     String lessonCoverUrl = lessonArray1.optString(4,"");
-                                    JSONArray videoListArray = (JSONArray) lessonArray1.optJSONArray(5);
+                                    JSONArray videoListArray = lessonArray1.optJSONArray(5);
                                     lesson.setUnitId(unitId);
                                     lesson.setSubtitle(lessonSubName);
                                     lesson.setName(lessonName);

@@ -252,7 +252,7 @@ public class ActivityHomeWd extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = (View) inflater.inflate(R.layout.unit_grid_item3, null);
+                convertView = inflater.inflate(R.layout.unit_grid_item3, null);
                 TextView tv1 = (TextView) convertView.findViewById(R.id.tv);
                 TextView tv2 = (TextView) convertView.findViewById(R.id.tv2);
                 TextView tv3 = (TextView) convertView.findViewById(R.id.tv3);

@@ -876,7 +876,7 @@ public class ActivityWordList extends BaseActivity {
         // Rebuilds from whatever JSON AppData.emptyString holds on return. This screen last set it
         // to the picked subset or the current tab's list, not necessarily the whole unit.
         if (!TextUtils.isEmpty(AppData.emptyString)) {
-            ArrayList<WordEntry> arrayList1 = (ArrayList<WordEntry>) JsonUtil.parseList(AppData.emptyString, WordEntry.class);
+            ArrayList<WordEntry> arrayList1 = JsonUtil.parseList(AppData.emptyString, WordEntry.class);
             now_tap_index = 0;
             tempArrayList.clear();
             initWordLists(arrayList1);
