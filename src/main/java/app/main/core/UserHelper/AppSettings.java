@@ -1,5 +1,6 @@
 package app.main.core.UserHelper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
@@ -51,7 +52,7 @@ public class AppSettings {
         BaseMyApplication.m_User.changebookid(number);
         if (this.curBookIndex == number) return;
         this.curBookIndex = number;
-        SharedPreferences prefs = BaseMyApplication.getInstance().getSharedPreferences("kaouyu", 0);
+        SharedPreferences prefs = BaseMyApplication.getInstance().getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("CurBook", this.curBookIndex);
         edit.commit();

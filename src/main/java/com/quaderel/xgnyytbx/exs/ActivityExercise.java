@@ -24,6 +24,7 @@ import common.app.core.util.ToastUtil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -152,7 +153,7 @@ public class ActivityExercise extends BaseActivity {
                         return;
                     }
                     ActivityExercise.this.title_tv.setText("测验结果");
-                    ActivityExercise.this.ll_main_answer.setVisibility(0);
+                    ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
                     List<SettingItem> setings = new ArrayList<>();
                     int count_num = 0;
                     for (int i2 = 0; i2 < ActivityExercise.this.exercises.size(); i2++) {
@@ -192,7 +193,7 @@ public class ActivityExercise extends BaseActivity {
                     return;
                 }
                 ActivityExercise.this.title_tv.setText("测验结果");
-                ActivityExercise.this.ll_main_answer.setVisibility(0);
+                ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
             }
         });
         this.right_ll.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +247,7 @@ public class ActivityExercise extends BaseActivity {
             // The timer restarts here, so a new exercise set loaded through exUnitsHandler2 is
             // timed from when it is shown.
             this.start_time = System.currentTimeMillis();
-            this.right_ll.setVisibility(0);
+            this.right_ll.setVisibility(View.VISIBLE);
             this.right_tv.setText("刷题记录");
             this.if_submit_all = false;
         }
@@ -312,9 +313,9 @@ public class ActivityExercise extends BaseActivity {
                 // The continue bar shows on the last page, and on every page once the test has
                 // been submitted.
                 if (arg0 == exercises.size() - 1 || ActivityExercise.this.if_submit_all) {
-                    ActivityExercise.this.continue_rl.setVisibility(0);
+                    ActivityExercise.this.continue_rl.setVisibility(View.VISIBLE);
                 } else {
-                    ActivityExercise.this.continue_rl.setVisibility(8);
+                    ActivityExercise.this.continue_rl.setVisibility(View.GONE);
                 }
             }
         });
@@ -355,10 +356,10 @@ public class ActivityExercise extends BaseActivity {
                 } else {
                     holder.radioButton.setBackgroundResource(R.mipmap.testing_submited_error_img_);
                 }
-                holder.radioButton.setTextColor(-1);
+                holder.radioButton.setTextColor(Color.WHITE);
             } else {
                 holder.radioButton.setBackgroundResource(R.mipmap.testing_cannot_select);
-                holder.radioButton.setTextColor(-12303292);
+                holder.radioButton.setTextColor(Color.DKGRAY);
             }
             holder.radioButton.setText("" + (position + 1));
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -367,9 +368,8 @@ public class ActivityExercise extends BaseActivity {
                     // The title is set here as well, because picking the page already shown does
                     // not call onPageSelected.
                     ActivityExercise.this.title_tv.setText(ActivityExercise.this.exercises.get(position).getOptions() + (position + 1) + "/" + ActivityExercise.this.exercises.size());
-                    // Hides the result panel so the chosen exercise can be seen. 8 and 0 are
-                    // View.GONE and View.VISIBLE.
-                    ActivityExercise.this.ll_main_answer.setVisibility(8);
+                    // Hides the result panel so the chosen exercise can be seen.
+                    ActivityExercise.this.ll_main_answer.setVisibility(View.GONE);
                     ActivityExercise.this.viewPager.setCurrentItem(position);
                 }
             });
@@ -620,8 +620,8 @@ public class ActivityExercise extends BaseActivity {
                         return;
                     }
                     AppData.readerTabs = activityTab;
-                    ActivityExercise.this.ll_main_answer.setVisibility(8);
-                    ActivityExercise.this.continue_rl.setVisibility(8);
+                    ActivityExercise.this.ll_main_answer.setVisibility(View.GONE);
+                    ActivityExercise.this.continue_rl.setVisibility(View.GONE);
                 } else if (msg.what == 52) {
                     ExerciseBank bank = (ExerciseBank) msg.obj;
                     ArrayList<ExerciseBank.ExerciseGroup.Exercise> mExercises = new ArrayList<>();
@@ -638,8 +638,8 @@ public class ActivityExercise extends BaseActivity {
                         return;
                     }
                     AppData.readerTabs = mExercises;
-                    ActivityExercise.this.ll_main_answer.setVisibility(8);
-                    ActivityExercise.this.continue_rl.setVisibility(8);
+                    ActivityExercise.this.ll_main_answer.setVisibility(View.GONE);
+                    ActivityExercise.this.continue_rl.setVisibility(View.GONE);
                 } else {
                     ToastUtil.show("数据整理中！");
                     return;
@@ -679,7 +679,7 @@ public class ActivityExercise extends BaseActivity {
                         ActivityExercise activityExercise = ActivityExercise.this;
                         activityExercise.listviewResultAdpater = activityExercise.new ResultListAdapter(activityExercise, activityExercise.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);
-                        ActivityExercise.this.ll_main_answer.setVisibility(0);
+                        ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
                         ActivityExercise activityExercise2 = ActivityExercise.this;
                         // The answer grid is built over the same exercise list as the pager, so it
                         // shows the finished and right state of each exercise.
@@ -724,7 +724,7 @@ public class ActivityExercise extends BaseActivity {
                         ActivityExercise activityExercise3 = ActivityExercise.this;
                         activityExercise3.listviewResultAdpater = activityExercise3.new ResultListAdapter(activityExercise3, activityExercise3.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);
-                        ActivityExercise.this.ll_main_answer.setVisibility(0);
+                        ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
                         ActivityExercise activityExercise4 = ActivityExercise.this;
                         activityExercise4.gridAnswerAdapter = activityExercise4.new AnswerGridAdapter(activityExercise4, activityExercise4.exercises);
                         ActivityExercise.this.gridView_answer.setAdapter(ActivityExercise.this.gridAnswerAdapter);
