@@ -79,8 +79,8 @@ public class BookDetailActivity extends BaseActivity {
 				.setFailureDrawableId(R.mipmap.ic_launcher)
 				.build();
 
-		Intent intent2 = getIntent();
-		String gradetype = intent2.getStringExtra("gradetype");
+		Intent intent = getIntent();
+		String gradetype = intent.getStringExtra("gradetype");
 		title_tv.setText(gradetype);
 		// The reply comes through booksHandler on the main looper, so it is handled only after
 		// onCreate returns; gridTextLine and gridImgHeight set below are ready by then.
@@ -132,14 +132,14 @@ public class BookDetailActivity extends BaseActivity {
 			if(msg !=null){
 				// 105: 书本列表加载成功，其余均视为出错
 				if (msg.what == 105) {
-					JSONArray jSONArray = (JSONArray) msg.obj;
-					if (jSONArray != null) {
+					JSONArray rows = (JSONArray) msg.obj;
+					if (rows != null) {
 						ArrayList<Book> bookArrayList = new ArrayList<Book>();
 						
-						for (int i = 0; i < jSONArray.length(); i++) {
+						for (int i = 0; i < rows.length(); i++) {
 							// Each row is an array of id, publisher, grade, photo file name, list
 							// URL and list name; missing fields become 0 or "".
-							JSONArray book = jSONArray.optJSONArray(i);
+							JSONArray book = rows.optJSONArray(i);
 							int id = book.optInt(0, 0);
 							String publisher = book.optString(1, "");
 							String grade = book.optString(2, "");
@@ -267,8 +267,8 @@ public class BookDetailActivity extends BaseActivity {
 					// 跳转回登陆画面
 					
 					BaseMyApplication.getInstance().logout();
-					Intent intent2 = new Intent(getApplicationContext(), LoginActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+					startActivity(intent);
 
 				}
 

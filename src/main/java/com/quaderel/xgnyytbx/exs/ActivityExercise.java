@@ -108,28 +108,28 @@ public class ActivityExercise extends BaseActivity {
      * gives "02:05" and 3725 gives "01:02:05". Zero or negative input gives "00:00", and 100 hours
      * or more is capped at "99:59:59".
      */
-    public static String secToTime(int i) {
-        if (i <= 0) {
+    public static String secToTime(int time) {
+        if (time <= 0) {
             return "00:00";
         }
-        int i2 = i / 60;
-        if (i2 < 60) {
-            return new StringBuilder().append(TimeFormatter.formatTwoDigits(i2)).append(":").append(TimeFormatter.formatTwoDigits(i % 60)).toString();
+        int minute = time / 60;
+        if (minute < 60) {
+            return new StringBuilder().append(TimeFormatter.formatTwoDigits(minute)).append(":").append(TimeFormatter.formatTwoDigits(time % 60)).toString();
         }
-        int i3 = i2 / 60;
-        if (i3 > 99) {
+        int hour = minute / 60;
+        if (hour > 99) {
             return "99:59:59";
         }
-        int i4 = i2 % 60;
-        return new StringBuilder().append(TimeFormatter.formatTwoDigits(i3)).append(":").append(TimeFormatter.formatTwoDigits(i4)).append(":").append(TimeFormatter.formatTwoDigits((i - (i3 * 3600)) - (i4 * 60))).toString();
+        int minuteOfHour = minute % 60;
+        return new StringBuilder().append(TimeFormatter.formatTwoDigits(hour)).append(":").append(TimeFormatter.formatTwoDigits(minuteOfHour)).append(":").append(TimeFormatter.formatTwoDigits((time - (hour * 3600)) - (minuteOfHour * 60))).toString();
     }
 
     /**
-     * Ratio of i to i2, rounded to two decimals by DecimalFormat, so 2 and 3 give "0.67". The
-     * result is parsed back with Double.parseDouble by the callers.
+     * Ratio of numerator to denominator, rounded to two decimals by DecimalFormat, so 2 and 3
+     * give "0.67". The result is parsed back with Double.parseDouble by the callers.
      */
-    public static String txfloat(int i, int i2) {
-        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((float) i / i2);
+    public static String txfloat(int numerator, int denominator) {
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((float) numerator / denominator);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class ActivityExercise extends BaseActivity {
                     ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
                     List<SettingItem> setings = new ArrayList<>();
                     int count_num = 0;
-                    for (int i2 = 0; i2 < ActivityExercise.this.exercises.size(); i2++) {
+                    for (int i = 0; i < ActivityExercise.this.exercises.size(); i++) {
                         SettingItem setting = new SettingItem();
-                        setting.setName(ActivityExercise.this.exercises.get(i2).getLabel());
-                        setting.setValue(ActivityExercise.this.exercises.get(i2).getUserAnswer());
-                        setting.setEnabled(ActivityExercise.this.exercises.get(i2).isRevealed());
+                        setting.setName(ActivityExercise.this.exercises.get(i).getLabel());
+                        setting.setValue(ActivityExercise.this.exercises.get(i).getUserAnswer());
+                        setting.setEnabled(ActivityExercise.this.exercises.get(i).isRevealed());
                         setings.add(setting);
-                        if (ActivityExercise.this.exercises.get(i2).isRevealed()) {
+                        if (ActivityExercise.this.exercises.get(i).isRevealed()) {
                             count_num++;
                         }
                     }
@@ -628,9 +628,9 @@ public class ActivityExercise extends BaseActivity {
                     // Takes at most 20 exercises, labelled with their group title.
                     for (int i = 0; i < bank.getGroups().size(); i++) {
                         if (bank.getGroups().get(i) != null) {
-                            for (int j2 = 0; j2 < bank.getGroups().get(i).getExercises().size() && mExercises.size() < 20; j2++) {
-                                bank.getGroups().get(i).getExercises().get(j2).setOptions(bank.getGroups().get(i).getTitle());
-                                mExercises.add(bank.getGroups().get(i).getExercises().get(j2));
+                            for (int j = 0; j < bank.getGroups().get(i).getExercises().size() && mExercises.size() < 20; j++) {
+                                bank.getGroups().get(i).getExercises().get(j).setOptions(bank.getGroups().get(i).getTitle());
+                                mExercises.add(bank.getGroups().get(i).getExercises().get(j));
                             }
                         }
                     }
@@ -715,12 +715,12 @@ public class ActivityExercise extends BaseActivity {
                     if (ActivityExercise.this.resultTestArrayList != null && ActivityExercise.this.resultTestArrayList.size() > 0) {
                         ActivityExercise.this.title_tv.setText("测验结果");
                         ActivityExercise.this.name_tv.setText(AppData.pageConfig.getTitle());
-                        ExerciseInfo e2 = ActivityExercise.this.resultTestArrayList.get(0);
+                        ExerciseInfo mExerciseInfo = ActivityExercise.this.resultTestArrayList.get(0);
                         // Unlike code 60, this score is shown as it is, without cutting off
                         // decimals.
-                        ActivityExercise.this.score_tv.setText(e2.getExtra());
-                        ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(e2.getDescription())));
-                        ActivityExercise.this.create_time_tv.setText("完成时间：" + e2.getSubtitle().substring(0, Math.min(16, e2.getSubtitle().length())));
+                        ActivityExercise.this.score_tv.setText(mExerciseInfo.getExtra());
+                        ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(mExerciseInfo.getDescription())));
+                        ActivityExercise.this.create_time_tv.setText("完成时间：" + mExerciseInfo.getSubtitle().substring(0, Math.min(16, mExerciseInfo.getSubtitle().length())));
                         ActivityExercise activityExercise3 = ActivityExercise.this;
                         activityExercise3.listviewResultAdpater = activityExercise3.new ResultListAdapter(activityExercise3, activityExercise3.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);

@@ -103,9 +103,9 @@ public class ActivityVidDil2 extends BaseActivity {
         public TextView subtitleView;
         public TextView titleView;
 
-        public ViewHolder(TextView textView, TextView textView2) {
-            this.titleView = textView;
-            this.subtitleView = textView2;
+        public ViewHolder(TextView titleView, TextView subtitleView) {
+            this.titleView = titleView;
+            this.subtitleView = subtitleView;
         }
     }
 
@@ -119,39 +119,39 @@ public class ActivityVidDil2 extends BaseActivity {
             super.handleMessage(msg);
             if (msg != null) {
                 if (msg.what == 42) {
-                    ArrayList arrayList = (ArrayList) msg.obj;
-                    if (arrayList != null && arrayList.size() > 0) {
-                        listview2.setAdapter(new NoteListAdapter(ActivityVidDil2.this, arrayList));
+                    ArrayList entries = (ArrayList) msg.obj;
+                    if (entries != null && entries.size() > 0) {
+                        listview2.setAdapter(new NoteListAdapter(ActivityVidDil2.this, entries));
                     }
                 }
                 // The default toast text. For code 145 it becomes three dots when the array is
                 // present but yields no entries, and four dots when the array is null. The toast
                 // is skipped only when 145 builds at least one entry.
-                String str = "暂无数据！";
+                String toastText = "暂无数据！";
                 if (msg.what == 145) {
-                    JSONArray jSONArray = (JSONArray) msg.obj;
-                    str = "内容整理中...";
-                    if (jSONArray != null) {
-                        ArrayList arrayList2 = new ArrayList();
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONArray optJSONArray = jSONArray.optJSONArray(i);
+                    JSONArray rows = (JSONArray) msg.obj;
+                    toastText = "内容整理中...";
+                    if (rows != null) {
+                        ArrayList entries = new ArrayList();
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONArray pair = rows.optJSONArray(i);
                             // Each element is a pair [key, value]. A missing slot becomes "".
-                            String optString = optJSONArray.optString(0, "");
-                            String optString2 = optJSONArray.optString(1, "");
+                            String key = pair.optString(0, "");
+                            String value = pair.optString(1, "");
                             TextEntry entry = new TextEntry();
-                            entry.setKey(optString);
-                            entry.setValue(optString2);
-                            arrayList2.add(entry);
+                            entry.setKey(key);
+                            entry.setValue(value);
+                            entries.add(entry);
                         }
-                        if (arrayList2.size() > 0) {
-                            listview2.setAdapter(new NoteListAdapter(ActivityVidDil2.this, arrayList2));
+                        if (entries.size() > 0) {
+                            listview2.setAdapter(new NoteListAdapter(ActivityVidDil2.this, entries));
                             return;
                         }
                     } else {
-                        str = "内容整理中....";
+                        toastText = "内容整理中....";
                     }
                 }
-                ToastUtil.show(str);
+                ToastUtil.show(toastText);
             }
         }
     };
