@@ -676,14 +676,12 @@ public class ActivityExercise extends BaseActivity {
                         // to at most 16 characters.
                         ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(mExerciseInfo.getDescription())));
                         ActivityExercise.this.create_time_tv.setText("完成时间：" + mExerciseInfo.getSubtitle().substring(0, Math.min(16, mExerciseInfo.getSubtitle().length())));
-                        ActivityExercise activityExercise = ActivityExercise.this;
-                        activityExercise.listviewResultAdpater = activityExercise.new ResultListAdapter(activityExercise, activityExercise.resultTestArrayList);
+                        ActivityExercise.this.listviewResultAdpater = new ResultListAdapter(ActivityExercise.this, ActivityExercise.this.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);
                         ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
-                        ActivityExercise activityExercise2 = ActivityExercise.this;
                         // The answer grid is built over the same exercise list as the pager, so it
                         // shows the finished and right state of each exercise.
-                        activityExercise2.gridAnswerAdapter = activityExercise2.new AnswerGridAdapter(activityExercise2, activityExercise2.exercises);
+                        ActivityExercise.this.gridAnswerAdapter = new AnswerGridAdapter(ActivityExercise.this, ActivityExercise.this.exercises);
                         ActivityExercise.this.gridView_answer.setAdapter(ActivityExercise.this.gridAnswerAdapter);
                         return;
                     }
@@ -721,12 +719,10 @@ public class ActivityExercise extends BaseActivity {
                         ActivityExercise.this.score_tv.setText(mExerciseInfo.getExtra());
                         ActivityExercise.this.time_long_tv.setText("答题用时：" + ActivityExercise.secToTime(Integer.parseInt(mExerciseInfo.getDescription())));
                         ActivityExercise.this.create_time_tv.setText("完成时间：" + mExerciseInfo.getSubtitle().substring(0, Math.min(16, mExerciseInfo.getSubtitle().length())));
-                        ActivityExercise activityExercise3 = ActivityExercise.this;
-                        activityExercise3.listviewResultAdpater = activityExercise3.new ResultListAdapter(activityExercise3, activityExercise3.resultTestArrayList);
+                        ActivityExercise.this.listviewResultAdpater = new ResultListAdapter(ActivityExercise.this, ActivityExercise.this.resultTestArrayList);
                         ActivityExercise.this.listview_result.setAdapter(ActivityExercise.this.listviewResultAdpater);
                         ActivityExercise.this.ll_main_answer.setVisibility(View.VISIBLE);
-                        ActivityExercise activityExercise4 = ActivityExercise.this;
-                        activityExercise4.gridAnswerAdapter = activityExercise4.new AnswerGridAdapter(activityExercise4, activityExercise4.exercises);
+                        ActivityExercise.this.gridAnswerAdapter = new AnswerGridAdapter(ActivityExercise.this, ActivityExercise.this.exercises);
                         ActivityExercise.this.gridView_answer.setAdapter(ActivityExercise.this.gridAnswerAdapter);
                         return;
                     }

@@ -181,8 +181,7 @@ public class KewenList4Activity extends BaseActivity {
             if (message != null) {
                 // 解析返回的课文数据
                 if (message.what == 134) {
-                    Object message_obj = message.obj;
-                    JSONArray array = (JSONArray) message_obj;
+                    JSONArray array = (JSONArray) message.obj;
                     if (array != null) {
                         Catalog catalog = new Catalog();
                         // book_id and unit_id must be numeric strings, or Integer.parseInt throws
