@@ -50,10 +50,6 @@ public class WordRecord {
             throw null;
         }
 
-        public String getValue() {
-            throw null;
-        }
-
         public static class SourceSet {
 
         }
