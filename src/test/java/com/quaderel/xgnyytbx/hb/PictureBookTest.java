@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,12 +92,19 @@ public class PictureBookTest extends AppTestSupport {
         ListView sentences = page(reader, 0).findViewById(R.id.listview);
         sentences.getChildAt(0).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
-        reader.viewPager.setCurrentItem(1);
+        leaveWhileRecording(reader);
         reader.viewPager.setCurrentItem(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         sentences.getChildAt(1).findViewById(R.id.record_iv).performClick();
         assertTrue(waitUntil(() -> AudioRecorder.getInstance().getStatus() == AudioRecorder.Status.STATUS_START));
+        leaveWhileRecording(reader);
+    }
+
+    /** The row left while recording is still scored; its reply is let in before the test goes on. */
+    private static void leaveWhileRecording(ActivityHuiben reader) {
+        int scored = SERVER.posted("audioscore").size();
         reader.viewPager.setCurrentItem(1);
+        assertTrue(waitUntil(() -> SERVER.posted("audioscore").size() == scored + 1 && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
