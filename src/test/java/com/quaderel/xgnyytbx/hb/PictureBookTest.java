@@ -100,8 +100,12 @@ public class PictureBookTest extends AppTestSupport {
         leaveWhileRecording(reader);
     }
 
-    /** The row left while recording is still scored; its reply is let in before the test goes on. */
+    /**
+     * The row is left once the recorder has written sound (its file is known only then); it is still
+     * scored, and its reply is let in before the test goes on.
+     */
     private static void leaveWhileRecording(ActivityHuiben reader) {
+        assertTrue(MediaSupport.waitForSound(1));
         int scored = SERVER.posted("audioscore").size();
         reader.viewPager.setCurrentItem(1);
         assertTrue(waitUntil(() -> SERVER.posted("audioscore").size() == scored + 1 && !ShadowDialog.getLatestDialog().isShowing()));
