@@ -19,8 +19,8 @@ public class WordEntry {
         this.version = version;
     }
 
-    public int getAuthor() {
-        return this.height;
+    public String getAuthor() {
+        return this.author;
     }
 
     public Boolean isVisible() {
