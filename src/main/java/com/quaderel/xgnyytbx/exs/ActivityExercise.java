@@ -261,7 +261,6 @@ public class ActivityExercise extends BaseActivity {
             // Each tag has the form index, "_type", prompt, such as "3_type11"; the pager matches
             // on this text, and the underscore keeps index digits from joining the "type" text.
             this.positionlist.add(i + "_type" + type);
-            // Types without a matching fragment are skipped.
             if (type.equals("1")) {
                 ExerciseFragment exerciseFragment = new ExerciseFragment();
                 this.mFragments.add(exerciseFragment);
@@ -292,6 +291,12 @@ public class ActivityExercise extends BaseActivity {
             } else if (type.equals("13")) {
                 FillBlankFragment3 fillBlankFragment3 = new FillBlankFragment3();
                 this.mFragments.add(fillBlankFragment3);
+            } else {
+                // An exercise of a type without a fragment is taken out of the set with its tag,
+                // so pages, tags and exercises keep the same index.
+                exercises.remove(i);
+                this.positionlist.remove(i--);
+                this.fragment_length = exercises.size();
             }
         }
         // The fragment count passed in is the number of exercises. The pager looks up positionlist
@@ -574,7 +579,7 @@ public class ActivityExercise extends BaseActivity {
                         exercise.setAudioFileName(audioFileName);
                         exercise.setPrompt(String.valueOf(type));
                         // Type labels are stored in options. Type 8 gets a label, but
-                        // initFragemntData builds no fragment for it.
+                        // initFragemntData builds no fragment for it and leaves it out.
                         if (type == 1) {
                             exercise.setOptions("选择题");
                         } else if (type == 2) {

@@ -665,7 +665,6 @@ public class ActivityExercise2 extends BaseActivity {
             prompt = exercises.get(i).getPrompt();
 
             // getItem matches on this tag, for example "0_type4" for a first exercise of type 4.
-            // It is added before the type check, so there is one tag for every exercise.
             positionlist.add(i + "_type" + prompt);
             if(prompt.equals("1")){
                 mfragment = new ExerciseFragment();
@@ -688,6 +687,11 @@ public class ActivityExercise2 extends BaseActivity {
             }else if(prompt.equals("13")){//完成句子
                 mfragment = new FillBlankFragment3();
             }else{
+                // An exercise of a type without a fragment is taken out with its tag, so pages,
+                // tags and exercises keep the same index.
+                exercises.remove(i);
+                positionlist.remove(i--);
+                fragment_length = exercises.size();
                 continue;
             }
 

@@ -1,7 +1,9 @@
 package com.quaderel.xgnyytbx.exs;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quaderel.xgnyytbx.AppTestSupport;
@@ -11,6 +13,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -152,6 +155,25 @@ public class TakeTestTest extends AppTestSupport {
         takeTest(test, true);
         assertTrue(waitUntil(() -> SERVER.posted("submitjsontest").size() == submits + 1));
         assertEquals("91.0", SERVER.posted("submitjsontest").get(submits).get("score"));
+    }
+
+    @Test
+    public void anExerciseOfATypeWithoutAPageIsLeftOutAndTheTestIsSubmitted() {
+        ExerciseUnitActivity units = Robolectric.buildActivity(ExerciseUnitActivity.class).setup().get();
+        GridView grid = units.findViewById(R.id.gridView);
+        assertTrue(waitUntil(() -> grid.getChildCount() > 0));
+        grid.getChildAt(0).performClick();
+        Intent intent = waitForStarted();
+        // a cloze exercise (type 8), for which no page is written, second in the unit's set
+        ExerciseBank.ExerciseGroup.Exercise cloze = new ExerciseBank.ExerciseGroup.Exercise();
+        cloze.setPrompt("8");
+        AppData.readerTabs.add(1, cloze);
+        ActivityExercise test = Robolectric.buildActivity(ActivityExercise.class, intent).setup().visible().get();
+        assertEquals(11, test.viewPager.getAdapter().getCount());
+        int submits = SERVER.posted("submitjsontest").size();
+        takeTest(test, false);
+        assertTrue(waitUntil(() -> SERVER.posted("submitjsontest").size() == submits + 1));
+        assertEquals("100", SERVER.posted("submitjsontest").get(submits).get("rightrate"));
     }
 
     @Test
