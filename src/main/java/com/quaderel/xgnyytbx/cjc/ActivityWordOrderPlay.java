@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -55,7 +56,7 @@ public class ActivityWordOrderPlay extends BaseActivity {
 
     @ViewInject(R.id.iv)
     public ImageView iv;
-    private static MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
 
     private int play_index = 0;
     private boolean if_playing = true;
@@ -124,9 +125,10 @@ public class ActivityWordOrderPlay extends BaseActivity {
 
 
         String wlj = AppData.emptyString;
-        // Without word data the screen stops here, before the player and its listeners are set up.
+        // Without word data the screen closes here, before the player and its listeners are set up.
         if (wlj == null || wlj.equals("")) {
             ToastUtil.show("数据错误！");
+            finish();
             return;
         }
 
@@ -220,70 +222,55 @@ public class ActivityWordOrderPlay extends BaseActivity {
 
 
                 @Override
-                public void onCompletion(MediaPlayer mp) {
+                public void onCompletion(final MediaPlayer mp) {
+                    // Waits time_jg milliseconds between reads on the main looper, so a pause
+                    // pressed during the wait is handled and stops the sequence instead of
+                    // starting the next clip.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
 
-                    if (play_index < wordArrayList.size() - 1) {
+                            if (play_index < wordArrayList.size() - 1) {
 
-                        if (!if_playing) {
-                            return;
+                                if (!if_playing) {
+                                    return;
+                                }
+
+                                // With read_times 2 each word plays twice: the first completion moves the
+                                // count from 0 to 1 and replays the same word, and the second sees 1 >= 1,
+                                // moves to the next word and resets the count to 0.
+                                if (now_read_times >= read_times - 1) {
+                                    play_index++;
+                                    now_read_times = 0;
+                                } else {
+                                    now_read_times++;
+                                }
+
+                            } else if (play_index == wordArrayList.size() - 1) {
+
+                                if (!if_playing) {
+                                    return;
+                                }
+
+                                // On the last word, once its reads are done, the sequence ends. The button
+                                // label "重放" is what the click handler tests to restart from the first
+                                // word.
+                                if (now_read_times >= read_times - 1) {
+                                    if_playing = false;
+                                    bt1.setText("重放");
+                                    return;
+                                } else {
+                                    now_read_times++;
+                                }
+
+                            } else {
+                                if_playing = false;
+                                bt1.setText("重放");
+                                return;
+                            }
+                            play(mp);
                         }
-
-                        // Waits time_jg milliseconds between reads. The flag is checked again
-                        // afterwards so that a pause pressed during the wait stops the sequence
-                        // instead of starting the next clip.
-                        try {
-                            Thread.sleep(time_jg);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        if (!if_playing) {
-                            return;
-                        }
-
-                        // With read_times 2 each word plays twice: the first completion moves the
-                        // count from 0 to 1 and replays the same word, and the second sees 1 >= 1,
-                        // moves to the next word and resets the count to 0.
-                        if (now_read_times >= read_times - 1) {
-                            play_index++;
-                            now_read_times = 0;
-                        } else {
-                            now_read_times++;
-                        }
-
-                    } else if (play_index == wordArrayList.size() - 1) {
-
-                        if (!if_playing) {
-                            return;
-                        }
-
-                        try {
-                            Thread.sleep(time_jg);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        if (!if_playing) {
-                            return;
-                        }
-
-                        // On the last word, once its reads are done, the sequence ends. The button
-                        // label "重放" is what the click handler tests to restart from the first
-                        // word.
-                        if (now_read_times >= read_times - 1) {
-                            if_playing = false;
-                            bt1.setText("重放");
-                            return;
-                        } else {
-                            now_read_times++;
-                        }
-
-                    } else {
-                        if_playing = false;
-                        bt1.setText("重放");
-                        return;
-                    }
-                    play(mp);
+                    }, time_jg);
                 }
             });
         }
@@ -293,11 +280,14 @@ public class ActivityWordOrderPlay extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Only a clip that is still playing is paused. The flag is cleared so a completion that
-        // arrives later does not advance.
+        // The flag is cleared so a read still waiting out its pause does not advance, and the
+        // player is released.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            if_playing = false;
+        }
+        if_playing = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
     }

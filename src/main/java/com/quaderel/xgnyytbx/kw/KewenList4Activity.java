@@ -1261,8 +1261,10 @@ public class KewenList4Activity extends BaseActivity {
 
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            if_playing = false;
         }
+        // Cleared even when nothing plays, so a sentence still waiting out its pause does not
+        // start on the released player.
+        if_playing = false;
         mediaPlayer.release();
 
         if (mPlayerrecord != null) {
@@ -1419,66 +1421,57 @@ public class KewenList4Activity extends BaseActivity {
                 });
 
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    public void onCompletion(MediaPlayer mp) {
-                        // Completion does nothing while the follow-reading panel is shown, so a
-                        // finished file never auto-advances there.
-                        if (rd_ll.isShown())
-                            return;
+                    public void onCompletion(final MediaPlayer mp) {
+                        // Waits time_jg ms (1 s) between sentences on the main looper, so taps
+                        // are handled during it, before playing the next one.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Completion does nothing while the follow-reading panel is shown, so a
+                                // finished file never auto-advances there.
+                                if (rd_ll.isShown())
+                                    return;
 
-                        if ((now_playing_index < current_datalist.size() - 1)) {
-                            if (!if_playing)
-                                return;
-                            try {
-                                // Waits time_jg ms (1 s) between sentences on the calling thread
-                                // before playing the next one.
-                                Thread.sleep(time_jg);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                if ((now_playing_index < current_datalist.size() - 1)) {
+                                    if (!if_playing)
+                                        return;
+                                    // With read_times = 1, this branch never runs (0 < 0 is false), so
+                                    // each sentence plays once before the index advances.
+                                    if (now_read_times < read_times - 1) {
+                                        now_read_times++;
+                                    } else {
+                                        now_read_times = 0;
+                                        now_playing_index++;
+                                    }
+
+                                    adapter.refresh();
+
+                                    playSentenceAduio(mp);
+
+                                } else if (now_playing_index == current_datalist.size() - 1) {
+                                    if (!if_playing)
+                                        return;
+                                    if (now_read_times < read_times - 1) {
+                                        now_read_times++;
+                                    } else {
+                                        // After the last sentence, the selection returns to the first
+                                        // sentence and playback stops instead of looping.
+                                        now_playing_index = 0;
+                                        adapter.refresh();
+
+                                        if_playing = false;
+                                        bt1.setText("朗读模式");
+                                        return;
+                                    }
+
+                                    playSentenceAduio(mp);
+                                } else {
+                                    if_playing = false;
+                                    bt1.setText("朗读模式");
+                                }
+
                             }
-                            if (!if_playing)
-                                return;
-                            // With read_times = 1, this branch never runs (0 < 0 is false), so
-                            // each sentence plays once before the index advances.
-                            if (now_read_times < read_times - 1) {
-                                now_read_times++;
-                            } else {
-                                now_read_times = 0;
-                                now_playing_index++;
-                            }
-
-                            adapter.refresh();
-
-                            playSentenceAduio(mp);
-
-                        } else if (now_playing_index == current_datalist.size() - 1) {
-                            if (!if_playing)
-                                return;
-                            try {
-                                Thread.sleep(time_jg);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            if (!if_playing)
-                                return;
-                            if (now_read_times < read_times - 1) {
-                                now_read_times++;
-                            } else {
-                                // After the last sentence, the selection returns to the first
-                                // sentence and playback stops instead of looping.
-                                now_playing_index = 0;
-                                adapter.refresh();
-
-                                if_playing = false;
-                                bt1.setText("朗读模式");
-                                return;
-                            }
-
-                            playSentenceAduio(mp);
-                        } else {
-                            if_playing = false;
-                            bt1.setText("朗读模式");
-                        }
-
+                        }, time_jg);
                     }
                 });
             }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -74,10 +75,9 @@ public class ActivityWordOPlay extends BaseActivity {
 
     private int play_index=0;
     /**
-     * Static, so one player is shared by every instance of this screen; each onCreate replaces it
-     * with a new one.
+     * Each screen has its own player, made in onCreate and released at destroy.
      */
-    private static MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer;
     private boolean if_playing=true;
     public List<WordEntry> wordArrayList;
     public ImageOptions imageOptions;
@@ -124,6 +124,7 @@ public class ActivityWordOPlay extends BaseActivity {
 
         if(wordArrayString==null||wordArrayString.equals("")){
             ToastUtil.show("数据错误！");
+            finish();
         }else {
 
             // At least one entry is needed, because entry 0 is read right below.
@@ -259,82 +260,63 @@ public class ActivityWordOPlay extends BaseActivity {
 
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            // The counter only moves on after a word has played read_times times.
-                            // With read_times 2, the last word plays twice and then playback
-                            // stops, while each earlier word plays twice before play_index
-                            // advances.
-                            if(play_index>=wordArrayList.size()-1){
-                                // Reached only when play_index is already past the last entry, so
-                                // playback stops at once without waiting or repeating.
-                                if(play_index!=wordArrayList.size()-1){
-                                    if_playing=false;
-                                    bt1.setText("重放");
-                                    return;
-                                }
+                        public void onCompletion(final MediaPlayer mp) {
+                            // The time_jg pause between plays waits on the main looper, so taps
+                            // are handled during it.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The counter only moves on after a word has played read_times times.
+                                    // With read_times 2, the last word plays twice and then playback
+                                    // stops, while each earlier word plays twice before play_index
+                                    // advances.
+                                    if(play_index>=wordArrayList.size()-1){
+                                        // Reached only when play_index is already past the last entry, so
+                                        // playback stops without repeating.
+                                        if(play_index!=wordArrayList.size()-1){
+                                            if_playing=false;
+                                            bt1.setText("重放");
+                                            return;
+                                        }
 
-                                // Checked before waiting so a stopped run does not sleep for
-                                // time_jg at all.
-                                if(if_playing==false){
-                                    return;
-                                }
-                                try
-                                {
-                                    Thread.sleep(time_jg);
-                                }
-                                catch (InterruptedException e)
-                                {
-                                    e.printStackTrace();
-                                }
+                                        // Checked after the wait so that a pause pressed during the
+                                        // time_jg gap stops the next clip from loading.
+                                        if(if_playing==false){
+                                            return;
+                                        }
 
-                                // Checked again after the wait so that a pause pressed during the
-                                // time_jg gap stops the next clip from loading.
-                                if(if_playing==false){
-                                    return;
-                                }
-
-                                if(now_read_times>=read_times-1){
-                                    if_playing=false;
-                                    bt1.setText("重放");
-                                    return;
-                                }else {
-                                    now_read_times++;
-                                }
+                                        if(now_read_times>=read_times-1){
+                                            if_playing=false;
+                                            bt1.setText("重放");
+                                            return;
+                                        }else {
+                                            now_read_times++;
+                                        }
 
 
-                            }else{
-                                if(if_playing==false){
-                                    return;
+                                    }else{
+                                        if(if_playing==false){
+                                            return;
+                                        }
+
+                                        // now_read_times counts repeats already done, so it tops out at
+                                        // read_times - 1. With read_times 3 the word plays at counts 0, 1
+                                        // and 2, then play_index moves to the next entry and the count
+                                        // restarts at 0.
+                                        if(now_read_times>=read_times-1){
+                                            play_index++;
+                                            now_read_times=0;
+                                        }else {
+                                            now_read_times++;
+                                        }
+
+
+                                    }
+
+
+                                    play(mp);
                                 }
-                                try
-                                {
-                                    Thread.sleep(time_jg);
-                                }
-                                catch (InterruptedException e)
-                                {
-                                    e.printStackTrace();
-                                }
-
-                                if(if_playing==false){
-                                    return;
-                                }
-
-                                // now_read_times counts repeats already done, so it tops out at
-                                // read_times - 1. With read_times 3 the word plays at counts 0, 1
-                                // and 2, then play_index moves to the next entry and the count
-                                // restarts at 0.
-                                if(now_read_times>=read_times-1){
-                                    play_index++;
-                                    now_read_times=0;
-                                }else {
-                                    now_read_times++;
-                                }
-
-
-                            }
-
-
-                            play(mp);
+                            }, time_jg);
                         }
                     });
                 }
@@ -347,11 +329,13 @@ public class ActivityWordOPlay extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // if_playing is cleared so that a pause still waiting between plays does not go on.
+        if_playing = false;
         if(mediaPlayer!=null){
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                if_playing = false;
             }
+            mediaPlayer.release();
         }
     }
 

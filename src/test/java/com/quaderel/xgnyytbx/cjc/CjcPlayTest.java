@@ -1,27 +1,33 @@
 package com.quaderel.xgnyytbx.cjc;
 
+import android.media.MediaPlayer;
 import android.widget.GridView;
 
 import com.quaderel.xgnyytbx.AppTestSupport;
 import com.quaderel.xgnyytbx.R;
 import com.quaderel.xgnyytbx.apcn.BaseMyApplication;
+import com.quaderel.xgnyytbx.media.MediaSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import app.base.common.util.AppPrefs;
+import app.data.common.AppData;
 import app.lib.common.option.Option;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** "英语常见词": playing the words in order with the reading settings, and the matching game. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +50,29 @@ public class CjcPlayTest extends AppTestSupport {
         assertEquals(1, AppPrefs.getWordRdCs(settings));
         assertEquals(4000, AppPrefs.getWordRdJg(settings));
 
-        ActivityWordOrderPlay play = Robolectric.buildActivity(ActivityWordOrderPlay.class).setup().get();
+        ActivityController<ActivityWordOrderPlay> controller = Robolectric.buildActivity(ActivityWordOrderPlay.class).setup();
+        ActivityWordOrderPlay play = controller.get();
         assertEquals("1/4", play.index_tv.getText().toString());
         assertEquals("cat", play.tv1.getText().toString());
-        long start = System.currentTimeMillis();
-        // the first word is read once, then after the pause the next word comes
-        for (int i = 0; i < 20 && play.index_tv.getText().toString().equals("1/4"); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(System.currentTimeMillis() - start >= 4000);
+        // the first word is read once (100 ms), then after the 4 s pause the next word comes
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        assertEquals("1/4", play.index_tv.getText().toString());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals("2/4", play.index_tv.getText().toString());
         assertEquals("dog", play.tv1.getText().toString());
+
+        // leaving the screen frees its player
+        MediaPlayer player = (MediaPlayer) MediaSupport.field(play, "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void withoutWordsThePlayerScreenCloses() {
+        AppData.emptyString = "";
+        ActivityWordOrderPlay play = Robolectric.buildActivity(ActivityWordOrderPlay.class).setup().get();
+        assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(play.isFinishing());
     }
 
     @Test

@@ -116,7 +116,7 @@ public final class MediaSupport {
     }
 
     /** A private field of a screen (state the screen shows nowhere). */
-    static Object field(Object screen, String name) {
+    public static Object field(Object screen, String name) {
         try {
             Field field = screen.getClass().getDeclaredField(name);
             field.setAccessible(true);

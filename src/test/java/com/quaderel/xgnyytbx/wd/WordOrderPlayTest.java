@@ -11,8 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import app.data.common.AppData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +58,26 @@ public class WordOrderPlayTest extends WordFlowSupport {
 
         play.bt1.performClick();
         assertEquals("暂停", play.bt1.getText().toString());
-        // cat ends after 100 ms, the pause between words passes, and dog starts
+        // cat ends after 100 ms, the 2 s pause between words passes, and dog starts
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("1/5", play.index_tv.getText().toString());
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertEquals("2/5", play.index_tv.getText().toString());
         assertEquals("dog", play.tv1.getText().toString());
 
-        // pause: the clip ends and playback stays on this word
+        // pause, tapped while the screen waits after dog: playback stays on this word
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         play.bt1.performClick();
         assertEquals("播放", play.bt1.getText().toString());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals("2/5", play.index_tv.getText().toString());
+    }
+
+    @Test
+    public void withoutWordsThePlayerScreenCloses() {
+        AppData.emptyString = "";
+        ActivityWordOPlay play = Robolectric.buildActivity(ActivityWordOPlay.class).setup().get();
+        assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(play.isFinishing());
     }
 }
