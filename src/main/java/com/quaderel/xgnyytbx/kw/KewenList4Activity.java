@@ -1424,7 +1424,7 @@ public class KewenList4Activity extends BaseActivity {
                     public void onCompletion(final MediaPlayer mp) {
                         // Waits time_jg ms (1 s) between sentences on the main looper, so taps
                         // are handled during it, before playing the next one.
-                        new Handler().postDelayed(new Runnable() {
+                        m_videoHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Completion does nothing while the follow-reading panel is shown, so a
